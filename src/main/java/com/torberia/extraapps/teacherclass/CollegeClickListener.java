@@ -1,0 +1,30 @@
+package com.torberia.extraapps.teacherclass;
+
+import android.content.DialogInterface;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 学院选择对话框的点击监听
+ */
+class CollegeClickListener implements DialogInterface.OnClickListener {
+	final JSONArray courseArray;
+	final JwcTeacherActivity activity;
+
+	CollegeClickListener(final JwcTeacherActivity mainFragment,
+			final JSONArray courseArray) {
+		this.activity = mainFragment;
+		this.courseArray = courseArray;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		try {
+			activity.selectedTeacher = courseArray.getJSONObject(which);
+			activity.setTeacher();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

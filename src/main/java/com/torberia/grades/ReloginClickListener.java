@@ -1,0 +1,29 @@
+package com.torberia.grades;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.torberia.campus_md.utils.SettingsPrefs;
+import com.torberia.mainlogin.JwcLoginActivity;
+
+class ReloginClickListener implements android.content.DialogInterface.OnClickListener {
+
+    final ScoreFrag.ScoreHandler reloginDialog;
+
+    ReloginClickListener(ScoreFrag.ScoreHandler reloginDialog) {
+        super();
+        this.reloginDialog = reloginDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        SettingsPrefs sp = new SettingsPrefs(ScoreFrag.activity);
+        sp.setLoggedIn(false);
+        reloginDialog.fragRef.scoreCache.clear();
+        Intent i = new Intent();
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                | Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.setClass(ScoreFrag.activity, JwcLoginActivity.class);
+        reloginDialog.fragRef.startActivity(i);
+    }
+}

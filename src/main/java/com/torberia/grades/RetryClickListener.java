@@ -1,0 +1,19 @@
+package com.torberia.grades;
+
+import android.content.DialogInterface;
+
+class RetryClickListener implements
+        android.content.DialogInterface.OnClickListener {
+
+    final ScoreFrag scoreFrag;
+
+    RetryClickListener(ScoreFrag scorefrag) {
+        super();
+        scoreFrag = scorefrag;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        scoreFrag.loadScores();
+    }
+}

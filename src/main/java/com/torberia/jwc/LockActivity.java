@@ -1,0 +1,155 @@
+package com.torberia.jwc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.umeng.analytics.MobclickAgent;
+import com.torberia.assistant.Des;
+import com.torberia.assistant.MyPreference;
+import com.torberia.bus.main.R;
+import com.torberia.jwc.database.DBHelper;
+
+import java.util.List;
+
+/**
+ * 输入密码界面
+ *
+ */
+public class LockActivity extends Activity implements Jwc_LockPatternView.OnPatternListener {
+	
+	private final static String TAG = "LockActivity";
+	private Jwc_LockPatternView lockPatternView;
+	private TextView fanhui3,forget;
+	private DBHelper dbHelper;
+	private List<Jwc_LockPatternView.Cell> lockPattern;
+	private Context mContext;	
+	private String username;
+	private LinearLayout layout3;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MobclickAgent.onError(this);
+		MobclickAgent.updateOnlineConfig(this);
+		setContentView(R.layout.activity_lock);
+		forget = (TextView)findViewById(R.id.forget);
+		layout3 = (LinearLayout)findViewById(R.id.layout3);
+		fanhui3 = (TextView)findViewById(R.id.fanhui3);
+		lockPatternView = (Jwc_LockPatternView) findViewById(R.id.lock_pattern);
+		lockPatternView.setOnPatternListener(this);	
+		
+		mContext = this;
+		//get存储的学号
+		username=MyPreference.getInstance(mContext).getJwcLoginName();
+		//解密
+		try {
+			username=Des.deCrypto(username, "DES_KEY_PLACEHOLDER");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		forget.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LockActivity.this, Forget_Password.class);
+				startActivity(intent);		
+			}
+			
+		});
+		
+		fanhui3.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				layout3.setBackgroundResource(R.drawable.cj_shoushimima2);
+				Intent intent = new Intent(LockActivity.this, Jwc_Index_Activity.class);
+		        startActivity(intent);
+		        finish();  
+			}
+		});
+		
+	}
+	
+	@Override
+	public void onPatternStart() {
+		Log.d(TAG, "onPatternStart");
+		if(lockPattern == null){
+			Log.d(TAG, "error!!!!");
+		}
+	}
+
+	@Override
+	public void onPatternCleared() {
+		Log.d(TAG, "onPatternCleared");
+	}
+
+	@Override
+	public void onPatternCellAdded(List<Jwc_LockPatternView.Cell> pattern) {
+		Log.d(TAG, "onPatternCellAdded");
+	}
+
+	@Override
+	public void onPatternDetected(List<Jwc_LockPatternView.Cell> pattern) {
+		Log.d(TAG, "onPatternDetected");
+		if (pattern.equals(lockPattern)) {
+			Jwc_Chengji_Activity.PassIsRight = true;
+			Intent intent = new Intent(LockActivity.this, Jwc_Chengji_Activity.class);
+	        startActivity(intent);
+	        finish();  
+		} else {
+			Jwc_Chengji_Activity.PassIsRight = false;
+			lockPatternView.setDisplayMode(Jwc_LockPatternView.DisplayMode.Wrong);
+			Toast.makeText(LockActivity.this, "密码错误！！", Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	//重写back键调用index方法
+	@Override
+	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+		boolean flag = false;
+		if (KeyCode==KeyEvent.KEYCODE_BACK) {
+			flag =true;
+			Intent intent = new Intent(this,
+					Jwc_Index_Activity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		}else{
+			flag =false;
+		}
+		return flag;
+	}
+	
+	
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+		
+		dbHelper = new DBHelper(mContext);
+		dbHelper = new DBHelper(mContext);
+		String patternString = dbHelper.checkLock(username);
+		if (patternString.equals("")) {
+			Intent intent = new Intent(LockActivity.this,
+					LockSetupActivity.class);
+			startActivity(intent);
+		} else {
+			lockPattern = Jwc_LockPatternView.stringToPattern(patternString);
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.torberia.jwc;
+
+public interface OnChangedListener {
+	public void OnChanged(String username,boolean isPasswordError);
+}

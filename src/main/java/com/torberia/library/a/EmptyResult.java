@@ -1,0 +1,7 @@
+package com.torberia.library.a;
+
+/**
+ * Carries no fields.
+ */
+public class EmptyResult {
+}

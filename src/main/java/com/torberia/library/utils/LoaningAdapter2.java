@@ -1,0 +1,127 @@
+package com.torberia.library.utils;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.torberia.bus.commen.DateUtils;
+import com.torberia.bus.main.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Expects each map to hold "loancount" as a numeric String, "returndate" in the format
+ * DateUtils.daysUntil accepts, and "title" as a CharSequence.
+ */
+public class LoaningAdapter2 extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    /**
+     * Holds the row's child views so that recycled rows skip repeated findViewById calls.
+     */
+    private static class ViewHolder {
+        TextView titleView = null;
+        TextView renewView = null;
+        TextView leftView = null;
+        ProgressBar progressBar = null;
+    }
+    private ArrayList<HashMap<String, Object>> items = null;
+
+    public LoaningAdapter2(Context context,
+                          ArrayList<HashMap<String, Object>> loanninglist) {
+
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        //add the loanninglist to adapter
+        this.items = loanninglist;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            // Inflating with a null parent makes the row ignore the ListView's layout params.
+            convertView = inflater.inflate(R.layout.lib_loaning_item, null);
+
+            holder = new ViewHolder();
+
+            holder.titleView = (TextView) convertView
+                    .findViewById(R.id.lib_loaningitem_title);
+            holder.renewView = (TextView) convertView
+                    .findViewById(R.id.lib_loaning_isRenew);
+            holder.leftView = (TextView) convertView
+                    .findViewById(R.id.lib_loaningitem_leftno);
+            holder.progressBar = (ProgressBar) convertView
+                    .findViewById(R.id.lib_loaning_progress);
+            convertView.setTag(holder);// bind the view with holder, in ListView,
+            // this is useful
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }// otherwise convertView is not empty
+
+        final HashMap<String, Object> item = items.get(position);
+        Log.d("loaningprogress",item.toString());
+
+        Spanned warn;
+
+        // A missing or non-numeric loancount throws here and breaks row rendering.
+        int loancount= Integer.parseInt((String) item.get("loancount"));
+        int leftDays = DateUtils.daysUntil((String) item.get("returndate"));
+
+
+
+        // With no renewals, progress is 30 minus days left; after a renewal, days left count half,
+        // e.g. 20 days gives 30-10=20.
+        if(loancount==0){
+
+            holder.progressBar.setProgress(30-leftDays);
+        }else{
+            holder.progressBar.setProgress(30-leftDays/2);
+        }
+        // Overdue rows clear the bar's background and hide the renew label, but nothing restores
+        // them, so a recycled view keeps those changes for later rows.
+        if (leftDays < 0) {
+            warn = Html
+                    .fromHtml("<b>已过期</b>");
+            holder.progressBar.setBackgroundColor(0);
+            holder.renewView.setVisibility(View.INVISIBLE);
+        } else if (leftDays < 5) {
+            warn = Html
+                    .fromHtml("<html>剩余<br/><b><font color=\"red\">"
+                            + leftDays + "</b></font>天</html>");
+        } else {
+            warn = Html
+                    .fromHtml("<html>剩余<br/><font color=\"#FFC728\">"
+                            + leftDays + "</font>天</html>");
+
+        }
+        holder.titleView.setText((CharSequence) item.get("title"));
+        holder.leftView.setText(warn);
+
+
+        return convertView;
+    }
+}

@@ -1,0 +1,21 @@
+package com.torberia.mainlogin;
+
+import android.view.View;
+
+/**
+ * 关闭校园卡登录对话框并回到教务处登录对话框
+ */
+class DismissLibLoginDialogListener implements View.OnClickListener {
+
+    final JwcLoginActivity activity;
+
+    DismissLibLoginDialogListener(JwcLoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.cardDialog.dismiss();
+        activity.jwcDialog.show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.torberia.news;
+
+/**
+ * Declares no members.
+ */
+public class News_GetImage {
+}

@@ -1,0 +1,17 @@
+package com.torberia.reading;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+/**
+ * Pull to refresh: reloads both the list and the carousel.
+ */
+class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener{
+    final ReadingRecommendFragment outerRef;
+    RefreshListener3(ReadingRecommendFragment ref){
+        outerRef=ref;
+    }
+    @Override
+    public void onRefresh() {
+        outerRef.refreshData();
+    }
+}

@@ -1,0 +1,113 @@
+package com.torberia.schedule.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A course with defaults of "unknown" and a week range of -1 to -1. These stay in place for any
+ * field not parsed.
+ */
+public class Course {
+    public String name = "unknown";
+    public String teacher = "unknown";
+    public String place = "unknown";
+    public int weekType = 0; //0：全部;1：单周;2：双周
+    public int startWeek = -1;
+    public int endWeek = -1;
+    public String score = "unknown";
+
+    public Course(String name, String teacher, String place, int weekType, int startWeek, int endWeek, String score) {
+        this.name = name;
+        this.teacher = teacher;
+        this.place = place;
+        this.weekType = weekType;
+        this.startWeek = startWeek;
+        this.endWeek = endWeek;
+        this.score = score;
+    }
+
+    /**
+     * Parses a "time" value such as "第1-16周" into weeks 1 to 16, and "单3-15周" into odd weeks 3 to
+     * 15.
+     */
+    public Course(JSONObject obj) {
+        try {
+            // The "周" and "第" characters are stripped first, so only the range and any parity
+            // marker are left.
+            String week = obj.getString("time").replace("周", "").replace("第", "");
+            if (week.contains("双")) {
+                weekType = 2;
+                week = week.replace("双", "");
+            } else if (week.contains("单")) {
+                weekType = 1;
+                week = week.replace("单", "");
+            }
+            // A value without "-" or with non-digits throws an unchecked exception, which the
+            // JSONException catch does not cover.
+            startWeek = Integer.parseInt(week.split("-")[0]);
+            endWeek = Integer.parseInt(week.split("-")[1]);
+            name = obj.getString("name");
+            place = obj.getString("place");
+            teacher = obj.getString("teacher");
+            score = obj.getString("score");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getTeacher() {
+        return teacher;
+    }
+
+    public void setTeacher(String teacher) {
+        this.teacher = teacher;
+    }
+
+    public String getPlace() {
+        return place;
+    }
+
+    public void setPlace(String place) {
+        this.place = place;
+    }
+
+    public int getWeekType() {
+        return weekType;
+    }
+
+    public void setWeekType(int weekType) {
+        this.weekType = weekType;
+    }
+
+    public int getStartWeek() {
+        return startWeek;
+    }
+
+    public void setStartWeek(int startWeek) {
+        this.startWeek = startWeek;
+    }
+
+    public int getEndWeek() {
+        return endWeek;
+    }
+
+    public void setEndWeek(int endWeek) {
+        this.endWeek = endWeek;
+    }
+
+    public String getScore() {
+        return score;
+    }
+
+    public void setScore(String score) {
+        this.score = score;
+    }
+}
