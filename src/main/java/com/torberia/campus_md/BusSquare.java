@@ -31,7 +31,7 @@ import com.torberia.extraapps.aboutus.AboutActivity1;
 import com.torberia.extraapps.emptyroom.Jwc_Zixishi_Activty;
 import com.torberia.extraapps.examCountDown.ExamCountDownActivity;
 import com.torberia.extraapps.feedback.TorberiaFeedBackActivity;
-import com.torberia.extraapps.schoolcalendar.SchoolCalendarActivity;
+import com.torberia.main.SchoolCallendarActivity;
 import com.torberia.extraapps.settings.SettingsActivity;
 import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
 import com.torberia.library.LibrarySearchActivity;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class BusSquare extends AppCompatActivity implements 
 		NavigationDrawerFragment.Callbacks,
-		ReorderFragment.Callbacks{
+		ReorderFragment.ReorderFragmentListener{
 	
 	private NavigationDrawerFragment navigationDrawer;
  
@@ -149,7 +149,7 @@ public class BusSquare extends AppCompatActivity implements
 			Intent intent = new Intent();
 			switch (number) {
 			case 1:
-				intent.setClass(this, SchoolCalendarActivity.class);
+				intent.setClass(this, SchoolCallendarActivity.class);
 				break;
 			case 2:
 				intent.setClass(this, ExamCountDownActivity.class);
@@ -273,7 +273,7 @@ public class BusSquare extends AppCompatActivity implements
             				ReorderFragment fragmetn = (ReorderFragment) 
     								getFragmentManager()
     								.findFragmentByTag("reorderFragment");
-            				fragmetn.saveOrder(cache.getCardsOrder().toString());
+            				fragmetn.returnToHomeWithTransition(fragmetn.saveOrder());
             			} else {
             				FragmentManager fragmentManager = getFragmentManager();
     						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -357,7 +357,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             }
             case 4: {
-                DialogUtils.logError("MODIFY_WELCOME_MESSAGE:" + resultCode);
+                DialogUtils.debug("MODIFY_WELCOME_MESSAGE:" + resultCode);
                 if (resultCode == 0) {
                     getCard('0').onDismiss();
                 }

@@ -100,7 +100,7 @@ public class NavigationDrawerFragment extends Fragment{
 
     private ImageView tokenStampView;
 
-    private View.OnClickListener avatarClickListener = new AvatarClickListener(this);
+    private View.OnClickListener avatarClickListener = new AvatarPickDialogListener(this);
 
 	public NavigationDrawerFragment() {
 
@@ -143,10 +143,10 @@ public class NavigationDrawerFragment extends Fragment{
 				.findViewById(R.id.navigation_drawer_list);
 		drawerListBottom = (ListView) view
 				.findViewById(R.id.navigation_drawer_list1);
-		drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
-		drawerListBottom.setOnItemClickListener(new DrawerBottomItemClickListener(this));
+		drawerList.setOnItemClickListener(new NavigationDrawerItemClickListener(this));
+		drawerListBottom.setOnItemClickListener(new NavigationDrawerOffsetClickListener(this));
 		tokenStampView = (ImageView) view.findViewById(R.id.token_stamp_image);
-		tokenStampView.setOnClickListener(new TokenStampClickListener(this));
+		tokenStampView.setOnClickListener(new RobotHomeClickListener(this));
 		
 		ArrayList<HashMap<String, Object>> items = buildMenuItems();
 		
@@ -255,7 +255,7 @@ public class NavigationDrawerFragment extends Fragment{
 		}
 
 		// 延迟运行 drawerToggle#syncState
-		this.drawerLayout.post(new DrawerStateSyncRunnable(this));
+		this.drawerLayout.post(new SyncStateRunnable(this));
 
 		this.drawerLayout.setDrawerListener(drawerToggle);
 	}
@@ -437,7 +437,7 @@ public class NavigationDrawerFragment extends Fragment{
 
             Integer week = null;
             try {
-                String response = request.send(true);
+                String response = request.request(true);
                 JSONObject json = new JSONObject(response);
                 JSONObject data = json.getJSONObject("data");
                 // The week number sits under data.data; on any parse or network failure it falls

@@ -29,29 +29,29 @@ import android.widget.LinearLayout;
 
 import com.jmedeisis.draglinearlayout.DragLinearLayout;
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.bus.commen.CommonWebViewActivity;
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.ProgressWebviewActivity;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.commen.DisplayUtils;
 import com.torberia.bus.main.R;
-import com.torberia.campus_md.cards.CountdownCard;
-import com.torberia.campus_md.cards.GradesCard;
-import com.torberia.campus_md.cards.LibraryCard;
-import com.torberia.campus_md.cards.PowerCard;
-import com.torberia.campus_md.cards.ReadingCard;
-import com.torberia.campus_md.cards.ScheduleCard;
-import com.torberia.campus_md.cards.WelcomeCard;
+import com.torberia.campus_md.card.GradesCard;
+import com.torberia.campus_md.card.LibraryCard;
+import com.torberia.campus_md.card.PowerCard;
+import com.torberia.campus_md.card.ReadingCard;
+import com.torberia.campus_md.card.ScheduleCard;
+import com.torberia.campus_md.card.TicTokCard;
+import com.torberia.campus_md.card.WelcomeCard;
 import com.torberia.campus_md.utils.BusCard;
-import com.torberia.campus_md.utils.CampusCard;
+import com.torberia.campus_md.utils.ClickCallback;
 import com.torberia.campus_md.utils.CookieFlagStore;
 import com.torberia.countdown.CountDownActivity;
 import com.torberia.grades.GradesHomeActivity;
 import com.torberia.grades.lock.AuthenticationManager;
-import com.torberia.jwcdata.store.JwcDataHelper;
+import com.torberia.jwcdata.core.JwcDataHelper;
 import com.torberia.library.LibraryHomeActivity;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.power.PowerHomeActivity;
-import com.torberia.schedule.settings.ScheduleSettings;
+import com.torberia.schedule.util.ScheduleSettings;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     /**
      * Card controllers, appended in exactly the order their views are added to cardsList.
      */
-    private ArrayList<CampusCard> cards;
+    private ArrayList<ClickCallback> cards;
     /**
      * Set before an activity is started so that a second tap is ignored until onResume clears it.
      */
@@ -127,7 +127,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 // because the two are built in lockstep.
                 for (int i=0;i<cardsList.getChildCount();i++){
                     //每张卡片自己负责刷新
-                    cards.get(i).refresh();
+                    cards.get(i).onDismiss();
                 }
                 // The spinner is hidden after a fixed 1500 ms on the main thread, whether or not
                 // the cards have finished refreshing.
@@ -148,7 +148,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
 
         // The stored order is copied into a String so that indexOf can map a type to its position;
         // for example, "0315" puts the welcome card at index 0 and the power card at index 3.
-        cardOrder = new String(orderStore.getCardOrder());
+        cardOrder = new String(orderStore.getCardsOrder());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);//匹配父布局
@@ -161,7 +161,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
             switch (type) {
                 case '0':
                     WelcomeCard welcomeCard = new WelcomeCard(getActivity(), inflater, this);//this(fragment) instanceof OnClickListener
-                    card = welcomeCard.cardView;
+                    card = welcomeCard.card;
                     cards.add(welcomeCard);
                     break;
                 case '1':
@@ -170,8 +170,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                     cards.add(scheduleCard);
                     break;
                 case '2':
-                    CountdownCard countdownCard = new CountdownCard(getActivity(), inflater,this);
-                    card=countdownCard.cardView;
+                    TicTokCard countdownCard = new TicTokCard(getActivity(), inflater,this);
+                    card=countdownCard.card;
                     cards.add(countdownCard);
                     break;
                 case '3':
@@ -204,7 +204,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 card.setTransitionName("reorder_" + type);
             }
 
-            int margin = DisplayUtils.dp2px(getActivity(), 5.0F);
+            int margin = DisplayUtils.dpToPx(getActivity(), 5.0F);
             lp.setMargins(margin, margin, margin, margin);
             cardsList.addView(card, lp);//新增子控件
         }
@@ -267,7 +267,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         }
        // The order is read again on every tap, so the indexOf lookups below follow the latest
        // saved order.
-       String order_temp = new String(orderStore.getCardOrder());
+       String order_temp = new String(orderStore.getCardsOrder());
 
         String orderTag = "";
         // The view tag decides the routing; views without a tag fall through to the default branch
@@ -281,7 +281,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
             case "0":
                 // Relies on the welcome card sitting at index 0; ReorderFragment does not let that
                 // row be dragged.
-                cards.get(0).onClick(view);
+                cards.get(0).onViewClick(view);
                 break;
             case "6":
                 // Inside the reading card only taps on views other than card_icon_fresh open a
@@ -291,10 +291,10 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 }
                 // Maps the type to its list position; with the order "0126345", '6' is at index 3,
                 // so cards.get(3) receives the tap.
-                cards.get(order_temp.indexOf('6')).onClick(view);
+                cards.get(order_temp.indexOf('6')).onViewClick(view);
                 break;
             case "2":
-                cards.get(order_temp.indexOf('2')).onClick(view);
+                cards.get(order_temp.indexOf('2')).onViewClick(view);
                 break;
             default:
                 // The default branch marks launching before it starts any activity chosen by view
@@ -303,14 +303,14 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 Intent intent=new Intent();
                 switch (view.getId()) {
                     case R.id.card_schedule:
-                        StuInfoLoader s=new StuInfoLoader(getActivity());
+                        StuInfoStore s=new StuInfoStore(getActivity());
                         JwcDataHelper jwcDataHelper=  new JwcDataHelper(getActivity());
-                        StuInfo stuInfo=s.load();
-                        String table=jwcDataHelper.getTableData();
+                        StuInfo stuInfo=s.getStuInfo();
+                        String table=jwcDataHelper.getClassTableData();
                             // Falls back to the web page view when no student info is stored or
                             // the device is below API 21; otherwise it opens the native schedule.
                             if (stuInfo==null||Build.VERSION.SDK_INT < 21) {//没有数据或安卓5.0以下，利用h5实现课表展示
-                                Intent webintent = CommonWebViewActivity.getLaunch(getActivity(),"课表", "https://web.campusnews.example/table");
+                                Intent webintent = ProgressWebviewActivity.getLaunch(getActivity(),"课表", "https://web.campusnews.example/table");
                                 startActivity(webintent);
                                 Log.d("iz_v0", "使用Webview替代原生课表");
                             }else {
@@ -350,7 +350,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                         if (Build.VERSION.SDK_INT >= 23) {
                             LibraryCard l = (LibraryCard) cards.get(order_temp.indexOf('4'));
                             ActivityOptionsCompat options = ActivityOptionsCompat.
-                                    makeSceneTransitionAnimation(getActivity(), l.transitionView, "home_card");
+                                    makeSceneTransitionAnimation(getActivity(), l.cardView, "home_card");
                             startActivityForResult(new Intent(getActivity(), LibraryHomeActivity.class), 9, options.toBundle());
                         } else {
                             startActivityForResult(new Intent(getActivity(), LibraryHomeActivity.class), 9);}
@@ -364,9 +364,9 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                         break;
                     case R.id.card_tiktok:
                         if (Build.VERSION.SDK_INT >= 23) {
-                            CountdownCard c=(CountdownCard)cards.get(order_temp.indexOf('2'));
+                            TicTokCard c=(TicTokCard)cards.get(order_temp.indexOf('2'));
                             ActivityOptionsCompat options = ActivityOptionsCompat.
-                                    makeSceneTransitionAnimation(getActivity(), c.transitionView, "home_card");
+                                    makeSceneTransitionAnimation(getActivity(), c.card, "home_card");
                             startActivityForResult(new Intent(getActivity(), CountDownActivity.class), REQUEST_COUNTDOWN, options.toBundle());
                         } else {
                             startActivityForResult(new Intent(getActivity(), CountDownActivity.class), REQUEST_COUNTDOWN);}
@@ -376,12 +376,12 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                         Intent welcome_intent=new Intent(getActivity(), WelcomeMessageActivity.class);
                         // The current welcome message is handed to the editor; if it comes back
                         // under request 4 with result 0, the welcome card is refreshed.
-                        welcome_intent.putExtra("welcome_message", orderStore.getWelcomeMessage());
+                        welcome_intent.putExtra("welcome_message", orderStore.getSlogan());
                         if (Build.VERSION.SDK_INT >= 23) {
                             WelcomeCard W=(WelcomeCard)cards.get(order_temp.indexOf('0'));
 
                             ActivityOptionsCompat options_W = ActivityOptionsCompat.
-                                    makeSceneTransitionAnimation(getActivity(), W.transitionView, "home_card");
+                                    makeSceneTransitionAnimation(getActivity(), W.card, "home_card");
                             startActivityForResult(welcome_intent, REQUEST_WELCOME_MESSAGE, options_W.toBundle());
                         } else {
                             startActivityForResult(welcome_intent, REQUEST_WELCOME_MESSAGE);}
@@ -404,40 +404,40 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         switch (requestCode) {
             case 0://power
                 if (resultCode == 1) {
-                    getCard('5').refresh();
+                    getCard('5').onDismiss();
                     Log.d("campus_MD", "修改了宿舍");
                 }
                 break;
             case 1:
                 if (resultCode == 3) {
                     Log.e("testing", "onActivityForResult");
-                    getCard('3').refresh();
+                    getCard('3').onDismiss();
                 }
                 break;
             case 2://schedule
                 if (resultCode == 3) {
-                    getCard('1').refresh();
+                    getCard('1').onDismiss();
                     Log.d("campus_MD", "加载了课表数据");
                 }
                 break;
             case 4://welcome
-                DialogUtil.show("MODIFY_WELCOME_MESSAGE:"+resultCode);
+                DialogUtils.debug("MODIFY_WELCOME_MESSAGE:"+resultCode);
                 if (resultCode == 0) {
-                    getCard('0').refresh();
+                    getCard('0').onDismiss();
                 }
                 break;
             case 7://countdown
                 Log.e("Request_Countdown", "||");
                 // The countdown card is refreshed on any result, including a cancelled one.
-                getCard('2').refresh();
+                getCard('2').onDismiss();
                 break;
             case 8:
                 if (resultCode == 8) {
-                    getCard('3').refresh();//ui
+                    getCard('3').onDismiss();//ui
                 }
                 break;
             case 9://library
-                getCard('4').refresh();
+                getCard('4').onDismiss();
                 break;
         }
     }
@@ -445,7 +445,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     /**
      * 根据卡片类型取得对应的卡片
      */
-    private CampusCard getCard(char cardType) {
+    private ClickCallback getCard(char cardType) {
         // Finds the position of the type in the order snapshot; with cardOrder "0312", type '1'
         // gives index 2. Callers must ask only for types present in that snapshot, because indexOf
         // returns -1 otherwise.

@@ -96,7 +96,7 @@ public class ReorderFragment extends Fragment {
             reorderLayout.addView(card, layoutPa);
             // Tiles of type '0' skip this call; every other tile is passed to b as both arguments.
             if (order != '0') {
-                reorderLayout.b(card, card);
+                reorderLayout.setViewDraggable(card, card);
             }
         }
 
@@ -169,7 +169,7 @@ public class ReorderFragment extends Fragment {
     /**
      * @return return the cardOrder string
      */
-    private String saveOrder() {
+    public String saveOrder() {
         // Appends each child's cardType in layout order, so tiles for welcome, power and schedule
         // give "051".
         String order = "";

@@ -19,7 +19,7 @@ class RobotHomeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(drawer.cache.isLoggedIn()) {
+        if(drawer.cache.isRobotState()) {
             Intent it = new Intent();
             it.setClass(drawer.getActivity(), RobotHomeActivity.class);
             drawer.startActivity(it);

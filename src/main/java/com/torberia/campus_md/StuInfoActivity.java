@@ -32,18 +32,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.bus.commen.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 import com.torberia.bus.main.R;
-import com.torberia.campus_md.model.CachedAvatar;
+import com.torberia.campus_md.avatar.ImageInfo;
 import com.torberia.campus_md.utils.AccountState;
-import com.torberia.campus_md.utils.AvatarCache;
+import com.torberia.campus_md.utils.AvatarUtils;
 import com.torberia.campus_md.utils.AvatarUploader;
 import com.torberia.campus_md.utils.CookieFlagStore;
 import com.torberia.campus_md.utils.HeaderScrollView;
 import com.torberia.campus_md.utils.PhotoUtilsActivity;
 import com.torberia.mainlogin.LoginLauncher;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -117,9 +117,9 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
         // non-null handler to the uploader.
         uiHandler = new ActivityHandler(this);
 
-        CachedAvatar avatar = AvatarCache.getCachedAvatar(this);
+        ImageInfo avatar = AvatarUtils.loadLocalAvatar(this);
         if (avatar != null) {
-            showAvatar(avatar.getBitmap());
+            showAvatar(avatar.getImage());
         }
     }
 
@@ -281,12 +281,12 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
             // For a guest, the header title becomes a login prompt. Its click listener is replaced
             // with one that only launches login, so the avatar-change branch of onClick is not
             // reached from the title.
-            if (new AccountState(this).isGuest()) {
+            if (new AccountState(this).isLoginRequired()) {
                 headerTitle.setText("点击登录");
                 headerTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginLauncher.launchLogin(StuInfoActivity.this);
+                        LoginLauncher.launch(StuInfoActivity.this);
                     }
                 });
             } else {
@@ -317,7 +317,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
         Bitmap bitmap = null, afterpressbitmap;
         // Loaded again on every photo result, so the file name follows the current card number. An
         // empty or null card number falls back to a shared avatar file name.
-        StuInfo stuInfo = new StuInfoLoader(this).load();
+        StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
         if (stuInfo != null && stuInfo.getCardno() != null && !stuInfo.getCardno().equals("")) {
             cardNo = stuInfo.getCardno();
             relName = "/" + cardNo + ".jpg&w=400";
@@ -401,8 +401,8 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.iv_header_avatar:
             case R.id.tv_header_title:
-                if (new AccountState(this).isGuest()) {
-                    LoginLauncher.launchLogin(this);
+                if (new AccountState(this).isLoginRequired()) {
+                    LoginLauncher.launch(this);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("使用相册图片").setTitle("设置头像");
@@ -417,11 +417,11 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
                 break;
             case R.id.phone_edit:
                       {
-                    if(new AccountState(this).isGuest()){
+                    if(new AccountState(this).isLoginRequired()){
                     LoginLauncher.launchBind(this);
                 }else{
-                    StuInfo stuInfo =new StuInfoLoader(this).load();
-                    Intent intent = new Intent(StuInfoActivity.this, CommonWebViewActivity.class);
+                    StuInfo stuInfo =new StuInfoStore(this).getStuInfo();
+                    Intent intent = new Intent(StuInfoActivity.this, ProgressWebviewActivity.class);
                         // TextUtils.isEmpty treats both null and "" as empty. In that case the
                         // page opens in bind mode; otherwise it opens in rebind mode with the
                         // current number added to the query.
@@ -439,11 +439,11 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
             case R.id.email__edit:
                 // Same guest check as the phone row. Guests go to the bind flow rather than the
                 // login flow.
-                if(new AccountState(this).isGuest()){
+                if(new AccountState(this).isLoginRequired()){
                     LoginLauncher.launchBind(this);
                 }else{
-                    StuInfo stuInfo =new StuInfoLoader(this).load();
-                    Intent intent = new Intent(StuInfoActivity.this, CommonWebViewActivity.class);
+                    StuInfo stuInfo =new StuInfoStore(this).getStuInfo();
+                    Intent intent = new Intent(StuInfoActivity.this, ProgressWebviewActivity.class);
                     intent.putExtra("link", "https://web.campusportal.example/Card/user/email.html?cardno="+stuInfo.getCardno()+"&from=userinfo");
                     intent.putExtra("title", "修改邮箱");
                     StuInfoActivity.this.startActivity(intent);
@@ -469,7 +469,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
     public void onResume() {
         // Reloaded on every resume, not only in onCreate, so changes made in CommonWebViewActivity
         // show when the user comes back.
-        StuInfo stuInfo = new StuInfoLoader(this).load();
+        StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
         Log.d("StuInfoActivity", "stuInfo:" + stuInfo.toString());
         showStuInfo(stuInfo);
         super.onResume();

@@ -30,17 +30,17 @@ import android.widget.Toast;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.model.CountdownEvent;
-import com.torberia.countdown.dao.CountDownDao;
+import com.torberia.countdown.data.CountDownDao;
 import com.torberia.countdown.task.AddTransactionTask;
 import com.torberia.countdown.util.DateUtils;
 import com.torberia.countdown.util.ReminderUtils;
 import com.torberia.countdown.plugin.Countdown_4x1_WidgetProvider;
 import com.torberia.countdown.view.ReminderDialog;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -226,7 +226,7 @@ public class TransactionAddActivity extends BaseActivity implements View.OnClick
         } else {
             String place = placeEdit.getText().toString();
             String desc = descEdit.getText().toString();
-            StuInfo stuInfo = new StuInfoLoader(this).getStuInfo();
+            StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
             if (stuInfo == null) {
                 Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
             } else {
@@ -255,7 +255,7 @@ public class TransactionAddActivity extends BaseActivity implements View.OnClick
                     transaction.time = date;
                     transaction.remark = desc;
 
-                    mProgressDialog = DialogUtil.createProgressDialog(TransactionAddActivity.this, "正在添加日程");
+                    mProgressDialog = DialogUtils.createProgressDialog(TransactionAddActivity.this, "正在添加日程");
                     mProgressDialog.show();
                     //创建或者修改；内容未改而只改了提醒时最后一个参数为true
                     AddTransactionTask task = new AddTransactionTask(handler, this, stuInfo, transaction,
@@ -285,9 +285,9 @@ public class TransactionAddActivity extends BaseActivity implements View.OnClick
                 ReminderDialog reminderDialog;
                 reminderDialog = new ReminderDialog(this, "提醒", ReminderUtils.getReminderLabels(this),
                         ReminderUtils.getReminderIndex(this, transaction.reminder));
-                reminderDialog.setOnReminderSelectListener(new ReminderDialog.ReminderSelectListener() {
+                reminderDialog.setOnSelectListener(new ReminderDialog.ReminderSelectListener() {
                     @Override
-                    public void onReminderSelected(int choice) {
+                    public void onSelect(int choice) {
                         reminderChanged = true;
                         // The dialog reports an index. The stored value comes from
                         // countdown_reminder_value, and the label comes from ReminderUtils at that
@@ -330,7 +330,7 @@ public class TransactionAddActivity extends BaseActivity implements View.OnClick
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), true);
         datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 3);
-        datePickerDialog.b(false);
+        datePickerDialog.setCloseOnSingleTapDay(false);
         datePickerDialog.show(getSupportFragmentManager(), null);
     }
 
@@ -350,7 +350,7 @@ public class TransactionAddActivity extends BaseActivity implements View.OnClick
                 },
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), true, true);
-        timePickerDialog.b(false);
+        timePickerDialog.setCloseOnSingleTapMinute(false);
         timePickerDialog.show(getSupportFragmentManager(), null);
     }
 

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.task.DeleteTask;
 import com.torberia.countdown.task.UpdateReminderTask;
@@ -31,8 +31,8 @@ import com.torberia.countdown.util.DateUtils;
 import com.torberia.countdown.util.ReminderUtils;
 import com.torberia.countdown.view.ReminderDialog;
 import com.torberia.countdown.view.TransactionProgressBar;
-import com.torberia.countdown.dao.CountDownDao;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.countdown.data.CountDownDao;
+import com.torberia.mainlogin.StuInfoStore;
 
 import java.lang.ref.WeakReference;
 
@@ -175,12 +175,12 @@ public class TransactionDetailActivity extends BaseActivity
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                progressDialog = DialogUtil.createProgressDialog(TransactionDetailActivity.this, "正在删除");
+                                progressDialog = DialogUtils.createProgressDialog(TransactionDetailActivity.this, "正在删除");
                                 progressDialog.setCancelable(false);
                                 progressDialog.show();
                                 DeleteTask deleteTask = new DeleteTask
                                         (handler, TransactionDetailActivity.this,
-                                                new StuInfoLoader(TransactionDetailActivity.this).getStuInfo(), mTransaction);
+                                                new StuInfoStore(TransactionDetailActivity.this).getStuInfo(), mTransaction);
                                 deleteTask.start();
                             }
                         })
@@ -190,9 +190,9 @@ public class TransactionDetailActivity extends BaseActivity
             case R.id.countdown_detail_reminder_editor:
                 new ReminderDialog(this, "提醒", ReminderUtils.getReminderLabels(this),
                         ReminderUtils.getReminderIndex(this, mTransaction.reminder))
-                        .setOnReminderSelectListener(new ReminderDialog.ReminderSelectListener() {
+                        .setOnSelectListener(new ReminderDialog.ReminderSelectListener() {
                             @Override
-                            public void onReminderSelected(int choice) {
+                            public void onSelect(int choice) {
                                 updateReminder(choice);
                             }
                         })
@@ -216,12 +216,12 @@ public class TransactionDetailActivity extends BaseActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog = DialogUtil.createProgressDialog(TransactionDetailActivity.this, "正在修改");
+                    progressDialog = DialogUtils.createProgressDialog(TransactionDetailActivity.this, "正在修改");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     UpdateReminderTask remindTask = new UpdateReminderTask(
                             handler, TransactionDetailActivity.this,
-                            new StuInfoLoader(TransactionDetailActivity.this).getStuInfo(),
+                            new StuInfoStore(TransactionDetailActivity.this).getStuInfo(),
                             mTransaction.id, fId);
                     remindTask.start();
                 }

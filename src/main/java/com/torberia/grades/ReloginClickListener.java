@@ -19,7 +19,7 @@ class ReloginClickListener implements android.content.DialogInterface.OnClickLis
     public void onClick(DialogInterface arg0, int arg1) {
         SettingsPrefs sp = new SettingsPrefs(ScoreFrag.activity);
         sp.setLoggedIn(false);
-        reloginDialog.fragRef.scoreCache.clear();
+        reloginDialog.fragRef.scoreCache.refresh();
         Intent i = new Intent();
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -166,10 +166,10 @@ public class ScoreDetailFragment extends Fragment {
             GradeRecord gr = courseScores.get(i);
             HashMap<String,Object>contents = new HashMap<>();
             contents.put("Rescore","");
-            contents.put("Credit",gr.getCredit());
-            contents.put("Score",gr.getScore());
-            contents.put("Course",gr.getCourseName());
-            contents.put("Nature",gr.getNature());
+            contents.put("Credit",gr.getColumn6());
+            contents.put("Score",gr.getColumn7());
+            contents.put("Course",gr.getColumn4());
+            contents.put("Nature",gr.getColumn5());
             rowLines.add(contents);
         }
         return rowLines;
@@ -184,16 +184,16 @@ public class ScoreDetailFragment extends Fragment {
         YAxis leftYAxis = chart.getAxisLeft();
         YAxis rightYAxis = chart.getAxisRight();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        leftYAxis.g(5f);
-        leftYAxis.f(1f);
-        leftYAxis.i(false);
-        leftYAxis.a(5, true);
-        leftYAxis.e(10f);
-        leftYAxis.c(getResources().getColor(R.color.divider_color));
-        rightYAxis.e(false);
-        xAxis.a(false);
-        xAxis.e(13f);
-        xAxis.c(getResources().getColor(R.color.divider_color));
+        leftYAxis.setAxisMaxValue(5f);
+        leftYAxis.setAxisMinValue(1f);
+        leftYAxis.setStartAtZero(false);
+        leftYAxis.setLabelCount(5, true);
+        leftYAxis.setTextSize(10f);
+        leftYAxis.setTextColor(getResources().getColor(R.color.divider_color));
+        rightYAxis.setEnabled(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextSize(13f);
+        xAxis.setTextColor(getResources().getColor(R.color.divider_color));
         chart.setDescription("");
         chart.setNoDataTextDescription("You need to provide data for the chart.");
         chart.setDrawGridBackground(false);
@@ -206,10 +206,10 @@ public class ScoreDetailFragment extends Fragment {
         chart.invalidate();
         chart.setBorderColor(Color.WHITE);
         Legend l = chart.getLegend();
-        l.e(false);
-        l.a(10f);
+        l.setEnabled(false);
+        l.setFormSize(10f);
         // The single-letter calls on axes, legend and chart are kept exactly as they stand.
-        chart.c(5000);
+        chart.animateX(5000);
     }
 
     /*
@@ -250,12 +250,12 @@ public class ScoreDetailFragment extends Fragment {
         // Remembered so the next build only counts points added since this one.
         lastScoreCount = (((ScoreFrag) getParentFragment()).gpaList.size());
         LineDataSet set = new LineDataSet(yVals, null);
-        set.l(Color.WHITE);
-        set.d(1.5f);
-        set.b(4f);
-        set.b(getResources().getColor(R.color.linedata_circle));
-        set.d(getResources().getColor(R.color.linedata_circle));
-        set.g(true);
+        set.setCircleColorHole(Color.WHITE);
+        set.setLineWidth(1.5f);
+        set.setCircleSize(4f);
+        set.setColor(getResources().getColor(R.color.linedata_circle));
+        set.setCircleColor(getResources().getColor(R.color.linedata_circle));
+        set.setDrawCubic(true);
         ArrayList<LineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set);
         LineData data = new LineData(xVals, dataSets);

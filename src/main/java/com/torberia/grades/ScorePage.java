@@ -28,7 +28,7 @@ import com.torberia.bus.main.R;
 import com.torberia.grades.model.CourseScore;
 import com.torberia.grades.util.GestureLayout;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.umeng.comment.CommentIntentFactory;
 
 import java.util.ArrayList;
@@ -154,9 +154,9 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
         });
         final LinearLayout tlHead = (LinearLayout) headerView.findViewById(R.id.footer);
         if (tlHead.getVisibility() == View.VISIBLE) {
-            DebugLog.log("niko", "aaaa visible");
+            DebugLog.d("niko", "aaaa visible");
         } else {
-            DebugLog.log("niko", "aaaa visible");
+            DebugLog.d("niko", "aaaa visible");
         }
         TextView term = (TextView) headerView.findViewById(R.id.text_title);
         TextView GPA = (TextView) headerView.findViewById(R.id.text_gpa);
@@ -284,9 +284,9 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
 
 
 
-        StuInfoLoader sl = new StuInfoLoader(this.getContext());
+        StuInfoStore sl = new StuInfoStore(this.getContext());
 
-        StuInfo info = sl.load();
+        StuInfo info = sl.getStuInfo();
 
         String degree[] = new String[]{"大一上", "大一下", "大二上", "大二下", "大三上", "大三下", "大四上", "大四下"};
         String degree1[] = new String[]{"研一上", "研一下", "研二上", "研二下"};

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.torberia.campus_md.utils.CrawlTrigger;
+import com.torberia.jwcdata.service.SilentlyUpdateService;
 
 public class RequestCrawlReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("iz_v3", "RequestCrawlReceiver receive request");
-        CrawlTrigger.launch(context, true);
+        SilentlyUpdateService.launch(context, true);
     }
 }

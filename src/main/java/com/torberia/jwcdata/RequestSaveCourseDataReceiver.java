@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.torberia.jwcdata.data.JwcDataHelper;
+import com.torberia.jwcdata.core.JwcDataHelper;
 
 import org.json.JSONObject;
 

@@ -130,7 +130,7 @@ public class LibraryLikeFragment extends Fragment implements View.OnClickListene
         emptyView = (TextView) view.findViewById(android.R.id.empty);
 
         emptyView.setOnClickListener(this);
-        emptyView.setText("你当前没有收藏任何书呢\\n(*`;ェ;`*)");
+        emptyView.setText("你当前没有收藏任何书呢\n(*`;ェ;`*)");
 
         listView.setEmptyView(emptyView);
         listView.addFooterView(footerView);
@@ -333,7 +333,7 @@ public class LibraryLikeFragment extends Fragment implements View.OnClickListene
                         activity.adapter.notifyDataSetChanged();
                         activity.bookCache.setLike("");
                     }
-                    activity.emptyView.setText("你当前没有收藏任何书呢\\n(*`;ェ;`*)");
+                    activity.emptyView.setText("你当前没有收藏任何书呢\n(*`;ェ;`*)");
                     break;
             }
         }

@@ -20,7 +20,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.commen.v3.RequestFactory;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.AccountState;
@@ -32,7 +32,7 @@ import com.torberia.library.utils.LoanCache;
 import com.torberia.mainlogin.LibLoginTask;
 import com.torberia.mainlogin.LoginLauncher;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class LibraryLoanedFragment extends Fragment implements View.OnClickListe
         }
         cache = new LoanCache(getActivity());
 
-        stuInfo = new StuInfoLoader(getActivity()).load();
+        stuInfo = new StuInfoStore(getActivity()).getStuInfo();
     }
 
     @Override
@@ -218,9 +218,9 @@ public class LibraryLoanedFragment extends Fragment implements View.OnClickListe
                 case 16://图书馆密码错误
                     errMsg = "历史 " + fragment.getString(R.string.lib_psw_error);
                     fragment.emptyView.setText(R.string.lib_psw_error);
-                    DialogUtil.showMessage(fragment.context, errMsg);
+                    DialogUtils.showShortToast(fragment.context, errMsg);
                     fragment.stuInfo.setLibPwd("");
-                    new StuInfoLoader(fragment.context).save(fragment.stuInfo);
+                    new StuInfoStore(fragment.context).saveStuInfo(fragment.stuInfo);
                     Log.d("handleMessage", "PWD_WRONG");
 
                     break;
@@ -231,7 +231,7 @@ public class LibraryLoanedFragment extends Fragment implements View.OnClickListe
                     Toast.makeText(fragment.context, "图书馆登录成功", Toast.LENGTH_SHORT).show();
                     fragment.stuInfo.setLib_token((String) msg.obj);
                     fragment.stuInfo.setLibPwd(fragment.libPassword);
-                    new StuInfoLoader(fragment.context).save(fragment.stuInfo);
+                    new StuInfoStore(fragment.context).saveStuInfo(fragment.stuInfo);
 
                     // Re-reads the cache and starts a fresh network load with the new token.
                     fragment.requestLoanedBooks();

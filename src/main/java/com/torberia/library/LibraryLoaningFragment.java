@@ -22,10 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torberia.bus.commen.Notifier;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.commen.v3.RequestFactory;
 import com.torberia.bus.main.R;
-import com.torberia.campus_md.utils.LoginChecker;
+import com.torberia.campus_md.utils.AccountState;
 import com.torberia.library.model.LoanItem;
 import com.torberia.library.model.LoanList;
 import com.torberia.library.model.RequestResult;
@@ -36,7 +36,7 @@ import com.torberia.library.utils.LoanListAdapter;
 import com.torberia.mainlogin.LibLoginTask;
 import com.torberia.mainlogin.LoginLauncher;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class LibraryLoaningFragment extends Fragment
         items=new ArrayList<HashMap<String, Object>>(5);
         adapter = new LoanListAdapter(context,items);
         loanCache = new LoanCache(context);
-        stuInfo = new StuInfoLoader(context).load();
+        stuInfo = new StuInfoStore(context).getStuInfo();
     }
     @Override
     public void onAttach(Context activity) {
@@ -159,8 +159,8 @@ public class LibraryLoaningFragment extends Fragment
     public void onClick(View v){
         switch (v.getId()){
             case android.R.id.empty:
-                LoginChecker checker = new LoginChecker(context);
-                if (checker.needsLogin())LoginLauncher.launch(context);
+                AccountState checker = new AccountState(context);
+                if (checker.isLoginRequired())LoginLauncher.launch(context);
                 else {
                     String str = emptyView.getText().toString();
                     // The action depends on the text the handler last set. Text containing "点击登录"
@@ -412,8 +412,8 @@ public class LibraryLoaningFragment extends Fragment
                     Toast.makeText(fragment.context, "图书馆登录成功", Toast.LENGTH_SHORT).show();
                     fragment.stuInfo.setLib_token((String) msg.obj);
                     fragment.stuInfo.setLibPwd(fragment.libPassword);
-                    StuInfoLoader loader = new StuInfoLoader(fragment.context);
-                    loader.save(fragment.stuInfo);
+                    StuInfoStore loader = new StuInfoStore(fragment.context);
+                    loader.saveStuInfo(fragment.stuInfo);
                     fragment.showCachedLoans();
                     break;
                 case MSG_LOANS_LOADED:
@@ -472,9 +472,9 @@ public class LibraryLoaningFragment extends Fragment
                     fragment.loanCache.save("");
                     fragment.emptyView.setText(R.string.lib_psw_error);
                     fragment.emptyView.setClickable(true);
-                    Notifier.show(fragment.context, "\"借阅\" 登录失败");
+                    DialogUtils.showShortToast(fragment.context, "\"借阅\" 登录失败");
                     fragment.stuInfo.setLibPwd("");
-                    new StuInfoLoader(fragment.context).save(fragment.stuInfo);
+                    new StuInfoStore(fragment.context).saveStuInfo(fragment.stuInfo);
                     break;
                 // Any failure clears the cache and the list. Only a null error or one starting
                 // with "网络" gives a toast; the empty view always shows the network error text and

@@ -33,7 +33,7 @@ class LibraryLoginClickListener implements View.OnClickListener {
 
         String uid = fragment.student.getCardno();
 
-        LibLoginTask loginThread = new LibLoginTask(fragment.handler, uid, fragment.password);
+        LibLoginTask loginThread = new LibLoginTask(fragment.getActivity(), fragment.handler, uid, fragment.password);
 
         Thread thread = new Thread(loginThread);
         thread.start();

@@ -102,7 +102,7 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
         listView.setOnItemClickListener(this);
         emptyView = (TextView) view.findViewById(android.R.id.empty);
         emptyView.setOnClickListener(this);
-        emptyView.setText("你当前没有借任何书呢\\n(*`;ェ;`*)");
+        emptyView.setText("你当前没有借任何书呢\n(*`;ェ;`*)");
         listView.setEmptyView(emptyView);
         loadLoaning();
         setHasOptionsMenu(false);
@@ -281,7 +281,7 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
                     msg.obj = sr.message;
                 } else {
                     msg.what = WHAT_FAIL;
-                    msg.obj = sr.message;
+                    msg.obj = sr.message != null ? sr.message : sr.msg;
                 }
                 handler.sendMessage(msg);
             }
@@ -339,7 +339,7 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
             switch (msg.what) {
                 // What 7 only resets the empty-view text. The list contents are left as they are.
                 case 7:
-                    fragment.emptyView.setText("你当前没有借任何书呢\\n(*`;ェ;`*)");
+                    fragment.emptyView.setText("你当前没有借任何书呢\n(*`;ェ;`*)");
                     break;
                 case WHAT_RENEW_OK:
                     Toast.makeText(fragment.getActivity(),

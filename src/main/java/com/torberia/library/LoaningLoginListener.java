@@ -28,7 +28,7 @@ class LoaningLoginListener implements View.OnClickListener {
         fragment.password = input.getText().toString();
         if (0 != fragment.password.length()) {
             String name = fragment.student.getCardno();
-            LibLoginTask task = new LibLoginTask(fragment.handler, name, fragment.password);
+            LibLoginTask task = new LibLoginTask(fragment.getActivity(), fragment.handler, name, fragment.password);
             new Thread(task).start();
             dialog.dismiss();
         }

@@ -21,7 +21,7 @@ class RenewClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface di, int s) {
         // The task is started before the message so the renewal begins even if showing the message
         // fails.
-        fragment.new RenewTask(barcode).start();
-        DialogUtils.showMessage(fragment.getActivity(), "续借中");
+        fragment.new RenewThread(barcode).start();
+        DialogUtils.showShortToast(fragment.getActivity(), "续借中");
     }
 }

@@ -18,7 +18,7 @@ class RenewClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.new ConnectThread(activity.book, activity.favoriteId).start();
+        activity.new FavoriteThread(activity.book, activity.favoriteId).start();
         DialogUtils.showShortToast(activity.getApplicationContext(), "联网中...");
     }
 }

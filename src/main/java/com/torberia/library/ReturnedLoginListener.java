@@ -27,7 +27,7 @@ class ReturnedLoginListener implements View.OnClickListener {
         fragment.inputPassword = input.getText().toString();
         if (0 != fragment.inputPassword.length()) {
             String name = fragment.student.getCardno();
-            LibLoginTask task = new LibLoginTask(fragment.handler, name, fragment.inputPassword);
+            LibLoginTask task = new LibLoginTask(fragment.getActivity(), fragment.handler, name, fragment.inputPassword);
             new Thread(task).start();
             dialog.dismiss();
         }

@@ -14,6 +14,6 @@ class SearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.search();
+        activity.loadMore();
     }
 }

@@ -24,11 +24,11 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.torberia.ali.component.AdStatistics;
-import com.torberia.bus.commen.CommonWebViewActivity;
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.ProgressWebviewActivity;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.commen.FileDownloader;
-import com.torberia.bus.commen.NetworkUtil;
-import com.torberia.bus.commen.v3.HeaderUtil;
+import com.torberia.bus.commen.ApiRequest;
+import com.torberia.bus.commen.HeaderUtil;
 import com.torberia.bus.commen.v3.RequestFactory;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.BusSquare;
@@ -111,8 +111,8 @@ public class AccountBindingActivity extends AppCompatActivity {
         if ("ScheduleMainActivity".equals(from)) {
 
             AccountState accountState = new AccountState(this);
-            StuInfo stuInfo = new StuInfoLoader(this).load();
-            if (accountState.needsRelogin() || !accountState.isLoggedIn() || stuInfo == null) { //判断为非正常登录
+            StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
+            if (accountState.isLoginRequired() || !accountState.isLoggedIn() || stuInfo == null) { //判断为非正常登录
 
                 //跳转到登录页面
                 Intent intent = new Intent(this, JwcLoginActivity.class);
@@ -136,7 +136,7 @@ public class AccountBindingActivity extends AppCompatActivity {
         else
             fromJwcLogin = false;
 
-        stuInfo = new StuInfoLoader(this).load();
+        stuInfo = new StuInfoStore(this).getStuInfo();
 
         skipText = (TextView) findViewById(R.id.skip_text);
         if (fromJwcLogin) {
@@ -177,10 +177,10 @@ public class AccountBindingActivity extends AppCompatActivity {
 
     private void launchSchedule() {
 
-        StuInfoLoader stuInfoLoader = new StuInfoLoader(this);
+        StuInfoStore stuInfoLoader = new StuInfoStore(this);
         JwcDataHelper jwcDataHelper = new JwcDataHelper(this);
 
-        StuInfo stuInfo = stuInfoLoader.load();
+        StuInfo stuInfo = stuInfoLoader.getStuInfo();
         String classTableData = jwcDataHelper.getClassTableData();
 
         // The native schedule is used only when there is a student record and the device runs API
@@ -210,7 +210,7 @@ public class AccountBindingActivity extends AppCompatActivity {
             finish();
         } else {
             //用webview替代原生课表
-            startActivity(CommonWebViewActivity.getLaunch(this, "课表", "https://web.campus-app.example/table"));
+            startActivity(ProgressWebviewActivity.getLaunch(this, "课表", "https://web.campus-app.example/table"));
             Log.d("table_dbg", "使用Webview替代原生课表");
             finish();
         }
@@ -236,7 +236,7 @@ public class AccountBindingActivity extends AppCompatActivity {
         TextView wlanText = (TextView) findViewById(R.id.wifitext);
         TextView libText = (TextView) findViewById(R.id.libtext);
         TextView phoneText = (TextView) findViewById(R.id.phonetext);
-        StuInfo manageStuNum = new StuInfoLoader(this).load();
+        StuInfo manageStuNum = new StuInfoStore(this).getStuInfo();
 
 
         // Each label changes only when its password or phone number is non-empty. The code assumes
@@ -272,21 +272,21 @@ public class AccountBindingActivity extends AppCompatActivity {
         String data = "";
         Object[] result = new Object[2];
 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!ApiRequest.isNetworkAvailable(this)) {
             result[0] = -1;
             result[1] = "请检查网络连接";
 
         } else {
             try {
-                StuInfoLoader manageStuNum = new StuInfoLoader(this);
-                StuInfo stuInfo = manageStuNum.load();
+                StuInfoStore manageStuNum = new StuInfoStore(this);
+                StuInfo stuInfo = manageStuNum.getStuInfo();
 
                 if (stuInfo != null) {
                     String cardno = stuInfo.getCardno();
                     if (!TextUtils.isEmpty(cardno)) {
 
                         String addr = "https://api.campus-app.example/user/bind/bind_sno";
-                        String token = RequestFactory.createToken("", "", "");
+                        String token = RequestFactory.create("", "", "");
                         // Only the password is URL-encoded. The token, cardno and sno go into the
                         // form body as they are, so reserved characters in them would change how
                         // the body is split.
@@ -298,7 +298,7 @@ public class AccountBindingActivity extends AppCompatActivity {
                         // The timeouts are passed as three separate values to FileDownloader. How
                         // they are used depends on that class.
                         fileDownloader.setTimeouts(5, 5, 7);
-                        String resp = fileDownloader.execute();
+                        String resp = fileDownloader.download();
 
                         // A null or non-JSON response throws here. It is caught below and reported
                         // as -3, the same way as a missing StuInfo or an empty cardno.
@@ -395,7 +395,7 @@ public class AccountBindingActivity extends AppCompatActivity {
                                         // thread. If the connection drops after the request, the
                                         // user sees a network tip instead of the server message,
                                         // even when the bind succeeded.
-                                        if (!NetworkUtil.isNetworkAvailable(AccountBindingActivity.this)) {
+                                        if (!ApiRequest.isNetworkAvailable(AccountBindingActivity.this)) {
                                             Toast.makeText(AccountBindingActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 
                                         } else {
@@ -407,23 +407,23 @@ public class AccountBindingActivity extends AppCompatActivity {
                                             // widgets and the labels are updated so that nothing
                                             // still shows the old account's table.
                                             if (code == 0) {
-                                                StuInfoLoader manager = new StuInfoLoader(AccountBindingActivity.this);
+                                                StuInfoStore manager = new StuInfoStore(AccountBindingActivity.this);
                                                 // The code assumes load() returns a non-null record
                                                 // here.
-                                                StuInfo stuinfo = manager.load();
+                                                StuInfo stuinfo = manager.getStuInfo();
                                                 stuinfo.setSno(sno);
                                                 stuinfo.setJwcPwd(pwd);
 
                                                 //清空本地课表数据
                                                 CourseStorage storage = new CourseStorage(AccountBindingActivity.this);
-                                                storage.saveSno(sno);
-                                                storage.savePwd(pwd);
-                                                storage.saveTableData("");
+                                                storage.setSno(sno);
+                                                storage.setPwd(pwd);
+                                                storage.setCourseData("");
 
                                                 // The new credentials are saved only after
                                                 // CourseStorage is updated. Both stores then hold
                                                 // the same sno and pwd.
-                                                manager.save(stuinfo);
+                                                manager.saveStuInfo(stuinfo);
 
                                                 Log.d("acct_dbg", sno);
 
@@ -433,7 +433,7 @@ public class AccountBindingActivity extends AppCompatActivity {
                                                 jwcDataHelper.clearData();
                                                 jwcDataHelper.setNeedRefresh(true);
 
-                                                ScheduleWidgetProvider_4_2.updateAll(AccountBindingActivity.this);
+                                                ScheduleWidgetProvider_4_2.refreshWidget(AccountBindingActivity.this);
 
 
                                                 //更新AccountBinding
@@ -471,7 +471,7 @@ public class AccountBindingActivity extends AppCompatActivity {
         libCardInput = (EditText) libFormView.findViewById(R.id.username_input_edittxt);
         libCardInput.setHint("请输入校园卡号");
 
-        StuInfo stuInfo = new StuInfoLoader(this).load();
+        StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
         if (stuInfo != null && stuInfo.getCardno() != null && !stuInfo.getCardno().equals("")) {
             libCardInput.setText(stuInfo.getCardno());
         }
@@ -494,7 +494,7 @@ public class AccountBindingActivity extends AppCompatActivity {
                         // One loading dialog is shared and reused across opens. The library
                         // handler dismisses it.
                         if (progressDialog == null)
-                            progressDialog = DialogUtil.createLoadingDialog(AccountBindingActivity.this, "正在验证图书馆账号");
+                            progressDialog = DialogUtils.createProgressDialog(AccountBindingActivity.this, "正在验证图书馆账号");
                         else
                             progressDialog.setTitle("正在验证图书馆账号");
                         progressDialog.show();
@@ -520,7 +520,7 @@ public class AccountBindingActivity extends AppCompatActivity {
         campusCardInput = (EditText) campusFormView.findViewById(R.id.username_input_edittxt);
         campusCardInput.setHint("请输入校园卡号");
 
-        StuInfo stuInfo = new StuInfoLoader(this).load();
+        StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
         if (stuInfo != null && stuInfo.getCardno() != null && !stuInfo.getCardno().equals("")) {
             campusCardInput.setText(stuInfo.getCardno());
         }
@@ -624,8 +624,8 @@ public class AccountBindingActivity extends AppCompatActivity {
             }
             case R.id.button_phone: {
                 Log.d("acct_dbg", "Acount binding phone");
-                StuInfo stuInfo = new StuInfoLoader(this).load();
-                Intent intent1 = new Intent(this, CommonWebViewActivity.class);
+                StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
+                Intent intent1 = new Intent(this, ProgressWebviewActivity.class);
                 // An empty phone number opens the bind page. Otherwise the rebind page opens with
                 // the current number. Both URLs carry the raw cardno without encoding.
                 if (TextUtils.isEmpty(stuInfo.getPhoneNum())) {
@@ -821,11 +821,11 @@ public class AccountBindingActivity extends AppCompatActivity {
                 // StuInfo.
                 case 6: //绑定成功
                     Toast.makeText(activity.getBaseContext(), "账号验证通过，绑定成功！", Toast.LENGTH_SHORT).show();
-                    StuInfoLoader stuinfoLoader = new StuInfoLoader(activity);
-                    StuInfo stuinfo = stuinfoLoader.load();
+                    StuInfoStore stuinfoLoader = new StuInfoStore(activity);
+                    StuInfo stuinfo = stuinfoLoader.getStuInfo();
                     stuinfo.setSno(activity.pendingSno);
                     stuinfo.setJwcPwd(activity.pendingJwcPwd);
-                    stuinfoLoader.save(stuinfo);
+                    stuinfoLoader.saveStuInfo(stuinfo);
                     activity.jwcDialog.dismiss();
                     break;
                 case 1:
@@ -835,11 +835,11 @@ public class AccountBindingActivity extends AppCompatActivity {
                         // pending credentials are saved anyway and the user is warned. Any other
                         // text only shows a tip.
                         if (errorTip.contains("课表")) {
-                            stuinfoLoader = new StuInfoLoader(activity);
-                            stuinfo = stuinfoLoader.load();
+                            stuinfoLoader = new StuInfoStore(activity);
+                            stuinfo = stuinfoLoader.getStuInfo();
                             stuinfo.setSno(activity.pendingSno);
                             stuinfo.setJwcPwd(activity.pendingJwcPwd);
-                            stuinfoLoader.save(stuinfo);
+                            stuinfoLoader.saveStuInfo(stuinfo);
                             Toast.makeText(activity.getBaseContext(), "账号已经绑定\n未能验证此账号，可能存在异常", Toast.LENGTH_SHORT).show();
                         } else {
                             activity.ShowTip(errorTip);
@@ -877,8 +877,8 @@ public class AccountBindingActivity extends AppCompatActivity {
 
             switch (msg.what) {
                 case 1:
-                    StuInfoLoader stuinfoManager = new StuInfoLoader(activity.getBaseContext());
-                    StuInfo stuInfo = stuinfoManager.load();
+                    StuInfoStore stuinfoManager = new StuInfoStore(activity.getBaseContext());
+                    StuInfo stuInfo = stuinfoManager.getStuInfo();
                     // The library password saved here is read from the dialog's input at the
                     // moment the message arrives. It is not the value that was sent to
                     // LibLoginTask. Anything typed in between would be saved instead.
@@ -886,7 +886,7 @@ public class AccountBindingActivity extends AppCompatActivity {
                     // On success, msg.obj is cast straight to String with no type check. Any other
                     // non-null type throws ClassCastException.
                     stuInfo.setLib_token((String) msg.obj);
-                    stuinfoManager.save(stuInfo);
+                    stuinfoManager.saveStuInfo(stuInfo);
                     activity.libDialog.dismiss();
                     activity.ShowTip("图书馆账号绑定成功");
                     break;

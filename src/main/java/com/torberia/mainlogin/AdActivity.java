@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.bus.commen.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 
 /**
  * 广告页面
  */
 
-public class AdActivity extends CommonWebViewActivity {
+public class AdActivity extends ProgressWebviewActivity {
 
     private int resultCode = 0x004f;
 

@@ -32,7 +32,7 @@ public class CardLoginTask implements Runnable {
 		} else {
 			apiRequest = new ApiRequest("user", "login",
 					"cardno=" + cardNo + "&pwd=" + password);
-			result = apiRequest.execute(true);
+			result = apiRequest.request(true);
 			if (result == null) {
 				message.what = 2;
 			} else {
@@ -47,8 +47,8 @@ public class CardLoginTask implements Runnable {
 							// 登录成功
 							message.what = 3;
 							JSONObject userInfoJsonObject = jsonObject.getJSONObject("user_info");
-							StuInfo stuInfo = new com.google.gson.q()
-									.b().d().c().f().i().a(userInfoJsonObject.toString(), StuInfo.class);
+							StuInfo stuInfo = new com.google.gson.Gson()
+									.fromJson(userInfoJsonObject.toString(), StuInfo.class);
 							stuInfo.setCardPwd(password);
 							message.obj = stuInfo;
 						} else {

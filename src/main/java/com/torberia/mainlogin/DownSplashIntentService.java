@@ -39,7 +39,7 @@ public class DownSplashIntentService extends IntentService{
 		loadSplashConfig(DownSplashIntentService.this, appConfigUrl, cache);//获取开屏页配置
 		
 		//对于其他数据信息
-		String dataString = new ApiRequest(configUrl).fetchString(false);//从网络获取
+		String dataString = new ApiRequest(configUrl).request(false);//从网络获取
 		if(dataString!=null){
 			dataString = dataString.replace("\n", "");
 			// The plain-text reply is expected as "version,description,imageUrl"; without a comma
@@ -81,12 +81,12 @@ public class DownSplashIntentService extends IntentService{
 	}
 
 	public static void loadSplashConfig(Context context,String configurl,AppPreferences cacheKey){
-		String dataString = new ApiRequest(configurl).fetchString(false);//从网络获取
+		String dataString = new ApiRequest(configurl).request(false);//从网络获取
 		if(dataString!=null){
 			JSONObject configjObject;
 			try {
 				configjObject = new JSONObject(dataString);
-				cacheKey.setSplashConfig(new SplashConfig(configjObject));
+				cacheKey.setStaticMessage(new SplashConfig(configjObject));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

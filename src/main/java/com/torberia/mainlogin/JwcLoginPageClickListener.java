@@ -3,7 +3,7 @@ package com.torberia.mainlogin;
 import android.content.Intent;
 import android.view.View;
 
-import com.torberia.umeng.push.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 
 /**
  * 给 JwcLoginPage 添加 click 事件的回调
@@ -17,7 +17,7 @@ class JwcLoginPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(activity, CommonWebViewActivity.class);
+        Intent intent = new Intent(activity, ProgressWebviewActivity.class);
         intent.putExtra("link", "http://campus-app.example/pages/login_jwc.html");
         activity.startActivity(intent);
 

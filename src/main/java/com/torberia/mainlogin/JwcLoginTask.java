@@ -35,7 +35,7 @@ public class JwcLoginTask implements Runnable {
             message.what = 2;
         } else {
             apiRequest = new ApiRequest("member", "login", "sno=" + studentNo + "&pwd=" + password);
-            result = apiRequest.execute(true);
+            result = apiRequest.request(true);
             if (result == null) {
                 Log.d(LOG_TAG, "网络异常！");
                 message.what = 2;
@@ -53,8 +53,8 @@ public class JwcLoginTask implements Runnable {
                             Log.d(LOG_TAG, "登录成功");
                             message.what = 3;
                             JSONObject userInfoJsonObject = jsonObject.getJSONObject("user_info");
-                            StuInfo stuInfo = new com.google.gson.q()
-                                    .b().d().c().f().i().a(userInfoJsonObject.toString(), StuInfo.class);
+                            StuInfo stuInfo = new com.google.gson.Gson()
+                                    .fromJson(userInfoJsonObject.toString(), StuInfo.class);
                             stuInfo.setJwcPwd(password);
                             message.obj = stuInfo;
                         } else {

@@ -29,7 +29,7 @@ class LibLoginClickListener implements View.OnClickListener {
             if (stuInfo == null || stuInfo.getCardno() == null || stuInfo.getCardno().equals("")) {
                 Toast.makeText(activity, "无法获取校园卡号，无法登陆，建议跳过图书馆登陆", Toast.LENGTH_LONG).show();
             } else {
-                LibLoginTask libLoginTask = new LibLoginTask(activity.libLoginHandler, stuInfo.getCardno(),
+                LibLoginTask libLoginTask = new LibLoginTask(activity, activity.libLoginHandler, stuInfo.getCardno(),
                         activity.libPassword);
                 new Thread(libLoginTask).start();
             }

@@ -3,7 +3,7 @@ package com.torberia.mainlogin;
 import android.content.Intent;
 import android.view.View;
 
-import com.torberia.umeng.push.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 
 /**
  * 给 LibLoginPage 添加 click 事件的回调
@@ -18,7 +18,7 @@ class LibLoginPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(activity, CommonWebViewActivity.class);
+        Intent intent = new Intent(activity, ProgressWebviewActivity.class);
         intent.putExtra("link", "http://campus-app.example/pages/login_lib.html");
         activity.startActivity(intent);
     }

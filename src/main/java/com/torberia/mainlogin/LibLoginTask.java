@@ -1,5 +1,6 @@
 package com.torberia.mainlogin;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -8,11 +9,13 @@ import com.torberia.bus.commen.ApiRequest;
 import org.json.JSONObject;
 
 public class LibLoginTask implements Runnable {
+	private Context context;
 	private String cardNo; // 账号
 	private String password; // 密码
 	private Handler handler;
 
-	public LibLoginTask(Handler handler, String cardNo, String password) {
+	public LibLoginTask(Context context, Handler handler, String cardNo, String password) {
+		this.context = context;
 		this.handler = handler;
 		this.cardNo = cardNo;
 		this.password = password;
@@ -27,7 +30,7 @@ public class LibLoginTask implements Runnable {
 		try {
 			apiRequest = new ApiRequest("member", "lib_login",
 					"cardno=" + cardNo + "&pwd=" + password);
-			result = apiRequest.execute(true);
+			result = apiRequest.request(true);
 			jsonObject = new JSONObject(result);
 			int status = jsonObject.getInt("status");
 			if (status != 200) {
@@ -36,6 +39,7 @@ public class LibLoginTask implements Runnable {
 				jsonObject = jsonObject.getJSONObject("data");
 				if (jsonObject.getBoolean("type")) {
 					message.what = 1;
+					message.obj = jsonObject.optString("token");
 				} else {
 					String msg = jsonObject.getString("msg");
 					if (msg.equals("CARDNO_WRONG")) {

@@ -19,9 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.bus.commen.CommonWebViewActivity;
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.ProgressWebviewActivity;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.commen.FileDownloader;
+import com.torberia.bus.commen.ApiRequest;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.AccountState;
 import com.torberia.campus_md.utils.CookieFlagStore;
@@ -95,7 +96,7 @@ public class LoginPageActivity extends AppCompatActivity {
                 if (loginButton.getCurrentTextColor() == enabledTextColor) {
 
                     if (loadingDialog == null) {
-                        loadingDialog = DialogUtil.createLoadingDialog(LoginPageActivity.this, "正在登录");
+                        loadingDialog = DialogUtils.createProgressDialog(LoginPageActivity.this, "正在登录");
                     } else {
                         loadingDialog.setTitle("正在登录");
                     }
@@ -113,7 +114,7 @@ public class LoginPageActivity extends AppCompatActivity {
         questionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LoginPageActivity.this, CommonWebViewActivity.class);
+                Intent intent = new Intent(LoginPageActivity.this, ProgressWebviewActivity.class);
                 intent.putExtra("link", "https://web.campusapp.example/feedback/index/login.html");
                 LoginPageActivity.this.startActivity(intent);
             }
@@ -151,7 +152,7 @@ public class LoginPageActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        StuInfoLoader stuInfoLoader = new StuInfoLoader(this);
+        StuInfoStore stuInfoLoader = new StuInfoStore(this);
         stuInfoLoader.saveStuInfo(stuInfo);
         String nameStr = stuInfo.getName();
         Toast.makeText(getBaseContext(), "登录成功!\n" + nameStr + "  欢迎回来",
@@ -159,7 +160,7 @@ public class LoginPageActivity extends AppCompatActivity {
 
         new AccountState(this).setLoggedIn(true);
         CookieFlagStore cookieFlagStore = new CookieFlagStore(getBaseContext());
-        cookieFlagStore.saveFlag(DEFAULT_ACCOUNT);
+        cookieFlagStore.setCardsOrder(DEFAULT_ACCOUNT);
         cookieFlagStore.initCookieData();
         setResult(RESULT_OK, this.getIntent());
         LoginPageActivity.this.finish();
@@ -254,7 +255,7 @@ public class LoginPageActivity extends AppCompatActivity {
         @Override
         public void run() {
             Message message = new Message();
-            if (FileDownloader.isNetworkAvailable(context)) {
+            if (ApiRequest.isNetworkAvailable(context)) {
                 String pwd = encryptPassword(password);
                 String body = "sno=" + sno + "&" + "password=" + pwd;
                 FileDownloader downloader = new FileDownloader("https://api.campusapp.example/one/user/login", body);

@@ -22,13 +22,14 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebStorage;
 import com.umeng.analytics.MobclickAgent;
 import com.torberia.ali.component.AdStatistics;
-import com.torberia.bus.commen.ActivityHostCallbacks;
+import com.torberia.bus.commen.AppConstants;
 import com.torberia.bus.commen.BaseJSBridge;
 import com.torberia.bus.commen.DebugLog;
 import com.torberia.bus.commen.FileDownloader;
+import com.torberia.bus.commen.ApiRequest;
 import com.torberia.bus.commen.IWutWebView;
 import com.torberia.bus.commen.TitleBarHost;
-import com.torberia.bus.commen.WutWebClient;
+import com.torberia.bus.commen.WutWebViewClient;
 import com.torberia.bus.commen.WutWebViewToolBarLayout;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.AccountState;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 public class LoginWebViewActivity extends AppCompatActivity implements TitleBarHost {
 
-    private WutWebClient webViewClient;
+    private WutWebViewClient webViewClient;
     private Toolbar toolbar;
     public String url;
     public IWutWebView loginWebView;
@@ -105,7 +106,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
 
-        webViewClient = new WutWebClient(url, this);
+        webViewClient = new WutWebViewClient(url, this);
 
         settings.setDomStorageEnabled(true);
         settings.setAppCacheMaxSize(8 * 1024 * 1024L);
@@ -124,16 +125,16 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 
-        loginWebView.addJavascriptInterface(new JsLoginBridge(this, url, new BaseJSBridge.SafeChecker() {
+        loginWebView.addJavascriptInterface(new JsLoginBridge(this, url, new BaseJSBridge.UrlAllowedCallback() {
             @Override
-            public boolean isSafe() {
-                return WutWebClient.isSafeUrl(webViewClient.getCurrentUrl());
+            public boolean isUrlAllowed() {
+                return WutWebViewClient.isSafeUrl(webViewClient.getCurrentUrl());
             }
         }, loginWebView), "token");
 
         initCookieManager();
 
-        DebugLog.debug("login_dbg", "---------------postUrl");
+        DebugLog.d("login_dbg", "---------------postUrl");
 
         loginWebView.setWebViewClient(webViewClient);
 
@@ -174,7 +175,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
         try {
             stuInfo = new StuInfo(jsonObj, 0);
         } catch (JSONException e) {
-            AdStatistics.sendLog("account_op", "logindataerr, from=loginwebpage token object callback, returndata=" + jsonObj);
+            AdStatistics.logEvent("account_op", "logindataerr, from=loginwebpage token object callback, returndata=" + jsonObj);
             Toast.makeText(getBaseContext(), "获取不到部分重要属性，将造成异常", Toast.LENGTH_SHORT).show();
             stuInfo = null;
         }
@@ -193,7 +194,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
             libPwdDownloader.setTimeouts(3, 3, 3);
             libPwd = libPwdDownloader.request();
         } catch (CountdownException e) {
-            AdStatistics.sendLog("account_op", "logindataerr, reason=GET " + getlibpwdurl + " Timeout");
+            AdStatistics.logEvent("account_op", "logindataerr, reason=GET " + getlibpwdurl + " Timeout");
             e.printStackTrace();
         }
         stuInfo.setLibPwd(libPwd);
@@ -202,7 +203,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
         Log.d("wt_zhlgdlogin", "step4 spent " + (time5 - time4) + " ms.");
 
 
-        StuInfoLoader stuInfoLoader = new StuInfoLoader(getBaseContext());
+        StuInfoStore stuInfoLoader = new StuInfoStore(getBaseContext());
         stuInfoLoader.saveStuInfo(stuInfo);
 
         PortalSettings portalSettings = new PortalSettings(getBaseContext());
@@ -217,9 +218,9 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
 
         new AccountState(getBaseContext()).setLoggedIn(true);
         CookieFlagStore cookieFlagStore = new CookieFlagStore(getBaseContext());
-        cookieFlagStore.saveFlag("0164352");
+        cookieFlagStore.setCardsOrder("0164352");
         cookieFlagStore.initCookieData();
-        AdStatistics.sendLog("account_op", "login, result=success, way=web_zhlgd, imei=" + ActivityHostCallbacks.imei);
+        AdStatistics.logEvent("account_op", "login, result=success, way=web_zhlgd, imei=" + AppConstants.imei);
 
         Log.d("login_dbg", "mark A");
         LoginWebViewActivity.this.setResult(Activity.RESULT_OK, this.getIntent());
@@ -233,7 +234,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
      * @param webView webview
      */
     public void setCacheMode(IWutWebView webView) {
-        if (FileDownloader.isNetworkAvailable(LoginWebViewActivity.this)) {
+        if (ApiRequest.isNetworkAvailable(LoginWebViewActivity.this)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -338,7 +339,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
         LoginWebViewActivity activity = null;
         WeakReference<LoginWebViewActivity> activityRef;
 
-        public JsLoginBridge(LoginWebViewActivity activity, String url, BaseJSBridge.SafeChecker checkManager, IWutWebView webView) {
+        public JsLoginBridge(LoginWebViewActivity activity, String url, BaseJSBridge.UrlAllowedCallback checkManager, IWutWebView webView) {
             super(activity.getApplicationContext(), url, checkManager, webView);
             activityRef = new WeakReference<LoginWebViewActivity>(activity);
             this.activity = activityRef.get();
@@ -347,7 +348,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
         @JavascriptInterface
         public void login(String newData) {
 
-            if (!safeChecker.isSafe()) return;
+            if (!urlChecker.isUrlAllowed()) return;
 
             AESHelper aesHelper = new AESHelper();
             String data = aesHelper.decrypt(newData, "YOUR_TOKEN_KEY16", "YOUR_TOKEN_IV_16");

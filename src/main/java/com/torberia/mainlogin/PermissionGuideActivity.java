@@ -173,7 +173,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
      */
     private void navigateNext(Activity nextActivity) {
         AccountState accountState = new AccountState(nextActivity);
-        StuInfo stuInfo = new StuInfoLoader(nextActivity).load();
+        StuInfo stuInfo = new StuInfoStore(nextActivity).getStuInfo();
         if (!accountState.isLoggedIn() || stuInfo == null) {
             nextActivity.startActivity(new Intent(nextActivity, JwcLoginActivity.class));
             nextActivity.finish();
@@ -184,11 +184,11 @@ public class PermissionGuideActivity extends AppCompatActivity {
             System.gc();
         } else {
             CookieFlagStore cookieFlagStore = new CookieFlagStore(nextActivity);
-            String flags = cookieFlagStore.getFlags();
+            String flags = new String(cookieFlagStore.getCardsOrder());
             // Appends flag "2" at most once, so repeated launches never grow the flag string.
             if (!flags.contains("2")) {
                 flags += "2";
-                cookieFlagStore.setFlags(flags);
+                cookieFlagStore.setCardsOrder(flags);
             }
 
             //启动BusSquare

@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
 		splashUrl = splashBaseUrl + splashName + splashExt;
 		final String loadSplash = configManager.getLoadNewSplash();
 		String[] loadSplashStrings = loadSplash.split(",");
-		if(DateUtils.isWithinRange(loadSplashStrings[1], loadSplashStrings[2])){
+		if(DateUtils.isDateInRange(loadSplashStrings[1], loadSplashStrings[2])){
 			// 可以加载
 			Drawable drawable = getSplashDrawable(SplashActivity.this, splashName + splashExt);
 			if (drawable != null) {
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity {
 				== PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			// 获取用户手机的IMEI，用来唯一的标识设备。
-			AppConstants.deviceId = tm.getDeviceId();
+			AppConstants.imei = tm.getDeviceId();
 		}
 		Handler handler = new Handler();
 		handler.postDelayed(new SplashNavigationTask(SplashActivity.this), splashDelayMillis);
@@ -125,10 +125,10 @@ public class SplashActivity extends Activity {
 
 	public static String getSplashFilePath(Context context, String fileName) {
 		String filePath;
-		if (ExternalStorageUtils.isExternalStorageAvailable()) {
-			ExternalStorageUtils.createDirectory(ExternalStorageUtils.getExternalStoragePath(),
+		if (ExternalStorageUtils.isExternalStorageMounted()) {
+			ExternalStorageUtils.createDirectories(ExternalStorageUtils.getStorageRoot(),
 					"/Android/data/com.torberia.bus.main/files/splash");
-			filePath = ExternalStorageUtils.getExternalStoragePath()
+			filePath = ExternalStorageUtils.getStorageRoot()
 					+ "/Android/data/com.torberia.bus.main/files/splash/"
 					+ fileName;
 		} else {

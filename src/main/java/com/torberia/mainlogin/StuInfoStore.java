@@ -22,8 +22,7 @@ public class StuInfoStore extends PreferenceStore {
     }
 
     public void saveStuInfo(StuInfo stuInfo) {
-        String stuInfoJsonString = new com.google.gson.q()
-                .b().d().c().f().i().b(stuInfo);
+        String stuInfoJsonString = new com.google.gson.Gson().toJson(stuInfo);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_STU_INFO, stuInfoJsonString);
         editor.apply();
@@ -34,8 +33,7 @@ public class StuInfoStore extends PreferenceStore {
         if (studentInfoJsonString.equals("")) {
             return null;
         } else {
-            return new com.google.gson.q()
-                    .b().d().c().f().i().a(studentInfoJsonString, StuInfo.class);
+            return new com.google.gson.Gson().fromJson(studentInfoJsonString, StuInfo.class);
         }
     }
 

@@ -128,7 +128,7 @@ public class PowerHomeActivity extends AppCompatActivity {
                 powerWebView.clearCache(true);
                 powerWebView.clearHistory();
                 String appCachePath = this.getApplicationContext().getCacheDir().getAbsolutePath() + File.separator + CACHEPATH;
-                WutWebViewClient.deleteFile(new File(appCachePath));
+                WutWebViewClient.deleteDir(new File(appCachePath));
                 powerWebView.loadUrl("http://wechat.campus.example/Web/Electric?from=app&platform=android");
                 Toast.makeText(this, "清除电费缓存成功,正在重新加载", Toast.LENGTH_SHORT).show();
                 handled = true;

@@ -13,7 +13,7 @@ public class PowerHomeJavaScriptinterface extends BaseJSBridge {
 
     @JavascriptInterface
     public void setMeter(String meter) {
-        if(!urlCallback.isUrlAllowed())
+        if(!urlChecker.isUrlAllowed())
             return;
         PowerCache cache = new PowerCache(context);
 
@@ -26,7 +26,7 @@ public class PowerHomeJavaScriptinterface extends BaseJSBridge {
 
     @JavascriptInterface
     public String getMeter() {
-        if(!urlCallback.isUrlAllowed())
+        if(!urlChecker.isUrlAllowed())
             return "ILLEGAl_URL";
         PowerCache cache = new PowerCache(context);
         return cache.getMeter();

@@ -126,7 +126,7 @@ public class ReadingDetailActivity extends AppCompatActivity {
                 break;
             case R.id.menu_share:
 
-                ShareHelper.configurePlatforms();
+                ShareHelper.init();
                 Bitmap bitmap = ShareHelper.captureScreenshot(readingWebView);
                 if (bitmap != null) {
                     UMImage umImage1 = new UMImage(ReadingDetailActivity.this, bitmap);

@@ -14,8 +14,8 @@ class ReadingDetailUrlChecker implements BaseJSBridge.UrlAllowedCallback {
     }
 
     @Override
-    public boolean isInternalUrl() {
-        String url = activity.webViewClient.getUrl();
+    public boolean isUrlAllowed() {
+        String url = activity.webViewClient.getCurrentUrl();
         return WutWebViewClient.getHost(url).endsWith(".readingportal.example")
                 || url.startsWith("file:///");
     }

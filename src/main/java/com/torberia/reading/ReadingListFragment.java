@@ -251,7 +251,7 @@ public class ReadingListFragment extends Fragment {
                     msg.obj = reNewsListResponse;
                     // save_cache
                     ReadingPrefs readingPrefs = new ReadingPrefs(getActivity());
-                    readingPrefs.setNoticeList(reNewsListResponse.getRawJson());
+                    readingPrefs.setNoticeList(reNewsListResponse.getListJson());
 
                 } else if (reNewsListResponse.getStatus().equals("empty")) {
                     msg.what = MSG_EMPTY;

@@ -205,7 +205,7 @@ public class ReadingNewsFragment extends Fragment {
 					msg.what = MSG_REFRESH_OK;
 					msg.obj = response;
 					//更新缓存
-					new ReadingPrefs(getActivity()).setReadList(response.getData());
+					new ReadingPrefs(getActivity()).setReadList(response.getListJson());
 
 
 				} else if (response.getStatus().equals("empty")) {

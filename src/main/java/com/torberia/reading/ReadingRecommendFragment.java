@@ -704,7 +704,7 @@ public class ReadingRecommendFragment extends Fragment {
                     msg.obj = response;
 
                     ReadingPrefs prefs = new ReadingPrefs(getActivity());
-                    prefs.setRecommendList(response.getRawJson());
+                    prefs.setRecommendList(response.getListJson());
                 } else if (response.getStatus().equals("empty")) { // nothing more
                     msg.what = MSG_EMPTY;
                     msg.obj = response.getStatus();
@@ -733,7 +733,7 @@ public class ReadingRecommendFragment extends Fragment {
                     msg.obj = response;
 
                     ReadingPrefs prefs = new ReadingPrefs(getActivity());
-                    prefs.setCarouselList(response.getRawJson());
+                    prefs.setCarouselList(response.getListJson());
                 } else {
                     msg.what = MSG_CACHE_FAILED;
                 }

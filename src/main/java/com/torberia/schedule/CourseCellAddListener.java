@@ -17,6 +17,6 @@ class CourseCellAddListener implements View.OnClickListener {
         int j = Integer.parseInt(String.valueOf(v.getId()).substring(2));
         // The day becomes zero-based. For example, id 3012 gives day 3, which is index 2, and
         // period 12.
-        fragment.addCourse(i - 1, j);
+        fragment.openAddCourse(i - 1, j);
     }
 }

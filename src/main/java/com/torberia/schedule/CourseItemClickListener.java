@@ -20,7 +20,7 @@ class CourseItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // An id of "0" marks courses exported from the academic office. The message shown says
         // these cannot be changed, so no editor opens.
-        if (fragment.cellCourses.get(position).get("cid").equals("0")) {
+        if (fragment.courseDetails.get(position).get("cid").equals("0")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setTitle("提示");
             builder.setMessage("教务处导出的课程不能更改");
@@ -28,14 +28,14 @@ class CourseItemClickListener implements AdapterView.OnItemClickListener {
             builder.show();
         } else {
             // The course list dialog closes before the editor starts.
-            fragment.courseDialog.dismiss();
+            fragment.detailDialog.dismiss();
             Intent intent = new Intent(fragment.getActivity(), ScheduleEditCourseActivity.class);
             // The map is wrapped in a Serializable holder so it can travel in the Bundle under
             // "map".
             CourseMapHolder courseMapHolder = new CourseMapHolder();
-            courseMapHolder.setMap(fragment.cellCourses.get(position));
+            courseMapHolder.setMap(fragment.courseDetails.get(position));
             Bundle bundle = new Bundle();
-            bundle.putSerializable("map", courseMapHolder);
+            bundle.putSerializable("editMap", courseMapHolder);
             intent.putExtras(bundle);
             fragment.startActivity(intent);
         }

@@ -16,7 +16,7 @@ class CustomCourseLostListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Clearing the stored old courses drops them for good and stops this prompt from showing
         // again.
-        fragment.schedulePrefs.setOldCustomCourses("");
+        fragment.scheduleStorage.setCourse("");
         Toast.makeText(fragment.context, "1.X版本的自定义课表已丢失，新版本可添加自定义课程", Toast.LENGTH_SHORT).show();
     }
 }

@@ -15,6 +15,6 @@ class HomeActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showWeekChooser(activity.weekTitle);
+        activity.showWeekPopup(activity.titleView);
     }
 }

@@ -157,7 +157,7 @@ public class ScheduleAddCourseFragment extends Fragment {
      */
     final void saveCourse(){
 
-        if (ApiRequest.isNetworkConnected(getActivity())) {
+        if (ApiRequest.isNetworkAvailable(getActivity())) {
             showSavingDialog();
             // The parameter string is built here, so it is a snapshot of the fields at the moment
             // of saving.
@@ -302,7 +302,7 @@ public class ScheduleAddCourseFragment extends Fragment {
         paused = true;
     }
 
-    private String toCodeNumber(int i) {
+    String toCodeNumber(int i) {
         return i < 9 ? "0" + String.valueOf(i + 1) : String.valueOf(i + 1);
     }
 

@@ -30,7 +30,7 @@ import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.CookieFlagStore;
 import com.torberia.campus_md.utils.PhotoUtilsActivity;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.adapter.BackgroundAdapter;
 import com.torberia.schedule.util.ScheduleSettings;
 import com.torberia.schedule.model.RecyclerViewHeader;
@@ -186,7 +186,7 @@ public class ScheduleChoosePhotoActivity extends PhotoUtilsActivity implements
 	@Override
 	public void OnPhotoFeedback(int requestCode, Uri uri) {
 		String filename;
-		StuInfo info = new StuInfoLoader(this).getStuInfo();
+		StuInfo info = new StuInfoStore(this).getStuInfo();
 		if(info == null || info.getCardno() == null || info.getCardno().equals(""))
 		{
 			filename = "/coursebg.jpg&w=400";	

@@ -19,7 +19,7 @@ import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.CookieFlagStore;
 import com.torberia.schedule.util.CourseQuery;
 import com.torberia.schedule.util.ScheduleSettings;
-import com.torberia.schedule.model.CourseFilter;
+import com.torberia.schedule.model.CourseDay;
 import com.torberia.schedule.model.Course;
 
 import java.util.ArrayList;
@@ -106,10 +106,10 @@ public class ScheduleDayFragment extends ListFragment {
 
 					// The filter takes the weekday index, the period index and the current week
 					// read from CookieFlagStore.
-					CourseFilter courseFilter = new CourseFilter(weekIndex, i,
-							cdata);
+					CourseDay courseFilter = new CourseDay(cdata, i,
+							weekIndex);
 					ArrayList<Course> filteredCourses = courseFilter
-							.filter(new CookieFlagStore(getActivity()).getCurrentWeek());
+							.filterByWeek(new CookieFlagStore(getActivity()).getSchoolWeek()).courses;
 
 					if (filteredCourses.size() == 0) {
 						m.put("cname1", "");
@@ -121,7 +121,7 @@ public class ScheduleDayFragment extends ListFragment {
 								+ tmp.getPlace());
 						m.put("cdetail1", tmp.getCourseNo() + ","
 								+ tmp.getTeacher() + "老师,"
-								+ tmp.getCredit() + "学分");
+								+ tmp.getScore() + "学分");
 					}
 					// For example, three matches A, B and C give cname2 "B name@place" and
 					// cdetail2 holding B's number, teacher and credit, followed by two spaces and
@@ -132,7 +132,7 @@ public class ScheduleDayFragment extends ListFragment {
 								+ tmp.getPlace());
 						String string = tmp.getCourseNo() + ","
 								+ tmp.getTeacher() + "老师,"
-								+ tmp.getCredit() + "学分";
+								+ tmp.getScore() + "学分";
 						if (filteredCourses.size() > 2) {
 							for (int k = 2; k < filteredCourses.size(); k++) {
 								tmp = filteredCourses.get(k);
@@ -144,7 +144,7 @@ public class ScheduleDayFragment extends ListFragment {
 										+ ","
 										+ tmp.getTeacher() // 任课教师
 										+ "老师,"
-										+ tmp.getCredit()
+										+ tmp.getScore()
 										+ // 学分
 										"学分";
 							}

@@ -97,7 +97,7 @@ public class ScheduleDayViewFragment extends Fragment {
 
         pages = new ArrayList<>();
         if ("".equals(cache.getCourseData())) {
-            if (ApiRequest.isNetworkConnected(getActivity())) {
+            if (ApiRequest.isNetworkAvailable(getActivity())) {
                 showLoadingDialog();
                 // The request is sent as a query string of the student number and password from
                 // StuInfoStore; the loading dialog is shown before the thread starts.
@@ -201,19 +201,19 @@ public class ScheduleDayViewFragment extends Fragment {
     }
 
 
-    private void renderCourses(String courses) {
+    void renderCourses(String courses) {
         try {
             // Expects {"course":[...]} with exactly seven inner arrays, index 0 being Monday; a
             // missing day throws JSONException, which is only printed, leaving the pager
             // unchanged.
             JSONArray ja = new JSONObject(courses).getJSONArray("course");
-            ListFragment mon = new CalendarDayFragment().newInstance(ja.getJSONArray(0), 0);
-            ListFragment tues = new CalendarDayFragment().newInstance(ja.getJSONArray(1), 1);
-            ListFragment wed = new CalendarDayFragment().newInstance(ja.getJSONArray(2), 2);
-            ListFragment thur = new CalendarDayFragment().newInstance(ja.getJSONArray(3), 3);
-            ListFragment fri = new CalendarDayFragment().newInstance(ja.getJSONArray(4), 4);
-            ListFragment sat = new CalendarDayFragment().newInstance(ja.getJSONArray(5), 5);
-            ListFragment sun = new CalendarDayFragment().newInstance(ja.getJSONArray(6), 6);
+            ListFragment mon = new ScheduleDayFragment().newInstance(ja.getJSONArray(0), 0);
+            ListFragment tues = new ScheduleDayFragment().newInstance(ja.getJSONArray(1), 1);
+            ListFragment wed = new ScheduleDayFragment().newInstance(ja.getJSONArray(2), 2);
+            ListFragment thur = new ScheduleDayFragment().newInstance(ja.getJSONArray(3), 3);
+            ListFragment fri = new ScheduleDayFragment().newInstance(ja.getJSONArray(4), 4);
+            ListFragment sat = new ScheduleDayFragment().newInstance(ja.getJSONArray(5), 5);
+            ListFragment sun = new ScheduleDayFragment().newInstance(ja.getJSONArray(6), 6);
             // Clearing first means a second render replaces the seven pages instead of adding
             // seven more.
             pages.clear();

@@ -24,12 +24,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torberia.bus.main.R;
-import com.torberia.bus.commen.DialogUtil;
-import com.torberia.bus.commen.FileDownloader;
+import com.torberia.bus.commen.DialogUtils;
+import com.torberia.bus.commen.ApiRequest;
 import com.torberia.campus_md.utils.CookieFlagStore;
 import com.torberia.jwcdata.JwcDataSyncTask;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.adapter.WeekAdapter;
 import com.torberia.schedule.data.CourseQuery;
 import com.torberia.schedule.data.CourseSaveTask;
@@ -220,7 +220,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = DialogUtil.createProgressDialog(getActivity(), "正在保存……");
+        progressDialog = DialogUtils.createProgressDialog(getActivity(), "正在保存……");
         progressDialog.show();
     }
     public void dismissProgress() {
@@ -250,11 +250,11 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
     private void initData() {
         context = getActivity();
         CookieFlagStore cookieFlagStore = new CookieFlagStore(context);
-        termFlag = cookieFlagStore.getTermFlag(true);
+        termFlag = cookieFlagStore.getStaticMessage().getSemester();
         handler=new SaveResultHandler(this);
         scheduleStore=new ScheduleStore(context);
         handler.setPayload(termFlag);
-        stuInfo=new StuInfoLoader(context).loadStuInfo();
+        stuInfo=new StuInfoStore(context).getStuInfo();
         weeks = new ArrayList<String>();
         // Weeks 1 to 20 are offered; onItemClick clears exactly 20 selection states, so both must
         // change together.
@@ -581,7 +581,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
 
     private void saveCourse() {
         // With no network nothing is sent and no progress dialog is shown.
-        if (FileDownloader.isNetworkAvailable(getActivity())) {
+        if (ApiRequest.isNetworkAvailable(getActivity())) {
             showSaveProgress();
             if (isAddMode) {
                 saveTask = new CourseSaveTask(getActivity(), handler, buildCourseParams(), "add");
@@ -591,12 +591,12 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
             }
             saveTask.start();
         } else {
-            FileDownloader.showNetworkUnavailable(getActivity());
+            ApiRequest.showNetworkDialog(getActivity());
         }
     }
     private HashMap<String,String> buildCourseParams(){
         HashMap<String,String>params=new HashMap();
-        String termFlag=new CookieFlagStore(context).getTermFlag(true);
+        String termFlag=new CookieFlagStore(context).getStaticMessage().getSemester();
         params.put("term",termFlag);
         params.put("name",cnameTv.getText().toString());
         params.put("classroom",croomTv.getText().toString());
@@ -663,7 +663,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
         period.put("section",String.valueOf(classPick.getValue()+1));
         course.put("period", period);
         courseWrapper.put("course", course);
-        courseWrapper.put("term",new CookieFlagStore(context).getTermFlag(true));
+        courseWrapper.put("term",new CookieFlagStore(context).getStaticMessage().getSemester());
         Log.d("uzck", courseWrapper.toString());
         return courseWrapper.toString();
     }

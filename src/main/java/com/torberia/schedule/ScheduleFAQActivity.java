@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torberia.bus.main.R;
-import com.torberia.jwcdata.helper.JwcDataHelper;
+import com.torberia.jwcdata.core.JwcDataHelper;
 import com.torberia.jwcdata.service.SilentlyUpdateService;
 
 import java.text.SimpleDateFormat;

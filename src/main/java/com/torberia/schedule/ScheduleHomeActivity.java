@@ -122,7 +122,7 @@ public class ScheduleHomeActivity extends AppCompatActivity {
             // Refresh is delegated to the fragment, which refetches from the network even when a
             // cache exists.
             case R.id.action_schedule_refresh:
-                calendarFragment.refreshCourses();
+                ((ScheduleHomeFragment) getSupportFragmentManager().findFragmentById(R.id.calendar_fragment)).refreshCourses();
                 break;
             case R.id.action_schedule_dayView:
                 Intent intent = new Intent(ScheduleHomeActivity.this,ScheduleDayViewActivity.class);

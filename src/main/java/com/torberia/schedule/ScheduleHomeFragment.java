@@ -194,8 +194,8 @@ public class ScheduleHomeFragment extends Fragment {
      * no course data.
      */
     public void loadCourses() {
-        if (scheduleStorage.getCourseData() == "") {
-            if (ApiRequest.isNetworkConnected(getActivity())) {
+        if ("".equals(scheduleStorage.getCourseData())) {
+            if (ApiRequest.isNetworkAvailable(getActivity())) {
                 showLoading("正在查询……");
                 // Credentials are sent as sno and pwd form parameters; the thread reports back
                 // through courseHandler's what codes.
@@ -308,7 +308,7 @@ public class ScheduleHomeFragment extends Fragment {
      */
     public void refreshCourses() {
         context = getActivity();
-        if (ApiRequest.isNetworkConnected(context)) {
+        if (ApiRequest.isNetworkAvailable(context)) {
             clearCourseViews();
             layoutGrid();
             showLoading("正在查询……");
@@ -693,7 +693,7 @@ public class ScheduleHomeFragment extends Fragment {
      * Joins entries as key=value pairs separated by &, in the map's iteration order, without URL
      * encoding.
      */
-    private String toQueryString(Map<String, String> params) {
+    String toQueryString(Map<String, String> params) {
         StringBuffer result = new StringBuffer();
         // A null or empty map returns an empty string, which also keeps deleteCharAt off an empty
         // buffer.

@@ -267,7 +267,7 @@ public class SchedulePreviewPhotoActivity extends AppCompatActivity implements V
                 togglePopup();
 
                 // The built-in background replaces any custom background.
-                settings.setCustomBackground(false);
+                settings.setUseCustomBackground(false);
 
                 //统计
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -328,7 +328,6 @@ public class SchedulePreviewPhotoActivity extends AppCompatActivity implements V
 
             //点击图片时切换菜单
             view.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }

@@ -20,7 +20,7 @@ class WeekItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions are zero-based, so row 0 becomes week 1 and shows as "第1周".
-        activity.weekTitle.setText("第" + String.valueOf(position + 1) + "周");
+        activity.titleView.setText("第" + String.valueOf(position + 1) + "周");
         Bundle bundle = new Bundle();
         ScheduleHomeFragment scheduleHomeFragment = new ScheduleHomeFragment();
         // The fragment reads the week from this "schoolWeek" string argument, so the key must
@@ -32,6 +32,6 @@ class WeekItemClickListener implements AdapterView.OnItemClickListener {
         // Replacing rather than adding keeps a single schedule fragment in the calendar container.
         activity.fragmentTransaction.replace(R.id.calendar_fragment, scheduleHomeFragment);
         activity.fragmentTransaction.commit();
-        activity.weekChooser.dismiss();
+        activity.weekPopup.dismiss();
     }
 }

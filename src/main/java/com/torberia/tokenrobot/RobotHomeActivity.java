@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.bus.commen.Constants;
+import com.torberia.bus.commen.AppConstants;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.avatar.ImageInfo;
 import com.torberia.campus_md.utils.AppPreferences;
@@ -82,7 +82,7 @@ public class RobotHomeActivity extends AppCompatActivity {
         StuInfoStore stuInfoStore = new StuInfoStore(context);
         StuInfo stuInfo = stuInfoStore.getStuInfo();
         // Falls back to the device IMEI constant when no student info is stored.
-        return stuInfo==null? Constants.imei:stuInfo.getSno();
+        return stuInfo==null? AppConstants.imei:stuInfo.getSno();
     }
 
     public void initView() {

@@ -25,13 +25,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.exception.CountdownException;
 import com.torberia.whutwlan.model.AuthParams;
 import com.torberia.whutwlan.util.PortalApi;
-import com.torberia.whutwlan.util.PortalSettings;
+import com.torberia.whutwlan.config.PortalSettings;
 
 import java.lang.ref.WeakReference;
 
@@ -227,7 +227,7 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
                     final boolean isChecked = checkBox.isChecked();
 
                     // 转圈圈
-                    progressDialog = DialogUtil.createProgressDialog(this, "正在认证");
+                    progressDialog = DialogUtils.createProgressDialog(this, "正在认证");
                     progressDialog.show();
 
                     // 开启网络认证线程

@@ -27,7 +27,7 @@ import com.torberia.bus.commen.FileDownloader;
 import com.torberia.bus.commen.NotificationChannels;
 import com.torberia.bus.commen.ServiceUtils;
 import com.torberia.bus.main.R;
-import com.torberia.whutwlan.util.PortalSettings;
+import com.torberia.whutwlan.config.PortalSettings;
 import com.torberia.whutwlan.collect.WifiCollector;
 import com.torberia.whutwlan.plugin.AutoPortalService;
 

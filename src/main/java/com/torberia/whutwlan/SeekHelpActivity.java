@@ -37,7 +37,7 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.umeng.share.ShareHelper;
 import com.torberia.whutwlan.util.PortalApi;
 import com.torberia.whutwlan.util.QrCodeUtil;
@@ -203,7 +203,7 @@ public class SeekHelpActivity extends BaseActivity implements View.OnClickListen
                                 UMWeb web = new UMWeb(shareUrl);
                                 web.setTitle("Hi,帮我认证下校园网吧");
                                 // 给我的信息
-                                StuInfoLoader loader = new StuInfoLoader(SeekHelpActivity.this);
+                                StuInfoStore loader = new StuInfoStore(SeekHelpActivity.this);
                                 // The description uses the student name from StuInfoLoader at the
                                 // moment of sharing.
                                 web.setDescription("你的朋友"+ loader.getStuInfo().getName()

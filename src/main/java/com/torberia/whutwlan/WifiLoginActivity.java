@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
-import com.torberia.whutwlan.portal.PortalSettings;
+import com.torberia.whutwlan.config.PortalSettings;
 import com.torberia.whutwlan.setting.WifiSettingActivity;
 
 public class WifiLoginActivity extends BaseActivity implements View.OnClickListener {
@@ -43,8 +43,8 @@ public class WifiLoginActivity extends BaseActivity implements View.OnClickListe
 
     private void loadCredentials() {
         PortalSettings settings = new PortalSettings(this);
-        accountEdit.setText(settings.getAccount());
-        passwordEdit.setText(settings.getSavedPassword(false));
+        accountEdit.setText(settings.getCardNo());
+        passwordEdit.setText(settings.getCardPwd());
         //避免自动弹出键盘
         findViewById(R.id.wifi_login_empty_edt).requestFocus();
     }

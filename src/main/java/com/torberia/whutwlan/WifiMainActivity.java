@@ -27,17 +27,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torberia.bus.commen.CommonWebViewActivity;
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.ProgressWebviewActivity;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.commen.FileDownloader;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.exception.CountdownException;
 import com.torberia.countdown.view.AnimTextView;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.whutwlan.model.AuthParams;
 import com.torberia.whutwlan.portal.PortalApi;
-import com.torberia.whutwlan.portal.PortalSettings;
+import com.torberia.whutwlan.config.PortalSettings;
 import com.torberia.whutwlan.collect.WifiCollector;
 import com.torberia.whutwlan.computer.ComputerHomeActivity;
 import com.torberia.whutwlan.lab.LabMainActivity;
@@ -128,7 +128,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, ComputerHomeActivity.class));
                 break;
             case R.id.action_help:
-                Intent intent = new Intent(this, CommonWebViewActivity.class);
+                Intent intent = new Intent(this, ProgressWebviewActivity.class);
                 intent.putExtra("link", "http://portal.example/pages/wifi.html");
                 startActivity(intent);
                 break;
@@ -200,7 +200,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
         portalButton.setOnClickListener(this);
         urlCreateText.setOnClickListener(this);
         urlSmsText.setOnClickListener(this);
-        stuNameText.setText(new StuInfoLoader(this).load().getName() + "同学:");
+        stuNameText.setText(new StuInfoStore(this).getStuInfo().getName() + "同学:");
     }
 
     private final int hintThreshold = 3, labThreshold = 8;
@@ -212,11 +212,11 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.wifi_main_help:
-                DialogUtil.createMessageDialog(this, getResources().getString(R.string.wifi_help_main)).show();
+                DialogUtils.createMessageDialog(this, getResources().getString(R.string.wifi_help_main)).show();
                 break;
             case R.id.wifi_main_url_create:
                 new AuthRequestThread(handler, this, MSG_SEEK_HELP,
-                        new StuInfoLoader(this).load().getCardno()).start();
+                        new StuInfoStore(this).getStuInfo().getCardno()).start();
                 break;
             case R.id.wifi_main_portal_button:
                 if (!FileDownloader.isWifiConnected(this)) {
@@ -252,7 +252,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.wifi_main_url_sms:
                 new AuthRequestThread(handler, this, MSG_SMS,
-                        new StuInfoLoader(this).load().getCardno()).start();
+                        new StuInfoStore(this).getStuInfo().getCardno()).start();
                 break;
             case R.id.wifi_main_tips:
                 if (System.currentTimeMillis() - lastTapTime < 2000) {
@@ -273,7 +273,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
                 lastTapTime = System.currentTimeMillis();
                 break;
             case R.id.wifi_main_manager_fee:
-                startActivity(CommonWebViewActivity.getLaunch(this,"校园网自服务","http://selfaaa.whut.edu.cn/"));
+                startActivity(ProgressWebviewActivity.getLaunch(this,"校园网自服务","http://selfaaa.whut.edu.cn/"));
         }
     }
 
@@ -558,7 +558,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
                         break;
                     }
                     case MSG_TIP: {
-                        activity.tipsView.showText(true, (String) msg.obj);
+                        activity.tipsView.setTexts(true, (String) msg.obj);
                         break;
                     }
                     case MSG_SEEK_HELP: {

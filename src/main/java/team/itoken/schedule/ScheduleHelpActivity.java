@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.zzhoujay.richtext.f_2;
+import com.zzhoujay.richtext.RichText;
 
 public final class ScheduleHelpActivity extends AppCompatActivity {
     private static final String helpLogTag = "SHELP_iz_v3";
@@ -26,7 +26,7 @@ public final class ScheduleHelpActivity extends AppCompatActivity {
         Log.d(helpLogTag, "onCreate");
 
         TextView rich_tv_help_msg = (TextView) findViewById(R.id.rich_tv_help_msg);
-        f_2.d(helpText).a(rich_tv_help_msg);
+        RichText.fromMarkdown(helpText).into(rich_tv_help_msg);
     }
 
     @Override

@@ -24,10 +24,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.reactivex.ab;
-import io.reactivex.ad;
-import io.reactivex.ae;
-import io.reactivex.ai;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import team.itoken.popmenu.PopMenuItem;
 import team.itoken.schedule.model.Course;
 import team.itoken.schedule.model.CourseList;
 import team.itoken.schedule.util.AppInitializer;
-import team.itoken.schedule.util.NetworkUtils;
+import com.torberia.bus.commen.ApiRequest;
 import team.itoken.schedule.util.ScheduleUtils;
 import team.itoken.schedule.util.SnoHasher;
 import team.itoken.schedule.view.TokenScheduleView;
@@ -100,7 +100,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
         initIntentData();
-        CourseList courseList = CourseList.parse(courseData);
+        CourseList courseList = CourseList.fromData(courseData);
         if (courseList != null) {
             scheduleView.setCourseList(courseList);
             scheduleView.showCurrentWeek();
@@ -114,7 +114,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
         ScheduleUtils.applyTheme(this);
         AppInitializer.init(this.getApplication());
         initIntentData();
-        setContentView(R2.layout.activity_schedule_main);
+        setContentView(R.layout.activity_schedule_main);
         ScheduleUtils.applyWindowStyle(this);
         findViews();
         initAnimations();
@@ -124,7 +124,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
         eventHandler = scheduleView.getEventHandler();
         scheduleView.setEventCallback(scheduleEventCallback);
 
-        CourseList courseList = CourseList.parse(courseData);        //加载课表数据
+        CourseList courseList = CourseList.fromData(courseData);        //加载课表数据
         if (courseList != null) {
             scheduleView.setCourseList(courseList);
             scheduleView.showCurrentWeek();
@@ -142,7 +142,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
         fromSource = intent.getStringExtra(EXTRA_FROM);
         if ("Widget".equalsIgnoreCase(fromSource)) {
             Log.d(LOG_TAG, "Start from Widget");
-            courseData = storage.getCourseData();
+            courseData = storage.getScheduleData();
             sno = storage.getSno();
             pwd = storage.getPwd();
         } else {
@@ -175,16 +175,16 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
 
     private void showInvalidAccountDialog() {
         new BottomSheetBuilder(ScheduleMainActivity.this)
-                .setMessage(R2.string.schedule_dlg_invalid_sno_and_pwd_msg)
-                .setTitle(R2.string.schedule_dlg_invalid_sno_and_pwd_title)
-                .setNegativeButton(resources.getString(R2.string.schedule_dlg_invalid_sno_and_pwd_cancel),
+                .setMessage(R.string.schedule_dlg_invalid_sno_and_pwd_msg)
+                .setTitle(R.string.schedule_dlg_invalid_sno_and_pwd_title)
+                .setNegativeButton(resources.getString(R.string.schedule_dlg_invalid_sno_and_pwd_cancel),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ScheduleMainActivity.this.finish();
                             }
                         })
-                .setPositiveButton(resources.getString(R2.string.schedule_dlg_invalid_sno_and_pwd_ok),
+                .setPositiveButton(resources.getString(R.string.schedule_dlg_invalid_sno_and_pwd_ok),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -202,14 +202,14 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                             }
                         })
                 .setCancelable(false)
-                .setButtonColor(R2.color.red)
+                .setButtonColor(R.color.red)
                 .build()
                 .show();
     }
 
     private void initAnimations() {
         resources = getResources();
-        rotateAnim = (RotateAnimation) AnimationUtils.loadAnimation(this, R2.anim.continuous_rotate_anim);
+        rotateAnim = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.continuous_rotate_anim);
 
         LinearInterpolator interpolator = new LinearInterpolator();
         rotateAnim.setInterpolator(interpolator);
@@ -222,43 +222,43 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void findViews() {
-        rootLayout = (RelativeLayout) findViewById(R2.id.rl_main);
-        scheduleView = (TokenScheduleView) findViewById(R2.id.token_schedule_view);
-        toolbarTitle = (TextView) findViewById(R2.id.token_schedule_toolbar_title);
-        selectWeekArrow = (ImageView) findViewById(R2.id.iv_select_week_arrow);
-        optionIcon = (ImageView) findViewById(R2.id.iv_option);
-        refreshIcon = (ImageView) findViewById(R2.id.iv_refresh);
-        goBackIcon = (ImageView) findViewById(R2.id.iv_goback);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_main);
+        scheduleView = (TokenScheduleView) findViewById(R.id.token_schedule_view);
+        toolbarTitle = (TextView) findViewById(R.id.token_schedule_toolbar_title);
+        selectWeekArrow = (ImageView) findViewById(R.id.iv_select_week_arrow);
+        optionIcon = (ImageView) findViewById(R.id.iv_option);
+        refreshIcon = (ImageView) findViewById(R.id.iv_refresh);
+        goBackIcon = (ImageView) findViewById(R.id.iv_goback);
     }
 
     private void initWeekMenu() {
-        String formatSeqWeek = resources.getString(R2.string.text_seq_week_format);
-        String textThisWeek = resources.getString(R2.string.text_this_week);
-        String textPreWeek = resources.getString(R2.string.text_pre_week);
-        String textHolidayWeek = resources.getString(R2.string.text_holiday_week);
+        String formatSeqWeek = resources.getString(R.string.text_seq_week_format);
+        String textThisWeek = resources.getString(R.string.text_this_week);
+        String textPreWeek = resources.getString(R.string.text_pre_week);
+        String textHolidayWeek = resources.getString(R.string.text_holiday_week);
 
         List<String> items = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
         items.add(textPreWeek);
-        colors.add(R2.color.black);
+        colors.add(R.color.black);
         int iThisWeek = seqWeek;
         for (int i = 1; i < 26; i++) {
             if (iThisWeek == i) {
-                colors.add(R2.color.dlg_select_course_text);
+                colors.add(R.color.dlg_select_course_text);
                 items.add(String.format(formatSeqWeek, i) + textThisWeek);
             } else {
-                colors.add(R2.color.black);
+                colors.add(R.color.black);
                 items.add(String.format(formatSeqWeek, i));
             }
         }
 
-        colors.add(R2.color.black);
+        colors.add(R.color.black);
         items.add(textHolidayWeek);
 
         weekPopMenu = new PopMenuBuilder(ScheduleMainActivity.this)
-                .setFixedHeight(resources.getDimensionPixelSize(R2.dimen.pop_menu_select_week_fixed_height))
-                .setFixedWidth(resources.getDimensionPixelSize(R2.dimen.pop_menu_select_week_fixed_width))
-                .setRoundRadius((float) resources.getDimensionPixelSize(R2.dimen.pop_menu_select_week_rect_round_radius))
+                .setFixedHeight(resources.getDimensionPixelSize(R.dimen.pop_menu_select_week_fixed_height))
+                .setFixedWidth(resources.getDimensionPixelSize(R.dimen.pop_menu_select_week_fixed_width))
+                .setRoundRadius((float) resources.getDimensionPixelSize(R.dimen.pop_menu_select_week_rect_round_radius))
                 .setGravity(Gravity.CENTER)
                 .setItems(items, colors)
                 .setShowArrow(false)
@@ -273,7 +273,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onItemClick(PopMenuItem item, int pos) {
                         if (isUpdatingData) {
-                            Toast.makeText(ScheduleMainActivity.this, resources.getString(R2.string.toast_text_click_refresh_too_quick), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ScheduleMainActivity.this, resources.getString(R.string.toast_text_click_refresh_too_quick), Toast.LENGTH_SHORT).show();
                         } else {
                             arrowDownAnim.start();
                             if (iThisWeek == pos) {
@@ -297,8 +297,8 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
     private void initOptionMenu() {
         ArrayList<String> items = new ArrayList<>(2);
         ArrayList<Integer> icons = new ArrayList<>(2);
-        items.add(resources.getString(R2.string.schedule_option_add_course));
-        icons.add(R2.drawable.ic_toolbar_add);
+        items.add(resources.getString(R.string.schedule_option_add_course));
+        icons.add(R.drawable.ic_toolbar_add);
 
         optionPopMenu = new PopMenuBuilder(ScheduleMainActivity.this)
                 .setShowArrow(true).setGravity(Gravity.START | Gravity.CENTER_VERTICAL)
@@ -309,7 +309,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                         switch (item.getPosition()) {
                             case 0:
                                 optionPopMenu.dismiss();
-                                eventHandler.onAddCourseSelected();
+                                eventHandler.showAddDialog();
                                 break;
                             default:
                                 Toast.makeText(ScheduleMainActivity.this, "optionPopMenu ERROR!", Toast.LENGTH_SHORT).show();
@@ -396,12 +396,12 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onLongClick(View view) {
                 if (isUpdatingData) {
-                    Toast.makeText(ScheduleMainActivity.this, resources.getString(R2.string.toast_text_already_update_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ScheduleMainActivity.this, resources.getString(R.string.toast_text_already_update_data), Toast.LENGTH_SHORT).show();
                 } else {
                     isUpdatingData = true;
                     startRefreshTimer();
                     refreshIcon.startAnimation(rotateAnim);
-                    Toast.makeText(ScheduleMainActivity.this, resources.getString(R2.string.toast_text_force_update_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ScheduleMainActivity.this, resources.getString(R.string.toast_text_force_update_data), Toast.LENGTH_SHORT).show();
                     requestCrawl(true);
                 }
                 return true;
@@ -485,7 +485,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
         // 每次运行第5，15次调用和每30次调用的时候才发送广播
         validRefreshTimes++;
         if ((force || validRefreshTimes == 5 || validRefreshTimes == 15 || (validRefreshTimes % 30 == 0))
-                && NetworkUtils.isNetworkAvailable(this)) {
+                && ApiRequest.isNetworkAvailable(this)) {
             Log.d(LOG_TAG, "符合条件,发送广播,准备唤醒教务处课表爬虫");
             Intent i = new Intent("team.itoken.schedule.REQUEST_FORCE_CRAWLING");
             i.putExtra("HASH_SNO", SnoHasher.hash(sno));
@@ -536,12 +536,12 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
         }
 
         int id = v.getId();
-        if (id == R2.id.iv_option) {
+        if (id == R.id.iv_option) {
             PopMenu popMenu = optionPopMenu.build();
             if (popMenu != null) {
                 popMenu.show(optionIcon);
             }
-        } else if (id == R2.id.iv_refresh) {
+        } else if (id == R.id.iv_refresh) {
             if (!isUpdatingData) {
                 if (System.currentTimeMillis() - lastRefreshTime > 1200) {
                     lastRefreshTime = System.currentTimeMillis();
@@ -551,22 +551,22 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                     refreshIcon.startAnimation(rotateAnim);
                     loadCourses(eventHandler);
                 } else {
-                    Toast.makeText(this, resources.getString(R2.string.toast_text_click_refresh_too_quick), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, resources.getString(R.string.toast_text_click_refresh_too_quick), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (id == R2.id.token_schedule_toolbar_title) {
+        } else if (id == R.id.token_schedule_toolbar_title) {
             PopMenu popMenu = weekPopMenu.build();
             if (popMenu != null) {
                 popMenu.show(toolbarTitle, seqWeek);
                 arrowUpAnim.start();
             }
-        } else if (id == R2.id.iv_select_week_arrow) {
+        } else if (id == R.id.iv_select_week_arrow) {
             PopMenu popMenu = weekPopMenu.build();
             if (popMenu != null) {
                 popMenu.show(toolbarTitle, seqWeek);
                 arrowUpAnim.start();
             }
-        } else if (id == R2.id.iv_goback) {
+        } else if (id == R.id.iv_goback) {
             if ("Widget".equalsIgnoreCase(fromSource)) {
                 try {
                     ComponentName componentName = new ComponentName(
@@ -621,27 +621,27 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        ab.a(new ae<CourseCrawler.Result>() {
+        Observable.create(new ObservableOnSubscribe<CourseCrawler.Result>() {
             @Override
-            public void a(ad<CourseCrawler.Result> e) {
+            public void subscribe(ObservableEmitter<CourseCrawler.Result> e) {
                 CourseCrawler.Result result = crawler.crawl();
                 if (result.success) {
-                    e.a(result);
+                    e.onNext(result);
                 } else {
-                    e.a(new Exception("(" + result.errorCode + ")"));
+                    e.onError(new Exception("(" + result.errorCode + ")"));
                 }
-                e.z_();
+                e.onComplete();
             }
-        }).c(io.reactivex.k.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new ai() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void p_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(io.reactivex.b.c_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -659,18 +659,18 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                         saveCourseData(r.courseData);
 
                         Toast toast = Toast.makeText(ScheduleMainActivity.this,
-                                resources.getString(R2.string.toast_text_updated), Toast.LENGTH_SHORT);
+                                resources.getString(R.string.toast_text_updated), Toast.LENGTH_SHORT);
                         ScheduleUtils.showToast(toast, 1000);
                     }
 
                     @Override
-                    public void a_(Object result) {
+                    public void onNext(Object result) {
                         onResult((CourseCrawler.Result) result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        Toast.makeText(ScheduleMainActivity.this, resources.getString(R2.string.toast_text_netrequest_get_course_err)
+                    public void onError(Throwable e) {
+                        Toast.makeText(ScheduleMainActivity.this, resources.getString(R.string.toast_text_netrequest_get_course_err)
                                 + (e == null ? "(-1)" : e.getMessage()), Toast.LENGTH_SHORT).show();
 
                         refreshIcon.clearAnimation();
@@ -680,22 +680,22 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void addCourse(final TokenScheduleView.EventHandler scheduleHandler, final Course course) {
-        ab.a(new ae<CourseCrawler.Result>() {
+        Observable.create(new ObservableOnSubscribe<CourseCrawler.Result>() {
             @Override
-            public void a(ad<CourseCrawler.Result> e) {
-                e.a(crawler.add(course));
-                e.z_();
+            public void subscribe(ObservableEmitter<CourseCrawler.Result> e) {
+                e.onNext(crawler.add(course));
+                e.onComplete();
             }
-        }).c(io.reactivex.k.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new ai() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void p_() {
+                    public void onComplete() {
                         isUpdatingData = false;
                     }
 
                     @Override
-                    public void a(io.reactivex.b.c_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -704,34 +704,34 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void a_(Object result) {
+                    public void onNext(Object result) {
                         onResult((CourseCrawler.Result) result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
     }
 
     private void updateCourse(final TokenScheduleView.EventHandler scheduleHandler, final Course course) {
-        ab.a(new ae<CourseCrawler.Result>() {
+        Observable.create(new ObservableOnSubscribe<CourseCrawler.Result>() {
             @Override
-            public void a(ad<CourseCrawler.Result> e) {
-                e.a(crawler.update(course));
-                e.z_();
+            public void subscribe(ObservableEmitter<CourseCrawler.Result> e) {
+                e.onNext(crawler.update(course));
+                e.onComplete();
             }
-        }).c(io.reactivex.k.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new ai() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void p_() {
+                    public void onComplete() {
                         isUpdatingData = false;
                     }
 
                     @Override
-                    public void a(io.reactivex.b.c_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -740,34 +740,34 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void a_(Object result) {
+                    public void onNext(Object result) {
                         onResult((CourseCrawler.Result) result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
     }
 
     private void deleteCourse(final TokenScheduleView.EventHandler scheduleHandler, final Course course) {
-        ab.a(new ae<CourseCrawler.Result>() {
+        Observable.create(new ObservableOnSubscribe<CourseCrawler.Result>() {
             @Override
-            public void a(ad<CourseCrawler.Result> e) {
-                e.a(crawler.delete(course));
-                e.z_();
+            public void subscribe(ObservableEmitter<CourseCrawler.Result> e) {
+                e.onNext(crawler.delete(course));
+                e.onComplete();
             }
-        }).c(io.reactivex.k.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new ai() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void p_() {
+                    public void onComplete() {
                         isUpdatingData = false;
                     }
 
                     @Override
-                    public void a(io.reactivex.b.c_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -776,12 +776,12 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void a_(Object result) {
+                    public void onNext(Object result) {
                         onResult((CourseCrawler.Result) result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -804,9 +804,9 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onUpdateUIFinished(TokenScheduleView.EventHandler scheduleHandler) {
-            String formatSeqWeek = resources.getString(R2.string.text_seq_week_format);
-            String textPreWeek = resources.getString(R2.string.text_pre_week);
-            String textHolidayWeek = resources.getString(R2.string.text_holiday_week);
+            String formatSeqWeek = resources.getString(R.string.text_seq_week_format);
+            String textPreWeek = resources.getString(R.string.text_pre_week);
+            String textHolidayWeek = resources.getString(R.string.text_holiday_week);
 
             refreshIcon.clearAnimation();
             isUpdatingData = false;

@@ -15,18 +15,18 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.register.HuaWeiRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.aliyun.sls.android.sdk.m;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.UMShareAPI;
-import com.torberia.ali.config.ExtraMapParser;
+import com.torberia.ali.util.ExtraMapParser;
 import com.torberia.ali.component.AdStatistics;
 import com.torberia.bus.commen.FileDownloader;
 import com.torberia.bus.commen.IWutWebView;
 import com.torberia.bus.commen.NotificationChannels;
-import com.torberia.bus.commen.v3.AppInitializer;
+import team.itoken.schedule.util.AppInitializer;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.AccountState;
 import com.torberia.jwcdata.RequestCrawlReceiver;
@@ -70,8 +70,8 @@ public class MainApplication extends MultiDexApplication{
         scheduleLocalPush(this);
 
         //初始化下载配置（imageloader使用）
-        e_2 config=e_2.a(this);
-        d_2.a().a(config);
+        ImageLoaderConfiguration config=ImageLoaderConfiguration.createDefault(this);
+        ImageLoader.getInstance().init(config);
 
         // FileDownloader is set up only when an account is logged in at process start. Logging in
         // later does not trigger this call.
@@ -133,7 +133,7 @@ public class MainApplication extends MultiDexApplication{
     private void scheduleLocalPush(Context context){
         // Schedules the local push only when the parsed extra map contains "channel". The interval
         // is PER_PUSH_SECOND, so 3600 seconds is one push per hour.
-        if(ExtraMapParser.parse(this).contains("channel")){
+        if(ExtraMapParser.parse(getString(R.string.local_push_extra_map)).containsKey("channel")){
             LocalPushScheduler.schedule(context,PER_PUSH_SECOND,LocalPushIntentService.class,"com.torberia.umeng.push.TOKEN_LOCALPUSHSERVICE");
         }
     }

@@ -13,7 +13,7 @@ import com.torberia.bus.commen.NotificationChannels;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.CountdownMessageHandler;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.whutwlan.WlanMessageHandler;
 import com.torberia.whutwlan.config.PortalSettings;
 
@@ -38,7 +38,7 @@ public class MyMessageReceiver extends MessageReceiver {
         try {
             Log.d(LOG_TAG, "收到一条推送消息 ： " + cPushMessage.getTitle());
             JSONObject data = new JSONObject(cPushMessage.getContent());
-            StuInfo stuInfo = new StuInfoLoader(context).load();
+            StuInfo stuInfo = new StuInfoStore(context).getStuInfo();
             // 只处理发给当前用户类型的消息
             if (stuInfo == null || !data.has("user_type") || data.optString("user_type", "不通知").equals(stuInfo.getType())) {
                 switch (data.getString("module")) {

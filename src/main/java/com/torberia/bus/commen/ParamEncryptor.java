@@ -14,8 +14,6 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 
-import codec.Base64Decoder;
-import codec.Base64Encoder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 
@@ -70,7 +68,7 @@ public class ParamEncryptor {
 		return cipher.doFinal(data);
 	}
 	public static String toBase64(byte[] b) throws Exception {
-		return (new Base64Encoder()).encode(b);
+		return Base64.toBase64String(b);
 	}
 	/**
 	 * The source is trimmed first. The last piece may be shorter than strIndex, which must be
@@ -105,7 +103,7 @@ public class ParamEncryptor {
 	}
 	
 	public static byte[] fromBase64(String s) throws Exception {
-		return (new Base64Decoder()).decode(s);
+		return Base64.decode(s);
 	}
 	
 	/**

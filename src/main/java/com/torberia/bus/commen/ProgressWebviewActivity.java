@@ -30,7 +30,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.torberia.ali.util.ExtraMapParser;
 import com.torberia.bus.main.R;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.whutwlan.config.PortalSettings;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
     private static String CACHE_DIR_NAME = "progressWebview";
 
     private WutWebViewToolBarLayout toolBarLayout;
-    private Toolbar toolbar;
+    protected Toolbar toolbar;
 
     protected ProgressWebView webView;
     private ProgressWebClient webClient;
@@ -106,7 +106,7 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
         intent.putExtra("isNeedLib", isNeedLib);
         intent.putExtra("isShowShareMenu", isShowShareMenu);
 
-        intent.setClass(context, CommonWebViewActivity.class);
+        intent.setClass(context, ProgressWebviewActivity.class);
         return intent;
     }
 
@@ -211,8 +211,8 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
             return stuInfo;
         } else {
             StuInfo stuInfo;
-            StuInfoLoader stuInfoLoader = new StuInfoLoader(this);
-            stuInfo = stuInfoLoader.load();
+            StuInfoStore stuInfoLoader = new StuInfoStore(this);
+            stuInfo = stuInfoLoader.getStuInfo();
             PortalSettings portalSettings = new PortalSettings(this);
             String cardno = portalSettings.getCardNo();
             String libPwd = portalSettings.getCardPwd();
@@ -489,13 +489,13 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
 
         DebugLog.d("robin", "progress webview activity 009");
 
-        webView.addJavascriptInterface(new JsBridge(this, url, new JsBridge.TrustedUrlCheck() {
+        webView.addJavascriptInterface(new BaseJSBridge(this, url, new BaseJSBridge.UrlAllowedCallback() {
             @Override
-            public boolean isTrusted() {
+            public boolean isUrlAllowed() {
                 String str = ProgressWebviewActivity.this.webClient.getCurrentUrl();
                 return ProgressWebviewActivity.this.webClient.isTrustedUrl(str);
             }
-        },ProgressWebviewActivity.this.webView, uniViewLoadJwc, uniViewLoadLib), "token");
+        }), "token");
 
         DebugLog.d("robin", "progress webview activity 010");
 
@@ -611,7 +611,7 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
 
 
     public void setCacheMode(ProgressWebView webView) {
-        if (FileDownloader.isNetworkAvailable(ProgressWebviewActivity.this)) {
+        if (ApiRequest.isNetworkAvailable(ProgressWebviewActivity.this)) {
             webView.getSettings().setCacheMode(
                     WebSettings.LOAD_DEFAULT);
         } else {

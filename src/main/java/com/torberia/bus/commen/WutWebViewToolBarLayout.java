@@ -42,7 +42,7 @@ public class WutWebViewToolBarLayout extends RelativeLayout {
         toolBar = (Toolbar) rootView.findViewById(R.id.toolBar);
         exitButton = (ImageView) rootView.findViewById(R.id.exitBtn);
         divider = (ImageView) rootView.findViewById(R.id.line);
-        title = (TextView) rootView.findViewById(com.youdao.sdk.R.id.title);
+        title = (TextView) rootView.findViewById(R.id.title);
         backButton = (ImageView) rootView.findViewById(R.id.backHome);
         // The built-in Toolbar title is cleared so that only the custom title TextView shows text.
         toolBar.setTitle("");
@@ -50,7 +50,7 @@ public class WutWebViewToolBarLayout extends RelativeLayout {
         // defaults are white text, a 20dp title, a white bar and a hidden exit button.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.WutWebViewToolBarLayoutStyle);
         int textColor = ta.getColor(1, Color.WHITE);
-        float titleSize = ta.getDimension(2, DimensionUtil.dpToPx(context, 20.0F));
+        float titleSize = ta.getDimension(2, DisplayUtils.dpToPx(context, 20.0F));
         int barColor = ta.getColor(3, Color.WHITE);
         String titleText = ta.getString(0);
         boolean visible = ta.getBoolean(4, false);
@@ -108,7 +108,7 @@ public class WutWebViewToolBarLayout extends RelativeLayout {
                 // set in XML are overwritten by full width and height plus this margin.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
-                lp.setMargins(DimensionUtil.dpToPx(getContext(), dp), 0, 0, 0);
+                lp.setMargins(DisplayUtils.dpToPx(getContext(), dp), 0, 0, 0);
                 title.setGravity(Gravity.CENTER_VERTICAL);
                 title.setLayoutParams(lp);
             }

@@ -12,8 +12,8 @@ import com.torberia.campus_md.utils.BusCard;
 import com.torberia.campus_md.utils.ClickCallback;
 import com.torberia.campus_md.utils.SettingsPrefs;
 import com.torberia.grades.model.GradeRecord;
-import com.torberia.grades.util.GradesParser;
-import com.torberia.grades.util.GradesStore;
+import com.torberia.grades.util.GradeParser;
+import com.torberia.grades.util.ScoreCache;
 import com.torberia.mainlogin.StuInfo;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public class GradesCard implements ClickCallback {
     private View.OnClickListener clickListener;
 
     StuInfo stuInfo = new StuInfo();
-    GradesStore gradeHelper;
+    ScoreCache gradeHelper;
     private String yearTerm;
     private String semester;
-    GradesParser gradeRepo;
+    GradeParser gradeRepo;
 
     public GradesCard(Context context, LayoutInflater layoutInflater, View.OnClickListener onClickListener) {
         this.context = context;
@@ -55,7 +55,7 @@ public class GradesCard implements ClickCallback {
         eyeOpenView = (ImageView)cardView.findViewById(R.id.eye_open_iv);
         eyeCloseView = (ImageView)cardView.findViewById(R.id.eye_close_iv);
 
-        gradeHelper = new GradesStore(this.context);
+        gradeHelper = new ScoreCache(this.context);
         // refreshVisibility must run before any toggle, because it creates cardUtil, which
         // toggleVisibility uses.
         refreshGpa();
@@ -80,7 +80,7 @@ public class GradesCard implements ClickCallback {
      * texts set above stay in place.
      */
     public void refreshGpa() {
-        String gpa = gradeHelper.getGradesJson();
+        String gpa = gradeHelper.getScoreData();
         Log.e("------------------", "gpa is ======" + gpa);
         if(gpa.equals("")){
             gpaTitleView.setText("点我获取最新成绩");
@@ -93,7 +93,7 @@ public class GradesCard implements ClickCallback {
         yearTerm = currentTerm();
         String learn_term;
         try {
-            gradeRepo = new GradesParser(gpa);
+            gradeRepo = new GradeParser(gpa);
             JSONObject jsonObject = new JSONObject(gpa);
             jsonObject = jsonObject.getJSONObject("gpa");
             ArrayList<String> yearList = gradeRepo.getTerms();
@@ -101,7 +101,7 @@ public class GradesCard implements ClickCallback {
             // in the "gpa" object.
             learn_term = yearTerm.replace("-","");
             if(jsonObject.has(learn_term)){
-                HashMap<String, ArrayList<GradeRecord>> terms = gradeRepo.getTermGrades();
+                HashMap<String, ArrayList<GradeRecord>> terms = gradeRepo.getGradesByTerm();
                 // 显示本学期已出几门成绩
                 for (String year : yearList) {
                     if (year.equals(yearTerm)) {

@@ -143,7 +143,7 @@ public class LibraryCard implements ClickCallback {
                 libraryCache.setLoaning(ret.rawJson);
                 showLoans();
             } else {
-                DialogUtils.showMessage(context, "获取借阅信息失败");
+                DialogUtils.showShortToast(context, "获取借阅信息失败");
             }
 
         }

@@ -151,7 +151,7 @@ public class ScheduleCard implements ClickCallback {
         ScheduleStore scheduleStore = new ScheduleStore(context);
         String mini_schedule = scheduleStore.getCourseData();
         if (mini_schedule.equals("")) {
-            classTimeView.setText(DateUtils.getTodayText());
+            classTimeView.setText(DateUtils.getWeekdayName());
             classNameView.setText("今天没有课程安排");
             classRoomView.setText("看看校内新闻吧");
             leftNumView.setText("查看本周的课程");
@@ -168,7 +168,7 @@ public class ScheduleCard implements ClickCallback {
                 downButton.setOnClickListener(new NextClickListener(this));
                 upButton.setOnClickListener(new PrevClickListener(this));
             } else {
-                classTimeView.setText(DateUtils.getTodayText());
+                classTimeView.setText(DateUtils.getWeekdayName());
                 classNameView.setText("今天没有课程安排");
                 classRoomView.setText("看看校内新闻吧");
                 leftNumView.setText("今天没有课");

@@ -212,7 +212,7 @@ public class AvatarUtils {
             String sno = "sno=" + stuInfo.getSno();
             ApiRequest request = new ApiRequest("user", "get_avatar", sno);
             try {
-                JSONObject resultJson = new JSONObject(request.fetch(true));
+                JSONObject resultJson = new JSONObject(request.request(true));
                 int status = resultJson.getInt("status");
                 // On every failure path the image stays null and the name carries the message.
                 if (status != 200) {

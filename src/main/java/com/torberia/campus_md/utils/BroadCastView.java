@@ -97,7 +97,7 @@ public class BroadCastView extends RelativeLayout {
                 || broadcast.getBeginDate().equals("")
                 || broadcast.getEndDate().equals(""))) {
             // The read version is not stored here; it is passed to the click listener.
-            if (DateUtils.isWithinPeriod(broadcast.getBeginDate(), broadcast.getEndDate())) {
+            if (DateUtils.isDateInRange(broadcast.getBeginDate(), broadcast.getEndDate())) {
                 final String link = broadcast.getLink();
                 final String version = String.valueOf(broadcast.getVersion());
                 setVisibility(VISIBLE);
@@ -119,7 +119,7 @@ public class BroadCastView extends RelativeLayout {
                 || broadcast.getLink().equals("")
                 || broadcast.getBeginDate().equals("")
                 || broadcast.getEndDate().equals(""))) {
-            if (DateUtils.isWithinPeriod(broadcast.getBeginDate(), broadcast.getEndDate())) {
+            if (DateUtils.isDateInRange(broadcast.getBeginDate(), broadcast.getEndDate())) {
                 Log.d("dev", "我进入这里了");
                 final String link = broadcast.getLink();
                 // An activity is marked read as soon as it is shown, yet it keeps showing while it

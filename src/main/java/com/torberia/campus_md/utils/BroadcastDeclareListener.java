@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.umeng.push.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ class BroadcastDeclareListener implements View.OnClickListener {
         // "-1" marks the declaration as read, distinct from the "-2" default that
         // getBroadcastReadVer returns when nothing was read.
         mPrefs.setBroadcastReadVer("-1");
-        Intent intent = new Intent(mContext, CommonWebViewActivity.class);
+        Intent intent = new Intent(mContext, ProgressWebviewActivity.class);
         intent.putExtra("link", "http://campus.example/pages/declare.html");
         mContext.startActivity(intent);
         mView.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.umeng.push.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ class BroadcastLinkListener implements View.OnClickListener {
         MobclickAgent.onEvent(mContext,"bc_read",map);
         // Replaces the stored read version, whose default is "-2", with this broadcast's version.
         mPrefs.setBroadcastReadVer(mReadVersion);
-        Intent intent = new Intent(mContext, CommonWebViewActivity.class);
+        Intent intent = new Intent(mContext, ProgressWebviewActivity.class);
         intent.putExtra("link", mLink);
         mContext.startActivity(intent);
         mView.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.umeng.push.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ class BroadcastOpenListener implements View.OnClickListener {
         HashMap<String,String> map = new HashMap<>();
         map.put("title",mTitle);
         MobclickAgent.onEvent(mContext,"bc_read",map);
-        Intent intent = new Intent(mContext, CommonWebViewActivity.class);
+        Intent intent = new Intent(mContext, ProgressWebviewActivity.class);
         intent.putExtra("link", mLink);
         mContext.startActivity(intent);
     }

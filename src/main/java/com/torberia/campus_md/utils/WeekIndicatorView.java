@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.torberia.bus.commen.DensityUtils;
+import com.torberia.bus.commen.DisplayUtils;
 import com.torberia.bus.main.R;
 
 /**
@@ -59,7 +59,7 @@ public class WeekIndicatorView extends View {
 
         Log.e("campusMD","week_indicator_onLayout:"+"width="+getWidth()+","+"height="+getHeight());
 
-        float gap = DensityUtils.dpToPx(getContext(),2);
+        float gap = DisplayUtils.dpToPx(getContext(),2);
         // The sector is inset by the gap plus half the ring width, so it stays inside the ring.
         oval2.set(centre - radius + (gap + roundWidth/2), centre - radius + (gap + roundWidth/2),
                 centre + radius - (gap + roundWidth/2), centre + radius - (gap + roundWidth/2));

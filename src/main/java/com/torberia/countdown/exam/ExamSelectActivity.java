@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.model.CountdownEvent;
@@ -33,9 +33,9 @@ import com.torberia.countdown.model.ExamEntry;
 import com.torberia.countdown.data.CountDownDao;
 import com.torberia.countdown.data.CountDownPrefs;
 import com.torberia.countdown.util.CountdownApi;
-import com.torberia.countdown.util.CountdownException;
+import com.torberia.countdown.exception.CountdownException;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -71,15 +71,16 @@ public class ExamSelectActivity extends BaseActivity {
      */
     private MessageHandler handler = new MessageHandler(this);
     /**
-     * Evaluated at construction, before onCreate. It is true only when the loaded student type
+     * Set at the start of onCreate. It is true only when the loaded student type
      * equals the fixed undergraduate label, and it is passed both to the adapter and as the
      * refresh flag of LoadExamsThread.
      */
-    private final boolean isUndergraduate = new StuInfoLoader(this).loadStuInfo().getType().equals("本科生");
+    private boolean isUndergraduate;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isUndergraduate = new StuInfoStore(this).getStuInfo().getType().equals("本科生");
         setContentView(R.layout.activity_countdown_exam_select);
         initViews();
 
@@ -109,9 +110,9 @@ public class ExamSelectActivity extends BaseActivity {
                     if (list == null || list.size() == 0) {
                         Toast.makeText(ExamSelectActivity.this, "请至少选择一门考试", Toast.LENGTH_SHORT).show();
                     } else {
-                        progressDialog = DialogUtil.createProgressDialog(ExamSelectActivity.this, "正在设置");
+                        progressDialog = DialogUtils.createProgressDialog(ExamSelectActivity.this, "正在设置");
                         progressDialog.show();
-                        new SubmitExamsThread(new StuInfoLoader(ExamSelectActivity.this).loadStuInfo(), list).start();
+                        new SubmitExamsThread(new StuInfoStore(ExamSelectActivity.this).getStuInfo(), list).start();
                     }
                 }
             }
@@ -120,7 +121,7 @@ public class ExamSelectActivity extends BaseActivity {
         // The loader writes straight into adapter.items, so the adapter must be created above
         // before this thread starts; the adapter is only told about the change when
         // MSG_EXAMS_LOADED arrives.
-        progressDialog = DialogUtil.createProgressDialog(this, "正在获取考试安排");
+        progressDialog = DialogUtils.createProgressDialog(this, "正在获取考试安排");
         progressDialog.show();
         new LoadExamsThread(this, adapter.items, isUndergraduate).start();
     }
@@ -191,9 +192,9 @@ public class ExamSelectActivity extends BaseActivity {
                                             if (className.equals("")) {
                                                 Toast.makeText(activity, "已跳过英语考试导入", Toast.LENGTH_SHORT).show();
                                             } else {
-                                                activity.progressDialog = DialogUtil.createProgressDialog(activity, "正在获取英语考试");
+                                                activity.progressDialog = DialogUtils.createProgressDialog(activity, "正在获取英语考试");
                                                 activity.progressDialog.show();
-                                                new EnglishCourseThread(new StuInfoLoader(activity).loadStuInfo(), className, MessageHandler.this).start();
+                                                new EnglishCourseThread(new StuInfoStore(activity).getStuInfo(), className, MessageHandler.this).start();
                                             }
                                         }
                                     }).setNegativeButton("不导入英语课考试", null)
@@ -258,7 +259,7 @@ public class ExamSelectActivity extends BaseActivity {
 
         @Override
         public void run() {
-            StuInfo stuInfo = new StuInfoLoader(context).loadStuInfo();
+            StuInfo stuInfo = new StuInfoStore(context).getStuInfo();
 
             boolean needToAddEnglishSubject;
             try {

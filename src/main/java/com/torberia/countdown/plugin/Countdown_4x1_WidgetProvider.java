@@ -89,7 +89,7 @@ public class Countdown_4x1_WidgetProvider extends AppWidgetProvider {
         } else {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.countdown_widget_main_4x1);
             Intent intent = new Intent(context, TransactionDetailActivity.class);
-            intent.putExtra("exam_id", countdownEvent.examId);
+            intent.putExtra("exam_id", countdownEvent.id);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             remoteViews.setOnClickPendingIntent(R.id.countdown_plugin_name, pendingIntent);
@@ -98,7 +98,7 @@ public class Countdown_4x1_WidgetProvider extends AppWidgetProvider {
 
             // Treated as seconds since the epoch, hence the multiplication by 1000 whenever a Date
             // is built from it.
-            long time = DateUtils.parseTimestamp(countdownEvent.time);
+            long time = DateUtils.parseTime(countdownEvent.time);
 
             remoteViews.setTextViewText(R.id.countdown_plugin_name, countdownEvent.name);
             remoteViews.setTextViewText(R.id.countdown_plugin_date, (new SimpleDateFormat("yyyy-MM-dd E HH:mm:ss")).format(new Date(time * 1000)));

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torberia.bus.main.R;
-import com.torberia.countdown.util.AnimUtils;
+import com.torberia.countdown.util.AnimationFactory;
 
 /**
  * Shows a vertical stack of lines; each call to setTexts replaces the whole stack rather than
@@ -122,10 +122,10 @@ public class AnimTextView extends RelativeLayout {
         if (texts.length > 0 && withAnimation) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                child.setAnimation(AnimUtils.createExitAnimation());
+                child.setAnimation(AnimationFactory.createExitAnimation());
             }
 
-            linearLayout.setAnimation(AnimUtils.createEnterAnimation());
+            linearLayout.setAnimation(AnimationFactory.createEnterAnimation());
         }
 
         // Removal happens after setAnimation so the exit animation is attached before the views

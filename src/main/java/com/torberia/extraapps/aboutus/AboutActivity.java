@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torberia.ali.patch.PatchInfo;
-import com.torberia.bus.commen.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 import com.torberia.bus.commen.FileDownloader;
-import com.torberia.bus.commen.DialogUtil;
+import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.main.R;
 import com.torberia.extraapps.settings.DeveloperSettingActivity;
 
@@ -78,7 +78,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         token_logo.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Intent intent = new Intent(AboutActivity.this, CommonWebViewActivity.class);
+                Intent intent = new Intent(AboutActivity.this, ProgressWebviewActivity.class);
                 intent.putExtra("link", "http://info.example/webapp/jsbridge.html");
                 AboutActivity.this.startActivity(intent);
                 return false;
@@ -96,27 +96,27 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.about_update:
-                progressDialog = DialogUtil.createProgressDialog(this, "获取中");
+                progressDialog = DialogUtils.createProgressDialog(this, "获取中");
                 progressDialog.show();
                 new CheckUpdateTask().execute();
                 break;
             case R.id.about_help:
-                Intent intent = new Intent(this, CommonWebViewActivity.class);
+                Intent intent = new Intent(this, ProgressWebviewActivity.class);
                 intent.putExtra("link", "http://info.example/pages/help.html");
                 this.startActivity(intent);
                 break;
             case R.id.about_partners:
-                Intent intent2 = new Intent(this, CommonWebViewActivity.class);
+                Intent intent2 = new Intent(this, ProgressWebviewActivity.class);
                 intent2.putExtra("link", "http://info.example/pages/about.html");
                 this.startActivity(intent2);
                 break;
             case R.id.about_disclaim:
-                Intent intent3 = new Intent(this, CommonWebViewActivity.class);
+                Intent intent3 = new Intent(this, ProgressWebviewActivity.class);
                 intent3.putExtra("link", "http://info.example/pages/declare.html");
                 this.startActivity(intent3);
                 break;
             case R.id.about_update_log:
-                Intent intent4 = new Intent(this, CommonWebViewActivity.class);
+                Intent intent4 = new Intent(this, ProgressWebviewActivity.class);
                 intent4.putExtra("link", "http://info.example/staticpages/update_history_android.html");
                 this.startActivity(intent4);
                 break;
@@ -167,12 +167,12 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         protected void onPostExecute(Object o) {
             progressDialog.dismiss();
             if (o == null) {
-                DialogUtil.showMessage(AboutActivity.this, "获取失败，喝杯咖啡再回来试试~");
+                DialogUtils.showShortToast(AboutActivity.this, "获取失败，喝杯咖啡再回来试试~");
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject((String) o).getJSONObject("android");
                     if (jsonObject.getInt("version_code") <= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
-                        DialogUtil.showMessage(AboutActivity.this, "你正在使用最新版本的掌理~");
+                        DialogUtils.showShortToast(AboutActivity.this, "你正在使用最新版本的掌理~");
                     } else {
                         final String link = jsonObject.getString("link");
                         AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
@@ -192,7 +192,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         builder.show();
                     }
                 } catch (JSONException | PackageManager.NameNotFoundException e) {
-                    DialogUtil.showMessage(AboutActivity.this, "获取失败，喝杯咖啡再回来试试~");
+                    DialogUtils.showShortToast(AboutActivity.this, "获取失败，喝杯咖啡再回来试试~");
                     e.printStackTrace();
                 }
             }

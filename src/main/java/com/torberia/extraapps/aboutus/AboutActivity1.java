@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.torberia.bus.commen.ApiRequest;
 import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.main.R;
-import com.torberia.umeng.push.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,17 +59,17 @@ public class AboutActivity1 extends AppCompatActivity implements View.OnClickLis
         Intent intent;
         switch (v.getId()) {
             case R.id.about_help:
-                intent = new Intent(this, CommonWebViewActivity.class);
+                intent = new Intent(this, ProgressWebviewActivity.class);
                 intent.putExtra("link", "http://www.campusapp.example/pages/help.html");
                 startActivity(intent);
                 break;
             case R.id.about_partners:
-                intent = new Intent(this, CommonWebViewActivity.class);
+                intent = new Intent(this, ProgressWebviewActivity.class);
                 intent.putExtra("link", "http://www.campusapp.example/pages/about.html");
                 startActivity(intent);
                 break;
             case R.id.about_disclaim:
-                intent = new Intent(this, CommonWebViewActivity.class);
+                intent = new Intent(this, ProgressWebviewActivity.class);
                 intent.putExtra("link", "http://www.campusapp.example/pages/declare.html");
                 startActivity(intent);
                 break;
@@ -100,7 +100,7 @@ public class AboutActivity1 extends AppCompatActivity implements View.OnClickLis
         @Override
         protected Object doInBackground(Object... objects) {
             ApiRequest apiRequest = new ApiRequest("http://api.campusapp.example/member/get_update");
-            return apiRequest.fetch(false);
+            return apiRequest.request(false);
         }
 
         @Override
@@ -119,7 +119,7 @@ public class AboutActivity1 extends AppCompatActivity implements View.OnClickLis
                         alert.setTitle("发现新版本")
                                 .setMessage(String.format(getString(R.string.about_update_message), update.getString("version_name")))
                                 .setNegativeButton("取消", null)
-                                .setPositiveButton("下载", new UpdateDownloadListener(this, linkPath));
+                                .setPositiveButton("下载", new UpdateDownloadListener(AboutActivity1.this, linkPath));
                         alert.show();
                     }
                 } catch (JSONException | PackageManager.NameNotFoundException e) {

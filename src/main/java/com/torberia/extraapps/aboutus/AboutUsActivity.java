@@ -70,7 +70,7 @@ public class AboutUsActivity extends AppCompatActivity {
 * 设置缓存
 * */
     public void setCacheMode() {
-        if (ApiRequest.isNetworkConnected(this)) {
+        if (ApiRequest.isNetworkAvailable(this)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -110,7 +110,7 @@ public class AboutUsActivity extends AppCompatActivity {
                 webView.clearCache(true);
                 webView.clearHistory();
                 String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath() + File.separator + cacheDirName;
-                WutWebViewClient.deleteRecursively(new File(appCachePath));
+                WutWebViewClient.deleteDir(new File(appCachePath));
                 webView.loadUrl(url);
                 Toast.makeText(this, "清除缓存成功,正在重新加载", Toast.LENGTH_SHORT).show();
                 break;

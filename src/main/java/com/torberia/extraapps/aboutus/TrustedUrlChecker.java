@@ -11,7 +11,7 @@ class TrustedUrlChecker implements BaseJSBridge.UrlAllowedCallback {
     }
 
     @Override
-    public boolean isAllowed() {
+    public boolean isUrlAllowed() {
         String currentUrl = activity.webViewClient.getCurrentUrl();
         return WutWebViewClient.getHost(currentUrl).endsWith(".campusapp.example") || currentUrl.startsWith("file:///");
     }

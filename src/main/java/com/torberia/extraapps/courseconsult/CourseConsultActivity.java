@@ -21,9 +21,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.torberia.bus.commen.BaseJSBridge;
 import com.torberia.bus.commen.IWutWebView;
 import com.torberia.bus.commen.WutWebViewToolBarLayout;
-import com.torberia.bus.commen.FileDownloader;
+import com.torberia.bus.commen.ApiRequest;
 import com.torberia.bus.commen.TitleBarHost;
-import com.torberia.bus.commen.WutWebClient;
+import com.torberia.bus.commen.WutWebViewClient;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.CookieFlagStore;
 
@@ -35,7 +35,7 @@ public class CourseConsultActivity extends AppCompatActivity implements TitleBar
     private Toolbar toolBar;
     private WutWebViewToolBarLayout toolBarLayout;
     private String currentUrl;
-    private WutWebClient webClient;
+    private WutWebViewClient webClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class CourseConsultActivity extends AppCompatActivity implements TitleBar
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webClient = new WutWebClient("https://app.example/room", this);
+        webClient = new WutWebViewClient("https://app.example/room", this);
         webSettings.setDomStorageEnabled(true);                                 // 开启本地DOM存储
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8);                        // 设置缓存大小8M
         String appCachePath = getApplicationContext()
@@ -89,10 +89,10 @@ public class CourseConsultActivity extends AppCompatActivity implements TitleBar
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
-        webView.addJavascriptInterface(new BaseJSBridge(this, "https://app.example/room", new BaseJSBridge.LoginChecker() {
+        webView.addJavascriptInterface(new BaseJSBridge(this, "https://app.example/room", new BaseJSBridge.UrlAllowedCallback() {
             @Override
-            public boolean isLoggedIn() {
-                return WutWebClient.checkLogin(webClient.getCurrentUrl());
+            public boolean isUrlAllowed() {
+                return WutWebViewClient.isSafeUrl(webClient.getCurrentUrl());
             }
         }, webView), "token");
         initCookieManager();
@@ -104,10 +104,10 @@ public class CourseConsultActivity extends AppCompatActivity implements TitleBar
     public void initCookieManager() {
         CookieManager cookieManager = CookieManager.getInstance();
         CookieFlagStore flagStore = new CookieFlagStore(this);
-        if (flagStore.needsWebDataReset()) {
+        if (flagStore.needClearCookie()) {
             cookieManager.removeAllCookie();
             WebStorage.getInstance().deleteAllData();
-            flagStore.setWebDataVersion(5);
+            flagStore.setFlag(5);
         }
         cookieManager.setAcceptCookie(true);
     }
@@ -116,7 +116,7 @@ public class CourseConsultActivity extends AppCompatActivity implements TitleBar
      * 根据网络情况设置Cache模式
      */
     public void setCacheMode(IWutWebView webView) {
-        if (FileDownloader.isNetworkAvailable(this))//当前网络联通
+        if (ApiRequest.isNetworkAvailable(this))//当前网络联通
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);//默认加载
         else
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//有缓存就加载缓存
@@ -140,7 +140,7 @@ public class CourseConsultActivity extends AppCompatActivity implements TitleBar
                 String appCachePath = getApplicationContext()
                         .getCacheDir().getAbsolutePath()
                         + File.separator + CACHE_DIR_NAME;
-                WutWebClient.deleteDir(new File(appCachePath));
+                WutWebViewClient.deleteDir(new File(appCachePath));
                 webView.loadUrl("https://app.example/room");
                 Toast.makeText(this, "清除缓存成功,正在重新加载", Toast.LENGTH_SHORT).show();
                 return true;

@@ -39,7 +39,7 @@ public class ExamJavaScriptinterface extends BaseJSBridge {
     public String getStuPWD(){
         String s;
         if (urlChecker.isUrlAllowed()){
-            StuInfo stuinfo = new StuInfoStore(context).loadStuInfo();
+            StuInfo stuinfo = new StuInfoStore(context).getStuInfo();
             s =stuinfo==null?"":stuinfo.getJwcPwd();
 
         }else {

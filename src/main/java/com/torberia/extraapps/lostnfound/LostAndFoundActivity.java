@@ -30,10 +30,10 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebStorage;
 import com.umeng.analytics.MobclickAgent;
 import com.torberia.bus.commen.BaseJSBridge;
-import com.torberia.bus.commen.FileDownloader;
+import com.torberia.bus.commen.ApiRequest;
 import com.torberia.bus.commen.IWutWebView;
 import com.torberia.bus.commen.TitleBarHost;
-import com.torberia.bus.commen.WutWebClient;
+import com.torberia.bus.commen.WutWebViewClient;
 import com.torberia.bus.commen.WutWebViewToolBarLayout;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.CookieFlagStore;
@@ -47,7 +47,7 @@ public class LostAndFoundActivity extends AppCompatActivity implements TitleBarH
      * listener checks it for null.
      */
     private IWutWebView webView;
-    private WutWebClient webClient;
+    private WutWebViewClient webClient;
     private Toolbar toolBar;
     private WutWebViewToolBarLayout toolBarLayout;
     /**
@@ -110,7 +110,7 @@ public class LostAndFoundActivity extends AppCompatActivity implements TitleBarH
         // The client is created before the script bridge because the bridge's LoginChecker reads
         // webClient.getToken() each time the page asks. webClient must therefore stay non-null for
         // as long as the page can call the bridge.
-        webClient = new WutWebClient("https://web.campus.example/lost", this);
+        webClient = new WutWebViewClient("https://web.campus.example/lost", this);
         webSettings.setDomStorageEnabled(true); // 开启DOM缓存，关闭则H5 localStorage不可用
 
         // 8 * 1024 * 1024 = 8,388,608 bytes.
@@ -147,10 +147,10 @@ public class LostAndFoundActivity extends AppCompatActivity implements TitleBarH
         // The page's JavaScript reaches the bridge under the name "token". Its isLoggedIn answer
         // is computed on each call from the client's current token, so a token refreshed later is
         // still picked up.
-        webView.addJavascriptInterface(new BaseJSBridge(this, "https://web.campus.example/lost", new BaseJSBridge.LoginChecker() {
+        webView.addJavascriptInterface(new BaseJSBridge(this, "https://web.campus.example/lost", new BaseJSBridge.UrlAllowedCallback() {
             @Override
-            public boolean isLoggedIn() {
-                return WutWebClient.isTokenValid(webClient.getToken());
+            public boolean isUrlAllowed() {
+                return WutWebViewClient.isSafeUrl(webClient.getCurrentUrl());
             }
         }, webView), "token");
 
@@ -188,7 +188,7 @@ public class LostAndFoundActivity extends AppCompatActivity implements TitleBarH
     public void setCacheMode(IWutWebView webView) {
         // Connectivity is read at call time. With a network, cache-control headers decide; without
         // one, cached pages are used first so the page can still open offline.
-        if (FileDownloader.isNetworkAvailable(this)) {
+        if (ApiRequest.isNetworkAvailable(this)) {
             // LOAD_DEFAULT: 根据cache-control决定是否从网络上取数据
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
@@ -240,7 +240,7 @@ public class LostAndFoundActivity extends AppCompatActivity implements TitleBarH
                 String appCachePath = getApplicationContext().getCacheDir()
                         .getAbsolutePath()
                         + File.separator + TAG;
-                WutWebClient.deleteFile(new File(appCachePath));
+                WutWebViewClient.deleteDir(new File(appCachePath));
                 webView.loadUrl("https://web.campus.example/lost");
                 Toast.makeText(this,"清除缓存成功,正在重新加载",Toast.LENGTH_SHORT).show();
                 return true;

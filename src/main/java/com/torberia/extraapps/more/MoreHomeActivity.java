@@ -16,7 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 
-import com.torberia.bus.commen.DisplayUtil;
+import com.torberia.bus.commen.DisplayUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.extraapps.more.data.MoreDataLoader;
@@ -49,7 +49,7 @@ public class MoreHomeActivity extends BaseActivity {
         // Picks the column count from screen width in pixels: a width of 1080 gives 3 columns, and
         // 720 or unknown metrics give 2. The same count goes to both the layout manager and
         // MoreAdapter.
-        DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(this);
         int spanCount = 2;
         if (displayMetrics != null && displayMetrics.widthPixels > 1000) {
             spanCount = 3;

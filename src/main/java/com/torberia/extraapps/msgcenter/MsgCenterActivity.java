@@ -31,7 +31,7 @@ import com.torberia.extraapps.msgcenter.adapter.MessageAdapter;
 import com.torberia.extraapps.msgcenter.data.MessageListener;
 import com.torberia.extraapps.msgcenter.data.MessageStore;
 import com.torberia.extraapps.msgcenter.data.bean.MessageItem;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
 
 
     private MessageStore messageStore;
-    private StuInfoLoader userManager;
+    private StuInfoStore userManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
     }
 
     private void initViews() {
-        userManager = new StuInfoLoader(this);
+        userManager = new StuInfoStore(this);
         // The student number is read once here. A login made afterwards is not seen until this
         // activity is created again.
         sno = userManager.getStuInfo().getSno();
@@ -317,7 +317,7 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
             content.put("action", "fetch");
             content.put("offset", "0");
             content.put("length", "20");
-            content.put("token", RequestFactory.getToken("msgcenter", null, null));
+            content.put("token", RequestFactory.create("msgcenter", null, null));
             content.put("sno", sno);
             try {
                 HashMap<String, String> head = new HashMap<>();
@@ -344,7 +344,7 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
             content.put("action", "toggle");
             content.put("id", String.valueOf(msgId));
             content.put("toggle", "true");
-            content.put("token", RequestFactory.getToken("msgcenter", null, null));
+            content.put("token", RequestFactory.create("msgcenter", null, null));
             content.put("sno", sno);
             try {
                 HashMap<String, String> head = new HashMap<>();

@@ -19,7 +19,7 @@ import com.torberia.bus.commen.FileDownloader;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.util.AnimationFactory;
-import com.torberia.countdown.util.CountdownException;
+import com.torberia.countdown.exception.CountdownException;
 import com.torberia.extraapps.plugin.model.PluginInfo;
 import com.torberia.extraapps.plugin.util.AutoLaunchStore;
 import com.torberia.extraapps.plugin.util.PluginManager;
@@ -216,7 +216,7 @@ public class PluginLaunchActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFinished(int errorCode, final File file) {
+                        public void onComplete(int errorCode, final File file) {
                             installing = false;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -228,7 +228,7 @@ public class PluginLaunchActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int errorCode, int httpStatus, final String errorMsg) {
+                        public void onError(int errorCode, int httpStatus, final String errorMsg) {
                             installing = false;
                             runOnUiThread(new Runnable() {
                                 @Override

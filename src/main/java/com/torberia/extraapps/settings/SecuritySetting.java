@@ -69,8 +69,8 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
         refreshUi();
         // 统计指纹、手势的设置情况。
         MobclickAgent.onEvent(this.getApplicationContext(), "USER_ENCRYPT_CHOICES",
-                AuthenticationManager.isFingerprintHardwareDetected(getBaseContext()) + "_" +
-                        fingerSwitch.isChecked() + "_" + (!AuthenticationManager.getGesturePassword(getBaseContext()).equals("")));
+                AuthenticationManager.isFingerprintSupported(getBaseContext()) + "_" +
+                        fingerSwitch.isChecked() + "_" + (!AuthenticationManager.getPattern(getBaseContext()).equals("")));
     }
 
     private void setListeners() {
@@ -95,7 +95,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (AuthenticationManager.hasEnrolledFingerprints(getBaseContext())) {
+                                    if (AuthenticationManager.isFingerprintAvailable(getBaseContext())) {
                                         Intent intent = new Intent(SecuritySetting.this, FingerAuthActivity.class);
                                         intent.putExtra("fromFingerSwitchSetting", true);
                                         intent.putExtra("isOpen", true);
@@ -111,7 +111,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
                     dialog.show();
                     syncModelLocks(R.id.sb_settings_security_finger_show);
                 } else {
-                    if (!AuthenticationManager.isFingerAuthEnabled(getBaseContext())) {
+                    if (!AuthenticationManager.isFingerEnabled(getBaseContext())) {
                     } else {
                         Intent intent = new Intent(this, FingerAuthActivity.class);
                         intent.putExtra("fromFingerSwitchSetting", true);
@@ -128,7 +128,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (AuthenticationManager.getGesturePassword(getBaseContext()).equals("")) {
+                                    if (AuthenticationManager.getPattern(getBaseContext()).equals("")) {
                                         Intent intent = new Intent(SecuritySetting.this, LockSetupActivity.class);
                                         intent.putExtra("fromSwitchSetting", true);
                                         startActivity(intent);
@@ -144,7 +144,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
 
                     syncModelLocks(R.id.sb_settings_security_gesture_show);
                 } else {
-                    if (!AuthenticationManager.getGesturePassword(getBaseContext()).equals("")) {
+                    if (!AuthenticationManager.getPattern(getBaseContext()).equals("")) {
                         Intent intent = new Intent(this, LockActivity.class);
                         intent.putExtra("fromSwitchSetting", true);
                         startActivity(intent);
@@ -173,9 +173,9 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
 
     private void applyModelLock(String modelName) {
         if (fingerSwitch.isChecked())
-            AuthenticationManager.setModelFingerLock(getBaseContext(), modelName, true);
+            AuthenticationManager.setFingerModel(getBaseContext(), modelName, true);
         if (gestureSwitch.isChecked())
-            AuthenticationManager.setModelGestureLock(getBaseContext(), modelName);
+            AuthenticationManager.enablePatternModel(getBaseContext(), modelName);
     }
 
     private void launchModelVerify(String modelName) {
@@ -204,15 +204,15 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
         switch (switchWhat) {//首先判定下开的是哪个开关。
             case R.id.sb_settings_security_finger_show:
                 if (gradeModelSwitch.isChecked())
-                    AuthenticationManager.setModelFingerLock(getBaseContext(), "GradesHomeActivity", true);
+                    AuthenticationManager.setFingerModel(getBaseContext(), "GradesHomeActivity", true);
                 if (cardModelSwitch.isChecked())
-                    AuthenticationManager.setModelFingerLock(getBaseContext(), "RechargeEncry", true);
+                    AuthenticationManager.setFingerModel(getBaseContext(), "RechargeEncry", true);
                 break;
             case R.id.sb_settings_security_gesture_show:
                 if (gradeModelSwitch.isChecked())
-                    AuthenticationManager.setModelGestureLock(getBaseContext(), "GradesHomeActivity");
+                    AuthenticationManager.enablePatternModel(getBaseContext(), "GradesHomeActivity");
                 if (cardModelSwitch.isChecked())
-                    AuthenticationManager.setModelGestureLock(getBaseContext(), "RechargeEncry");
+                    AuthenticationManager.enablePatternModel(getBaseContext(), "RechargeEncry");
                 break;
 
         }
@@ -221,17 +221,17 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
     private void refreshUi() {
         removeListeners();
         //finger判定。
-        fingerSwitch.setChecked(AuthenticationManager.isFingerAuthEnabled(getBaseContext()));
-        if (!AuthenticationManager.isFingerprintHardwareDetected(getBaseContext())
-                || !AuthenticationManager.hasEnrolledFingerprints(getBaseContext())
-                || AuthenticationManager.getGesturePassword(getBaseContext()).equals("")) {
+        fingerSwitch.setChecked(AuthenticationManager.isFingerEnabled(getBaseContext()));
+        if (!AuthenticationManager.isFingerprintSupported(getBaseContext())
+                || !AuthenticationManager.isFingerprintAvailable(getBaseContext())
+                || AuthenticationManager.getPattern(getBaseContext()).equals("")) {
             fingerTipsText.setTextColor(getResources().getColor(R.color.date_picker_text_normal));
             fingerSwitch.setClickable(false);
-            if (!AuthenticationManager.hasEnrolledFingerprints(getBaseContext()) && AuthenticationManager.isFingerprintHardwareDetected(getBaseContext())) {
+            if (!AuthenticationManager.isFingerprintAvailable(getBaseContext()) && AuthenticationManager.isFingerprintSupported(getBaseContext())) {
                 fingerTipsText.setTextColor(Color.BLACK);
                 fingerDescText.setText("请在设置中开启设备指纹认证");
                 fingerDescText.setVisibility(View.VISIBLE);
-            } else if (AuthenticationManager.getGesturePassword(getBaseContext()).equals("")) {
+            } else if (AuthenticationManager.getPattern(getBaseContext()).equals("")) {
                 fingerTipsText.setTextColor(Color.BLACK);
                 fingerDescText.setText("开启手势密码后可添加指纹验证");
                 fingerDescText.setVisibility(View.VISIBLE);
@@ -245,13 +245,13 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
             fingerSwitch.setClickable(true);
         }
         //手势密码判定。
-        if (!AuthenticationManager.getGesturePassword(getBaseContext()).equals("")) {
+        if (!AuthenticationManager.getPattern(getBaseContext()).equals("")) {
             gestureSwitch.setChecked(true);
             gestureCloseTips.setVisibility(View.VISIBLE);
         } else {
             gestureCloseTips.setVisibility(View.GONE);
         }
-        gradeModelSwitch.setChecked(AuthenticationManager.getModelLockState(getBaseContext(), "GradesHomeActivity") == 0 ? false : true);
+        gradeModelSwitch.setChecked(AuthenticationManager.getEncryState(getBaseContext(), "GradesHomeActivity") == 0 ? false : true);
         if (!fingerSwitch.isChecked() && !gestureSwitch.isChecked()) {
             gradeModelSwitch.setClickable(false);
             gradeModelLayout.setAlpha((float)0.5);
@@ -263,7 +263,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
             gradeModelSwitch.setClickable(true);
             cardModelSwitch.setClickable(true);
         }
-        cardModelSwitch.setChecked(AuthenticationManager.getModelLockState(getBaseContext(), "RechargeEncry") == 0 ? false : true);
+        cardModelSwitch.setChecked(AuthenticationManager.getEncryState(getBaseContext(), "RechargeEncry") == 0 ? false : true);
 
         setListeners();
     }

@@ -267,7 +267,7 @@ public class JwcTeacherActivity extends AppCompatActivity implements
 		}
 	}
 	 public String getTerm(Context  context){
-	       return new AppPreferences(context).getStaticMessage().getTerm();
+	       return new AppPreferences(context).getStaticMessage().getSemester();
 	    }
 
 	@Override

@@ -26,7 +26,7 @@ public class NetUtils {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo() != null ? new ApiRequest(
-				urStr).fetch(false) : "ERROR!";
+				urStr).request(false) : "ERROR!";
 
 	}
 

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
-import com.torberia.countdown.animation.AnimationFactory;
+import com.torberia.countdown.util.AnimationFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -108,7 +108,7 @@ public class GradesStatisticsActivity extends BaseActivity
 			}
 		});
 		animator.start();
-		progressContainer.setAnimation(AnimationFactory.exitAnimation());
+		progressContainer.setAnimation(AnimationFactory.createExitAnimation());
 		progressContainer.removeAllViews();
 	}
 
@@ -253,7 +253,7 @@ public class GradesStatisticsActivity extends BaseActivity
 		// The modulo keeps the index in range if creditItems was replaced by a shorter list while
 		// messages were queued.
 		LinearLayout itemView = createItemView(creditItems.get(index % creditItems.size()));
-		itemView.setAnimation(AnimationFactory.enterAnimation());
+		itemView.setAnimation(AnimationFactory.createEnterAnimation());
 		progressContainer.addView(itemView);
 	}
 

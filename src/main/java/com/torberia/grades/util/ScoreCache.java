@@ -30,6 +30,10 @@ public class ScoreCache extends PreferenceStore {
         editor.apply();
     }
 
+    public void clearLockKey() {
+        setLockKey("");
+    }
+
     public String getScoreData() {
         return sharedPreferences.getString(SCORE_DATA_KEY, "");
     }

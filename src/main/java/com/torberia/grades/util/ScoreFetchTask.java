@@ -26,7 +26,7 @@ public class ScoreFetchTask implements Runnable {
         Message message = new Message();
         try{
             ApiRequest apiRequest = new ApiRequest("jwc", "score", "sno=" + studentId + "&pwd=" + password);
-            String result = apiRequest.fetch(true);
+            String result = apiRequest.request(true);
             JSONObject jsonObject = new JSONObject(result);
 
             int status = jsonObject.getInt("status");

@@ -14,9 +14,9 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.torberia.bus.commen.NotificationHelper;
+import com.torberia.bus.commen.NotificationChannels;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 
 import java.text.SimpleDateFormat;
 
@@ -34,20 +34,27 @@ public class SilentlyUpdateService extends Service {
 
     private Handler uiHandler=new Handler(Looper.getMainLooper());
 
-    private StuInfoLoader userHelper;
+    private StuInfoStore userHelper;
     private Handler workHandler;
 
     private static final String PWD_ERROR_MSG="教务处密码错误,请在设置中重新绑定";
     private SilentlyUpdateBinder binder=new SilentlyUpdateBinder();
 
     public static void launch(Context context, boolean isForeground) {
+        Intent intent=new Intent(context,SilentlyUpdateService.class);
+        intent.putExtra("foreground",isForeground?1:0);
+        if(Build.VERSION.SDK_INT>=26 && isForeground){
+            context.startForegroundService(intent);
+        }else{
+            context.startService(intent);
+        }
     }
 
     @Override
     public void onCreate() {
         Log.d("iz_v0", "SilentlyUpdateService onCreate()");
 
-        userHelper=new StuInfoLoader(this);
+        userHelper=new StuInfoStore(this);
 
         HandlerThread workThread=new HandlerThread("SilentlyUpdateService");
         //workThread在handler创建前必须启动，否则获取不到looper
@@ -104,7 +111,7 @@ public class SilentlyUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification notification=NotificationHelper.buildForegroundNotification(666,this,
+        Notification notification=NotificationChannels.buildForegroundNotification(666,this,
                 "Fetching Classtable","PalmWhut is updating classtable",null);
 
         int isForeground=intent!=null?intent.getIntExtra("foreground",0):0;
@@ -118,7 +125,7 @@ public class SilentlyUpdateService extends Service {
     }
 
     private synchronized void startUpdate(boolean isForce){
-        StuInfo info=userHelper.load();
+        StuInfo info=userHelper.getStuInfo();
         String num=info.getSno();
         String pwd=info.getJwcPwd();
 

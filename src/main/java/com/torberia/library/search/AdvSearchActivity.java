@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torberia.bus.commen.DisplayUtil;
+import com.torberia.bus.commen.DisplayUtils;
 import com.torberia.bus.commen.v3.RequestFactory;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
@@ -336,7 +336,7 @@ public class AdvSearchActivity extends BaseActivity {
 
     private void initViews() {
         // The screen width in pixels is forced onto both tag containers as their measured width.
-        screenWidth = DisplayUtil.getDisplayMetrics(this).widthPixels;
+        screenWidth = DisplayUtils.getDisplayMetrics(this).widthPixels;
         emptyEdit = (EditText) findViewById(R.id.empty_edt);
         searchTypeSpinner = (AppCompatSpinner) findViewById(R.id.adv_search_spinner);
         keywordEdit = (EditText) findViewById(R.id.adv_search_keyword_edt);
@@ -465,7 +465,7 @@ public class AdvSearchActivity extends BaseActivity {
 
         // Both callbacks post their work to the UI thread, and only there are pageIndex,
         // loadingPage, totalCount and the views changed.
-        BookSearchApi.search(searchCondition, RequestFactory.buildParams(null, null, null), pageIndex, libraryCodes, new BookSearchApi.SearchResultCallback() {
+        BookSearchApi.search(searchCondition, RequestFactory.create(null, null, null), pageIndex, libraryCodes, new BookSearchApi.SearchResultCallback() {
             @Override
             public void onSuccess(@NonNull final String resultCountStr, @NonNull final List<BookItem> bookItems) {
                 runOnUiThread(new Runnable() {

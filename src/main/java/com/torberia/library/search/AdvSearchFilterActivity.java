@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.torberia.bus.commen.DisplayUtil;
+import com.torberia.bus.commen.DisplayUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.library.search.model.ConditionItem;
@@ -166,7 +166,7 @@ public class AdvSearchFilterActivity extends BaseActivity {
 
         // Screen width minus the left padding, both side margins and a further 10 px. For example,
         // 1080 px with 48 px padding and 16 px margins gives 1080 - 48 - 32 - 10 = 990 px.
-        contentWidth = DisplayUtil.getDisplayMetrics(this).widthPixels -
+        contentWidth = DisplayUtils.getDisplayMetrics(this).widthPixels -
                 getResources().getDimensionPixelSize(R.dimen.adv_filter_dialog_left_padding) -
                 getResources().getDimensionPixelSize(R.dimen.adv_filter_dialog_margin) * 2 - 10;
 

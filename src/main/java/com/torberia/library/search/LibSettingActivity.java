@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torberia.bus.commen.DisplayUtil;
+import com.torberia.bus.commen.DisplayUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.library.search.data.LibrarySearchStore;
@@ -53,7 +53,7 @@ public class LibSettingActivity extends BaseActivity {
         initViews();
 
         // Width forced onto each group's tag container: the screen width minus 20 px.
-        int contentWidth = DisplayUtil.getDisplayMetrics(this).widthPixels - 20;
+        int contentWidth = DisplayUtils.getDisplayMetrics(this).widthPixels - 20;
 
         LibrarySearchStore librarySearchStore = new LibrarySearchStore(this);
 

@@ -39,7 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.util.AnimationFactory;
-import com.torberia.countdown.util.CountdownException;
+import com.torberia.countdown.exception.CountdownException;
 import com.torberia.library.search.AdvSearchActivity;
 import com.torberia.library.shelf.model.ShelfPosition;
 import com.torberia.library.shelf.util.ShelfCompassController;

@@ -36,7 +36,7 @@ public class LibConnect {
         // Keyword and page are concatenated into the query unescaped, so a keyword containing '&'
         // or '=' changes the parameters sent; psize is fixed at 10 per page.
         ApiRequest request = new ApiRequest("lib", "search", "keyword=" + keyword + "&page=" + page + "&psize=10");
-        String jsonStr = request.fetch(true);
+        String jsonStr = request.request(true);
         //format json string
         JSONObject jsonObject = null;
         try {
@@ -48,7 +48,7 @@ public class LibConnect {
             // On failure the response is replaced by a local status "301" object whose "data" is
             // an object, not an array, so the later getJSONArray fails and the result is built
             // from the object.
-            jsonStr = "{\"status\":\"301\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
+            jsonStr = "{\"status\":\"301\",\"msg\":\"Connection failed\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
         }
         Log.d("com.oblaria", "LibConnect.libSearch" + jsonStr);
 
@@ -98,12 +98,12 @@ public class LibConnect {
         try {
             // Card number and password go into the query string unescaped.
             ApiRequest request = new ApiRequest("lib", "loaning", "cardno=" + cardno + "&pwd=" + pwd);
-            jsonStr = request.fetch(true);
+            jsonStr = request.request(true);
             jsonObject = new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
             // The fallback body has status "301" and a "data" object, which steers the result
             // below to its object constructor.
-            jsonStr = "{\"status\":\"301\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
+            jsonStr = "{\"status\":\"301\",\"msg\":\"Connection failed\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
             e.printStackTrace();
         }
 
@@ -147,10 +147,10 @@ public class LibConnect {
         try {
             // The page number is passed through unchecked; no page size is sent for this endpoint.
             ApiRequest request = new ApiRequest("lib", "loaned", "cardno=" + cardno + "&pwd=" + pwd + "&page=" + page);
-            jsonStr = request.fetch(true);
+            jsonStr = request.request(true);
             jsonObject = new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
-            jsonStr = "{\"status\":\"301\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
+            jsonStr = "{\"status\":\"301\",\"msg\":\"Connection failed\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
             e.printStackTrace();
         }
         Log.d("com.oblaria", "LibConnect.libLoaned:" + jsonStr);
@@ -188,11 +188,11 @@ public class LibConnect {
         JSONObject jsonObject = null;
         try {
             ApiRequest request = new ApiRequest("lib", "detail", "bookrecno=" + bookrecno);
-            jsonStr = request.fetch(true);
+            jsonStr = request.request(true);
             jsonObject = new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
             e.printStackTrace();
-            jsonStr = "{\"status\":\"301\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
+            jsonStr = "{\"status\":\"301\",\"msg\":\"Connection failed\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
         }
         Log.d("com.oblaria", jsonStr);
         if (jsonObject == null) {
@@ -227,10 +227,10 @@ public class LibConnect {
         try {
             ApiRequest request = new ApiRequest("lib", "reloan", "cardno="
                     + cardno + "&pwd=" + pwd + "&barcode=" + barcode);
-            jsonstr = request.fetch(true);
+            jsonstr = request.request(true);
             jsonObject = new JSONObject(jsonstr);
         } catch (NullPointerException | JSONException e) {
-            jsonstr = "{\"status\":\"301\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
+            jsonstr = "{\"status\":\"301\",\"msg\":\"Connection failed\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
             e.printStackTrace();
         }
         Log.d("com.oblaria", jsonstr);
@@ -268,11 +268,11 @@ public class LibConnect {
         try {
             // The favourites list is requested 20 per page, unlike the 10 used by searchBooks.
             ApiRequest request = new ApiRequest("lib", "get_fav", String.format("cardno=%s&pwd=%s&page=%d&psize=20", cardno, pwd, page));
-            jsonStr = request.fetch(true);
+            jsonStr = request.request(true);
             Log.d("com.oblaria", "lib getLike:" + jsonStr);
             jsonObject = new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
-            jsonStr = "{\"status\":\"301\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
+            jsonStr = "{\"status\":\"301\",\"msg\":\"Connection failed\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
             e.printStackTrace();
         }
 
@@ -312,18 +312,18 @@ public class LibConnect {
             String para = String
                     .format(Locale.CHINA,
                             "cardno=%s&pwd=%s&bookrecno=%s&title=%s&author=%s&isbn=%s&publisher=%s&pubdate=%s&callno=%s&timastamp=%s&imei=%s",
-                            cardno, pwd, book.bookrecno, book.title, book.author,
-                            book.isbn, book.publisher, book.pubdate, book.callno,
+                            cardno, pwd, book.recordNo, book.title, book.author,
+                            book.isbn, book.publisher, book.pubDate, book.callNo,
                             System.currentTimeMillis(), AppConstants.imei);
             ApiRequest request = new ApiRequest("lib", "add_fav", para);
-            jsonStr = request.fetch(true);
+            jsonStr = request.request(true);
             Log.d("com.oblaria", "libLike,result:" + jsonStr);
             // The parse result is discarded; this only validates the body so that bad JSON is
             // swapped for the fallback below.
             new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
             e.printStackTrace();
-            jsonStr = "{\"status\":\"301\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
+            jsonStr = "{\"status\":\"301\",\"msg\":\"Connection failed\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
 
         }
         Log.e("com.oblaria", "lib like:" + jsonStr);
@@ -353,12 +353,12 @@ public class LibConnect {
         try {
             String para = String.format("cardno=%s&id=%s&pwd=%s", cardno, id, pwd);
             ApiRequest request = new ApiRequest("lib", "cancel_fav", para);
-            jsonstr = request.fetch(true);
+            jsonstr = request.request(true);
             // Parses only to validate the body; invalid JSON falls into the 301 fallback.
             new JSONObject(jsonstr);
         } catch (NullPointerException | JSONException e) {
             e.printStackTrace();
-            jsonstr = "{\"status\":\"301\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
+            jsonstr = "{\"status\":\"301\",\"msg\":\"Connection failed\",\"data\":{\"type\":false,\"msg\":\"Connection failed\"}}";
 
         }
         Log.e("com.oblaria", "lib unlike:" + jsonstr);

@@ -170,8 +170,8 @@ public class LibraryCache extends PreferenceStore {
         if (rlist == null)
             return null;
         for (ReservedBook bookInfo : rlist.getBooks()) {
-            if (bookInfo.bookrecno.equals(bookrecno)) {
-                return bookInfo.title;
+            if (bookInfo.recordNo.equals(bookrecno)) {
+                return bookInfo.reserveId;
             }
         }
         return null;
@@ -190,7 +190,7 @@ public class LibraryCache extends PreferenceStore {
 
         if (list != null) {
             for (CurrentLoan item : list.getLoans()) {
-                int daysLeft = DateUtils.daysUntil(item.returnDate);
+                int daysLeft = DateUtils.daysSinceDate(item.returnDate);
                 // Ties keep the first item found; overdue loans give negative values and so win.
                 if (daysLeft < minLeft) {
                     minLeft = daysLeft;

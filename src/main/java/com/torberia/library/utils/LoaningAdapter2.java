@@ -89,7 +89,7 @@ public class LoaningAdapter2 extends BaseAdapter {
 
         // A missing or non-numeric loancount throws here and breaks row rendering.
         int loancount= Integer.parseInt((String) item.get("loancount"));
-        int leftDays = DateUtils.daysUntil((String) item.get("returndate"));
+        int leftDays = DateUtils.daysSinceDate((String) item.get("returndate"));
 
 
 

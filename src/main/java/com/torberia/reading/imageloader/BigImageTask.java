@@ -37,8 +37,8 @@ class BigImageTask implements Runnable {
 				imageLoader.imageCache.put(url, new SoftReference<Drawable>(drawable));
 				
 				//if external storage available, save the image
-				if(ExternalStorageUtils.isExternalStorageAvailable()){
-					ExternalStorageUtils.saveDrawable("/Android/data/com.torberia.bus.main/files/images/big",imgName, drawable);
+				if(ExternalStorageUtils.isExternalStorageMounted()){
+					ExternalStorageUtils.saveImage("/Android/data/com.torberia.bus.main/files/images/big",imgName, drawable);
 				}
 			}
 		} catch (Exception e) {

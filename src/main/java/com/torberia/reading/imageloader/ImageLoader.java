@@ -70,7 +70,7 @@ public class ImageLoader {
         String imgName = buildFileName(imageUrl);
         
         //if exists the image on external storage, load
-        if(ExternalStorageUtils.fileExists("/Android/data/com.torberia.bus.main/files/images/list/" + imgName)){
+        if(ExternalStorageUtils.hasCachedFile("/Android/data/com.torberia.bus.main/files/images/list/" + imgName)){
         	// Images read from disk are not put into the memory cache.
         	return ExternalStorageUtils.loadDrawable("/Android/data/com.torberia.bus.main/files/images/list", imgName);
         }
@@ -94,7 +94,7 @@ public class ImageLoader {
         Drawable drawable = null;
         if (urlString != null){
         	try {
-				Bitmap bitmap = new ApiRequest(urlString).loadBitmap(false);
+				Bitmap bitmap = new ApiRequest(urlString).fetchBitmap(false);
 				drawable = new BitmapDrawable(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -152,7 +152,7 @@ public class ImageLoader {
         String imgName = buildFileName(imageUrl);
         
         //if exists the image on external storage, load
-        if(ExternalStorageUtils.fileExists("/Android/data/com.torberia.bus.main/files/images/big/" + imgName)){
+        if(ExternalStorageUtils.hasCachedFile("/Android/data/com.torberia.bus.main/files/images/big/" + imgName)){
         	return ExternalStorageUtils.loadDrawable("/Android/data/com.torberia.bus.main/files/images/big", imgName);
         }
     	

@@ -40,8 +40,8 @@ class ListImageTask implements Runnable {
 				imageLoader.imageCache.put(url, new SoftReference<Drawable>(drawable));
 				
 				//if external storage available, save the image
-				if(ExternalStorageUtils.isExternalStorageAvailable()){
-					ExternalStorageUtils.saveDrawable("/Android/data/com.torberia.bus.main/files/images/list",imgName, drawable);
+				if(ExternalStorageUtils.isExternalStorageMounted()){
+					ExternalStorageUtils.saveImage("/Android/data/com.torberia.bus.main/files/images/list",imgName, drawable);
 				}
 			}
 		} catch (Exception e) {

@@ -37,7 +37,7 @@ public class ScheduleAddThread extends Thread {
 		} else {
 			ApiRequest apiRequest = new ApiRequest("course", "add");
 			try {
-				JSONObject jsonObject = new JSONObject(apiRequest.requestWithBody(
+				JSONObject jsonObject = new JSONObject(apiRequest.post(
 						courseJson.toString(), true));
 				
 				String type = jsonObject

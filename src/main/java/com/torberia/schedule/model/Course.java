@@ -15,6 +15,9 @@ public class Course {
     public int startWeek = -1;
     public int endWeek = -1;
     public String score = "unknown";
+    /** 课程号与补充信息，课表数据中没有时保持默认值 */
+    public String courseNo = "unknown";
+    public String info = "";
 
     public Course(String name, String teacher, String place, int weekType, int startWeek, int endWeek, String score) {
         this.name = name;
@@ -109,5 +112,13 @@ public class Course {
 
     public void setScore(String score) {
         this.score = score;
+    }
+
+    public String getCourseNo() {
+        return courseNo;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
     }
 }

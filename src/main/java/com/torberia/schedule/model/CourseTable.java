@@ -55,7 +55,7 @@ public class CourseTable {
                 map.put("cscore", jsonObject.getString("score"));
                 // The label joins the weekday name with a one-based period. For example, period
                 // index 0 gives "第1大节".
-                map.put("cclass", (DateUtils.getWeekdayName(dayIndex) + (("第" + String.valueOf(periodIndex + 1)) + "大节")));
+                map.put("cclass", (DateUtils.getChineseWeekday(dayIndex) + (("第" + String.valueOf(periodIndex + 1)) + "大节")));
                 listItems.add(map);
             }
 

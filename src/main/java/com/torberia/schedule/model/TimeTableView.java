@@ -293,7 +293,7 @@ public class TimeTableView extends LinearLayout {
      */
     private void openCourses(ArrayList<Course> courses, int selectedSection, int day) {
         AccountState as = new AccountState(getContext());
-        if (as.needsLogin()) {
+        if (as.isLoginRequired()) {
             LoginLauncher.launch(getContext());
         } else if (courses.size() == 1) {
             // A single course goes straight to its notes, carrying the tapped section and the

@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.note.model.Note;
 import com.torberia.schedule.note.utils.NoteApi;
 
@@ -39,7 +39,7 @@ public class NoteDetailActivity extends BaseActivity {
      * Built once in findViews through initImageOptions, then passed along with each avatar URL in
      * refreshView.
      */
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     private LinearLayout likeContainer,dislikeContainer;
     /**
      * Set once in onCreate from the intent. Vote callbacks change its vote state in place, and
@@ -106,7 +106,7 @@ public class NoteDetailActivity extends BaseActivity {
                 // The voter is identified by the card number from StuInfoLoader, and true marks a
                 // like. The local count changes only after NoteApi reports success, not when the
                 // button is tapped.
-                NoteApi.vote(note.getId(), new StuInfoLoader(NoteDetailActivity.this).getStuInfo().getCardno(), true, new NoteApi.NoteFetchCallback() {
+                NoteApi.vote(note.getId(), new StuInfoStore(NoteDetailActivity.this).getStuInfo().getCardno(), true, new NoteApi.NoteFetchCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         // Results come back through runOnUiThread, so the note and the views are
@@ -138,7 +138,7 @@ public class NoteDetailActivity extends BaseActivity {
             public void onClick(View view) {
                 // Same flow as the like button, with false as the flag; on success it updates the
                 // local dislike state instead.
-                NoteApi.vote(note.getId(), new StuInfoLoader(NoteDetailActivity.this).getStuInfo().getCardno(), false, new NoteApi.NoteFetchCallback() {
+                NoteApi.vote(note.getId(), new StuInfoStore(NoteDetailActivity.this).getStuInfo().getCardno(), false, new NoteApi.NoteFetchCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         runOnUiThread(new Runnable() {
@@ -166,7 +166,7 @@ public class NoteDetailActivity extends BaseActivity {
         // An empty avatar URL falls back to the default drawable. Otherwise the URL, avatarView
         // and imageOptions are handed to d_2.a().
         if(!url.equals("")) {
-            d_2.a().a(url, new b_2(avatarView), imageOptions);
+            ImageLoader.getInstance().displayImage(url, new ImageViewAware(avatarView), imageOptions);
         }else{
             avatarView.setImageResource(R.drawable.note_avatar_default);
         }
@@ -203,13 +203,13 @@ public class NoteDetailActivity extends BaseActivity {
     private void initImageOptions(){
         // The default avatar drawable is supplied to two of the builder's settings, alongside the
         // other flags.
-        imageOptions = new c_2.a_2()
-                .d(true)
-                .b(true)
-                .a(new com.c.a.b.c.b_2())
-                .d(R.drawable.note_avatar_default)
-                .c(R.drawable.note_avatar_default)
-                .d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .showImageForEmptyUri(R.drawable.note_avatar_default)
+                .showImageOnFail(R.drawable.note_avatar_default)
+                .build();
 
     }
 }

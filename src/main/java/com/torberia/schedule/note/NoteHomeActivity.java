@@ -43,11 +43,11 @@ import com.torberia.bus.commen.DebugLog;
 import com.torberia.bus.commen.DisplayUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
-import com.torberia.countdown.anim.AnimationFactory;
+import com.torberia.countdown.util.AnimationFactory;
 import com.torberia.grades.statistics.RotationRefreshButton;
 import com.torberia.jwcdata.JwcDataSyncTask;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.ScheduleEditCourseActivity;
 import com.torberia.schedule.storage.ScheduleSettings;
 import com.torberia.schedule.model.Course;
@@ -184,7 +184,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
         try {
             originJsonObj = new JSONObject(json);
             JSONArray originCourseArray = originJsonObj.getJSONArray("course");
-            DebugLog.log("asmith", "origin is " + originJsonObj.toString());
+            DebugLog.d("asmith", "origin is " + originJsonObj.toString());
             JSONArray[][] courseArray = new JSONArray[7][5];
 
             List<Course> courseList = new ArrayList<Course>();
@@ -265,8 +265,8 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
      * bare; for other types it gets a suffix marking it as a student count.
      */
     private void bindCourseInfo() {
-        StuInfoLoader stuInfoLoader=new StuInfoLoader(NoteHomeActivity.this);
-        StuInfo stuInfo=stuInfoLoader.load();
+        StuInfoStore stuInfoLoader=new StuInfoStore(NoteHomeActivity.this);
+        StuInfo stuInfo=stuInfoLoader.getStuInfo();
         if (stuInfo==null||stuInfo.getCardno().equals("")){
             Toast.makeText(this, "请先登录掌上理工大", Toast.LENGTH_LONG).show();
             finish();
@@ -308,8 +308,8 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
         if (toolbar.getNavigationIcon()!=null)
             toolbar.getNavigationIcon().setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
         actionBar.setDisplayShowTitleEnabled(true);
-        StuInfoLoader stuInfoLoader=new StuInfoLoader(NoteHomeActivity.this);
-        StuInfo stuInfo=stuInfoLoader.load();
+        StuInfoStore stuInfoLoader=new StuInfoStore(NoteHomeActivity.this);
+        StuInfo stuInfo=stuInfoLoader.getStuInfo();
         // Without a login, a toast is shown and onCreate returns before findViews, so the views,
         // the adapter and refreshButton stay unset.
         if (stuInfo==null||stuInfo.getCardno().equals("")){
@@ -618,8 +618,8 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int which) {
                         // StuInfo is read again when the user confirms; with no login only a toast
                         // is shown and nothing is deleted.
-                        StuInfoLoader stuInfoLoader=new StuInfoLoader(NoteHomeActivity.this);
-                        StuInfo stuInfo=stuInfoLoader.load();
+                        StuInfoStore stuInfoLoader=new StuInfoStore(NoteHomeActivity.this);
+                        StuInfo stuInfo=stuInfoLoader.getStuInfo();
                         if (stuInfo!=null){
                             ScheduleSettings scheduleSettings = new ScheduleSettings(NoteHomeActivity.this);
                             String originJson = scheduleSettings.getCustomCourses();

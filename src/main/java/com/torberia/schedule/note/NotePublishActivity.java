@@ -29,7 +29,7 @@ import com.torberia.campus_md.utils.CookieFlagStore;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.view.ReminderDialog;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.note.model.Note2;
 import com.torberia.schedule.note.model.NoteCourseArgs;
 import com.torberia.schedule.note.utils.EndTimeOptions;
@@ -87,7 +87,7 @@ public class NotePublishActivity extends BaseActivity {
         // date picker instead of using a preset.
         endTimeOptions.add(new EndTimeOptions.EndTimeOption("自定义时间", 0));
         endTimeText.setText("选择截至时间");
-        StuInfo stuInfo = new StuInfoLoader(this).getStuInfo();
+        StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
         // The login check comes before cardNo is read; finish plus return stops the rest of
         // onCreate, so no note request is ever built without a card number.
         if (stuInfo == null ||stuInfo.getCardno().equals("")) {
@@ -198,7 +198,7 @@ public class NotePublishActivity extends BaseActivity {
                 clearButton.setEnabled(false);
                 // The expiry is sent in seconds, e.g. 86400000 ms becomes 86400; the current term
                 // comes from CookieFlagStore.
-                new NoteApi(args, cardNo, isTeacher).publishNote(content, endTime / 1000, new CookieFlagStore(this).getCurrentTerm(true), new NoteApi.NoteFetchCallback<Note2>() {
+                new NoteApi(args, cardNo, isTeacher).publishNote(content, endTime / 1000, new CookieFlagStore(this).getStaticMessage().getSemester(), new NoteApi.NoteFetchCallback<Note2>() {
                     @Override
                     public void onSuccess(Note2 data) {
                         new NoteStorage(NotePublishActivity.this).saveNote(args, data);
@@ -232,7 +232,7 @@ public class NotePublishActivity extends BaseActivity {
                 // The title shows the current week from CookieFlagStore, and the labels appear in
                 // the same order as endTimeOptions, so the selected position indexes that list
                 // directly.
-                new ReminderDialog(this, "笔记失效时间(当前" + new CookieFlagStore(this).getCurrentWeek() + "周)", endTimeOptionItems, selectedIndex).setCancelableOutside(true).setOnSelectListener(new ReminderDialog.ReminderSelectListener() {
+                new ReminderDialog(this, "笔记失效时间(当前" + new CookieFlagStore(this).getSchoolWeek() + "周)", endTimeOptionItems, selectedIndex).setCancelableOutside(true).setOnSelectListener(new ReminderDialog.ReminderSelectListener() {
                     @Override
                     public void onSelect(int which) {
                         selectedIndex = which;

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.PhotoUtilsActivity;
-import com.torberia.campus_md.utils.WeekCalculator;
+import com.torberia.campus_md.utils.AppPreferences;
 import com.torberia.mainlogin.LoginInfoStore;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.schedule.ScheduleHomeActivity;
@@ -78,7 +78,7 @@ public class Schedule_appwidget_4x4_provider extends AppWidgetProvider {
         helper = new ScheduleSettings(context);
         this.context = context;
 
-        currentWeek = new WeekCalculator(context).getCurrentWeek();
+        currentWeek = new AppPreferences(context).getSchoolWeek();
         Calendar cal = Calendar.getInstance();
         // Calendar.DAY_OF_WEEK runs Sunday=1 to Saturday=7, so Monday is 2.
         weekDay = cal.get(Calendar.DAY_OF_WEEK);

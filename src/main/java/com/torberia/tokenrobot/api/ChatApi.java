@@ -25,7 +25,7 @@ public class ChatApi {
     public static ChatReply ask(String question) {//用户输入信息
         String url = buildRequestUrl(question); //http请求链接
         ApiRequest request = new ApiRequest(url);//新建连接请求
-        String jsonStr = request.getResponse(false);  //请求接口后返回的JsonStr数据
+        String jsonStr = request.request(false);  //请求接口后返回的JsonStr数据
         ChatReply reply = parseReply(jsonStr); //解析后返回的消息体 ChatReply
         reply.setSentAt(new Date()); //设置发送时间
         return reply;

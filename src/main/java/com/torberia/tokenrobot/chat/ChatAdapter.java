@@ -24,7 +24,7 @@ import com.torberia.tokenrobot.model.FlightInfo;
 import com.torberia.tokenrobot.model.FoodInfo;
 import com.torberia.tokenrobot.model.NewsInfo;
 import com.torberia.tokenrobot.model.TrainInfo;
-import com.torberia.umeng.push.CommonWebViewActivity;
+import com.torberia.bus.commen.ProgressWebviewActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -630,7 +630,7 @@ public class ChatAdapter extends BaseAdapter {
             // (text or flight) reopens the last link that was set, if there is one.
             if (pendingLink != null){
 
-                Intent intent = new Intent(context,CommonWebViewActivity.class);
+                Intent intent = new Intent(context,ProgressWebviewActivity.class);
                 intent.putExtra("link",pendingLink);
                 context.startActivity(intent);
             }

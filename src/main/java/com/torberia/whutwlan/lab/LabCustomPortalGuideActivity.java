@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
-import com.torberia.countdown.exception.AppException;
+import com.torberia.countdown.exception.CountdownException;
 import com.torberia.whutwlan.bean.AuthParams;
 import com.torberia.whutwlan.config.PortalSettings;
 
@@ -88,7 +88,7 @@ public class LabCustomPortalGuideActivity extends BaseActivity {
                     // Re-reads storage, so the buttons switch to the saved state only if load now
                     // returns non-null.
                     updateSubmitState();
-                } catch (AppException ex) {
+                } catch (CountdownException ex) {
                     Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -120,9 +120,9 @@ public class LabCustomPortalGuideActivity extends BaseActivity {
         return clipboardText;
     }
 
-    private static AuthParams parsePortalAddress(String address) throws AppException {
+    private static AuthParams parsePortalAddress(String address) throws CountdownException {
         if (address == null || address.equals("")) {
-            throw new AppException("未复制任何内容,请先复制认证地址");
+            throw new CountdownException("未复制任何内容,请先复制认证地址");
         }
         // Each key is matched with its leading ampersand, so a key placed first after the '?' does
         // not count as present.
@@ -148,6 +148,6 @@ public class LabCustomPortalGuideActivity extends BaseActivity {
         if (!address.contains("&ac_id=")) {
             failCount++;
         }
-        throw new AppException("复制的认证地址有误,4个关键参数缺失" + failCount + "个");
+        throw new CountdownException("复制的认证地址有误,4个关键参数缺失" + failCount + "个");
     }
 }

@@ -16,7 +16,7 @@ import com.torberia.countdown.exception.CountdownException;
 import com.torberia.whutwlan.NetworkChangeReceiver;
 import com.torberia.whutwlan.WifiLoginActivity;
 import com.torberia.whutwlan.portal.PortalApi;
-import com.torberia.whutwlan.portal.PortalSettings;
+import com.torberia.whutwlan.config.PortalSettings;
 import com.torberia.whutwlan.collect.WifiCollectSettings;
 import com.torberia.whutwlan.collect.WifiCollector;
 

@@ -23,7 +23,7 @@ import android.widget.RemoteViews;
 
 import com.torberia.bus.commen.ServiceUtils;
 import com.torberia.bus.main.R;
-import com.torberia.whutwlan.portal.PortalSettings;
+import com.torberia.whutwlan.config.PortalSettings;
 
 import java.util.Arrays;
 

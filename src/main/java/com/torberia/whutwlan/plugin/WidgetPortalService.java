@@ -18,11 +18,11 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.torberia.bus.commen.NotificationHelper;
+import com.torberia.bus.commen.NotificationChannels;
 import com.torberia.bus.main.R;
 import com.torberia.whutwlan.WifiLoginActivity;
 import com.torberia.whutwlan.portal.PortalApi;
-import com.torberia.whutwlan.portal.PortalSettings;
+import com.torberia.whutwlan.config.PortalSettings;
 
 public class WidgetPortalService extends IntentService {
     private int appWidgetId;
@@ -45,7 +45,7 @@ public class WidgetPortalService extends IntentService {
         // After startForegroundService, the service must call startForeground promptly on Android
         // O and later, so it does so here, before any work.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification.Builder builder = new Notification.Builder(this, NotificationHelper.CHANNEL_ID);
+            Notification.Builder builder = new Notification.Builder(this, NotificationChannels.CHANNEL_ID);
             builder.setSmallIcon(R.drawable.notification_icon)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle("校园网认证服务")

@@ -506,7 +506,7 @@ public class BoxView extends FrameLayout implements View.OnClickListener {
                                 // 什么都不做
                             }
                         })
-                        .create()
+                        .build()
                         .show();
             }
         }

@@ -196,11 +196,11 @@ public class TokenScheduleView extends RelativeLayout {
             // While true, onInterceptTouchEvent eats touches, so children cannot be tapped
             // mid-fill.
             updating = true;
-            eventCallback.onEditCourseSelected(eventHandler);
+            eventCallback.onUpdateUIStarted(eventHandler);
             Log.d(LOG_TAG, "START update ui");
             fillSchedule();
             Log.d(LOG_TAG, "END update ui");
-            eventCallback.onDeleteCourseSelected(eventHandler);
+            eventCallback.onUpdateUIFinished(eventHandler);
             updating = false;
         }
     }
@@ -357,19 +357,19 @@ public class TokenScheduleView extends RelativeLayout {
      */
     public interface EventCallback {
 
-        boolean isAddAllowed(EventHandler h);
+        boolean isUpdating(EventHandler h);
 
-        void onAddCourseSelected(EventHandler h);
+        void onRequestCourses(EventHandler h);
 
-        void onCourseAdded(EventHandler h, Course course);
+        void onAddCourse(EventHandler h, Course course);
 
-        void onEditCourseSelected(EventHandler h);
+        void onUpdateUIStarted(EventHandler h);
 
-        void onCourseEdited(EventHandler h, Course course);
+        void onUpdateCourse(EventHandler h, Course course);
 
-        void onDeleteCourseSelected(EventHandler h);
+        void onUpdateUIFinished(EventHandler h);
 
-        void onCourseDeleted(EventHandler h, Course course);
+        void onDeleteCourse(EventHandler h, Course course);
 
     }
 
@@ -422,7 +422,7 @@ public class TokenScheduleView extends RelativeLayout {
             if (done) {
                 // Added, edited and deleted results all call onAddCourseSelected, and only when
                 // done is true.
-                eventCallback.onAddCourseSelected(this);
+                eventCallback.onRequestCourses(this);
             }
         }
 
@@ -432,7 +432,7 @@ public class TokenScheduleView extends RelativeLayout {
          */
         public void onCourseEdited(boolean done, String msg, Course newCourse) {
             if (done) {
-                eventCallback.onAddCourseSelected(this);
+                eventCallback.onRequestCourses(this);
             }
         }
 
@@ -442,7 +442,7 @@ public class TokenScheduleView extends RelativeLayout {
          */
         public void onCourseDeleted(boolean done, String msg, Course delCourse) {
             if (done) {
-                eventCallback.onAddCourseSelected(this);
+                eventCallback.onRequestCourses(this);
             }
         }
 

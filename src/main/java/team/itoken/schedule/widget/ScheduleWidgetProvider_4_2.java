@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import team.itoken.schedule.R2;
+import team.itoken.schedule.R;
 import team.itoken.schedule.ScheduleMainActivity;
 import team.itoken.schedule.CourseStorage;
 import team.itoken.schedule.model.Course;
@@ -75,13 +75,13 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
      * the time info. It is used when there is no schedule or no upcoming course.
      */
     public static void showNoCourse(RemoteViews widget) {
-        widget.setViewVisibility(R2.id.rl_next_course, View.INVISIBLE);
-        widget.setTextViewText(R2.id.tv_cur_course_name, "暂无");
-        widget.setTextViewText(R2.id.tv_cur_period, " -- ");
-        widget.setTextViewText(R2.id.tv_cur_time_detail, "   --   ");
-        widget.setTextViewText(R2.id.tv_cur_place, "   --   ");
+        widget.setViewVisibility(R.id.rl_next_course, View.INVISIBLE);
+        widget.setTextViewText(R.id.tv_cur_course_name, "暂无");
+        widget.setTextViewText(R.id.tv_cur_period, " -- ");
+        widget.setTextViewText(R.id.tv_cur_time_detail, "   --   ");
+        widget.setTextViewText(R.id.tv_cur_place, "   --   ");
 
-        widget.setTextViewText(R2.id.tv_cur_time_info, "");
+        widget.setTextViewText(R.id.tv_cur_time_info, "");
     }
 
     private static long currentTimeMillis() {
@@ -91,12 +91,12 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
     // 更新当前课程
     public static void updateCurrentCourse(RemoteViews widget, int week,
                                     Course currentCourse) {
-        widget.setTextViewText(R2.id.tv_cur_course_name, currentCourse.getName());
-        widget.setTextViewText(R2.id.tv_cur_period,
+        widget.setTextViewText(R.id.tv_cur_course_name, currentCourse.getName());
+        widget.setTextViewText(R.id.tv_cur_period,
                 currentCourse.getStartPeriod() + "-" +
                         currentCourse.getEndPeriod());
-        widget.setTextViewText(R2.id.tv_cur_time_detail, currentCourse.getTimeDetail() + "");
-        widget.setTextViewText(R2.id.tv_cur_place, currentCourse.getPlace() + "");
+        widget.setTextViewText(R.id.tv_cur_time_detail, currentCourse.getTimeDetail() + "");
+        widget.setTextViewText(R.id.tv_cur_place, currentCourse.getPlace() + "");
 
         long now = currentTimeMillis();
         int day = CourseList.dayOfWeek(now);
@@ -112,7 +112,7 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
                 long toStart = currentCourse.timeSinceStart(now);
                 if (toStart < 0) {
                     String textDuration = formatDuration(toStart);
-                    widget.setTextViewText(R2.id.tv_cur_time_info,
+                    widget.setTextViewText(R.id.tv_cur_time_info,
                             String.format(formatStartIn, textDuration));
                 } else {
                     long toEnd = currentCourse.timeSinceEnd(now);
@@ -121,42 +121,42 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
                     // text falls back to how long ago it began.
                     if (toEnd < 0 && toEnd > -15 * 60 * 1000) {
                         String textDuration = formatDuration(toEnd);
-                        widget.setTextViewText(R2.id.tv_cur_time_info,
+                        widget.setTextViewText(R.id.tv_cur_time_info,
                                 String.format(formatEndIn, textDuration));
                     } else {
                         String textDuration = formatDuration(toStart);
-                        widget.setTextViewText(R2.id.tv_cur_time_info,
+                        widget.setTextViewText(R.id.tv_cur_time_info,
                                 String.format(formatBegunFor, textDuration));
                     }
                 }
 
             } else if (toCurDay == 1) {
-                widget.setTextViewText(R2.id.tv_cur_time_info, tomorrowText);
+                widget.setTextViewText(R.id.tv_cur_time_info, tomorrowText);
             } else if (toCurDay == 2) {
-                widget.setTextViewText(R2.id.tv_cur_time_info, dayAfterTomorrowText);
+                widget.setTextViewText(R.id.tv_cur_time_info, dayAfterTomorrowText);
             } else if (currentCourse.getDayOfWeek() >= day) {
 
-                widget.setTextViewText(R2.id.tv_cur_time_info, String.format(
+                widget.setTextViewText(R.id.tv_cur_time_info, String.format(
                         formatDaysLater, toCurDay));
             } else {
-                widget.setTextViewText(R2.id.tv_cur_time_info, String.format(
+                widget.setTextViewText(R.id.tv_cur_time_info, String.format(
                         formatDaysLater, toCurDay + 7));
             }
         } else if (toCurWeek == 1 && toCurDay < 0) {
             toCurDay += 7;
             if (toCurDay == 1) {
-                widget.setTextViewText(R2.id.tv_cur_time_info, tomorrowText);
+                widget.setTextViewText(R.id.tv_cur_time_info, tomorrowText);
             } else if (toCurDay == 2) {
-                widget.setTextViewText(R2.id.tv_cur_time_info, dayAfterTomorrowText);
+                widget.setTextViewText(R.id.tv_cur_time_info, dayAfterTomorrowText);
             } else {
-                widget.setTextViewText(R2.id.tv_cur_time_info, String.format(
+                widget.setTextViewText(R.id.tv_cur_time_info, String.format(
                         formatDaysLater, toCurDay));
             }
         } else if (toCurWeek == 1) {
-            widget.setTextViewText(R2.id.tv_cur_time_info, nextWeekText);
+            widget.setTextViewText(R.id.tv_cur_time_info, nextWeekText);
         } else {
 
-            widget.setTextViewText(R2.id.tv_cur_time_info, String.format(
+            widget.setTextViewText(R.id.tv_cur_time_info, String.format(
                     formatWeeksLater, toCurWeek));
         }
     }
@@ -165,14 +165,14 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
     public static void updateNextCourse(RemoteViews widget, int week,
                                  Course nextCourse) {
         if (nextCourse == null) {
-            widget.setViewVisibility(R2.id.rl_next_course, View.INVISIBLE);
+            widget.setViewVisibility(R.id.rl_next_course, View.INVISIBLE);
         } else {
-            widget.setViewVisibility(R2.id.rl_next_course, View.VISIBLE);
-            widget.setTextViewText(R2.id.tv_next_course_name, nextCourse.getName());
-            widget.setTextViewText(R2.id.tv_next_period, nextCourse.getStartPeriod() + "-"
+            widget.setViewVisibility(R.id.rl_next_course, View.VISIBLE);
+            widget.setTextViewText(R.id.tv_next_course_name, nextCourse.getName());
+            widget.setTextViewText(R.id.tv_next_period, nextCourse.getStartPeriod() + "-"
                     + nextCourse.getEndPeriod());
-            widget.setTextViewText(R2.id.tv_next_time_detail, nextCourse.getTimeDetail() + "");
-            widget.setTextViewText(R2.id.tv_next_place, nextCourse.getPlace() + "");
+            widget.setTextViewText(R.id.tv_next_time_detail, nextCourse.getTimeDetail() + "");
+            widget.setTextViewText(R.id.tv_next_place, nextCourse.getPlace() + "");
             long now = currentTimeMillis();
             int day = CourseList.dayOfWeek(now);
             int toNextDay = nextCourse.getDayOfWeek() - day;
@@ -184,47 +184,47 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
                     long toStart = nextCourse.timeSinceStart(now);
                     if (toStart < 0) {
                         String textDuration = formatDuration(toStart);
-                        widget.setTextViewText(R2.id.tv_next_time_info,
+                        widget.setTextViewText(R.id.tv_next_time_info,
                                 String.format(formatStartIn, textDuration));
                     } else {
                         long dur = nextCourse.timeSinceEnd(now);
                         if (dur < 0 && dur > -15 * 60 * 1000) {
                             String textDuration = formatDuration(dur);
-                            widget.setTextViewText(R2.id.tv_next_time_info,
+                            widget.setTextViewText(R.id.tv_next_time_info,
                                     String.format(formatEndIn, textDuration));
                         } else {
                             String textDuration = formatDuration(toStart);
-                            widget.setTextViewText(R2.id.tv_next_time_info,
+                            widget.setTextViewText(R.id.tv_next_time_info,
                                     String.format(formatBegunFor, textDuration));
                         }
                     }
                 } else if (toNextDay == 1) {
-                    widget.setTextViewText(R2.id.tv_next_time_info, tomorrowText);
+                    widget.setTextViewText(R.id.tv_next_time_info, tomorrowText);
                 } else if (toNextDay == 2) {
-                    widget.setTextViewText(R2.id.tv_next_time_info, dayAfterTomorrowText);
+                    widget.setTextViewText(R.id.tv_next_time_info, dayAfterTomorrowText);
                 } else if (nextCourse.getDayOfWeek() >= day) {
-                    widget.setTextViewText(R2.id.tv_next_time_info, String
+                    widget.setTextViewText(R.id.tv_next_time_info, String
                             .format(formatDaysLater, toNextDay));
                 } else {
-                    widget.setTextViewText(R2.id.tv_next_time_info, String
+                    widget.setTextViewText(R.id.tv_next_time_info, String
                             .format(formatDaysLater, toNextDay + 7));
                 }
             } else if (toNextWeek == 1 && toNextDay < 0) {
                 toNextDay += 7;
                 if (toNextDay == 1) {
-                    widget.setTextViewText(R2.id.tv_next_time_info, tomorrowText);
+                    widget.setTextViewText(R.id.tv_next_time_info, tomorrowText);
                 } else if (toNextDay == 2) {
-                    widget.setTextViewText(R2.id.tv_next_time_info, dayAfterTomorrowText);
+                    widget.setTextViewText(R.id.tv_next_time_info, dayAfterTomorrowText);
                 } else {
-                    widget.setTextViewText(R2.id.tv_next_time_info, String
+                    widget.setTextViewText(R.id.tv_next_time_info, String
                             .format(formatDaysLater, toNextDay));
                 }
             } else if (toNextWeek == 1) {
 
-                widget.setTextViewText(R2.id.tv_next_time_info, nextWeekText);
+                widget.setTextViewText(R.id.tv_next_time_info, nextWeekText);
             } else {
 
-                widget.setTextViewText(R2.id.tv_next_time_info, String.format(
+                widget.setTextViewText(R.id.tv_next_time_info, String.format(
                         formatWeeksLater, toNextWeek));
             }
         }
@@ -260,14 +260,14 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
 
     // 更新 widget
     private void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews widget = new RemoteViews(context.getPackageName(), R2.layout.schedule_widget_provider_4_2);
+        RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.schedule_widget_provider_4_2);
 
         updateViews(context, widget, schedule);
 
         // Both tap areas send the same broadcast; the id extra is the only thing that differs
         // between them.
-        widget.setOnClickPendingIntent(R2.id.rl_current_course, getPendingIntent2(context, R2.id.rl_current_course));
-        widget.setOnClickPendingIntent(R2.id.rl_next_course, getPendingIntent2(context, R2.id.rl_next_course));
+        widget.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent2(context, R.id.rl_current_course));
+        widget.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent2(context, R.id.rl_next_course));
 
         appWidgetManager.updateAppWidget(appWidgetId, widget);
     }
@@ -300,20 +300,20 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
 
         resources = context.getResources();
 
-        secondSuffix = resources.getString(R2.string.schedule_widget_second);
-        minuteSuffix = resources.getString(R2.string.schedule_widget_minute);
-        hourSuffix = resources.getString(R2.string.schedule_widget_hour);
-        daySuffix = resources.getString(R2.string.schedule_widget_day);
-        tomorrowText = resources.getString(R2.string.schedule_widget_tomorrow);
-        dayAfterTomorrowText = resources.getString(R2.string.schedule_widget_the_day_after_tomorrow);
-        nextWeekText = resources.getString(R2.string.schedule_widget_next_week);
-        formatStartIn = resources.getString(R2.string.schedule_widget_format_start_in);
-        formatBegunFor = resources.getString(R2.string.schedule_widget_format_begun_for);
-        formatEndIn = resources.getString(R2.string.schedule_widget_format_end_in);
-        formatDaysLater = resources.getString(R2.string.schedule_widget_format_days_later);
-        formatWeeksLater = resources.getString(R2.string.schedule_widget_format_weeks_later);
+        secondSuffix = resources.getString(R.string.schedule_widget_second);
+        minuteSuffix = resources.getString(R.string.schedule_widget_minute);
+        hourSuffix = resources.getString(R.string.schedule_widget_hour);
+        daySuffix = resources.getString(R.string.schedule_widget_day);
+        tomorrowText = resources.getString(R.string.schedule_widget_tomorrow);
+        dayAfterTomorrowText = resources.getString(R.string.schedule_widget_the_day_after_tomorrow);
+        nextWeekText = resources.getString(R.string.schedule_widget_next_week);
+        formatStartIn = resources.getString(R.string.schedule_widget_format_start_in);
+        formatBegunFor = resources.getString(R.string.schedule_widget_format_begun_for);
+        formatEndIn = resources.getString(R.string.schedule_widget_format_end_in);
+        formatDaysLater = resources.getString(R.string.schedule_widget_format_days_later);
+        formatWeeksLater = resources.getString(R.string.schedule_widget_format_weeks_later);
 
-        toastUpdated = resources.getString(R2.string.schedule_widget_toast_updated);
+        toastUpdated = resources.getString(R.string.schedule_widget_toast_updated);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
             Log.d(TAG, "intent from: " + from);
 
             RemoteViews updateViews = new RemoteViews(context.getPackageName(),
-                    R2.layout.schedule_widget_provider_4_2);
+                    R.layout.schedule_widget_provider_4_2);
 
             updateViews(context, updateViews, schedule);
 
@@ -386,7 +386,7 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
         ComponentName componentName = new ComponentName(context, ScheduleWidgetProvider_4_2.class);
 
         RemoteViews views = new RemoteViews(context.getPackageName(),
-                R2.layout.schedule_widget_provider_4_2);
+                R.layout.schedule_widget_provider_4_2);
         CourseStorage store = new CourseStorage(context);
 
         CourseList courseList = CourseList.fromData(store.getScheduleData());

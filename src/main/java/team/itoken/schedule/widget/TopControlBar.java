@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import team.itoken.schedule.R2;
+import team.itoken.schedule.R;
 
 /**
  * A Toolbar whose title is a separate centered TextView, and whose navigation and menu views are
@@ -32,13 +32,13 @@ public class TopControlBar extends Toolbar {
     public TopControlBar(Context context) {
         super(context);
 
-        initAttributes(context, null, R2.attr.toolbarStyle);
+        initAttributes(context, null, R.attr.toolbarStyle);
     }
 
     public TopControlBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        initAttributes(context, attrs, R2.attr.toolbarStyle);
+        initAttributes(context, attrs, R.attr.toolbarStyle);
     }
 
     public TopControlBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -52,8 +52,8 @@ public class TopControlBar extends Toolbar {
     private void initAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         Context context2 = getContext();
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(
-                context2, attrs, R2.styleable.Toolbar, defStyleAttr, 0);
-        final int titleTextAppearance = a.getResourceId(R2.styleable.Toolbar_titleTextAppearance, 0);
+                context2, attrs, R.styleable.Toolbar, defStyleAttr, 0);
+        final int titleTextAppearance = a.getResourceId(R.styleable.Toolbar_titleTextAppearance, 0);
         if (titleTextAppearance != 0) {
             setTitleTextAppearance(context2, titleTextAppearance);
         }

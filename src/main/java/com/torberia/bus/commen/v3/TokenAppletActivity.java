@@ -33,15 +33,15 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebStorage;
 import com.umeng.socialize.UMShareAPI;
 import com.torberia.ali.util.ExtraMapParser;
-import com.torberia.bus.commen.FileDownloader;
+import com.torberia.bus.commen.ApiRequest;
 import com.torberia.bus.commen.IWutWebView;
 import com.torberia.bus.commen.UriPathResolver;
-import com.torberia.bus.commen.WutWebClient;
+import com.torberia.bus.commen.WutWebViewClient;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.CookieFlagStore;
 import com.torberia.campus_md.v3.StatusBarHeights;
 import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoLoader;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.whutwlan.config.PortalSettings;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class TokenAppletActivity extends AppCompatActivity implements ActivityBa
     private File photoFile;//拍照的文件
     protected IWutWebView webView;
     private String link;
-    private WutWebClient webClient;
+    private WutWebViewClient webClient;
     private FrameLayout container;
     protected TokenAppletCtlBarLayout ctlBarLayout;
 
@@ -173,7 +173,7 @@ public class TokenAppletActivity extends AppCompatActivity implements ActivityBa
                 webView.clearCache(true);
                 webView.clearHistory();
                 String cacheDirPath = TokenAppletActivity.this.getApplicationContext().getCacheDir().getAbsolutePath() + File.separator + CACHE_DIR_NAME_UNUSED;
-                WutWebClient.deleteDirectory(new File(cacheDirPath));
+                WutWebViewClient.deleteDir(new File(cacheDirPath));
                 link = webView.getUrl();
                 if (link == null) {
                     link = "file:///android_asset/wutnewserror.html";
@@ -236,7 +236,7 @@ public class TokenAppletActivity extends AppCompatActivity implements ActivityBa
             info.setSno(intent.getStringExtra("sno"));
             info.setJwcPwd(intent.getStringExtra("pwdStr"));
         } else {
-            info = new StuInfoLoader(this).load();
+            info = new StuInfoStore(this).getStuInfo();
 
             // 从连网中获取信息, 如果没有则合成, 保证能联网
             PortalSettings portalSettings = new PortalSettings(this);
@@ -390,7 +390,7 @@ public class TokenAppletActivity extends AppCompatActivity implements ActivityBa
 
 
     public void doX5WebViewConstruction(Intent intent) {
-        webClient = new WutWebClient(link, this);
+        webClient = new WutWebViewClient(link, this);
         webClient.setStuInfo(getStuInfo(intent));
 
         webView  = (IWutWebView) findViewById(R.id.commonWebView);
@@ -488,7 +488,7 @@ public class TokenAppletActivity extends AppCompatActivity implements ActivityBa
 
 
     public void setCacheMode(IWutWebView webView) {
-        boolean isConn = FileDownloader.isNetworkAvailable(this);
+        boolean isConn = ApiRequest.isNetworkAvailable(this);
         if (isConn)
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); // 根据cache-control决定是否从网络上取数据
         else
@@ -498,7 +498,7 @@ public class TokenAppletActivity extends AppCompatActivity implements ActivityBa
     public void initCookieManager() {
         CookieManager cookieManager = CookieManager.getInstance();
         CookieFlagStore store = new CookieFlagStore(this);
-        if (store.needsClear()) {
+        if (store.needClearCookie()) {
             cookieManager.removeAllCookie();
             WebStorage.getInstance().deleteAllData();
             store.setFlag(0);

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torberia.bus.main.R;
-import team.itoken.popup.BasePopup;
-import team.itoken.popup.PopMenu;
+import team.itoken.popmenu.PopMenuItem;
+import team.itoken.popmenu.PopMenu;
 import team.itoken.schedule.widget.PopMenuBuilder;
 
 import java.util.ArrayList;
@@ -332,11 +332,11 @@ public class TokenAppletCtlBarLayout extends RelativeLayout {
 
         // Each call replaces the builder, so a later call changes the items shown on the next
         // click of the etc button.
-        optionPopMenu = new PopMenuBuilder(mContext).setAutoDismiss(true)
+        optionPopMenu = new PopMenuBuilder(mContext)
                 .setItems(options,drawa)
                 .setOnItemClickListener(new PopMenu.OnItemClickListener() {
                     @Override
-                    public void onItemClick(BasePopup popup, int position) {
+                    public void onItemClick(PopMenuItem item, int position) {
                         switch (position){
                             case 0 :{
                                 // Nothing here guards against a null callback, so tapping a menu

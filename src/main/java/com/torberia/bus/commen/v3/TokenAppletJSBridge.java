@@ -10,7 +10,7 @@ import com.torberia.bus.commen.NetworkUtil;
 public class TokenAppletJSBridge {
 
     private Context context;
-    private ActivityHostCallbacks callback;
+    private ActivityBarCallback callback;
 
     /**
      * Always false and not referenced inside this class.
@@ -22,7 +22,7 @@ public class TokenAppletJSBridge {
     /**
      * callbackMethodName and owner are ignored.
      */
-    public TokenAppletJSBridge(Context context, String callbackMethodName, IWutWebView owner, ActivityHostCallbacks callback) {
+    public TokenAppletJSBridge(Context context, String callbackMethodName, IWutWebView owner, ActivityBarCallback callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -30,7 +30,7 @@ public class TokenAppletJSBridge {
      * The two trailing flags and the name and web view arguments are ignored; only the context and
      * callbacks are kept.
      */
-    public TokenAppletJSBridge(Context mContext, String callbackMethodName, IWutWebView mWebView, ActivityHostCallbacks mHostCallbacks, boolean b, boolean b1) {
+    public TokenAppletJSBridge(Context mContext, String callbackMethodName, IWutWebView mWebView, ActivityBarCallback mHostCallbacks, boolean b, boolean b1) {
         callback = mHostCallbacks;
         context = mContext;
     }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.torberia.bus.commen.v3.TokenAppletActivity;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.v3.StatusBarHeights;
@@ -131,7 +131,7 @@ public class AppCenterFragment extends Fragment {
         statusBarView = rootView.findViewById(R.id.mock_status_bar);
         // Uses the loader's image loader, so the loader must already exist; onAttach creates it
         // before onCreateView runs.
-        allGrid.setOnScrollListener(new c_2(loader.getImageLoader(), true, false));
+        allGrid.setOnScrollListener(new PauseOnScrollListener(loader.getImageLoader(), true, false));
         Log.d("iz_v0 sss", "" + (allGrid == null));
     }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.torberia.bus.main.R;
+import com.torberia.campus_md.StuInfoActivity;
 import com.torberia.campus_md.v3.StatusBarHeights;
 
 public class MineFragment extends Fragment {
@@ -43,7 +44,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 启动详情页
-                startActivity(new Intent(getActivity(), MineDetailActivity.class));
+                startActivity(new Intent(getActivity(), StuInfoActivity.class));
             }
         });
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.torberia.bus.commen.FileDownloader;
 import com.torberia.bus.main.R;
-import com.torberia.campus_md.course.Course;
+import com.torberia.schedule.model.Course;
 import com.torberia.campus_md.course.CourseParser;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class MyCourseActivity extends AppCompatActivity {
     public void getMyCourses(String term) {
         FileDownloader downloader = new FileDownloader(null, null);
 
-        downloader.start(new FileDownloader.Callback() {
+        downloader.request(new FileDownloader.ResultCallback() {
             @Override
             public void onSuccess(int status, @NonNull final JSONObject info) {
                 // The callback may arrive off the main thread. Views are only touched on the UI

@@ -20,9 +20,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import c.ae;
 
-import com.torberia.bus.commen.HttpRequest;
+import com.torberia.bus.commen.FileDownloader;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 
@@ -47,13 +46,13 @@ public class LabCollectionViewActivity extends BaseActivity implements View.OnCl
         // white cell, which draws grid lines between the cells.
         tableView.setBackgroundColor(Color.BLACK);
 
-        new HttpRequest("https://web.collector.example/log/wifi/view").send(new HttpRequest.Callback() {
+        new FileDownloader("https://web.collector.example/log/wifi/view").execute(new FileDownloader.ResponseListener() {
             @Override
-            public void onSuccess(int statusCode, ae response) {
+            public void onSuccess(int statusCode, String response) {
                 try {
                     // A null list leaves the previous records in place. A parsing exception is
                     // caught below and also leaves them unchanged.
-                    List<CollectionRecord> list = CollectionRecord.parseList(response.d());
+                    List<CollectionRecord> list = CollectionRecord.parseList(response);
                     Log.e("onSuccess", list == null ? "null" : list.size() + "");
                     if (list != null) {
                         records = new CollectionRecord[list.size()];

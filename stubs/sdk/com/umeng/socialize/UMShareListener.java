@@ -1,0 +1,15 @@
+// Stand-in for the Umeng social share SDK (com.umeng.socialize.UMShareListener): the share result callback.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    default void onStart(SHARE_MEDIA platform) {
+    }
+
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
