@@ -92,7 +92,7 @@ public class ChatAdapter extends BaseAdapter {
         // this type binds.
         ChatReply item = messages.get(position);
         //判断是用户还是机器人的消息
-        if (item.getMessage() == MessageDirection.OUTPUT) {
+        if (item.getDirection() == MessageDirection.OUTPUT) {
             return 0;
         } else {
             int code = item.getCode();
@@ -147,7 +147,7 @@ public class ChatAdapter extends BaseAdapter {
 
         // Only robot replies (INPUT) go through the code switch; the else branch handles the
         // user's own outgoing messages.
-        if (item.getMessage() == MessageDirection.INPUT){
+        if (item.getDirection() == MessageDirection.INPUT){
             switch (item.getCode()){
                 case CODE_TEXT:
                     // The reply text may hold "<br>" markers; they are removed, not turned into
