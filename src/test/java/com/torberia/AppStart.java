@@ -23,8 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import standin.StandInServer;
+
 /**
- * Starts the app as Android does (README: mvn -B test -Dtest=AppStart): the manifest's Application, the launcher
+ * Starts the app as Android does (README: mvn -B test -Dtest=AppStart), with the stand-in backend up: the manifest's
+ * Application, the launcher
  * intent, the splash delay; then prints the activity that shows with its visible texts and saves target/start.png.
  * Not part of the normal test run.
  */
@@ -34,6 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
