@@ -3,7 +3,7 @@
 # puts their classes on the main or test class path, runs aapt once for the app and every library
 # package (R.java + target/resources.ap_) and writes Robolectric's test_config.properties.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/aar-classes $T/test-classes/com/android/tools $T/generated-sources/r
 res=(); pkgs=(team.itoken.schedule)
 for scope in main test; do
@@ -40,5 +40,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 PROPS
