@@ -95,6 +95,7 @@ public final class StandInServer {
             return;
         }
         AccountApi.register();
+        HomeApi.register();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (java.net.BindException e) {

@@ -20,7 +20,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.umeng.analytics.MobclickAgent;
 import com.torberia.assistant.AccountStore;
-import com.torberia.assistant.CipherUtil;
+import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.bus.main.R;
 import com.torberia.jwc.JwcIndexActivity;
 import com.torberia.jwc.Jwc_ClassCourse_Activity;
@@ -74,7 +74,7 @@ public class GradesHomeActivity extends SherlockFragmentActivity {
 		gestureStore = new GesturePasswordStore(this);
 		userKey = AccountStore.getInstance(this).getUserName();
 		try {
-			userKey = CipherUtil.decrypt(userKey, "EXAMPLE_CIPHER_KEY");
+			userKey = DesCipher.decrypt(userKey, "EXAMPLE_CIPHER_KEY");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,13 +26,13 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.oblaria.util.NetworkUtil;
+import com.torberia.assistant.ConnectServer;
 import com.oblaria.grades.model.CourseScore;
 import com.oblaria.grades.data.ScoreData;
 import com.oblaria.grades.data.ScoreFetchTask;
 import com.oblaria.grades.data.ScoreStore;
 import com.torberia.assistant.AccountStore;
-import com.torberia.assistant.CipherUtil;
+import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.bus.main.R;
 import com.torberia.jwc.LockSetupActivity;
 
@@ -90,8 +90,8 @@ public class ScoreFrag extends SherlockFragment {
 		password = AccountStore.getInstance(getActivity()).getPassword();
 		// If decryption throws, the values stay as stored and are still passed to ScoreFetchTask.
 		try {
-			userName = CipherUtil.decrypt(userName, "EXAMPLE_CIPHER_KEY");
-			password = CipherUtil.decrypt(password, "EXAMPLE_CIPHER_KEY");
+			userName = DesCipher.decrypt(userName, "EXAMPLE_CIPHER_KEY");
+			password = DesCipher.decrypt(password, "EXAMPLE_CIPHER_KEY");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -141,8 +141,8 @@ public class ScoreFrag extends SherlockFragment {
 		// 没有缓存数据，或缓存数据出错
 		else if (cachedScores.length() == 0 || cachedScores.contains("ERROR")) {
 			// 没有网络可用，提示
-			if (!NetworkUtil.isNetworkAvailable(context)) {
-				NetworkUtil.showNetworkSettings(context);
+			if (!ConnectServer.isNetworkAvailable(context)) {
+				ConnectServer.setNetwork(context);
 			} else {
 				// The dialog opens before the fetch thread starts, and FragmentHandler closes it
 				// after any message.
@@ -225,8 +225,8 @@ public class ScoreFrag extends SherlockFragment {
 			showLoginPrompt();
 		}
 		// 无网络，提示
-		else if (!NetworkUtil.isNetworkAvailable(context)) {
-			NetworkUtil.showNetworkSettings(context);
+		else if (!ConnectServer.isNetworkAvailable(context)) {
+			ConnectServer.setNetwork(context);
 		} else {
 			showLoadingDialog();
 			fetchScores();

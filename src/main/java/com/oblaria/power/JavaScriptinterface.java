@@ -2,9 +2,9 @@ package com.oblaria.power;
 
 import android.content.Context;
 
-import com.oblaria.common.DeviceInfo;
+import com.torberia.bus.commen.AppConstants;
 import com.torberia.assistant.AccountStore;
-import com.torberia.assistant.CipherUtil;
+import com.torberia.extraapps.teacherclass.DesCipher;
 
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
@@ -23,8 +23,8 @@ public class JavaScriptinterface {
 
 	@android.webkit.JavascriptInterface
 	public String getPhoneImei() {
-		if (DeviceInfo.imei != null && !DeviceInfo.imei.equals("")) {
-			return DeviceInfo.imei;
+		if (AppConstants.imei != null && !AppConstants.imei.equals("")) {
+			return AppConstants.imei;
 		} else {
 			return "";
 		}
@@ -45,7 +45,7 @@ public class JavaScriptinterface {
 		} else {
 
 			try {
-				result = CipherUtil.decrypt(encryptedStuNo, "DECRYPTION_KEY_PLACEHOLDER");
+				result = DesCipher.decrypt(encryptedStuNo, "DECRYPTION_KEY_PLACEHOLDER");
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 				result = "";

@@ -14,9 +14,9 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.oblaria.reading.model.NewsResponse;
 import com.oblaria.reading.data.ArticleLoader;
-import com.torberia.assistant.ScreenMetrics;
+import com.torberia.assistant.ScreenSize;
 import com.torberia.bus.main.R;
-import com.torberia.infomation.InfoMainActivity;
+import com.torberia.infomation.Info_Activity;
 
 public class NewsDetailActivity extends SherlockActivity {
 
@@ -27,8 +27,8 @@ public class NewsDetailActivity extends SherlockActivity {
 	LinearLayout contentLayout;
 	WebView contentView;
 	NewsResponse news;
-	int contentHeight = (int) (ScreenMetrics.width
-			/ ScreenMetrics.density * 3.0F / 4.0F);
+	int contentHeight = (int) (ScreenSize.SCREENWIDTH
+			/ ScreenSize.SCREENDENSITY * 3.0F / 4.0F);
 	Context context = this;
 
 	private Handler errorHandler = new ErrorHandler(this);
@@ -39,7 +39,7 @@ public class NewsDetailActivity extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		InfoMainActivity.setupActionBar(this);
+		Info_Activity.setTitleStyle(this);
 		intent = getIntent();
 		newsId = intent.getStringExtra("id");
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.torberia.assistant.Goods_ConnectionDetector;
+import com.torberia.assistant.ConnectServer;
 import com.torberia.bus.main.R;
 
 import java.util.regex.Matcher;
@@ -142,9 +142,8 @@ public class Goods_AddReply_Activity extends Activity
      */
     public boolean netWorkCheck() {
     	//实例化网络连接检测器
-    	Goods_ConnectionDetector cd = new Goods_ConnectionDetector(this);
     	//判断网络连接
-    	isNetwork = cd.isConnectingToInternet();
+    	isNetwork = ConnectServer.isNetworkAvailable(this);
     	if (!isNetwork) {
     		//提示没有网络连接
    		 showToast("无网络连接,无法获取在线数据！");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torberia.adapter.Goods_SinglineTextList_Adapter;
-import com.torberia.assistant.Goods_ConnectionDetector;
+import com.torberia.assistant.ConnectServer;
 import com.torberia.bus.main.R;
 
 import java.util.ArrayList;
@@ -170,8 +170,7 @@ public class Goods_PickUp_Activity extends Activity {
      * 测试网络联接
      */
     public boolean netWorkCheck() {
-        Goods_ConnectionDetector connectionDetector = new Goods_ConnectionDetector(this);
-        isNetwork = connectionDetector.isConnectingToInternet();
+        isNetwork = ConnectServer.isNetworkAvailable(this);
         if (!isNetwork) {
             Toast.makeText(this, "无网络连接,无法获取在线数据！", Toast.LENGTH_SHORT).show();
         }

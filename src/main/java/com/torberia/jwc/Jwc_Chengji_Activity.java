@@ -27,10 +27,10 @@ import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.sso.SsoHandler;
 import com.torberia.adapter.FragAdapterForKebiao;
 import com.torberia.assistant.ConnectServer;
-import com.torberia.assistant.Des;
+import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
-import com.torberia.jwc.database.DBHelper;
+import com.torberia.grades.db.UserDatabase;
 import com.torberia.main.BusSquare;
 import com.torberia.share.ShareComponent;
 
@@ -45,6 +45,9 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
+import com.torberia.mainlogin.JwcLoginActivity;
+import com.torberia.grades.lock.LockSetupActivity;
 
 public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 
@@ -145,17 +148,17 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 			username = MyPreference.getInstance(mContext).getJwcLoginName();
 			// If reading or decryption fails, de_username stays "", and the lock lookup below runs
 			// with that value.
-			de_username=Des.deCrypto(username, "YOUR_DES_KEY");
+			de_username=DesCipher.decrypt(username, "YOUR_DES_KEY");
 			}catch (Exception e) {
 				e.printStackTrace();
 			} 
 		
 		//是否需要手势密码解锁
 		if(!Jwc_Chengji_Activity.PassIsRight){
-			dbHelper = new DBHelper(mContext);
+			dbHelper = new UserDatabase(mContext);
 			// checkLock returns "" when no gesture lock is set for this user; the same test
 			// selects the prompt and the menu.
-			if(!dbHelper.checkLock(de_username).equals("")){//是否设置了锁
+			if(!dbHelper.getLockKey(de_username).equals("")){//是否设置了锁
 				Intent intent = new Intent(this, LockActivity.class);
 				startActivity(intent);
 			}
@@ -184,8 +187,8 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 		 * 如果手势密码未设置，提示用户设置密码
 		 */
 		mContext = this;
-		dbHelper = new DBHelper(mContext);
-		if(dbHelper.checkLock(de_username).equals("")){//是否设置了锁
+		dbHelper = new UserDatabase(mContext);
+		if(dbHelper.getLockKey(de_username).equals("")){//是否设置了锁
 			//未设置手势密码
 			AlertDialog ad = new AlertDialog.Builder(this).setTitle("提示！")
 					.setMessage("是否设置手势查看密码？")
@@ -251,7 +254,7 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 	private ViewPager viewPager;
 	private Fragment view0, view1, view2, view3, view4, view5, view6, view7;
 	private ArrayList<Fragment> views;
-	private DBHelper dbHelper;
+	private UserDatabase dbHelper;
 
 	private void initView() {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -328,7 +331,7 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 			username = MyPreference.getInstance(mContext).getJwcLoginName();
 			
 			try {
-				de_username=Des.deCrypto(username, "YOUR_DES_KEY");
+				de_username=DesCipher.decrypt(username, "YOUR_DES_KEY");
 				
 			} catch (InvalidKeyException e1) {
 				e1.printStackTrace();
@@ -342,9 +345,9 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 				e1.printStackTrace();
 			}
 			
-			dbHelper = new DBHelper(mContext);
+			dbHelper = new UserDatabase(mContext);
 
-			if(dbHelper.checkLock(de_username).equals("")){//是否设置了手势密码
+			if(dbHelper.getLockKey(de_username).equals("")){//是否设置了手势密码
 				getSupportMenuInflater().inflate(R.menu.jwc_chengji_menu, menu);
 			}else{
 				getSupportMenuInflater().inflate(R.menu.jwc_chengji_quxiao, menu);
@@ -374,11 +377,11 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 			}
 			break;
 		case R.id.menu_relogin:
-			Intent inten = new Intent(this, Jwc_Login_Activity.class);
+			Intent inten = new Intent(this, JwcLoginActivity.class);
 			startActivity(inten);
 			break;
 		case R.id.menu_login:
-			inten = new Intent(this, Jwc_Login_Activity.class);
+			inten = new Intent(this, JwcLoginActivity.class);
 			startActivity(inten);
 			break;
 		case R.id.menu_share:
@@ -397,11 +400,11 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 			username = MyPreference.getInstance(mContext).getJwcLoginName();
 			
 			try{
-				de_username=Des.deCrypto(username, "YOUR_DES_KEY");
+				de_username=DesCipher.decrypt(username, "YOUR_DES_KEY");
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			dbHelper = new DBHelper(mContext);
+			dbHelper = new UserDatabase(mContext);
 			// Removing the lock stores an empty key, which checkLock later reads back as "no
 			// lock".
 			dbHelper.updateLockKey(de_username, "");
@@ -422,7 +425,7 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 			// Position 1 is this screen, so selecting it is reported as unhandled.
 			if (itemPosition == 2) {
 				Intent i = new Intent(getApplicationContext(),
-						Jwc_Teacher_Activity.class);
+						JwcTeacherActivity.class);
 				startActivity(i);
 			} else if (itemPosition == 0) {
 				Intent i = new Intent(getApplicationContext(),
@@ -502,7 +505,7 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 		super.onStop();
 		// dbHelper is created only in onCreate when PassIsRight is false, or by showSuggest or the
 		// menu, so cleanup here depends on one of those having run.
-		dbHelper.cleanup();
+		dbHelper.close();
 		Log.i("jwc activity", "close db");
 	}
 }

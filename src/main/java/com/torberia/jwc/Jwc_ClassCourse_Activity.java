@@ -38,6 +38,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
+import com.torberia.mainlogin.JwcLoginActivity;
 
 public class Jwc_ClassCourse_Activity extends SherlockFragmentActivity
 		implements View.OnClickListener {
@@ -293,7 +295,7 @@ public class Jwc_ClassCourse_Activity extends SherlockFragmentActivity
 			sc.share2Weibo();
 			return true;
 		case R.id.menu_login:
-			Intent i1 = new Intent(this, Jwc_Login_Activity.class);
+			Intent i1 = new Intent(this, JwcLoginActivity.class);
 			startActivity(i1);
 			return true;
 		default:
@@ -319,7 +321,7 @@ public class Jwc_ClassCourse_Activity extends SherlockFragmentActivity
 				return true;
 			} else if (itemPosition == 2) {
 				Intent i = new Intent(getApplicationContext(),
-						Jwc_Teacher_Activity.class);
+						JwcTeacherActivity.class);
 				startActivity(i);
 				return true;
 			}else if (itemPosition == 4) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.torberia.assistant.Config;
 import com.torberia.assistant.ConnectServer;
-import com.torberia.assistant.Des;
+import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.assistant.Jwc_CourseJson;
 import com.torberia.assistant.MyPreference;
 import com.torberia.assistant.ScoreJson;
@@ -144,8 +144,8 @@ public class Jwc_Connect_Thread extends Thread {
 		String response = "";
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		String deuname = Des.deCrypto(username, "DES_KEY_PLACEHOLDER");
-		String depass = Des.deCrypto(password, "DES_KEY_PLACEHOLDER");
+		String deuname = DesCipher.decrypt(username, "DES_KEY_PLACEHOLDER");
+		String depass = DesCipher.decrypt(password, "DES_KEY_PLACEHOLDER");
 		//login
 		HttpResponse httpresponse = httpclient.execute(Config.loginJwcPost(Config.jwc_login_url, deuname, depass));
 		String welcomeData = EntityUtils.toString(httpresponse.getEntity(), HTTP.UTF_8);
@@ -181,8 +181,8 @@ public class Jwc_Connect_Thread extends Thread {
 		JSONObject jsonObject = new JSONObject();
 		JSONArray json;
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		String deuname = Des.deCrypto(username, "DES_KEY_PLACEHOLDER");
-		String depass = Des.deCrypto(password, "DES_KEY_PLACEHOLDER");
+		String deuname = DesCipher.decrypt(username, "DES_KEY_PLACEHOLDER");
+		String depass = DesCipher.decrypt(password, "DES_KEY_PLACEHOLDER");
 		HttpResponse httpresponse = httpclient.execute(Config.loginJwcPost(Config.jwc_login_url, deuname, depass));
 		String welcomeData = EntityUtils.toString(httpresponse.getEntity(), HTTP.UTF_8);
 		

@@ -23,6 +23,8 @@ import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
 import com.torberia.main.BusSquare;
 import com.torberia.share.ShareComponent;
+import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
+import com.torberia.mainlogin.JwcLoginActivity;
 
 public class Jwc_Index_Activity extends SherlockFragmentActivity implements
 		View.OnClickListener {
@@ -92,7 +94,7 @@ public class Jwc_Index_Activity extends SherlockFragmentActivity implements
 			this.startActivity(intent);
 			break;
 		case R.id.teacher:
-			i = new Intent(this, Jwc_Teacher_Activity.class);
+			i = new Intent(this, JwcTeacherActivity.class);
 			this.startActivity(i);
 			System.gc();
 			break;
@@ -210,7 +212,7 @@ public class Jwc_Index_Activity extends SherlockFragmentActivity implements
 				    			MyPreference.getInstance(mContext).setJwcPassword("0bb50a80e0c43040");
 				    			MyPreference.getInstance(mContext).setJwcStudentName("");			    			
 				    			
-				    			Intent i = new Intent(Jwc_Index_Activity.this,Jwc_Login_Activity.class);
+				    			Intent i = new Intent(Jwc_Index_Activity.this,JwcLoginActivity.class);
 				    			
 				    			Jwc_Index_Activity.this.startActivity(i);
 				    		}
@@ -224,7 +226,7 @@ public class Jwc_Index_Activity extends SherlockFragmentActivity implements
 	            	}
 	            	// Reached only when username still holds the marker, so the login screen opens
 	            	// without a prompt.
-	            	Intent i = new Intent(this,Jwc_Login_Activity.class);
+	            	Intent i = new Intent(this,JwcLoginActivity.class);
 	                this.startActivity(i);
 	                break;
 	                

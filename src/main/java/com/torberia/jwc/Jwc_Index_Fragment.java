@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.torberia.bus.main.R;
+import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
 
 /**
  * Inflates the same jwc_index layout as Jwc_Index_Activity but wires only the grades, teacher and
@@ -51,7 +52,7 @@ public class Jwc_Index_Fragment extends SherlockFragment {
 		teacher.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getActivity(), Jwc_Teacher_Activity.class);
+				Intent i = new Intent(getActivity(), JwcTeacherActivity.class);
 				startActivity(i);
 			}
 		});

@@ -40,6 +40,8 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
+import com.torberia.mainlogin.JwcLoginActivity;
 
 /**
  * 个人课表Activity
@@ -365,7 +367,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 			boolean isClickNavigation = true;
 			if (itemPosition == 2) {
 				Intent i = new Intent(getApplicationContext(),
-						Jwc_Teacher_Activity.class);
+						JwcTeacherActivity.class);
 				startActivity(i);
 			} else if (itemPosition == 1) {
 				Intent i = new Intent(getApplicationContext(),
@@ -422,7 +424,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 		switch (item.getItemId()) {
 		case R.id.menu_login:
 			// 进入登录
-			Intent i = new Intent(this, Jwc_Login_Activity.class);
+			Intent i = new Intent(this, JwcLoginActivity.class);
 			startActivity(i);
 
 			break;
@@ -443,7 +445,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 			break;
 		case R.id.menu_relogin:
 			// 重新登录
-			Intent inten = new Intent(this, Jwc_Login_Activity.class);
+			Intent inten = new Intent(this, JwcLoginActivity.class);
 			startActivity(inten);
 			break;
 

@@ -39,6 +39,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
+import com.torberia.mainlogin.JwcLoginActivity;
 
 /**
  * 
@@ -381,7 +383,7 @@ public class Jwc_Zixishi_Activty extends SherlockFragmentActivity implements Vie
 			sc.share2Weibo();
 			break;
 		case R.id.menu_login:
-			Intent i = new Intent(this, Jwc_Login_Activity.class);
+			Intent i = new Intent(this, JwcLoginActivity.class);
 			startActivity(i);
 			break;
 		default:
@@ -407,7 +409,7 @@ public class Jwc_Zixishi_Activty extends SherlockFragmentActivity implements Vie
 				startActivity(i);
 			} else if (itemPosition == 2) {
 				Intent i = new Intent(getApplicationContext(),
-						Jwc_Teacher_Activity.class);
+						JwcTeacherActivity.class);
 				startActivity(i);
 			} else if (itemPosition == 3) {
 				Intent i = new Intent(getApplicationContext(),

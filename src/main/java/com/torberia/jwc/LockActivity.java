@@ -12,24 +12,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.assistant.Des;
+import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
-import com.torberia.jwc.database.DBHelper;
+import com.torberia.grades.db.UserDatabase;
 
 import java.util.List;
+import com.torberia.grades.lock.LockSetupActivity;
+import com.torberia.grades.lock.ForgetPassword;
+import com.torberia.grades.lock.JwcLockPatternView;
 
 /**
  * 输入密码界面
  *
  */
-public class LockActivity extends Activity implements Jwc_LockPatternView.OnPatternListener {
+public class LockActivity extends Activity implements JwcLockPatternView.PatternListener {
 	
 	private final static String TAG = "LockActivity";
-	private Jwc_LockPatternView lockPatternView;
+	private JwcLockPatternView lockPatternView;
 	private TextView fanhui3,forget;
-	private DBHelper dbHelper;
-	private List<Jwc_LockPatternView.Cell> lockPattern;
+	private UserDatabase dbHelper;
+	private List<JwcLockPatternView.PatternCell> lockPattern;
 	private Context mContext;	
 	private String username;
 	private LinearLayout layout3;
@@ -44,7 +47,7 @@ public class LockActivity extends Activity implements Jwc_LockPatternView.OnPatt
 		forget = (TextView)findViewById(R.id.forget);
 		layout3 = (LinearLayout)findViewById(R.id.layout3);
 		fanhui3 = (TextView)findViewById(R.id.fanhui3);
-		lockPatternView = (Jwc_LockPatternView) findViewById(R.id.lock_pattern);
+		lockPatternView = (JwcLockPatternView) findViewById(R.id.lock_pattern);
 		lockPatternView.setOnPatternListener(this);	
 		
 		mContext = this;
@@ -52,7 +55,7 @@ public class LockActivity extends Activity implements Jwc_LockPatternView.OnPatt
 		username=MyPreference.getInstance(mContext).getJwcLoginName();
 		//解密
 		try {
-			username=Des.deCrypto(username, "DES_KEY_PLACEHOLDER");
+			username=DesCipher.decrypt(username, "DES_KEY_PLACEHOLDER");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -60,7 +63,7 @@ public class LockActivity extends Activity implements Jwc_LockPatternView.OnPatt
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(LockActivity.this, Forget_Password.class);
+				Intent intent = new Intent(LockActivity.this, ForgetPassword.class);
 				startActivity(intent);		
 			}
 			
@@ -92,12 +95,12 @@ public class LockActivity extends Activity implements Jwc_LockPatternView.OnPatt
 	}
 
 	@Override
-	public void onPatternCellAdded(List<Jwc_LockPatternView.Cell> pattern) {
+	public void onPatternCellAdded(List<JwcLockPatternView.PatternCell> pattern) {
 		Log.d(TAG, "onPatternCellAdded");
 	}
 
 	@Override
-	public void onPatternDetected(List<Jwc_LockPatternView.Cell> pattern) {
+	public void onPatternDetected(List<JwcLockPatternView.PatternCell> pattern) {
 		Log.d(TAG, "onPatternDetected");
 		if (pattern.equals(lockPattern)) {
 			Jwc_Chengji_Activity.PassIsRight = true;
@@ -106,7 +109,7 @@ public class LockActivity extends Activity implements Jwc_LockPatternView.OnPatt
 	        finish();  
 		} else {
 			Jwc_Chengji_Activity.PassIsRight = false;
-			lockPatternView.setDisplayMode(Jwc_LockPatternView.DisplayMode.Wrong);
+			lockPatternView.setDisplayMode(JwcLockPatternView.DisplayMode.Wrong);
 			Toast.makeText(LockActivity.this, "密码错误！！", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -140,15 +143,15 @@ public class LockActivity extends Activity implements Jwc_LockPatternView.OnPatt
 		super.onResume();
 		MobclickAgent.onResume(this);
 		
-		dbHelper = new DBHelper(mContext);
-		dbHelper = new DBHelper(mContext);
-		String patternString = dbHelper.checkLock(username);
+		dbHelper = new UserDatabase(mContext);
+		dbHelper = new UserDatabase(mContext);
+		String patternString = dbHelper.getLockKey(username);
 		if (patternString.equals("")) {
 			Intent intent = new Intent(LockActivity.this,
 					LockSetupActivity.class);
 			startActivity(intent);
 		} else {
-			lockPattern = Jwc_LockPatternView.stringToPattern(patternString);
+			lockPattern = JwcLockPatternView.stringToPattern(patternString);
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.oblaria.power.ProgressWebView;
-import com.oblaria.util.NetworkUtil;
+import com.torberia.assistant.ConnectServer;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.torberia.bus.main.R;
-import com.torberia.infomation.InfoMainActivity;
+import com.torberia.infomation.Info_Activity;
 
 public class AboutUsActivity extends SherlockActivity {
 	ProgressWebView webView;
@@ -38,7 +38,7 @@ public class AboutUsActivity extends SherlockActivity {
 		aboutUrl = "file:///android_asset/about.html";
 		Intent intent = getIntent();
 		String targetUrl = "http://portal.campusnews.example/staticpages/android/1_3_0/about.html";
-		InfoMainActivity.setupActionBar(this);
+		Info_Activity.setTitleStyle(this);
 		if (intent.getStringExtra("url")!=null){
 			targetUrl=getIntent().getStringExtra("url");
 			getSupportActionBar().setTitle("使用须知");	
@@ -52,7 +52,7 @@ public class AboutUsActivity extends SherlockActivity {
 		webSettings.setBuiltInZoomControls(false);//是否启用内置缩放
 		webSettings.setSupportZoom(false);//是否支持缩放
 		
-		if(NetworkUtil.isNetworkAvailable(context)){
+		if(ConnectServer.isNetworkAvailable(context)){
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); 
 		}else{
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); 

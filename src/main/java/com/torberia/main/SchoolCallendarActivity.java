@@ -10,7 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.torberia.bus.main.R;
-import com.torberia.infomation.InfoMainActivity;
+import com.torberia.infomation.Info_Activity;
 
 public class SchoolCallendarActivity extends SherlockActivity {
 	ProgressWebView webView;
@@ -26,7 +26,7 @@ public class SchoolCallendarActivity extends SherlockActivity {
 		webView.getSettings().setSupportZoom(true);
 		aboutUrl = "file:///android_asset/about.html";
 		webView.loadUrl(aboutUrl);
-		InfoMainActivity.setupActionBar(this);
+		Info_Activity.setTitleStyle(this);
 		this.getSupportActionBar().setTitle("校历");
 	}
 @Override

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
-import com.torberia.assistant.Des;
+import com.torberia.extraapps.teacherclass.DesCipher;
 
 /**
  *用于保存认证信息及accesstoken
@@ -92,8 +92,8 @@ public class AccessTokenKeeper {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(aTag,Context.MODE_APPEND); 
 		Editor editor = sharedPreferences.edit();
 		try {
-			editor.putString("username", Des.enCrypto("0000"+aUsrID, "YOUR_DES_KEY"));
-			editor.putString("password", Des.enCrypto(aPasswd, "YOUR_DES_KEY"));
+			editor.putString("username", DesCipher.encrypt("0000"+aUsrID, "YOUR_DES_KEY"));
+			editor.putString("password", DesCipher.encrypt(aPasswd, "YOUR_DES_KEY"));
 		} catch (Exception e)  {
 			e.printStackTrace();
 		}

@@ -29,8 +29,8 @@ import com.torberia.bus.commen.DialogUtils;
 import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.exception.CountdownException;
-import com.torberia.whutwlan.model.AuthParams;
-import com.torberia.whutwlan.util.PortalApi;
+import com.torberia.whutwlan.bean.AuthParams;
+import com.torberia.whutwlan.portal.PortalApi;
 import com.torberia.whutwlan.config.PortalSettings;
 
 import java.lang.ref.WeakReference;
@@ -216,7 +216,7 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
                 final PortalSettings settings = new PortalSettings(this);
                 // Saved credentials are read from PortalSettings on every click. An empty username
                 // or password sends the user to the login screen instead of authenticating.
-                if (settings.getUsername().equals("") || settings.getPassword().equals("")) {// 没有学号密码将其引导至登陆界面
+                if (settings.getCardNo().equals("") || settings.getCardPwd().equals("")) {// 没有学号密码将其引导至登陆界面
                     Intent intent = new Intent(this, WifiLoginActivity.class);
                     startActivity(intent);
                     break;
@@ -242,8 +242,8 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
                                         isChecked,
                                         rawParam,
                                         cardNo,
-                                        settings.getUsername(),
-                                        settings.getPassword(),
+                                        settings.getCardNo(),
+                                        settings.getCardPwd(),
                                         authParams);
                                 // A PORTAL_LOGOUT result triggers exactly one repeat of the same
                                 // call. If the repeat also returns PORTAL_LOGOUT, that is the
@@ -253,8 +253,8 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
                                             isChecked,
                                             rawParam,
                                             cardNo,
-                                            settings.getUsername(),
-                                            settings.getPassword(),
+                                            settings.getCardNo(),
+                                            settings.getCardPwd(),
                                             authParams);
                                 }
                                 msg.what = WHAT_PORTAL_RESULT;

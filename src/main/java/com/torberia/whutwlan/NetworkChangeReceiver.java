@@ -19,7 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.PowerManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -66,7 +66,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             WifiInfo wifiInfo = WifiCollector.getWifiInfo(context);
             if (wifiInfo != null) {
                 // 开启了锁屏下不自动认证
-                if (settings.isSkipWhenLocked()) {
+                if (settings.isScreenOffLimit()) {
                     PowerManager manager = (PowerManager) context
                             .getSystemService(Context.POWER_SERVICE);
                     // Defaults to true, so without a PowerManager the locked-screen check never
@@ -86,16 +86,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     }
                 }
 
-                if (settings.isCampusOnly()) {// 开启了只连自己校区网络的功能
+                if (settings.isSsidLimit()) {// 开启了只连自己校区网络的功能
                     // WifiInfo wraps SSIDs in double quotes, hence the quoted literals. With
                     // campus-only on, the dormitory network needs isDormEnabled, the main network
                     // needs isWlanEnabled, and any other SSID stops here.
                     if (wifiInfo.getSSID().equals("\"WHUT-WLAN-DORM\"")) {
-                        if (!settings.isDormEnabled()) {
+                        if (!settings.isDorm()) {
                             return;
                         }
                     } else if(wifiInfo.getSSID().equals("\"WHUT-WLAN\"")) {
-                        if (!settings.isWlanEnabled()) {
+                        if (!settings.isTeaching()) {
                             return;
                         }
                     } else {
@@ -103,7 +103,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     }
                 }
 
-                if (settings.isShowNotice()) {
+                if (settings.isNotification()) {
                     Toast.makeText(context, "NetworkChange "
                                     + wifiInfo.getSSID() + "|"
                                     + formatIpAddress(wifiInfo.getIpAddress())
@@ -143,7 +143,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         PortalSettings settings = new PortalSettings(context);
         // Posts when notices are enabled in settings, or whenever isTry is set regardless of that
         // setting.
-        if (settings.isShowNotice() || isTry) {
+        if (settings.isNotification() || isTry) {
             NotificationManager manager = NotificationChannels.getManager(context);
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context);

@@ -39,7 +39,7 @@ import com.torberia.bus.main.R;
 import com.torberia.countdown.BaseActivity;
 import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.umeng.share.ShareHelper;
-import com.torberia.whutwlan.util.PortalApi;
+import com.torberia.whutwlan.portal.PortalApi;
 import com.torberia.whutwlan.util.QrCodeUtil;
 
 import java.lang.ref.WeakReference;

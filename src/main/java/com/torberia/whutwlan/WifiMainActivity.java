@@ -35,7 +35,7 @@ import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.exception.CountdownException;
 import com.torberia.countdown.view.AnimTextView;
 import com.torberia.mainlogin.StuInfoStore;
-import com.torberia.whutwlan.model.AuthParams;
+import com.torberia.whutwlan.bean.AuthParams;
 import com.torberia.whutwlan.portal.PortalApi;
 import com.torberia.whutwlan.config.PortalSettings;
 import com.torberia.whutwlan.collect.WifiCollector;
@@ -139,7 +139,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String url = "http://172.30.16.34/include/auth_action.php";
-                                String params = "action=logout&username=" + settings.getAccount() + "&password=" + settings.getPassword()
+                                String params = "action=logout&username=" + settings.getCardNo() + "&password=" + settings.getCardPwd()
                                         + "&ajax=1";
                                 FileDownloader help = new FileDownloader(url, params);
                                 help.execute(new FileDownloader.ResponseListener() {
@@ -224,7 +224,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
                 PortalSettings settings = new PortalSettings(this);
-                if (settings.getAccount().equals("") || settings.getPassword().equals("")) {
+                if (settings.getCardNo().equals("") || settings.getCardPwd().equals("")) {
                     startActivity(new Intent(this, WifiLoginActivity.class));
                     break;
                 }
@@ -240,7 +240,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
                                 PortalSettings settings = new PortalSettings(WifiMainActivity.this);
                                 String result = PortalApi.authenticate(PortalApi.buildAuthRequest(
                                         false, WifiMainActivity.this,
-                                        settings.getAccount(), settings.getPassword()));
+                                        settings.getCardNo(), settings.getCardPwd()));
                                 postMessage(MSG_AUTH_RESULT, result, handler);
                             } catch (CountdownException e) {
                                 postMessage(MSG_AUTH_RESULT, e.getMessage(), handler);

@@ -3,10 +3,11 @@ package com.torberia.extraapps.aboutus;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.torberia.appdownload.DownLoadService;
 
 /**
- * “下载”按钮：用浏览器打开新版本的下载地址
+ * “下载”按钮：交给 DownLoadService 在通知栏下载新版本并安装（失败时改用浏览器）
  */
 class UpdateDownloadListener implements DialogInterface.OnClickListener {
     private final Context context;
@@ -19,7 +20,8 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        context.startActivity(intent);
+        Intent intent = new Intent(context, DownLoadService.class);
+        intent.putExtra("app_download_url", link);
+        context.startService(intent);
     }
 }

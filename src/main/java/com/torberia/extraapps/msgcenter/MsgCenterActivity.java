@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.torberia.bus.commen.SignUtils;
 import com.torberia.bus.commen.v3.RequestFactory;
@@ -122,10 +122,10 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
                 refreshLayout.finishRefresh(1000);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
-                refreshLayout.d(1000);
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(1000);
             }
         });
         //请求消息列表

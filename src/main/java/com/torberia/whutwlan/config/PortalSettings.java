@@ -1,9 +1,14 @@
 package com.torberia.whutwlan.config;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.webkit.WebSettings;
+
+import com.torberia.whutwlan.bean.AuthParams;
+import com.torberia.whutwlan.plugin.Portal_4x1_WidgetProvider;
 
 /**
  * 校园网认证的设置：账号密码、各开关、认证请求头算法。
@@ -23,10 +28,29 @@ public class PortalSettings {
     private static final String KEY_SCREEN_OFF_LIMIT = "screen_off_limit";
     private static final String KEY_FUNCTION = "header_function";
     private static final String KEY_USER_AGENT = "header_user_agent";
+    private static final String KEY_USED_COST = "used_cost";
+    private static final String KEY_USED_BYTE = "used_byte";
+    private static final String KEY_STATS_TIME = "stats_time";
+    private static final String KEY_TIPS = "tips";
+    private static final String KEY_WIDGET_TIP_COUNT = "widget_tip_count";
+    private static final String KEY_WIDGET_1X1 = "widget_1x1";
+    private static final String KEY_STATUS_CHECK = "status_check";
+    private static final String KEY_SERVER_ADDRESS = "server_address";
+    private static final String KEY_AUTO_LOGIN = "auto_login";
+    private static final String KEY_AUTO_RECONNECT = "auto_reconnect";
+    private static final String KEY_CUSTOM_IP = "custom_portal_ip";
+    private static final String KEY_CUSTOM_MAC = "custom_portal_mac";
+    private static final String KEY_CUSTOM_AC_ID = "custom_portal_ac_id";
+    private static final String KEY_CUSTOM_SWITCH_IP = "custom_portal_switch_ip";
+
+    /** 小贴士的默认内容，推送可用 “|” 分隔的 tips 设置项替换 */
+    private static final String DEFAULT_TIPS = "连上 WHUT-WLAN 后点一下按钮即可认证|认证遇到困难时可以生成求助链接，请好友帮你认证|添加桌面插件，不打开掌理也能一键认证";
 
     private SharedPreferences preferences;
+    private Context context;
 
     public PortalSettings(Context context) {
+        this.context = context.getApplicationContext();
         preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
@@ -158,5 +182,92 @@ public class PortalSettings {
                 break;
         }
         editor.apply();
+    }
+
+    /**
+     * 实验室里设置的自定义认证参数；没有设置（或已清空）时返回 null
+     */
+    public AuthParams load() {
+        String ip = preferences.getString(KEY_CUSTOM_IP, "");
+        if (ip.equals("")) return null;
+        return new AuthParams(preferences.getString(KEY_CUSTOM_MAC, ""), ip,
+                preferences.getString(KEY_CUSTOM_SWITCH_IP, ""), preferences.getString(KEY_CUSTOM_AC_ID, ""));
+    }
+
+    public void save(AuthParams params) {
+        preferences.edit().putString(KEY_CUSTOM_IP, params.ip)
+                .putString(KEY_CUSTOM_MAC, params.mac)
+                .putString(KEY_CUSTOM_AC_ID, params.acId)
+                .putString(KEY_CUSTOM_SWITCH_IP, params.switchIp)
+                .apply();
+    }
+
+    /**
+     * 本月已用费用、流量和统计时间，由推送的设置项更新（见 save(key, value, type)）
+     */
+    public String getUsedCost() {
+        return preferences.getString(KEY_USED_COST, "0分");
+    }
+
+    public String getUsedByte() {
+        return preferences.getString(KEY_USED_BYTE, "0M");
+    }
+
+    public String getStatsTime() {
+        return preferences.getString(KEY_STATS_TIME, "");
+    }
+
+    public String[] getTips() {
+        return preferences.getString(KEY_TIPS, DEFAULT_TIPS).split("\\|");
+    }
+
+    /**
+     * 提示添加桌面插件的次数
+     */
+    public int getWidgetTipCount() {
+        return preferences.getInt(KEY_WIDGET_TIP_COUNT, 0);
+    }
+
+    public void setWidgetTipCount(int count) {
+        preferences.edit().putInt(KEY_WIDGET_TIP_COUNT, count).apply();
+    }
+
+    /**
+     * 旧版的 1x1 插件，本版已没有，只记着是否用过
+     */
+    public boolean hasWidget1x1() {
+        return preferences.getBoolean(KEY_WIDGET_1X1, false);
+    }
+
+    public boolean hasWidget4x1() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        if (manager == null) return false;
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context, Portal_4x1_WidgetProvider.class));
+        return ids != null && ids.length > 0;
+    }
+
+    /**
+     * 记下需要重新检查认证状态（插件更新时）
+     */
+    public void requestStatusCheck(boolean check) {
+        preferences.edit().putBoolean(KEY_STATUS_CHECK, check).apply();
+    }
+
+    /**
+     * 认证服务器地址
+     *
+     * @param withScheme 为 true 时带上 http://
+     */
+    public String getServerAddress(boolean withScheme) {
+        String address = preferences.getString(KEY_SERVER_ADDRESS, "172.30.16.34");
+        return withScheme && !address.equals("") ? "http://" + address : address;
+    }
+
+    public boolean isAutoLoginEnabled() {
+        return preferences.getBoolean(KEY_AUTO_LOGIN, true);
+    }
+
+    public boolean isAutoReconnectEnabled() {
+        return preferences.getBoolean(KEY_AUTO_RECONNECT, false);
     }
 }

@@ -30,7 +30,7 @@ public class AutoPortalService extends IntentService {
         Log.e("IntentService", "start");
         PortalSettings settings = new PortalSettings(this);
         NetworkChangeReceiver.showNotification(this, false, "正在检测网络环境", null);
-        WifiInfo info = WifiCollector.getConnectionInfo(this);
+        WifiInfo info = WifiCollector.getWifiInfo(this);
         // A null result skips both collection and login.
         if (info == null)
             notifyStatus(settings);
@@ -41,7 +41,7 @@ public class AutoPortalService extends IntentService {
                 WifiCollector.record(this, info.getBSSID());
 
             // Missing credentials or server address means there is nothing to log in with.
-            if (settings.getUsername().equals("") || settings.getServerAddress(false).equals(""))
+            if (settings.getCardNo().equals("") || settings.getServerAddress(false).equals(""))
                 notifyStatus(settings);
             else if (!settings.isAutoLoginEnabled() && !settings.isAutoReconnectEnabled()) //do not manage
                 notifyStatus(settings);
@@ -62,7 +62,7 @@ public class AutoPortalService extends IntentService {
 
     private void loginAndNotify(PortalSettings settings) {
         try {
-            String result = PortalApi.login(true, this, settings.getUsername(), settings.getPassword());
+            String result = PortalApi.login(true, this, settings.getCardNo(), settings.getCardPwd());
             // These three results call for user action, so their notification opens
             // WifiLoginActivity with "send" set to true. Any other result is shown without an
             // action.

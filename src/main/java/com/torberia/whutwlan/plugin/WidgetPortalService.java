@@ -131,7 +131,7 @@ public class WidgetPortalService extends IntentService {
     private void authenticate(PortalSettings settings) {
         // The login screen is started from a service context, so FLAG_ACTIVITY_NEW_TASK is
         // required.
-        if (settings.getUsername().equals("") || settings.getPassword().equals("")) {
+        if (settings.getCardNo().equals("") || settings.getCardPwd().equals("")) {
             portalMsg = null;
             Intent intent2 = new Intent(this, WifiLoginActivity.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -140,7 +140,7 @@ public class WidgetPortalService extends IntentService {
             progressThread = new PortalProgressThread(this, appWidgetId);
             progressThread.start();
             try {
-                portalMsg = PortalApi.login(progressThread, false, this, settings.getUsername(), settings.getPassword());
+                portalMsg = PortalApi.login(progressThread, false, this, settings.getCardNo(), settings.getCardPwd());
             } catch (Exception e) {
                 e.printStackTrace();
                 // The exception message becomes the widget's final text.

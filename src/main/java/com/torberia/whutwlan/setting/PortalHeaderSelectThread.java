@@ -25,7 +25,7 @@ public class PortalHeaderSelectThread extends Thread {
     /**
      * 算法0~3所带的 User-Agent，0 为不带；算法4使用本机浏览器的 User-Agent
      */
-    private static final String[] USER_AGENTS = new String[]{
+    public static final String[] USER_AGENTS = new String[]{
             null,
             "Mozilla/5.0 (Linux; Android 8.0.0; MI 6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.126 Mobile Safari/537.36",
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.139 Safari/537.36",
