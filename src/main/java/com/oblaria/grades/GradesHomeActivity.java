@@ -22,14 +22,14 @@ import com.umeng.analytics.MobclickAgent;
 import com.torberia.assistant.AccountStore;
 import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.bus.main.R;
-import com.torberia.jwc.JwcIndexActivity;
+import com.torberia.jwc.Jwc_Index_Activity;
 import com.torberia.jwc.Jwc_ClassCourse_Activity;
 import com.torberia.jwc.Jwc_Kebiao_Activity;
-import com.torberia.jwc.Jwc_Teacher_Activity;
+import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
 import com.torberia.jwc.Jwc_Zixishi_Activty;
 import com.torberia.jwc.LockActivity;
-import com.torberia.jwc.LockSetupActivity;
-import com.torberia.jwc.data.GesturePasswordStore;
+import com.torberia.grades.lock.LockSetupActivity;
+import com.torberia.grades.db.UserDatabase;
 import com.torberia.main.BusSquare;
 
 /**
@@ -39,7 +39,7 @@ public class GradesHomeActivity extends SherlockFragmentActivity {
 	public final int indexZero = 0;
 	public final int indexOne = 1; // 成绩条目在Spinner里的位置，本方案中是第2个，位置是1（从0记起）
 	private ScoreFrag scoreFragment; // 成绩列表的fragment
-	private GesturePasswordStore gestureStore ;
+	private UserDatabase gestureStore ;
 	/**
 	 * Set only in checkGesture, so it reflects the pattern as read when the activity was created.
 	 */
@@ -71,7 +71,7 @@ public class GradesHomeActivity extends SherlockFragmentActivity {
 	}
 	
 	private void checkGesture(){
-		gestureStore = new GesturePasswordStore(this);
+		gestureStore = new UserDatabase(this);
 		userKey = AccountStore.getInstance(this).getUserName();
 		try {
 			userKey = DesCipher.decrypt(userKey, "EXAMPLE_CIPHER_KEY");
@@ -80,7 +80,7 @@ public class GradesHomeActivity extends SherlockFragmentActivity {
 		}
 		// A non-empty pattern means a gesture is set; the lock screen opens only while
 		// ScoreFrag.lockShown is false, and onCreate resets that flag right after this call.
-		String patternString = gestureStore.getPattern(userKey);
+		String patternString = gestureStore.getLockKey(userKey);
 		// 显示密码，锁屏
 		if(!ScoreFrag.lockShown && !patternString.equals("")){
 			startActivity(new Intent(this,LockActivity.class));
@@ -98,7 +98,7 @@ public class GradesHomeActivity extends SherlockFragmentActivity {
 		// Any RESULT_OK is taken as a confirmed clear, whatever the requestCode; the empty pattern
 		// written here is what checkGesture reads as no gesture.
 		if(resultCode == RESULT_OK){
-			gestureStore.setPattern(userKey, "");
+			gestureStore.updateLockKey(userKey, "");
 			Toast.makeText(this, "已清除手势密码", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -115,7 +115,7 @@ public class GradesHomeActivity extends SherlockFragmentActivity {
 			if (i == 2) {
 				Intent testIntent = new Intent(
 						GradesHomeActivity.this.getApplicationContext(),
-						Jwc_Teacher_Activity.class);
+						JwcTeacherActivity.class);
 				GradesHomeActivity.this.startActivity(testIntent);
 				return true;
 			} else if (i == 0) {
@@ -174,7 +174,7 @@ public class GradesHomeActivity extends SherlockFragmentActivity {
 			if ("BusSquare".equals(getIntent().getStringExtra("enterFrom"))) {
 				intent = new Intent(this, BusSquare.class);
 			} else {
-				intent = new Intent(this, JwcIndexActivity.class);
+				intent = new Intent(this, Jwc_Index_Activity.class);
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -27,14 +27,16 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.torberia.assistant.ConnectServer;
-import com.oblaria.grades.model.CourseScore;
-import com.oblaria.grades.data.ScoreData;
-import com.oblaria.grades.data.ScoreFetchTask;
-import com.oblaria.grades.data.ScoreStore;
+import com.torberia.grades.model.GradeRecord;
+import com.torberia.grades.util.GradeParser;
+import com.torberia.grades.util.ScoreFetchTask;
+import com.torberia.grades.util.ScoreCache;
 import com.torberia.assistant.AccountStore;
 import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.bus.main.R;
-import com.torberia.jwc.LockSetupActivity;
+import com.torberia.grades.lock.LockSetupActivity;
+import com.torberia.grades.ScoreDetailFragment;
+import com.torberia.grades.ScorePagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,10 +53,10 @@ public class ScoreFrag extends SherlockFragment {
 	private ArrayList<Fragment> pages;
 	/** 主Activity上下文 */
 	private Context context;
-	private ScoreData scoreData;
+	private GradeParser scoreData;
 	/** 处理点击后取回后台数据 */
 	private FragmentHandler handler;
-	private ScoreStore scoreStore;
+	private ScoreCache scoreStore;
 	/** 缓存的成绩json字符串 */
 	String cachedScores = "";
 	private Dialog progressDialog;
@@ -83,7 +85,7 @@ public class ScoreFrag extends SherlockFragment {
 		
 		context = getActivity();
 		rootView = inflater.inflate(R.layout.jwc_score_vp, container, false);
-		scoreStore = new ScoreStore(context);
+		scoreStore = new ScoreCache(context);
 		handler = new FragmentHandler(this);
 		
 		userName = AccountStore.getInstance(getActivity()).getUserName();
@@ -96,7 +98,7 @@ public class ScoreFrag extends SherlockFragment {
 			e1.printStackTrace();
 		}
 		
-		cachedScores = scoreStore.getCachedScores();
+		cachedScores = scoreStore.getScoreData();
 		loadScores();
 		return rootView;
 	}
@@ -176,20 +178,20 @@ public class ScoreFrag extends SherlockFragment {
 		// getTermNames fixes the page order, and each term's course list and raw JSON go to
 		// TermFragmentFactory. Any exception is only printed and leaves the pager without a new
 		// adapter.
-		cachedScores = scoreStore.getCachedScores();
+		cachedScores = scoreStore.getScoreData();
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
 		tabStrip = (PagerTabStrip) rootView.findViewById(R.id.pager_title_strip);
 		tabStrip.setTabIndicatorColor(Color.WHITE);
 		pages = new ArrayList<Fragment>();
 		try {
-			scoreData = new ScoreData(cachedScores);
-			ArrayList<String> titles = scoreData.getTermNames();
-			HashMap<String, ArrayList<CourseScore>> courseMap = scoreData
-					.getCourseMap();
-			HashMap<String, JSONObject> scoreMap = scoreData.getScoreJsonMap();
+			scoreData = new GradeParser(cachedScores);
+			ArrayList<String> titles = scoreData.getTerms();
+			HashMap<String, ArrayList<GradeRecord>> courseMap = scoreData
+					.getGradesByTerm();
+			HashMap<String, JSONObject> scoreMap = scoreData.getTermStats();
 			for (String term : titles) {
-				ArrayList<CourseScore> scores = courseMap.get(term);
-				pages.add(TermFragmentFactory.create(scores, scoreMap.get(term)));
+				ArrayList<GradeRecord> scores = courseMap.get(term);
+				pages.add(ScoreDetailFragment.newInstance(scores, scoreMap.get(term), 0));
 			}
 			// Child fragment manager, because the term pages are nested inside this fragment.
 			viewPager.setAdapter(new ScorePagerAdapter(getChildFragmentManager(),
@@ -244,7 +246,7 @@ public class ScoreFrag extends SherlockFragment {
 
 	public void offerGestureSetup() {
 		context = getActivity();
-		String gesturePassword = scoreStore.getGesturePassword();
+		String gesturePassword = scoreStore.getLockKey();
 		if(gesturePassword.equals("")){
 			AlertDialog temp = new AlertDialog.Builder(context)
 			.setTitle("提示！").setMessage("是否设置手势查看密码？")
@@ -290,9 +292,9 @@ public class ScoreFrag extends SherlockFragment {
 				try {
 					// Parsing comes first. On a JSONException nothing is saved or shown, the error
 					// toast appears, and the success toast below still follows.
-					frag.scoreData = new ScoreData(s);
+					frag.scoreData = new GradeParser(s);
 					if(!frag.paused){
-						frag.scoreStore.saveScores(s); // 缓存成绩
+						frag.scoreStore.setScoreData(s); // 缓存成绩
 						frag.populatePages();
 						// 此处提示设置手势密码
 						frag.offerGestureSetup();

@@ -15,39 +15,40 @@ import com.torberia.bus.commen.ApiRequest;
 
 /**
  * 旧版的网络请求工具：GET 取回文本、图片。
- * 出错时返回 "ERROR:" 加异常信息（调用方查找 "ERROR"、"Exception"），没有网络时 GetInfo 返回 null。
+ * GetInfo 没有网络时返回 null，请求出错时返回 "ERROR:" 加异常信息（调用方查找 "ERROR"、"Exception"）；
+ * getInfo、getBitMap、GetDrawable 出错时抛出 IOException。
  */
 public class ConnectServer {
 
 	private static final int TIMEOUT = 15000;
 
-	/** GET base + params，返回回复文本 */
+	/** GET base + params，返回回复文本；请求失败时返回 "ERROR:" 加异常信息 */
 	public static String GetInfo(Context context, String base, String params) {
 		if (!isNetworkAvailable(context)) {
 			return null;
 		}
-		return getInfo(base + params);
+		try {
+			return getInfo(base + params);
+		} catch (IOException e) {
+			return "ERROR:" + e.toString();
+		}
 	}
 
 	/** GET url，返回回复文本 */
-	public static String getInfo(String url) {
+	public static String getInfo(String url) throws IOException {
+		HttpURLConnection conn = open(url);
 		try {
-			HttpURLConnection conn = open(url);
-			try {
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				return new String(out.toByteArray(), "UTF-8");
-			} finally {
-				conn.disconnect();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
 			}
-		} catch (IOException e) {
-			return "ERROR:" + e.toString();
+			in.close();
+			return new String(out.toByteArray(), "UTF-8");
+		} finally {
+			conn.disconnect();
 		}
 	}
 

@@ -370,11 +370,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Maps a type character to its card through its index in cardOrder. With cardOrder "0153", '5'
-     * gives index 2, the PowerCard appended third. A type missing from cardOrder gives -1, and
-     * cards.get throws an IndexOutOfBoundsException.
+     * gives index 2, the PowerCard appended third. A type missing from cardOrder gives a card that
+     * does nothing.
      */
     private ClickCallback getCard(char cardType) {
-        return cards.get(cardOrder.indexOf(cardType));
+        int index = cardOrder.indexOf(cardType);
+        return index >= 0 ? cards.get(index) : new ClickCallback() {
+            public void onViewClick(View view) {}
+            public void onDismiss() {}
+        };
     }
 
     @Override

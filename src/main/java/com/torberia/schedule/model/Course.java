@@ -19,6 +19,41 @@ public class Course {
     public String courseNo = "unknown";
     public String info = "";
 
+    /**
+     * 空课位的占位课程，各字段为默认值
+     */
+    public Course() {
+    }
+
+    /**
+     * custom 为 true 时按自定义课程的格式解析：{"name","classroom","teacher":{"name"},
+     * "time":{"start","end","odd"}}，odd 为 ""（每周）、"单" 或 "双"；为 false 时同 Course(JSONObject)
+     */
+    public Course(JSONObject obj, boolean custom) {
+        if (!custom) {
+            Course course = new Course(obj);
+            name = course.name;
+            teacher = course.teacher;
+            place = course.place;
+            weekType = course.weekType;
+            startWeek = course.startWeek;
+            endWeek = course.endWeek;
+            score = course.score;
+            return;
+        }
+        name = obj.optString("name", name);
+        place = obj.optString("classroom", place);
+        JSONObject teacherObj = obj.optJSONObject("teacher");
+        if (teacherObj != null) teacher = teacherObj.optString("name", teacher);
+        JSONObject time = obj.optJSONObject("time");
+        if (time != null) {
+            startWeek = time.optInt("start", startWeek);
+            endWeek = time.optInt("end", endWeek);
+            String odd = time.optString("odd");
+            weekType = odd.contains("单") ? 1 : odd.contains("双") ? 2 : 0;
+        }
+    }
+
     public Course(String name, String teacher, String place, int weekType, int startWeek, int endWeek, String score) {
         this.name = name;
         this.teacher = teacher;

@@ -15,9 +15,10 @@ import android.widget.RemoteViews;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.PhotoUtilsActivity;
 import com.torberia.campus_md.utils.AppPreferences;
-import com.torberia.mainlogin.LoginInfoStore;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.schedule.ScheduleHomeActivity;
+import com.torberia.schedule.data.ScheduleStore;
 import com.torberia.schedule.model.Course;
 import com.torberia.schedule.util.CourseColors;
 import com.torberia.schedule.util.ScheduleSettings;
@@ -151,7 +152,7 @@ public class Schedule_appwidget_4x4_provider extends AppWidgetProvider {
 
         // With no stored course data, only the "no courses" view is shown and no click intents are
         // bound.
-        if (helper.getCourseJson().equals("")) {
+        if (new ScheduleStore(context).getCourseData().equals("")) {
             remoteViews.setViewVisibility(R.id.ll_schedule_4x4_course, View.GONE);
             remoteViews.setViewVisibility(R.id.tv_schedule_4x4_no, View.VISIBLE);
 
@@ -159,7 +160,7 @@ public class Schedule_appwidget_4x4_provider extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.ll_schedule_4x4_course, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.tv_schedule_4x4_no, View.GONE);
 
-            List<List<Course>> courseListList = addCustomCourses(parseCourses(helper.getCourseJson()));
+            List<List<Course>> courseListList = addCustomCourses(parseCourses(new ScheduleStore(context).getCourseData()));
 
             fillCourses(remoteViews, courseListList);
 
@@ -315,25 +316,29 @@ public class Schedule_appwidget_4x4_provider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.ll_schedule_4x4_content, pi);
 
         Intent intent1 = new Intent(ACTION_NEXT_WEEK);
+        // Limited to this app: from Android 8 an implicit broadcast no longer reaches a receiver
+        // declared in the manifest.
+        intent1.setPackage(context.getPackageName());
         // Both arrow PendingIntents use request code 0 but differ by action, so they stay
         // distinct.
         PendingIntent pi1 = PendingIntent.getBroadcast(context, 0, intent1, 0);
         remoteViews.setOnClickPendingIntent(R.id.iv_appwidget_4x4_right, pi1);
 
         Intent intent2 = new Intent(ACTION_PRE_WEEK);
+        intent2.setPackage(context.getPackageName());
         PendingIntent pi2 = PendingIntent.getBroadcast(context, 0, intent2, 0);
         remoteViews.setOnClickPendingIntent(R.id.iv_appwidget_4x4_left, pi2);
     }
 
     private void setBackground(RemoteViews remoteViews) {
-        int background = helper.getBackgroundRes();
+        int background = helper.getBackgroundResId();
         // A stored value of 0 or the generic default drawable is replaced by the settings' default
         // background.
         if (background == 0 || background == R.drawable.ic_week_course_bg_default)
             background = helper.getDefaultBackgroundRes();
-        if (helper.isPhotoBackground()) {
+        if (helper.isUseCustomBackground()) {
             // The stored resource is reset to 0 while a photo background is in use.
-            helper.setBackgroundRes(0);
+            helper.setBackgroundResId(0);
             Bitmap bitmap = PhotoUtilsActivity.getBitmapByPath(
                     PhotoUtilsActivity.makeAbsolutePath(context, "/com.torberia.bus.main/files/coursephoto", getCoursePhotoPath()));
             if (bitmap != null) {
@@ -341,7 +346,7 @@ public class Schedule_appwidget_4x4_provider extends AppWidgetProvider {
             } else {
                 // A photo that cannot be loaded turns photo mode off, so later updates use the
                 // resource background.
-                helper.setPhotoBackground(false);
+                helper.setUseCustomBackground(false);
                 remoteViews.setImageViewResource(R.id.iv_schedule_4x4_bg, background == 0 ? helper.getDefaultBackgroundRes() : background);
             }
         } else {
@@ -374,7 +379,7 @@ public class Schedule_appwidget_4x4_provider extends AppWidgetProvider {
      * stored.
      */
     private String getCoursePhotoPath() {
-        StuInfo info = new LoginInfoStore(context).getStuInfo();
+        StuInfo info = new StuInfoStore(context).getStuInfo();
         if (info == null || info.getCardno() == null || info.getCardno().equals(""))
             return "/coursebg.jpg&w=400";
         else return "/" + info.getCardno() + ".jpg&w=400";
