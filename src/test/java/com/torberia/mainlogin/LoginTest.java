@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.torberia.bus.commen.ProgressWebviewActivity;
@@ -95,6 +97,16 @@ public class LoginTest {
         assertFalse(new SettingsPrefs(activity).isLoggedIn());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkTheLoginSaysSo() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        submit(ShadowDialog.getLatestDialog(), R.id.sno_input_edittxt, "0121510870101", R.id.pwd_input_edittxt, "jwc123456",
+                R.id.login_btn);
+        await(() -> "网络错误，登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(new StuInfoStore(activity).getStuInfo());
     }
 
     @Test
