@@ -25,7 +25,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.torberia.bus.commen.DebugLog;
 import com.torberia.bus.main.R;
-import com.torberia.grades.model.CourseScore;
+import com.torberia.grades.model.GradeRecord;
 import com.torberia.grades.util.GestureLayout;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
@@ -50,14 +50,14 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
     private View headerView = null;
     private JSONObject termInfo;
     private HashMap<String, JSONObject> scoresByTerm;
-    private ArrayList<CourseScore> courseScores;
+    private ArrayList<GradeRecord> courseScores;
     private ArrayList<String> termNames;
 
     /**
      * Data is handed over through fields, not arguments, so a fragment recreated by the system
      * after process death has null courseScores and termNames.
      */
-    public static Fragment newInstance(ArrayList<CourseScore> courseScores, JSONObject termInfo,
+    public static Fragment newInstance(ArrayList<GradeRecord> courseScores, JSONObject termInfo,
                                        HashMap<String, JSONObject> scoresByTerm, ArrayList<String> termNames) {
         ScorePage fragment = new ScorePage();
         Bundle args;
@@ -164,9 +164,9 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
         TextView rank = (TextView) headerView.findViewById(R.id.text_rank);
 
         try {
-            // term, xqjd and xqxf must be present or the JSONException skips the remaining labels;
-            // rank is optional and shows an empty string when missing.
-            term.setText(termInfo.getString("term"));
+            // xqjd and xqxf must be present or the JSONException skips the remaining labels; term
+            // (not in GradeParser's term stats) and rank are optional and show "" when missing.
+            term.setText(termInfo.optString("term"));
             GPA.setText(termInfo.getString("xqjd"));
             penalty.setText(termInfo.getString("xqxf"));
             rank.setText(termInfo.optString("rank"));
@@ -180,18 +180,18 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
      * Converts each course into a map keyed to match the from array given to the adapter; a null
      * list gives an empty one.
      */
-    public ArrayList<HashMap<String, Object>> buildAdapterData(ArrayList<CourseScore> arrayList) {
+    public ArrayList<HashMap<String, Object>> buildAdapterData(ArrayList<GradeRecord> arrayList) {
 
         ArrayList<HashMap<String, Object>> result = new ArrayList<>();
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); i++) {
-                CourseScore courseScore = arrayList.get(i);
+                GradeRecord courseScore = arrayList.get(i);
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("Rescore", "");
-                map.put("Credit", courseScore.getCredit());
-                map.put("Score", courseScore.getScore());
-                map.put("Course", courseScore.getCourse());
-                map.put("Nature", courseScore.getNature());
+                map.put("Credit", courseScore.getColumn6());
+                map.put("Score", courseScore.getColumn7());
+                map.put("Course", courseScore.getColumn4());
+                map.put("Nature", courseScore.getColumn5());
                 result.add(map);
 
 
@@ -242,17 +242,17 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
         XAxis xAxis = chart.getXAxis();
         YAxis leftAxis = chart.getAxisLeft();
         YAxis rightAxis = chart.getAxisRight();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        leftAxis.g(5f);
-        leftAxis.f(1f);
-        leftAxis.i(false);
-        leftAxis.a(5, true);
-        leftAxis.e(10f);
-        leftAxis.c(getResources().getColor(R.color.divider_color));
-        rightAxis.e(false);
-        xAxis.a(false);
-        xAxis.e(13f);
-        xAxis.c(getResources().getColor(R.color.divider_color));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        leftAxis.setAxisMaxValue(5f);
+        leftAxis.setAxisMinValue(1f);
+        leftAxis.setStartAtZero(false);
+        leftAxis.setLabelCount(5, true);
+        leftAxis.setTextSize(10f);
+        leftAxis.setTextColor(getResources().getColor(R.color.divider_color));
+        rightAxis.setEnabled(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextSize(13f);
+        xAxis.setTextColor(getResources().getColor(R.color.divider_color));
         chart.setDescription("");// 数据描述
         // 如果没有数据的时候，会显示这个，类似listview的emtpyview
         chart.setNoDataTextDescription("You need to provide data for the chart.");
@@ -269,10 +269,10 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
         // 获取此图表的图例
         Legend mLegend = chart.getLegend();
         // 设置比例图标示，就是那个一组y的value的
-        mLegend.e(false);
-        mLegend.a(10f);
+        mLegend.setEnabled(false);
+        mLegend.setFormSize(10f);
         // 动画
-        chart.c(5000);
+        chart.animateX(5000);
     }
 
 
@@ -302,9 +302,9 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
 
             try {
 
-                // A non-numeric xqjd throws NumberFormatException, which is not caught here and
-                // lands in initViews' catch.
-                float gpa = Float.valueOf((String)term.get("xqjd"));
+                // GradeParser stores xqjd as a double (as ScoreDetailFragment reads it); a missing or
+                // non-numeric xqjd throws JSONException, caught below.
+                float gpa = (float) term.getDouble("xqjd");
                 // The x index runs backwards: with 3 terms, term 0 is plotted at x 2 and term 2 at
                 // x 0, while labels are added in forward order.
                 gpaEntries = new Entry(gpa, termNames.size() - 1 - i);
@@ -318,12 +318,12 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
         LineDataSet lineDataSet = new LineDataSet(gpaData, null);
 
 
-        lineDataSet.l(Color.WHITE);
-        lineDataSet.d(1.5f);
-        lineDataSet.b(4f);
-        lineDataSet.b(getResources().getColor(R.color.linedata_circle));
-        lineDataSet.d(getResources().getColor(R.color.linedata_circle));
-        lineDataSet.g(true);
+        lineDataSet.setCircleColorHole(Color.WHITE);
+        lineDataSet.setLineWidth(1.5f);
+        lineDataSet.setCircleSize(4f);
+        lineDataSet.setColor(getResources().getColor(R.color.linedata_circle));
+        lineDataSet.setCircleColor(getResources().getColor(R.color.linedata_circle));
+        lineDataSet.setDrawCubic(true);
 
         ArrayList<LineDataSet> lineDataSets = new ArrayList<>();
         lineDataSets.add(lineDataSet);

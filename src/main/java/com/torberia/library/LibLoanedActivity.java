@@ -27,12 +27,12 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.assistant.CipherUtil;
+import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.bus.main.R;
-import com.torberia.library.api.LibraryApi;
-import com.torberia.library.api.LoanedBook;
-import com.torberia.library.api.LoanedResult;
-import com.torberia.share.UserSession;
+import com.torberia.library.utils.LibConnect;
+import com.torberia.library.a.LoanedBook;
+import com.torberia.library.a.LoanedBookResult;
+import com.torberia.share.AccessTokenKeeper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,9 +86,9 @@ public class LibLoanedActivity extends SherlockActivity {
 			
 			Log.e("com.oblaria", "LibLoanedActivity,run:"+cardNo);
 			try {
-				this.cardNo= CipherUtil.decrypt(cardNo,
+				this.cardNo= DesCipher.decrypt(cardNo,
 						"YOUR_CIPHER_KEY");
-				this.password= CipherUtil.decrypt(password,
+				this.password= DesCipher.decrypt(password,
 						"YOUR_CIPHER_KEY");
 				 
 				
@@ -102,20 +102,20 @@ public class LibLoanedActivity extends SherlockActivity {
 			
 			// Reads the activity's page field when the thread runs rather than when the fetcher is
 			// built.
-			LoanedResult result = LibraryApi.fetchLoaned(cardNo, password, page);
+			LoanedBookResult result = LibConnect.getLoaned(cardNo, password, page);
 			// Maps the API state to handler codes: 0 carries the whole result, 10 means the page
 			// had no rows, 8 a rejected password, and 2 any other state, whose text is passed as
 			// obj.
-			if (result.getState().equals("ok")) {
+			if (result.getMsg().equals("ok")) {
 				message.what = 0;
 				message.obj = result;
-			} else if(result.getState().equals("empty data")){
+			} else if(result.getMsg().equals("empty data")){
 				message.what = 10;
-			} else if(result.getState().equals("PWD_WRONG")){
+			} else if(result.getMsg().equals("PWD_WRONG")){
 				message.what = 8;
 			}else{
 				message.what = 2;
-				message.obj = result.getState();
+				message.obj = result.getMsg();
 			}
 			handler.sendMessage(message);
 
@@ -131,7 +131,7 @@ public class LibLoanedActivity extends SherlockActivity {
 		footerText.setText("努力搜索中");
 		loadingBar.setVisibility(View.VISIBLE);
 		
-		String[] userInfo = UserSession.getUserInfo(getApplicationContext());
+		String[] userInfo = AccessTokenKeeper.readUser(getApplicationContext());
 		LoanedFetcher loaningFetcher = new LoanedFetcher(userInfo[0],userInfo[1],page);
 		new Thread(loaningFetcher).start();
 	}
@@ -145,7 +145,7 @@ public class LibLoanedActivity extends SherlockActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo;
 		menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		String[]userInfo=UserSession.getUserInfo(getApplicationContext());
+		String[]userInfo=AccessTokenKeeper.readUser(getApplicationContext());
 		String id=loanedBooks.get(menuInfo.position).get("id").toString();
 		
 		/**
@@ -166,17 +166,17 @@ public class LibLoanedActivity extends SherlockActivity {
 		 * Only books whose type contains 借书 become rows, so a page can add fewer rows than the API
 		 * returned. The loan time and author are stored with their labels already prefixed.
 		 */
-		protected void addBooks(LoanedResult result) {
+		protected void addBooks(LoanedBookResult result) {
 			LibLoanedActivity activity = activityRef.get();
 			
-			for (LoanedBook book : result.getBooks()) {
+			for (LoanedBook book : result.getLoans()) {
 				Map<String, Object> item = new HashMap<String, Object>();
-				if (book.type.contains("借书")) {
+				if (book.logtype.contains("借书")) {
 					item.put("title", book.title);
-					item.put("place", book.place);
-					item.put("back_time", "借阅时间：" + book.loanTime);
+					item.put("place", book.curlocal);
+					item.put("back_time", "借阅时间：" + book.regtime);
 					item.put("author", "作者:" + book.author);
-					item.put("callnos", book.callNo);
+					item.put("callnos", "");
 					activity.loanedBooks.add(item);
 				}
 
@@ -196,7 +196,7 @@ public class LibLoanedActivity extends SherlockActivity {
 				activity.footerText.setVisibility(View.VISIBLE);
 				activity.footerText.setText("点击获取更多");
  				activity.page++;
-				addBooks((LoanedResult) msg.obj);
+				addBooks((LoanedBookResult) msg.obj);
 				activity.adapter.notifyDataSetChanged();
 				activity.loadingBar.setVisibility(View.GONE);
 				break;

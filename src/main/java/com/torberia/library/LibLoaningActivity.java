@@ -27,16 +27,16 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
-import com.oblaria.util.DayCounter;
+import com.torberia.bus.commen.DateUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.assistant.CipherUtil;
-import com.torberia.assistant.DueStatusParser;
+import com.torberia.extraapps.teacherclass.DesCipher;
+import com.torberia.assistant.Utils;
 import com.torberia.bus.main.R;
-import com.torberia.library.api.LibraryApi;
-import com.torberia.library.api.LoaningBook;
-import com.torberia.library.api.LoaningResult;
-import com.torberia.library.api.RenewResult;
-import com.torberia.share.UserSession;
+import com.torberia.library.utils.LibConnect;
+import com.torberia.library.a.CurrentLoan;
+import com.torberia.library.a.CurrentLoanList;
+import com.torberia.library.a.SimpleResult;
+import com.torberia.share.AccessTokenKeeper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class LibLoaningActivity extends SherlockActivity {
 				footerText.setVisibility(View.VISIBLE);
 				footerText.setClickable(false);
 				loaningBooks.clear();
-				addItems((LoaningResult) msg.obj);
+				addItems((CurrentLoanList) msg.obj);
 				adapter.notifyDataSetChanged();
 				checkDueBooks();
 				loadingBar.setVisibility(View.GONE);
@@ -128,8 +128,8 @@ public class LibLoaningActivity extends SherlockActivity {
 				Toast.makeText(getApplicationContext(), "续借成功",
 						Toast.LENGTH_SHORT).show();
 
-				String[] userInfo = UserSession
-						.getUserInfo(getApplicationContext());
+				String[] userInfo = AccessTokenKeeper
+						.readUser(getApplicationContext());
 				LoaningFetcher loaningFetcher = new LoaningFetcher(userInfo[0],
 						userInfo[1]);
 				new Thread(loaningFetcher).start();
@@ -174,21 +174,21 @@ public class LibLoaningActivity extends SherlockActivity {
 	private void startLoading() {
 		footerText.setText("努力搜索中");
 		loadingBar.setVisibility(View.VISIBLE);
-		String[] userInfo = UserSession
-				.getUserInfo(getApplicationContext());
+		String[] userInfo = AccessTokenKeeper
+				.readUser(getApplicationContext());
 		LoaningFetcher loaningFetcher = new LoaningFetcher(userInfo[0],
 				userInfo[1]);
 		new Thread(loaningFetcher).start();
 	}
 
 	// add loaningBooks data to the List Items for ListView
-	private void addItems(LoaningResult result) {
-		for (LoaningBook book : result.getBooks()) {
+	private void addItems(CurrentLoanList result) {
+		for (CurrentLoan book : result.getLoans()) {
 			Map<String, String> item = new HashMap<String, String>();
 			item.put("title", book.title.trim());
-			item.put("place", book.place.trim());
-			item.put("out_time", "借出:" + book.outTime.trim());
-			String backTime = book.backTime.trim();
+			item.put("place", book.curlocal.trim());
+			item.put("out_time", "借出:" + book.loanDate.trim());
+			String backTime = book.returnDate.trim();
 
 			item.put(renewKey, onValue);
 			item.put("back_time", "过期:" + backTime);
@@ -207,7 +207,7 @@ public class LibLoaningActivity extends SherlockActivity {
 		int badBookNum = 0, soonnum = 0;
 		for (int i = 0; i < loaningBooks.size(); i++) {
 			String date = loaningBooks.get(i).get("back_time").split(":")[1];
-			String dueStatus = DueStatusParser.getStatus(date);
+			String dueStatus = Utils.checkExpired(date);
 			if (dueStatus.contains("expiring")) {
 				soonnum++;
 			} else if (dueStatus.contains("expired")) {
@@ -218,7 +218,7 @@ public class LibLoaningActivity extends SherlockActivity {
 			}
 			// Strips both labels and passes the due date first, then the loan date, to DayCounter.
 			// A result above 40 days switches the row's RENEW flag to offValue.
-			int loanableDays = DayCounter.daysBetween(loaningBooks.get(i).get("back_time")
+			int loanableDays = DateUtils.daysBetween(loaningBooks.get(i).get("back_time")
 					.replace("过期:", ""), loaningBooks.get(i).get("out_time")
 					.replace("借出:", ""));
 			if (loanableDays > 40) {
@@ -264,9 +264,9 @@ public class LibLoaningActivity extends SherlockActivity {
 		LoaningFetcher(String cardNo, String password) {
 
 			try {
-				this.cardNo = CipherUtil.decrypt(cardNo,
+				this.cardNo = DesCipher.decrypt(cardNo,
 						"YOUR_CIPHER_KEY");
-				this.password = CipherUtil.decrypt(password,
+				this.password = DesCipher.decrypt(password,
 						"YOUR_CIPHER_KEY");
 
 			} catch (Exception e) {
@@ -281,12 +281,12 @@ public class LibLoaningActivity extends SherlockActivity {
 			// again.
 			Message message = handler.obtainMessage(2);
 
-			LoaningResult result = LibraryApi.fetchLoaning(cardNo, password);
+			CurrentLoanList result = LibConnect.getLoaning(cardNo, password);
 
 			// PWD_WRONG and CARDNO_WRONG both map to 8, which opens the login screen. Any unknown
 			// state maps to 2 with its text as obj, and the handler's toast for 2 does not use
 			// that text.
-			switch (result.getState()) {
+			switch (result.getMsg()) {
 			case "ok":
 				message.what = 0;
 				message.obj = result;
@@ -300,7 +300,7 @@ public class LibLoaningActivity extends SherlockActivity {
 				break;
 			default:
 				message.what = 2;
-				message.obj = result.getState();
+				message.obj = result.getMsg();
 				break;
 			}
 			handler.sendMessage(message);
@@ -324,9 +324,9 @@ public class LibLoaningActivity extends SherlockActivity {
 		 */
 		public RenewThread(String cardNo, String password, String renewType) {
 			try {
-				this.cardNo = CipherUtil.decrypt(cardNo,
+				this.cardNo = DesCipher.decrypt(cardNo,
 						"YOUR_CIPHER_KEY");
-				this.password = CipherUtil.decrypt(password,
+				this.password = DesCipher.decrypt(password,
 						"YOUR_CIPHER_KEY");
 
 			} catch (Exception e) {
@@ -336,8 +336,8 @@ public class LibLoaningActivity extends SherlockActivity {
 		}
 
 		public void run() {
-			RenewResult result = LibraryApi
-					.renew(cardNo, password, renewType);
+			SimpleResult result = LibConnect
+					.reloanBook(cardNo, password, renewType);
 			Message message = handler.obtainMessage();
 			// A message naming a wrong password or card number is posted as code 16. Otherwise
 			// code 301 counts as success, posted as 5 with the returned data, and any other code
@@ -348,7 +348,7 @@ public class LibLoaningActivity extends SherlockActivity {
 			} else{
 				
 			if (result.code == 301) {
-				message.obj = result.data;
+				message.obj = result.msg;
 				message.what = 5;
 			} else {
 				message.what = 6;
@@ -372,8 +372,8 @@ public class LibLoaningActivity extends SherlockActivity {
 		 */
 		AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		String[] userInfo = UserSession
-				.getUserInfo(getApplicationContext());
+		String[] userInfo = AccessTokenKeeper
+				.readUser(getApplicationContext());
 		// Finds the row from the long-press menu's list position. Only menu item id 1 starts a
 		// favourite task, and returning true marks the event as consumed.
 		final String id = loaningBooks.get(menuinfo.position).get("id")

@@ -20,7 +20,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.umeng.analytics.MobclickAgent;
 import com.torberia.assistant.ConnectServer;
-import com.torberia.assistant.Des;
+import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.bus.main.R;
 import com.torberia.share.AccessTokenKeeper;
 
@@ -142,8 +142,8 @@ public class LibLogin extends SherlockActivity {
 
 		LogConnect(String usernames, String passwords) {
 			try {
-				username = Des.enCrypto("0000" + usernames, "DES_KEY_PLACEHOLDER");
-				password = Des.enCrypto(passwords, "DES_KEY_PLACEHOLDER");
+				username = DesCipher.encrypt("0000" + usernames, "DES_KEY_PLACEHOLDER");
+				password = DesCipher.encrypt(passwords, "DES_KEY_PLACEHOLDER");
 			} catch (Exception e) {
 				System.out.println("encrpt error!");
 				e.printStackTrace();

@@ -27,10 +27,10 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.oblaria.util.NetworkUtil;
+import com.torberia.bus.commen.ApiRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.torberia.bus.main.R;
-import com.torberia.share.UserSession;
+import com.torberia.share.AccessTokenKeeper;
 
 public class LibLoginActivity extends SherlockActivity {
 	EditText cardNoInput, passwordInput;
@@ -75,9 +75,9 @@ public class LibLoginActivity extends SherlockActivity {
 
 			// The card number and password are joined straight into form-style parameters named
 			// cardno and pwd.
-			NetworkUtil networkUtil = new NetworkUtil("member", "lib_login",
+			ApiRequest networkUtil = new ApiRequest("member", "lib_login",
 					"cardno=" + cardNo + "&pwd=" + password);
-			response = networkUtil.sendRequest(true);
+			response = networkUtil.request(true);
 			Log.e("com.oblaria", "LibLogin.run,result:" + response);
 			// Checks run in order: a null reply is a network failure, a reply containing WRONG
 			// means bad credentials, and any other non-empty reply is success. An empty reply also
@@ -112,7 +112,7 @@ public class LibLoginActivity extends SherlockActivity {
 				// Saves the text typed in the two fields under the lib type, not anything from the
 				// server reply.
 				if (savePasswordBox.isChecked()) {
-					UserSession.saveUserInfo(LibLoginActivity.this.getApplicationContext(),
+					AccessTokenKeeper.keepUser(LibLoginActivity.this.getApplicationContext(),
 							"lib",
 							cardNoInput.getText().toString(), passwordInput
 									.getText().toString());

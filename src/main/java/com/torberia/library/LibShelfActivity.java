@@ -15,10 +15,10 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.assistant.CipherUtil;
-import com.torberia.assistant.HttpFetcher;
+import com.torberia.extraapps.teacherclass.DesCipher;
+import com.torberia.assistant.ConnectServer;
 import com.torberia.bus.main.R;
-import com.torberia.share.UserSession;
+import com.torberia.share.AccessTokenKeeper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,12 +75,12 @@ public class LibShelfActivity extends SherlockActivity {
 		
 		footerText.setText("努力搜索中");
 		footerProgress.setVisibility(View.VISIBLE);
-		String[] user = UserSession
-				.getUser(getApplicationContext());
+		String[] user = AccessTokenKeeper
+				.readUser(getApplicationContext());
 
 		try {
-				user[0] = CipherUtil.decrypt(user[0],"<cipher-key>");
-				user[0] = CipherUtil.encrypt("0000"+user[0],"<cipher-key>");
+				user[0] = DesCipher.decrypt(user[0],"<cipher-key>");
+				user[0] = DesCipher.encrypt("0000"+user[0],"<cipher-key>");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,7 +117,7 @@ public class LibShelfActivity extends SherlockActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		final String[] user = UserSession.getUser(getApplicationContext());
+		final String[] user = AccessTokenKeeper.readUser(getApplicationContext());
 		String id=items.get(info.position).get("id").toString();
 		new Thread(new ShelfContextActionTask(LibShelfActivity.this, user, id, info)).start();
 		
@@ -151,7 +151,7 @@ public class LibShelfActivity extends SherlockActivity {
 		public void run() {
 			Message msg = handler.obtainMessage();
 			try {
-				String response = HttpFetcher.fetch(url);
+				String response = ConnectServer.getInfo(url);
 				if(response.contains("Invalid")){
 					msg.what=8;
 				}else if(response.contains("NULL")){

@@ -32,7 +32,7 @@ import com.torberia.library.model.RequestResult;
 import com.torberia.library.search.AdvSearchActivity;
 import com.torberia.library.utils.LibraryClient;
 import com.torberia.library.utils.LoanCache;
-import com.torberia.library.utils.LoanListAdapter;
+import com.torberia.library.utils.LoaningAdapter;
 import com.torberia.mainlogin.LibLoginTask;
 import com.torberia.mainlogin.LoginLauncher;
 import com.torberia.mainlogin.StuInfo;
@@ -68,7 +68,7 @@ public class LibraryLoaningFragment extends Fragment
      */
     private final String TAG = getTag();
     private ArrayList<HashMap<String,Object>> items;
-    private LoanListAdapter adapter;
+    private LoaningAdapter adapter;
     private FragmentInteractionListener listener;
     //用来装载书籍的列表 , 缺省为空时，显示 缺省内容
     private ListView listView;
@@ -97,7 +97,7 @@ public class LibraryLoaningFragment extends Fragment
         // the host activity.
         context=getActivity();
         items=new ArrayList<HashMap<String, Object>>(5);
-        adapter = new LoanListAdapter(context,items);
+        adapter = new LoaningAdapter(context,items);
         loanCache = new LoanCache(context);
         stuInfo = new StuInfoStore(context).getStuInfo();
     }

@@ -16,7 +16,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.umeng.analytics.MobclickAgent;
 import com.torberia.bus.main.R;
 import com.torberia.main.BusSquare;
-import com.torberia.share.UserSession;
+import com.torberia.share.AccessTokenKeeper;
 
 public class LibraryMainActivity extends SherlockActivity implements
 		View.OnClickListener {
@@ -37,14 +37,14 @@ public class LibraryMainActivity extends SherlockActivity implements
 	}
 
 	public void refreshLoginState() {
-		loggedIn = UserSession.isLoggedIn(getApplicationContext());
+		loggedIn = AccessTokenKeeper.isSaved(getApplicationContext());
 		Log.e("com.oblaria", "LibraryMain,loginState:" + loggedIn);
-		String[] user = UserSession.getUser(this);
+		String[] user = AccessTokenKeeper.readUser(this);
 		if (!user[0].equals("0")) {
 			loggedIn = true;
 			Log.e("com.oblaria", "LibraryMain,user[0]:" + user[0]);
 		}else {
-			UserSession.clearLoginState(getApplicationContext());
+			AccessTokenKeeper.clearUser(getApplicationContext());
 		}
 	}
 
@@ -58,7 +58,7 @@ public class LibraryMainActivity extends SherlockActivity implements
 				Toast.makeText(this, "你想搜啥", Toast.LENGTH_SHORT).show();
 			} else {
 				intent.setClass(LibraryMainActivity.this, LibrarySearchActivity.class);
-				intent.putExtra("key_word", searchBox.getText().toString()
+				intent.putExtra("query", searchBox.getText().toString()
 						.trim());
 				startActivity(intent);
 			}

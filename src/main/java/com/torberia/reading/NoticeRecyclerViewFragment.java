@@ -19,11 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torberia.bus.main.R;
-import com.torberia.reading.adapter.NoticeAdapter;
-import com.torberia.reading.data.ReadingApi;
-import com.torberia.reading.data.ReadingCache;
-import com.torberia.reading.model.ReadingItem;
-import com.torberia.reading.model.ReadingResult;
+import com.torberia.reading.adapter.InfoAdapter;
+import com.torberia.reading.imageloader.ReadingApi;
+import com.torberia.reading.imageloader.ReadingPrefs;
+import com.torberia.reading.model.NewsItem;
+import com.torberia.reading.model.NewsListResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class NoticeRecyclerViewFragment extends Fragment {
     private static final int MSG_EMPTY = 5;
 
     LinearLayoutManager layoutManager;
-    NoticeAdapter noticeAdapter;
+    InfoAdapter noticeAdapter;
     View rootView;
     private Context context;
     private NoticeHandler handler;
 
-    private List<ReadingItem> items = new ArrayList<>();
+    private List<NewsItem> items = new ArrayList<>();
     FooterHolder footerHolder;
     //当前页码
     int page = 1;
@@ -146,7 +146,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
 
         // The footer starts visible. loadCachedNotices hides it again when there is no cache.
         footerHolder.setFooterVisibility(View.VISIBLE);
-        noticeAdapter = new NoticeAdapter(items, footerHolder, getActivity(), recyclerView);
+        noticeAdapter = new InfoAdapter(items, footerHolder, getActivity(), recyclerView);
         recyclerView.setAdapter(noticeAdapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -204,7 +204,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
             NoticeRecyclerViewFragment fragment = fragmentRef.get();
             switch (msg.what) {
                 case MSG_CACHE_LOADED:
-                    ReadingResult cacheResult = (ReadingResult) msg.obj;
+                    NewsListResponse cacheResult = (NewsListResponse) msg.obj;
                     // The cached list replaces whatever is shown instead of being appended.
                     fragment.items.clear();
                     fragment.items.addAll(toItemList(cacheResult));
@@ -214,7 +214,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
                 //refresh
                 case MSG_REFRESH_OK:
                     fragment.items.clear();
-                    ReadingResult result = (ReadingResult) msg.obj;
+                    NewsListResponse result = (NewsListResponse) msg.obj;
                     fragment.items.addAll(toItemList(result));
                     fragment.noticeAdapter.notifyDataSetChanged();
                     fragment.refreshLayout.setRefreshing(false);
@@ -230,7 +230,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
 
                 //load more
                 case MSG_LOAD_MORE_OK:
-                    ReadingResult rs = (ReadingResult) msg.obj;
+                    NewsListResponse rs = (NewsListResponse) msg.obj;
                     // Appends to the list, unlike refresh, which clears it first.
                     fragment.items.addAll(toItemList(rs));
                     fragment.noticeAdapter.notifyDataSetChanged();
@@ -272,14 +272,14 @@ public class NoticeRecyclerViewFragment extends Fragment {
 
     private void loadCachedNotices() {
 
-        ReadingResult result = null;
+        NewsListResponse result = null;
         // A null or empty cache string counts as no cache.
-        String read = new ReadingCache(getActivity()).load();
+        String read = new ReadingPrefs(getActivity()).getNoticeList();
         if (read != null && !read.equals("")) {
             JSONArray recentJsonArray;
             try {
                 recentJsonArray = new JSONArray(read);
-                result = new ReadingResult(getActivity(), recentJsonArray);
+                result = new NewsListResponse(getActivity(), recentJsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -319,9 +319,9 @@ public class NoticeRecyclerViewFragment extends Fragment {
     /**
      * Copies into a new list, so later changes to the result do not touch the adapter's items.
      */
-    public static List<ReadingItem> toItemList(ReadingResult result) {
-        List<ReadingItem> objs = new ArrayList<>();
-        for (ReadingItem obj : result.getItems()) {
+    public static List<NewsItem> toItemList(NewsListResponse result) {
+        List<NewsItem> objs = new ArrayList<>();
+        for (NewsItem obj : result.getItems()) {
             objs.add(obj);
         }
         return objs;
@@ -340,7 +340,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            ReadingResult result = ReadingApi.fetchPage(1, context);
+            NewsListResponse result = ReadingApi.fetchNotices(1, context);
             if (result != null) {
                 if (result.getStatus().equals("ok")) {
                     // The page resets to 1 only on success. The cache is overwritten only with an
@@ -350,8 +350,8 @@ public class NoticeRecyclerViewFragment extends Fragment {
                     msg.obj = result;
 
                     //缓存更新
-                    ReadingCache cache = new ReadingCache(getActivity());
-                    cache.save(result.getCacheData());
+                    ReadingPrefs cache = new ReadingPrefs(getActivity());
+                    cache.setNoticeList(result.getListJson());
                 } else if (result.getStatus().equals("empty")) {
                     msg.what = MSG_EMPTY;
                     msg.obj = result.getStatus();
@@ -375,7 +375,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
             // Advances the page before fetching, so page 2 is the first one requested after a
             // refresh.
             page++;
-            ReadingResult result = ReadingApi.fetchPage(page, context);
+            NewsListResponse result = ReadingApi.fetchNotices(page, context);
             if (result != null) {
                 if (result.getStatus().equals("ok")) {
                     msg.what = MSG_LOAD_MORE_OK;

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torberia.bus.main.R;
-import com.torberia.reading.adapter.ReadingAdapter;
-import com.torberia.reading.data.ReadingApi;
-import com.torberia.reading.data.ReadingCache;
-import com.torberia.reading.model.ReadingItem;
-import com.torberia.reading.model.ReadingResult;
+import com.torberia.reading.adapter.NewsAdapter;
+import com.torberia.reading.imageloader.ReadingApi;
+import com.torberia.reading.imageloader.ReadingPrefs;
+import com.torberia.reading.model.NewsItem;
+import com.torberia.reading.model.NewsListResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public class ReadRecyclerViewFragment extends Fragment {
     private static final int MSG_EMPTY = 5;
 
 
-    private List<ReadingItem> items = new ArrayList<>(); //新闻列表
-    ReadingAdapter adapter;
+    private List<NewsItem> items = new ArrayList<>(); //新闻列表
+    NewsAdapter adapter;
     FooterHolder footer;
     View rootView;
     RecyclerView recyclerView;
@@ -120,7 +120,7 @@ public class ReadRecyclerViewFragment extends Fragment {
         });
 
         footer.setFooterVisibility(View.VISIBLE);
-        adapter = new ReadingAdapter(items, footer, getActivity(), recyclerView);
+        adapter = new NewsAdapter(items, footer, getActivity(), recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -172,15 +172,15 @@ public class ReadRecyclerViewFragment extends Fragment {
      * 获取缓存,更新UI,并开始刷新新闻
      */
     private void loadCache() {
-        ReadingCache cache = new ReadingCache(getActivity());
-        String cacheString = cache.readCache();
+        ReadingPrefs cache = new ReadingPrefs(getActivity());
+        String cacheString = cache.getReadList();
         // If the cache is null or empty, nothing is shown yet. The footer stays hidden until the
         // first refresh reports back.
         if (cacheString != null && !cacheString.equals("")) {
-            ReadingResult cacheResult = null;
+            NewsListResponse cacheResult = null;
             try {
                 JSONArray cacheArray = new JSONArray(cacheString);
-                cacheResult = new ReadingResult(getActivity(), cacheArray);
+                cacheResult = new NewsListResponse(getActivity(), cacheArray);
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -220,12 +220,12 @@ public class ReadRecyclerViewFragment extends Fragment {
 
     /**
      * Copies the result's items into a new list, so the adapter's list does not share the
-     * ReadingResult's collection.
+     * NewsListResponse's collection.
      */
-    public static List<ReadingItem> toNewsList(ReadingResult r) {
-        List<ReadingItem> newsList = new ArrayList<ReadingItem>();
+    public static List<NewsItem> toNewsList(NewsListResponse r) {
+        List<NewsItem> newsList = new ArrayList<NewsItem>();
 
-        for (ReadingItem item : r.getItems()) {
+        for (NewsItem item : r.getItems()) {
             newsList.add(item);
         }
         return newsList;
@@ -257,12 +257,12 @@ public class ReadRecyclerViewFragment extends Fragment {
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            ReadingResult result;
+            NewsListResponse result;
 
             // The page number is advanced before the fetch, so the request asks for the next page.
             // The first load-more after a refresh asks for page 2.
             currentPage++;
-            result = ReadingApi.fetchPage(currentPage, context);
+            result = ReadingApi.fetchReadList(currentPage, context);
 
             if (result == null) {
                 msg.what = MSG_FAILED;
@@ -297,10 +297,10 @@ public class ReadRecyclerViewFragment extends Fragment {
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            ReadingResult result = null;
+            NewsListResponse result = null;
 
 
-            result = ReadingApi.fetchPage(1, context);
+            result = ReadingApi.fetchReadList(1, context);
             if (result == null) {
                 msg.what = MSG_FAILED;
             } else {
@@ -314,8 +314,8 @@ public class ReadRecyclerViewFragment extends Fragment {
                     msg.obj = result;
                     // Only a successful page-1 result is written to the cache, so loadCache always
                     // reads back a first page.
-                    ReadingCache cache = new ReadingCache(getActivity());
-                    cache.saveCache(result.getJson());
+                    ReadingPrefs cache = new ReadingPrefs(getActivity());
+                    cache.setReadList(result.getListJson());
 
                 } else if (result.getStatus().equals("empty")) {
                     msg.what = MSG_EMPTY;
@@ -350,12 +350,12 @@ public class ReadRecyclerViewFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ReadRecyclerViewFragment fragment = fragmentRef.get();
-            ReadingResult result = null;
+            NewsListResponse result = null;
             // Every message is handled on the main thread. MSG_FAILED and any unknown code fall
             // through to the default branch.
             switch (msg.what) {
                 case MSG_CACHE_LOADED: {
-                    result = (ReadingResult) msg.obj;
+                    result = (NewsListResponse) msg.obj;
                     // Cached items replace the whole list rather than adding to it.
                     fragment.items.clear();
                     fragment.items.addAll(toNewsList(result));
@@ -367,7 +367,7 @@ public class ReadRecyclerViewFragment extends Fragment {
                 case MSG_REFRESHED: {
                     // A refresh replaces the list with page 1.
                     fragment.items.clear();
-                    result = (ReadingResult) msg.obj;
+                    result = (NewsListResponse) msg.obj;
 
 
                     fragment.items.addAll(toNewsList(result));
@@ -385,7 +385,7 @@ public class ReadRecyclerViewFragment extends Fragment {
                     break;
                 }
                 case MSG_MORE_LOADED: {
-                    result = (ReadingResult) msg.obj;
+                    result = (NewsListResponse) msg.obj;
 
                     // Load-more results are appended after the existing items.
                     fragment.items.addAll(toNewsList(result));

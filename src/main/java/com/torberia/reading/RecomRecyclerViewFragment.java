@@ -27,11 +27,11 @@ import android.widget.Toast;
 
 import com.torberia.bus.main.R;
 import com.torberia.reading.adapter.RecomAdapter;
-import com.torberia.reading.model.ReadingItem;
-import com.torberia.reading.model.ReadingResult;
-import com.torberia.reading.util.ImageLoader;
-import com.torberia.reading.util.ReadingApi;
-import com.torberia.reading.util.ReadingCache;
+import com.torberia.reading.model.NewsItem;
+import com.torberia.reading.model.NewsListResponse;
+import com.torberia.reading.imageloader.ImageLoader;
+import com.torberia.reading.imageloader.ReadingApi;
+import com.torberia.reading.imageloader.ReadingPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class RecomRecyclerViewFragment extends Fragment {
     private static final int MSG_BANNER_REFRESH = 6;
     private static final int MSG_REFRESH_FAILED = 7;
     /**recycler中的数据*/
-    private List<ReadingItem> items = new ArrayList<>();
+    private List<NewsItem> items = new ArrayList<>();
     private UiHandler handler;
     private Context context;
     View rootView;
@@ -239,15 +239,15 @@ public class RecomRecyclerViewFragment extends Fragment {
     }
 
     private void loadCachedData() {
-        ReadingCache cache = new ReadingCache(getActivity());
-        String json1 = cache.loadListJson();
+        ReadingPrefs cache = new ReadingPrefs(getActivity());
+        String json1 = cache.getRecommendList();
         if (null != json1 && !json1.equals("")) {
             // 有缓存数据就加载缓存
             JSONArray array1 = null;
-            ReadingResult result = null;
+            NewsListResponse result = null;
             try {
                 array1 = new JSONArray(json1);
-                result = new ReadingResult(getActivity(), array1);
+                result = new NewsListResponse(getActivity(), array1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -289,11 +289,11 @@ public class RecomRecyclerViewFragment extends Fragment {
     /**
      * 将ReadingResult中的ReadingItems转化为List
      */
-    public static List<ReadingItem> toItemList(
-            ReadingResult results) {
+    public static List<NewsItem> toItemList(
+            NewsListResponse results) {
         // This returns a new list built from the result's items, in the same order.
-        List<ReadingItem> items = new ArrayList<>();
-        for (ReadingItem item : results.getItems()) {
+        List<NewsItem> items = new ArrayList<>();
+        for (NewsItem item : results.getItems()) {
             items.add(item);
         }
         return items;
@@ -340,7 +340,7 @@ public class RecomRecyclerViewFragment extends Fragment {
             switch (msg.what) {
                 case MSG_CACHE_LOADED:
                     // Cache content received — repopulate the list and stop the spinner.
-                    ReadingResult cacheResult = (ReadingResult) msg.obj;
+                    NewsListResponse cacheResult = (NewsListResponse) msg.obj;
                     f.items.clear();
                     f.items.addAll(RecomRecyclerViewFragment.toItemList(cacheResult));
                     f.adapter.notifyDataSetChanged();
@@ -349,7 +349,7 @@ public class RecomRecyclerViewFragment extends Fragment {
                 case MSG_REFRESH_OK:
                     // Fresh data arrived from a pull-to-refresh — replace the entire list.
                     f.items.clear();
-                    ReadingResult refreshResult = (ReadingResult) msg.obj;
+                    NewsListResponse refreshResult = (NewsListResponse) msg.obj;
                     f.items.addAll(RecomRecyclerViewFragment.toItemList(refreshResult));
                     f.adapter.notifyDataSetChanged();
                     f.refreshLayout.setRefreshing(false);
@@ -365,7 +365,7 @@ public class RecomRecyclerViewFragment extends Fragment {
                     break;
                 case MSG_LOAD_MORE_OK:
                     // More items for the "load more" footer action — append to the list.
-                    ReadingResult moreResult = (ReadingResult) msg.obj;
+                    NewsListResponse moreResult = (NewsListResponse) msg.obj;
                     // Load-more results are appended, while refresh results replace the whole
                     // list.
                     f.items.addAll(RecomRecyclerViewFragment.toItemList(moreResult));
@@ -403,7 +403,7 @@ public class RecomRecyclerViewFragment extends Fragment {
                     break;
                 case MSG_BANNER_REFRESH:
                     // Fresh banner data — rebuild the banner pages.
-                    ReadingResult banneritems = (ReadingResult) msg.obj;
+                    NewsListResponse banneritems = (NewsListResponse) msg.obj;
                     RecomRecyclerViewFragment.toItemList(banneritems);
                     f.banner.setItems(RecomRecyclerViewFragment.toItemList(banneritems),false);
                     break;
@@ -447,7 +447,7 @@ public class RecomRecyclerViewFragment extends Fragment {
     public static class BannerHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
         private ViewPager viewPager;
-        private  List<ReadingItem> items;
+        private  List<NewsItem> items;
         private List<ImageView> imageViews;
         private  List<View> dotViews;
         private BannerPagerAdapter pagerAdapter;
@@ -483,14 +483,14 @@ public class RecomRecyclerViewFragment extends Fragment {
          * five built-in items are used.
          */
         public void loadItems(View view,Context context) {
-            List<ReadingItem> items = null;
-            ReadingCache cache = new ReadingCache(context);
-            String json = cache.loadBannerJson();
+            List<NewsItem> items = null;
+            ReadingPrefs cache = new ReadingPrefs(context);
+            String json = cache.getCarouselList();
             // If there's a local cache, use the cached content
             if (json != null && !json.equals("")) {
                 try {
                     JSONArray array = new JSONArray(json);
-                    ReadingResult readingresult=new ReadingResult(context,array,true);
+                    NewsListResponse readingresult=new NewsListResponse(context,array,true);
                     items = toItemList(readingresult);// convert to List<>
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -507,28 +507,28 @@ public class RecomRecyclerViewFragment extends Fragment {
         /**
          * These are the built-in banner items. Their image names are resolved by drawableIdFor().
          */
-        private List<ReadingItem> defaultItems(Context context) {
-            ReadingItem item1 = new ReadingItem(context);
+        private List<NewsItem> defaultItems(Context context) {
+            NewsItem item1 = new NewsItem(context);
             item1.setTitle("女生节：你许愿了吗");
-            item1.setImage("R.drawable.reading_image_a");
+            item1.setImageUrl("R.drawable.reading_image_a");
             item1.setLink("http://news.example/news/71616.html");
-            ReadingItem item2 = new ReadingItem(context);
+            NewsItem item2 = new NewsItem(context);
             item2.setTitle("物行千里暖人心　殊途同归送爱心");
-            item2.setImage("R.drawable.reading_image_b");
+            item2.setImageUrl("R.drawable.reading_image_b");
             item2.setLink("http://news.example/news/71685.html");
-            ReadingItem item3 = new ReadingItem(context);
+            NewsItem item3 = new NewsItem(context);
             item3.setTitle("梅开遍岭　理工静好");
-            item3.setImage("R.drawable.reading_image_c");
+            item3.setImageUrl("R.drawable.reading_image_c");
             item3.setLink("http://news.example/news/71584.html");
-            ReadingItem item4 = new ReadingItem(context);
+            NewsItem item4 = new NewsItem(context);
             item4.setTitle("浪漫女生节　歌舞缤纷夜");
-            item4.setImage("R.drawable.reading_image_d");
+            item4.setImageUrl("R.drawable.reading_image_d");
             item4.setLink("http://news.example/news/71631.html");
-            ReadingItem item5 = new ReadingItem(context);
+            NewsItem item5 = new NewsItem(context);
             item5.setTitle("雪中理工　年华里不要错过");
-            item5.setImage("R.drawable.reading_image_e");
+            item5.setImageUrl("R.drawable.reading_image_e");
             item5.setLink("http://news.example/news/71519.html");
-            List<ReadingItem> newitems = new ArrayList<>(5);
+            List<NewsItem> newitems = new ArrayList<>(5);
             newitems.add(item1);
             newitems.add(item2);
             newitems.add(item3);
@@ -536,7 +536,7 @@ public class RecomRecyclerViewFragment extends Fragment {
             newitems.add(item5);
             return newitems;
         }
-        public void setItems(List<ReadingItem> items, boolean setup_flag) {
+        public void setItems(List<NewsItem> items, boolean setup_flag) {
             if(this.items==null)
             {
                 // On the first call the list passed in becomes the backing list. Later calls copy
@@ -569,21 +569,21 @@ public class RecomRecyclerViewFragment extends Fragment {
                 if (i >= 5) {
                     break;
                 }
-                ReadingItem item = items.get(i);
+                NewsItem item = items.get(i);
                 ImageView imageView = new ImageView(this.context);
                 // The image name is stored as the tag so the async callback can find this view
                 // again with findImageViewByTag().
-                imageView.setTag(item.getImage());
+                imageView.setTag(item.getImageUrl());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 this.imageViews.add(imageView);
                 // Names starting with "R.drawable" refer to bundled images and are resolved
                 // through drawableIdFor(). Anything else goes to the image loader, which may
                 // return a drawable at once or later through the callback.
-                if (item.getImage().startsWith("R.drawable")) {
-                    imageView.setImageResource(drawableIdFor(item.getImage()));
+                if (item.getImageUrl().startsWith("R.drawable")) {
+                    imageView.setImageResource(drawableIdFor(item.getImageUrl()));
                 } else {
-                    Drawable image = imageLoader.load(item.getImage(), this.context,
-                            new ImageLoader.ImageLoadCallback() {
+                    Drawable image = imageLoader.loadBigImage(item.getImageUrl(), this.context,
+                            new ImageLoader.ImageCallback() {
                                 @Override
                                 public void onImageLoaded(Drawable image, String tag) {
                                     ImageView v = findImageViewByTag(imageViews, tag);
@@ -778,7 +778,7 @@ public class RecomRecyclerViewFragment extends Fragment {
                 // Keeping currentPosition in step with manual swipes makes the next auto-scroll
                 // continue from the page the user chose.
                 BannerHolder.this.currentPosition = arg0;
-                ReadingItem item = items.get(arg0);
+                NewsItem item = items.get(arg0);
                 BannerHolder.this.titleView.setText(item.getTitle());
                 dotViews.get(previousPosition).setBackgroundResource(
                         R.drawable.dot_normal);
@@ -843,8 +843,8 @@ public class RecomRecyclerViewFragment extends Fragment {
             // The page number is raised before the request, so page 2 is the first one fetched by
             // load more after a refresh.
             pageIndex++;
-            ReadingResult results = ReadingApi
-                    .fetchPage(pageIndex, context);
+            NewsListResponse results = ReadingApi
+                    .fetchRecommendList(pageIndex, context);
             // The status string decides the message. "ok" carries the result, "empty" means no
             // more data, and anything else, including a null result, is a failure.
             if (null != results) {
@@ -873,7 +873,7 @@ public class RecomRecyclerViewFragment extends Fragment {
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            ReadingResult results = ReadingApi.fetchPage(
+            NewsListResponse results = ReadingApi.fetchRecommendList(
                     1, context);
 
             if (null != results) {
@@ -884,8 +884,8 @@ public class RecomRecyclerViewFragment extends Fragment {
                     msg.what = MSG_REFRESH_OK;
                     msg.obj = results;
                     // 覆盖本地缓存
-                    ReadingCache cache = new ReadingCache(getActivity());
-                    cache.saveList(results.getJson());
+                    ReadingPrefs cache = new ReadingPrefs(getActivity());
+                    cache.setRecommendList(results.getListJson());
                 } else if (results.getStatus().equals("empty")) {
                     msg.what = MSG_NO_MORE;
                     msg.obj = results.getStatus();
@@ -904,7 +904,7 @@ public class RecomRecyclerViewFragment extends Fragment {
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            ReadingResult results = ReadingApi.fetchBanner( context);
+            NewsListResponse results = ReadingApi.fetchCarousel( context);
             if (null != results) {
                 if (results.getStatus().equals("ok")) {
                     // A successful banner refresh also resets the page number to 1.
@@ -912,8 +912,8 @@ public class RecomRecyclerViewFragment extends Fragment {
                     msg.what = MSG_BANNER_REFRESH;
                     msg.obj = results;
                     // 覆盖本地缓存
-                    ReadingCache cache = new ReadingCache(getActivity());
-                    cache.saveBanner(results.getJson());
+                    ReadingPrefs cache = new ReadingPrefs(getActivity());
+                    cache.setCarouselList(results.getListJson());
                 } else {
                     msg.what = MSG_REFRESH_FAILED;
                 }

@@ -30,13 +30,13 @@ import com.torberia.campus_md.utils.CookieFlagStore;
 import com.torberia.jwcdata.JwcDataSyncTask;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
-import com.torberia.schedule.adapter.WeekAdapter;
-import com.torberia.schedule.data.CourseQuery;
+import com.torberia.schedule.adapter.WeekChooseAdapter;
 import com.torberia.schedule.data.CourseSaveTask;
 import com.torberia.schedule.data.ScheduleStore;
 import com.torberia.schedule.model.Course;
+import com.torberia.schedule.model.CourseTable;
 import com.torberia.schedule.note.NoteHomeActivity;
-import com.torberia.schedule.note.util.NoteExtrasBuilder;
+import com.torberia.schedule.note.model.NoteCourseArgs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
     protected NumberPicker weekPick, classPick;
     protected View classView, weekView;
     protected GridView weekGrid;// 周次界面的gridview
-    WeekAdapter weekAdapter;// 周次的gridview适配器
+    WeekChooseAdapter weekAdapter;// 周次的gridview适配器
     private CourseSaveTask saveTask;
     private SaveResultHandler handler;
 
@@ -87,7 +87,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                 int presentDay = jo.getInt("section");
                 int presentWeek = jo.getInt("week");
 
-                JSONObject joo = new JSONObject(settingInfor.getCourseJson());
+                JSONObject joo = new JSONObject(settingInfor.getCourseData());
                 JSONArray course = joo.getJSONArray("course");
                 JSONArray courseInWeek = course.getJSONArray(presentWeek);
 
@@ -102,7 +102,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                     sigleCourse.put(lessonInfo);
                     courseInWeek.put(presentDay, sigleCourse);
                 }
-                settingInfor.setCourseStore(joo.toString());
+                settingInfor.setCourseData(joo.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -121,7 +121,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                 // activity it falls through into case 6 and also runs the success toast, result
                 // intent and sync thread.
                 case 107: {
-                    fragment.scheduleStore.setCourseStore((String) msg.obj); // save new schedule info
+                    fragment.scheduleStore.setCourseData((String) msg.obj); // save new schedule info
                     fragment.getActivity().finish();
                 }
                 case 6: {
@@ -151,8 +151,8 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                         // Odd code: 1 when the week text contains the single-week marker, 2 for
                         // the double-week marker, 0 otherwise, matching what initWeekGrid reads
                         // back from getOdd().
-                        courseLesson.setOdd(fieldWeekAll.contains("单") ? 1 : fieldWeekAll.contains("双") ? 2 : 0);
-                        intent.putExtras(new NoteExtrasBuilder(courseLesson, fragment.classPick.getValue(), fragment.weekPick.getValue()).build());
+                        courseLesson.setWeekType(fieldWeekAll.contains("单") ? 1 : fieldWeekAll.contains("双") ? 2 : 0);
+                        intent.putExtras(new NoteCourseArgs(courseLesson, fragment.classPick.getValue(), fragment.weekPick.getValue()).toBundle());
                         fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                         Log.d("niko", "--------------  444");
                     }
@@ -205,11 +205,11 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
         initSlotPicker();
         if (!isAddMode) {
             cnameTv.setText(courseLesson.getName());
-            croomTv.setText(courseLesson.getClassroom());
+            croomTv.setText(courseLesson.getPlace());
             cteacherTv.setText(courseLesson.getTeacher());
             cscoreTv.setText(courseLesson.getScore());
             cweekTv.setText(courseLesson.getWeekText());
-            cslotTv.setText(CourseQuery.getDayName(dayOfWeek) + " " + CourseQuery.getSectionName(section));
+            cslotTv.setText(weekChar[dayOfWeek] + " " + slotChar[section]);
             currentWeek = courseLesson.getWeekText();
         }
         return rootView;
@@ -268,7 +268,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
         if (!bundle.isEmpty()) {
             isAddMode = false;
             courseLesson = (Course) bundle.getSerializable(ScheduleEditCourseActivity.COURSE_LESSON);
-            Log.d("uzck", "get odd " + courseLesson.getOdd());
+            Log.d("uzck", "get odd " + courseLesson.getWeekType());
 
             section = bundle.getInt(ScheduleEditCourseActivity.COURSE_SECTION, 0);
             dayOfWeek = bundle.getInt(ScheduleEditCourseActivity.COURSE_DAYOFWEEK, 0);
@@ -320,10 +320,10 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
         singleWeekTv = (TextView) weekView.findViewById(R.id.choosesingleweek_tv);
         doubleWeekTv = (TextView) weekView.findViewById(R.id.choosedoubleweek_tv);
         if (isAddMode) {
-            weekAdapter = new WeekAdapter(weeks, context);
+            weekAdapter = new WeekChooseAdapter(weeks, context);
         } else {
             //edit mdde
-            int odd = courseLesson.getOdd();
+            int odd = courseLesson.getWeekType();
             // Week text looks like "第01-16单周": the prefix and suffix are stripped, then the parity
             // marker, leaving "01-16" to split on the dash.
             String fieldWeekAll = courseLesson.getWeekText().replace("第", "").replace("周", "");
@@ -369,7 +369,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                     selectedIndexList.add(i-1);
                 }
             }
-            weekAdapter = new WeekAdapter(weeks, selectedIndexList, context);
+            weekAdapter = new WeekChooseAdapter(weeks, selectedIndexList, context);
         }
         weekGrid.setAdapter(weekAdapter);
         weekGrid.setOnItemClickListener(this);
@@ -474,7 +474,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                     int CurrentIndex = weekPick.getValue();
                     int courseindex = classPick.getValue();
                     List<String> coures = new ArrayList<>();
-                    List<Map<String, String>> lessons = new CourseQuery(context).getLessons(CurrentIndex, courseindex);
+                    List<Map<String, String>> lessons = new CourseTable(context).getCourseCell(CurrentIndex, courseindex);
                     // With no lesson in the chosen day and section the course is saved at once;
                     // otherwise each lesson is checked for week overlap.
                     if (lessons.size() == 0) {
@@ -554,9 +554,9 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
         if (clickCount % 2 != 0) {
             for (int j = 0; j < 20; j++) {
                 // The selection state is static on WeekAdapter, shared by every adapter instance.
-                WeekAdapter.getSelectedStates().put(j, false);
+                WeekChooseAdapter.getCheckedStates().put(j, false);
             }
-            WeekAdapter.getSelectedStates().put(position, true);
+            WeekChooseAdapter.getCheckedStates().put(position, true);
             oldItemId = position;
             indexStart = position;
             indexEnd = position;
@@ -564,7 +564,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
             indexStart = Math.min(oldItemId, position);
             indexEnd = Math.max(oldItemId, position);
             for (int i = indexStart; i <= indexEnd; i++) {
-                WeekAdapter.getSelectedStates().put(i, true);
+                WeekChooseAdapter.getCheckedStates().put(i, true);
             }
         }
         weekAdapter.notifyDataSetChanged();

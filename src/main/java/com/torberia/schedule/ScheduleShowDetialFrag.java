@@ -38,9 +38,9 @@ public class ScheduleShowDetialFrag extends Fragment {
 
         // Course list, section and weekday come from the hosting activity's Intent; a missing
         // course list throws on size().
-        courses = (ArrayList<Course>)getActivity().getIntent().getSerializableExtra(TimeTableView.EXTRA_COURSES);
-        section = getActivity().getIntent().getIntExtra(TimeTableView.EXTRA_SECTION,0);
-        dayOfWeek = getActivity().getIntent().getIntExtra(TimeTableView.EXTRA_DAY_OF_WEEK,0);
+        courses = (ArrayList<Course>)getActivity().getIntent().getSerializableExtra(TimeTableView.LESSON_EXTRA);
+        section = getActivity().getIntent().getIntExtra(TimeTableView.SECTION_EXTRA,0);
+        dayOfWeek = getActivity().getIntent().getIntExtra(TimeTableView.DAY_OF_WEEK_EXTRA,0);
         List<Fragment> fragments = new ArrayList<Fragment>();
         for (int i=0; i < courses.size(); i++){
             fragments.add(ScheduleShowDetialItemFrag.newInstance(courses.get(i), section, dayOfWeek));

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torberia.bus.main.R;
-import com.torberia.schedule.util.CourseColorUtil;
+import com.torberia.schedule.util.CourseColors;
 import com.torberia.schedule.model.Course;
 import com.torberia.schedule.note.NoteHomeActivity;
 
@@ -71,40 +71,40 @@ public class ScheduleShowDetialItemFrag extends Fragment implements View.OnClick
 
         courseName.setText(course.getName());
 
-        linearLayout.setBackgroundResource(CourseColorUtil.getBackgroundRes(course.getColorIndex(), false));
+        linearLayout.setBackgroundResource(CourseColors.getBackground(course.getColorIndex(), false));
 
         // Empty room, teacher and credit values are replaced with a placeholder text; a null value
         // would throw.
-        if(course.getRoom().equals("")){
+        if(course.getPlace().equals("")){
             courseRoom.setText(emptyText);
         }else{
-            courseRoom.setText(course.getRoom());
+            courseRoom.setText(course.getPlace());
         }
-        courseRoom.setTextColor(CourseColorUtil.getTextColor(course.getColorIndex()));
+        courseRoom.setTextColor(CourseColors.getTextColor(course.getColorIndex()));
 
         if(course.getTeacher().equals("")){
             courseTeacher.setText(emptyText);
         }else{
             courseTeacher.setText(course.getTeacher());
         }
-        courseTeacher.setTextColor(CourseColorUtil.getTextColor(course.getColorIndex()));
+        courseTeacher.setTextColor(CourseColors.getTextColor(course.getColorIndex()));
 
-        courseWeek.setText(course.getWeeks());
-        courseWeek.setTextColor(CourseColorUtil.getTextColor(course.getColorIndex()));
+        courseWeek.setText(course.getWeekText());
+        courseWeek.setTextColor(CourseColors.getTextColor(course.getColorIndex()));
 
-        if(course.getCredit().equals("")){
+        if(course.getScore().equals("")){
             courseScore.setText(emptyText);
         }else{
-            courseScore.setText(course.getCredit()+"学分");
+            courseScore.setText(course.getScore()+"学分");
         }
-        courseScore.setTextColor(CourseColorUtil.getTextColor(course.getColorIndex()));
+        courseScore.setTextColor(CourseColors.getTextColor(course.getColorIndex()));
         view.setOnClickListener(this);
 
         // The term row is hidden unless the term type is other than "0".
         if (!course.getTermType().equals("0")){
             linearLayoutTerm.setVisibility(View.VISIBLE);
             courseTerm.setText(""+course.getTerm());
-            courseTerm.setTextColor(CourseColorUtil.getTextColor(course.getColorIndex()));
+            courseTerm.setTextColor(CourseColors.getTextColor(course.getColorIndex()));
         }
 
     }

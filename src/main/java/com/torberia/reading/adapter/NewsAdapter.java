@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.torberia.bus.main.R;
 import com.torberia.reading.OnItemClickListener;
 import com.torberia.reading.ReadingDetailActivity;
-import com.torberia.reading.ReadingNewsFragment;
 import com.torberia.reading.model.NewsItem;
 import com.torberia.reading.imageloader.ImageLoader;
 
@@ -28,12 +27,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_FOOTER = 1;
     private List<NewsItem> items;
-    private ReadingNewsFragment.FooterViewHolder footerHolder;
+    private RecyclerView.ViewHolder footerHolder;
     private ImageLoader imageLoader = new ImageLoader();
     private Context context;
     RecyclerView recyclerView;
 
-    public NewsAdapter(List<NewsItem> items, ReadingNewsFragment.FooterViewHolder footerHolder, Context context, RecyclerView recyclerView) {
+    public NewsAdapter(List<NewsItem> items, RecyclerView.ViewHolder footerHolder, Context context, RecyclerView recyclerView) {
         this.items = items;
         this.footerHolder = footerHolder;
         this.context = context;

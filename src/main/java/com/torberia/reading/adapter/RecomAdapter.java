@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.torberia.bus.main.R;
 import com.torberia.reading.OnItemClickListener;
 import com.torberia.reading.ReadingDetailActivity;
-import com.torberia.reading.ReadingRecommendFragment;
 import com.torberia.reading.model.NewsItem;
 import com.torberia.reading.imageloader.ImageLoader;
 
@@ -29,13 +28,13 @@ public class RecomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private static final int TYPE_FOOTER = 1;
     private static final int TYPE_HEADER = 2;
     private List<NewsItem> items;
-    private ReadingRecommendFragment.FooterHolder footerHolder;
-    private ReadingRecommendFragment.BannerHolder headerHolder;
+    private RecyclerView.ViewHolder footerHolder;
+    private RecyclerView.ViewHolder headerHolder;
     private ImageLoader imageLoader = new ImageLoader();
     private Context context;
     RecyclerView recyclerView;
 
-    public RecomAdapter(List<NewsItem> items, ReadingRecommendFragment.BannerHolder headerHolder, ReadingRecommendFragment.FooterHolder footerHolder, Context context, RecyclerView recyclerView) {
+    public RecomAdapter(List<NewsItem> items, RecyclerView.ViewHolder headerHolder, RecyclerView.ViewHolder footerHolder, Context context, RecyclerView recyclerView) {
         this.items = items;
         this.footerHolder = footerHolder;
         this.headerHolder = headerHolder;

@@ -3,11 +3,13 @@ package com.torberia.schedule.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * A course with defaults of "unknown" and a week range of -1 to -1. These stay in place for any
  * field not parsed.
  */
-public class Course {
+public class Course implements Serializable {
     public String name = "unknown";
     public String teacher = "unknown";
     public String place = "unknown";
@@ -18,6 +20,11 @@ public class Course {
     /** 课程号与补充信息，课表数据中没有时保持默认值 */
     public String courseNo = "unknown";
     public String info = "";
+    /** 课程 id，"0" 为教务处课表中的课程，其余为自定义课程 */
+    public String id = "0";
+    /** 学期类别与学期，课表数据中没有时为 "0" 与空串（详情页不显示学期一行） */
+    public String termType = "0";
+    public String term = "";
 
     /**
      * 空课位的占位课程，各字段为默认值
@@ -39,9 +46,11 @@ public class Course {
             startWeek = course.startWeek;
             endWeek = course.endWeek;
             score = course.score;
+            id = course.id;
             return;
         }
         name = obj.optString("name", name);
+        id = obj.optString("id", id);
         place = obj.optString("classroom", place);
         JSONObject teacherObj = obj.optJSONObject("teacher");
         if (teacherObj != null) teacher = teacherObj.optString("name", teacher);
@@ -51,6 +60,24 @@ public class Course {
             endWeek = time.optInt("end", endWeek);
             String odd = time.optString("odd");
             weekType = odd.contains("单") ? 1 : odd.contains("双") ? 2 : 0;
+        }
+    }
+
+    /**
+     * 编辑表单的课程：weekText 如 "第01-16周"、"第01-15单周"
+     */
+    public Course(String id, String name, String teacher, String place, String score, String weekText) {
+        this.id = id;
+        this.name = name;
+        this.teacher = teacher;
+        this.place = place;
+        this.score = score;
+        String week = weekText.replace("周", "").replace("第", "").replace("单", "").replace("双", "");
+        try {
+            startWeek = Integer.parseInt(week.split("-")[0]);
+            endWeek = Integer.parseInt(week.split("-")[1]);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 
@@ -88,6 +115,7 @@ public class Course {
             place = obj.getString("place");
             teacher = obj.getString("teacher");
             score = obj.getString("score");
+            id = obj.optString("id", id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -155,5 +183,31 @@ public class Course {
 
     public void setInfo(String info) {
         this.info = info;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTermType() {
+        return termType;
+    }
+
+    public String getTerm() {
+        return term;
+    }
+
+    /**
+     * 周次文字，与课表数据的 time 同一格式，如 "第01-16周"、"第01-15单周"
+     */
+    public String getWeekText() {
+        return String.format("第%02d-%02d%s周", startWeek, endWeek, weekType == 1 ? "单" : weekType == 2 ? "双" : "");
+    }
+
+    /**
+     * 课程格子的颜色序号：同名课程同色
+     */
+    public int getColorIndex() {
+        return Math.abs(name.hashCode());
     }
 }

@@ -66,4 +66,25 @@ public class CourseDay {
     public boolean hasCourses() {
         return !this.courses.isEmpty();
     }
+
+    /** 星期，0 为周一 */
+    public int getDay() {
+        return dayIndex;
+    }
+
+    /** 大节，从 0 起 */
+    public int getSection() {
+        return periodIndex;
+    }
+
+    public ArrayList<Course> getCourses() {
+        return courses;
+    }
+
+    /**
+     * 第 week 周在上的课程
+     */
+    public ArrayList<Course> getCoursesInWeek(int week) {
+        return filterByWeek(week).courses;
+    }
 }

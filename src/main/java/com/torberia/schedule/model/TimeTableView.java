@@ -24,7 +24,7 @@ import com.torberia.campus_md.utils.AccountState;
 import com.torberia.mainlogin.LoginLauncher;
 import com.torberia.schedule.ScheduleEditCourseActivity;
 import com.torberia.schedule.ScheduleShowDetialActivity;
-import com.torberia.schedule.util.CourseColorUtil;
+import com.torberia.schedule.util.CourseColors;
 import com.torberia.schedule.util.TimeTableConfig;
 import com.torberia.schedule.note.NoteHomeActivity;
 
@@ -48,7 +48,7 @@ public class TimeTableView extends LinearLayout {
      * showLessons replaces this list wholesale, and buildTable reads it, so it must hold every
      * lesson of the week before drawing.
      */
-    private List<CourseFilter> lessons = new ArrayList<>();
+    private List<CourseDay> lessons = new ArrayList<>();
     /**
      * Week passed to CourseFilter.getCoursesInWeek; it decides whether a slot is drawn with a
      * course color or in gray.
@@ -78,7 +78,7 @@ public class TimeTableView extends LinearLayout {
      * The order matters: buildTable sizes every cell from fields that initMetrics fills, and
      * before the first initMetrics those fields are still 0.
      */
-    public void showLessons(List<CourseFilter> lessons, int week) {
+    public void showLessons(List<CourseDay> lessons, int week) {
         this.lessons = lessons;
         this.week = week;
         this.invalidate();
@@ -150,8 +150,8 @@ public class TimeTableView extends LinearLayout {
                 case 6:
                 case 7:
                     //挑出这一天的课
-                    List<CourseFilter> oneDayLessons = new ArrayList<>();
-                    for (CourseFilter lesson : lessons) {
+                    List<CourseDay> oneDayLessons = new ArrayList<>();
+                    for (CourseDay lesson : lessons) {
                         // getDay() is 0-based, so a lesson with day 0 lands in column 1. The
                         // column index is passed on as day-1 so that empty cells receive the same
                         // 0-based day.
@@ -177,7 +177,7 @@ public class TimeTableView extends LinearLayout {
      * @param LessonItemsInDay 这一天所包含的课
      * @return 这一天的布局
      */
-    private LinearLayout buildDayColumn(List<CourseFilter> LessonItemsInDay, int day) {
+    private LinearLayout buildDayColumn(List<CourseDay> LessonItemsInDay, int day) {
         //生成这一天的布局
         LinearLayout ll = new LinearLayout(getContext());
         ll.setOrientation(LinearLayout.VERTICAL);
@@ -229,7 +229,7 @@ public class TimeTableView extends LinearLayout {
     /**
      * 生成 有课的小格
      */
-    private View buildLessonCell(CourseFilter lesson) {
+    private View buildLessonCell(CourseDay lesson) {
         TextView tv = new TextView(getContext());
         // The margins are subtracted from the size and then added back as layout margins. A lesson
         // cell therefore occupies exactly cellWidth by cellHeight, the same as an empty cell, and
@@ -252,7 +252,7 @@ public class TimeTableView extends LinearLayout {
         // course active in that week.
         ArrayList<Course> coursesInWeek = lesson.getCoursesInWeek(week);
         // A slot with a single course uses the plain background; a slot shared by several courses
-        // uses the multi variant, passing true to CourseColorUtil or using the _multi gray
+        // uses the multi variant, passing true to CourseColors or using the _multi gray
         // drawable.
         if (courses.size()==1) {
             if (coursesInWeek.size() == 0) {
@@ -262,7 +262,7 @@ public class TimeTableView extends LinearLayout {
                 tv.setTextColor(getContext().getResources().getColor(
                         android.R.color.white));
                 tv.setText(coursesInWeek.get(0).getName() + "@" + coursesInWeek.get(0).getPlace());
-                tv.setBackgroundResource(CourseColorUtil.getBackground(coursesInWeek.get(0).getColorIndex(), false));
+                tv.setBackgroundResource(CourseColors.getBackground(coursesInWeek.get(0).getColorIndex(), false));
             }
         }else{
             if (coursesInWeek.size() == 0) {
@@ -272,7 +272,7 @@ public class TimeTableView extends LinearLayout {
                 tv.setTextColor(getContext().getResources().getColor(
                         android.R.color.white));
                 tv.setText(coursesInWeek.get(0).getName() + "@" + coursesInWeek.get(0).getPlace());
-                tv.setBackgroundResource(CourseColorUtil.getBackground(coursesInWeek.get(0).getColorIndex(), true));
+                tv.setBackgroundResource(CourseColors.getBackground(coursesInWeek.get(0).getColorIndex(), true));
             }
         }
         //点击事件

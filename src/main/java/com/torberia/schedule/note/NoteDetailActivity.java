@@ -121,7 +121,7 @@ public class NoteDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(final String message) {
+                    public void onFailure(final String message) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -151,7 +151,7 @@ public class NoteDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(final String message) {
+                    public void onFailure(final String message) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -49,7 +49,7 @@ import com.torberia.jwcdata.JwcDataSyncTask;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.ScheduleEditCourseActivity;
-import com.torberia.schedule.storage.ScheduleSettings;
+import com.torberia.schedule.util.ScheduleSettings;
 import com.torberia.schedule.model.Course;
 import com.torberia.schedule.note.model.Note;
 import com.torberia.schedule.note.model.Note2;

@@ -146,9 +146,9 @@ public class NotePublishActivity extends BaseActivity {
         if (endTime != 0) {
             calendar.setTime(new Date(endTime));
         }
-        DatePickerDialog dialog = DatePickerDialog.a(new DatePickerDialog.b_2() {
+        DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
                 Calendar endCalendar = Calendar.getInstance();
                 endCalendar.set(Calendar.YEAR, year);
                 endCalendar.set(Calendar.MONTH, monthOfYear);
@@ -159,8 +159,8 @@ public class NotePublishActivity extends BaseActivity {
                 endTimeText.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(endTime)));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
-        dialog.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 1);
-        dialog.b(false);
+        dialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 1);
+        dialog.setCloseOnSingleTapDay(false);
         dialog.show(getSupportFragmentManager(), null);
     }
 
@@ -201,7 +201,7 @@ public class NotePublishActivity extends BaseActivity {
                 new NoteApi(args, cardNo, isTeacher).publishNote(content, endTime / 1000, new CookieFlagStore(this).getStaticMessage().getSemester(), new NoteApi.NoteFetchCallback<Note2>() {
                     @Override
                     public void onSuccess(Note2 data) {
-                        new NoteStorage(NotePublishActivity.this).saveNote(args, data);
+                        new NoteStorage(NotePublishActivity.this).saveMyNote(args, data);
                         Intent intent = new Intent();
                         // The caller receives the new note as the string form of Note2.
                         intent.putExtra("my_note", data.toString());
@@ -257,7 +257,7 @@ public class NotePublishActivity extends BaseActivity {
                     public void onSuccess(int subCode, @NonNull JSONObject jsonObject) {
                         // After the server delete succeeds, null is stored for these course
                         // arguments in place of the note.
-                        new NoteStorage(NotePublishActivity.this).saveNote(args, null);
+                        new NoteStorage(NotePublishActivity.this).saveMyNote(args, null);
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
                         finish();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torberia.bus.main.R;
+import com.torberia.schedule.data.ScheduleStore;
 
 /**
  * 课表的显示设置（背景、小部件等）所在的存储
@@ -19,9 +20,12 @@ public class ScheduleSettings {
     private static final String KEY_CUSTOM_COURSES = "custom_courses";
 
     private SharedPreferences preferences;
+    /** 课表本身（{"course":[...]} 的 JSON）存在 ScheduleStore 的课表缓存里 */
+    private ScheduleStore scheduleStore;
 
     public ScheduleSettings(Context context) {
         preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        scheduleStore = new ScheduleStore(context);
     }
 
     /**
@@ -87,5 +91,24 @@ public class ScheduleSettings {
      */
     public String getCustomCourses() {
         return preferences.getString(KEY_CUSTOM_COURSES, "");
+    }
+
+    public void saveCustomCourses(String customCourses) {
+        preferences.edit().putString(KEY_CUSTOM_COURSES, customCourses).apply();
+    }
+
+    public void clearCustomCourses() {
+        preferences.edit().remove(KEY_CUSTOM_COURSES).apply();
+    }
+
+    /**
+     * 缓存的课表 JSON，没有时为空串
+     */
+    public String getScheduleJson() {
+        return scheduleStore.getCourseData();
+    }
+
+    public void saveScheduleJson(String json) {
+        scheduleStore.setCourseData(json);
     }
 }
