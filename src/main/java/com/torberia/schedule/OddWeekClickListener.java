@@ -2,8 +2,6 @@ package com.torberia.schedule;
 
 import android.view.View;
 
-import com.torberia.schedule.adapter.WeekChooseAdapter;
-
 /**
  * 单周：只选中范围内的单数周（下标为偶数）
  */
@@ -17,22 +15,6 @@ class OddWeekClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 范围取已选周次的首尾，未选任何周时取全部周次
-        int start = -1, end = -1;
-        for (int i = 0; i < fragment.weekNumbers.size(); i++) {
-            if (WeekChooseAdapter.getCheckedStates().get(i)) {
-                if (start < 0) start = i;
-                end = i;
-            }
-        }
-        if (start < 0) {
-            start = 0;
-            end = fragment.weekNumbers.size() - 1;
-        }
-        for (int i = start; i <= end; i++) {
-            WeekChooseAdapter.getCheckedStates().put(i, i % 2 == 0);
-        }
-        fragment.weekAdapter.notifyDataSetChanged();
-        fragment.editWeek = "第" + fragment.toCodeNumber(start) + "-" + fragment.toCodeNumber(end) + "单周";
+        AllWeeksClickListener.select(fragment, true, "单周");
     }
 }

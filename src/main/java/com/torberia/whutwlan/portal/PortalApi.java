@@ -254,7 +254,7 @@ public class PortalApi {
         return connection;
     }
 
-    private static String post(String url, String body, String userAgent) throws IOException {
+    public static String post(String url, String body, String userAgent) throws IOException {
         HttpURLConnection connection = open(url);
         try {
             connection.setDoOutput(true);

@@ -5,13 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.torberia.whutwlan.config.PortalSettings;
+import com.torberia.whutwlan.portal.PortalApi;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -90,31 +86,7 @@ public class PortalHeaderSelectThread extends Thread {
     public static String login(PortalSettings settings, int function) throws IOException {
         String params = "action=login&username=" + URLEncoder.encode(settings.getCardNo(), "UTF-8")
                 + "&password=" + URLEncoder.encode(settings.getCardPwd(), "UTF-8") + "&ajax=1";
-        HttpURLConnection connection = (HttpURLConnection) new URL(PORTAL_URL).openConnection();
-        try {
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String userAgent = function < USER_AGENTS.length ? USER_AGENTS[function] : settings.getUserAgent();
-            if (userAgent != null && !userAgent.equals("")) {
-                connection.setRequestProperty("User-Agent", userAgent);
-            }
-            OutputStream out = connection.getOutputStream();
-            out.write(params.getBytes("UTF-8"));
-            out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, length);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
+        String userAgent = function < USER_AGENTS.length ? USER_AGENTS[function] : settings.getUserAgent();
+        return PortalApi.post(PORTAL_URL, params, userAgent);
     }
 }
