@@ -1,20 +1,28 @@
 /*
  * Stand-in for the app's backends (every host in the code is a placeholder *.example that can't be had): one small
- * JDK-only HTTP server. The app reaches it through the JVM's proxy setting (surefire's -Dhttp.proxyHost/-Dhttp.proxyPort),
- * so it serves by Host header and path; each endpoint answers from its data files in stubs/server/data and the request.
- * Tests and the start runner call start() before the app runs.
+ * JDK-only HTTP server. The app reaches it through the JVM's proxy settings (surefire's -Dhttp.proxyHost/-Dhttp.proxyPort,
+ * and -Dhttps.proxyHost/-Dhttps.proxyPort for https), so it serves by Host header and path; each endpoint answers from
+ * its data files in stubs/server/data and the request. A proxy's CONNECT is tunnelled to the HTTPS side, whose key
+ * (-Dstandin.keystore, made by build/standin-tls.sh) names every https host of the code; the JVM trusts it through
+ * -Djavax.net.ssl.trustStore. Tests and the start runner call start() before the app runs.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +31,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     /** The port surefire's -Dhttp.proxyPort names. */
@@ -81,6 +92,8 @@ public final class StandInServer {
 
     private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
     private static HttpServer server;
+    private static HttpsServer https;
+    private static ServerSocket proxy;
 
     private StandInServer() {
     }
@@ -97,17 +110,104 @@ public final class StandInServer {
         AccountApi.register();
         HomeApi.register();
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         } catch (java.net.BindException e) {
             return; // already serving, started by another class loader of this JVM
         }
-        server.createContext("/", StandInServer::serve);
-        server.start();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer each : new HttpServer[] {server, https}) {
+            each.createContext("/", StandInServer::serve);
+            each.start();
+        }
+        int plain = server.getAddress().getPort();
+        int secure = https.getAddress().getPort();
+        ServerSocket front = proxy;
+        daemon(() -> {
+            while (true) {
+                Socket client = front.accept();
+                daemon(() -> proxy(client, plain, secure));
+            }
+        });
     }
 
-    public static synchronized void stop() {
+    private interface Job {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Job job) {
+        Thread thread = new Thread(() -> {
+            try {
+                job.run();
+            } catch (IOException e) {
+                // the peer went away
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static SSLContext tls() throws IOException {
+        try {
+            char[] password = "standin".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin/server.p12"))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One proxy connection: a CONNECT is answered and tunnelled to the HTTPS side, anything else goes to the HTTP side. */
+    private static void proxy(Socket client, int plain, int secure) throws IOException {
+        InputStream in = client.getInputStream();
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            head.write(c);
+        }
+        head.write('\n');
+        boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+        if (connect) {
+            int last = 0;
+            while (last != 0x0d0a0d0a && (c = in.read()) != -1) {
+                last = (last << 8) | c;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        Socket target = new Socket("127.0.0.1", connect ? secure : plain);
+        if (!connect) {
+            target.getOutputStream().write(head.toByteArray());
+        }
+        daemon(() -> pipe(target.getInputStream(), client.getOutputStream(), client));
+        pipe(in, target.getOutputStream(), target);
+    }
+
+    private static void pipe(InputStream from, OutputStream to, Socket closing) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = from.read(buffer)) != -1) {
+                to.write(buffer, 0, n);
+                to.flush();
+            }
+        } finally {
+            closing.close();
+        }
+    }
+
+    public static synchronized void stop() throws IOException {
         if (server != null) {
+            proxy.close();
             server.stop(0);
+            https.stop(0);
             server = null;
         }
     }
