@@ -165,15 +165,23 @@ public final class StandInServer {
         }
     }
 
-    /** One proxy connection: a CONNECT is answered and tunnelled to the HTTPS side, anything else goes to the HTTP side. */
+    /**
+     * One proxy connection: a CONNECT is answered and tunnelled to the HTTPS side; a SOCKS 5 connect (-DsocksProxyHost,
+     * which plain sockets such as Apache's DefaultHttpClient follow) is answered and tunnelled to the HTTP side, which
+     * serves by the Host header; anything else is a plain HTTP request for the HTTP side.
+     */
     private static void proxy(Socket client, int plain, int secure) throws IOException {
         InputStream in = client.getInputStream();
         ByteArrayOutputStream head = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            head.write(c);
+        int c = in.read();
+        boolean socks = c == 5;
+        if (socks) {
+            socks(new java.io.DataInputStream(in), client.getOutputStream());
         }
-        head.write('\n');
+        while (!socks && c != -1) {
+            head.write(c);
+            c = c == '\n' ? -1 : in.read();
+        }
         boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
         if (connect) {
             int last = 0;
@@ -188,6 +196,16 @@ public final class StandInServer {
         }
         daemon(() -> pipe(target.getInputStream(), client.getOutputStream(), client));
         pipe(in, target.getOutputStream(), target);
+    }
+
+    /** The SOCKS 5 handshake after its version byte: no authentication, then a connect to any address, granted. */
+    private static void socks(java.io.DataInputStream in, OutputStream out) throws IOException {
+        in.readFully(new byte[in.read()]);
+        out.write(new byte[] {5, 0});
+        byte[] request = new byte[4];
+        in.readFully(request);
+        in.readFully(new byte[(request[3] == 1 ? 4 : request[3] == 4 ? 16 : in.read()) + 2]);
+        out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
     }
 
     private static void pipe(InputStream from, OutputStream to, Socket closing) throws IOException {
