@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.torberia.countdown.model.CountdownEvent;
+import com.torberia.countdown.task.CountDownNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class CountDownDao extends SQLiteOpenHelper {
     }
 
     public static synchronized CountDownDao getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CountDownDao(context.getApplicationContext());
         }
         return instance;
@@ -76,11 +77,12 @@ public class CountDownDao extends SQLiteOpenHelper {
     public synchronized boolean insertOrUpdate(CountdownEvent event) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = toValues(event);
-        if (db.update(TABLE, values, "id = ?", new String[]{event.id}) > 0) {
-            return false;
+        boolean added = db.update(TABLE, values, "id = ?", new String[]{event.id}) == 0;
+        if (added) {
+            db.insert(TABLE, null, values);
         }
-        db.insert(TABLE, null, values);
-        return true;
+        CountDownNotifier.schedule(context, event, true);
+        return added;
     }
 
     /** 用云端的数据替换本地全部日程，保留本地的已提醒标记 */
@@ -102,9 +104,13 @@ public class CountDownDao extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
+        for (CountdownEvent event : events) {
+            CountDownNotifier.schedule(context, event, true);
+        }
     }
 
     public synchronized void delete(String id) {
+        setAlarmEnabled(id, false);
         getWritableDatabase().delete(TABLE, "id = ?", new String[]{id});
     }
 
@@ -119,6 +125,14 @@ public class CountDownDao extends SQLiteOpenHelper {
         values.put("reminder", reminder);
         values.put("reminded", 0);
         getWritableDatabase().update(TABLE, values, "id = ?", new String[]{id});
+        setAlarmEnabled(id, true);
+    }
+
+    /** 提醒已发出 */
+    public synchronized void setReminded(String id) {
+        ContentValues values = new ContentValues();
+        values.put("reminded", 1);
+        getWritableDatabase().update(TABLE, values, "id = ?", new String[]{id});
     }
 
     /** 开启或取消该日程的提醒闹钟 */
@@ -126,6 +140,10 @@ public class CountDownDao extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("alarm", enabled ? 1 : 0);
         getWritableDatabase().update(TABLE, values, "id = ?", new String[]{id});
+        CountdownEvent event = getById(id);
+        if (event != null) {
+            CountDownNotifier.schedule(context, event, enabled);
+        }
     }
 
     private static ContentValues toValues(CountdownEvent event) {

@@ -1,13 +1,29 @@
 package com.torberia.countdown.task;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
+
+import com.torberia.bus.commen.NotificationChannels;
+import com.torberia.bus.main.R;
+import com.torberia.countdown.CountDownActivity;
+import com.torberia.countdown.TransactionDetailActivity;
+import com.torberia.countdown.data.CountDownDao;
+import com.torberia.countdown.model.CountdownEvent;
+import com.torberia.countdown.util.DateUtils;
 
 import java.lang.ref.WeakReference;
 
 /**
- * 保存当前显示的日程页面的 Handler，后台（推送）发起的任务把结果发到这里。
+ * 日程提醒：按日程的提醒时刻设置闹钟，到时发出通知并记为已提醒。
+ * 另保存当前显示的日程页面的 Handler，后台（推送）发起的任务把结果发到这里。
  */
-public class CountDownNotifier {
+public class CountDownNotifier extends BroadcastReceiver {
 
     private static WeakReference<Handler> handlerRef;
 
@@ -18,5 +34,40 @@ public class CountDownNotifier {
     /** 日程页面未打开过时为 null */
     public static Handler getHandler() {
         return handlerRef == null ? null : handlerRef.get();
+    }
+
+    /** 设置或取消日程的提醒闹钟；未设提醒、已提醒或提醒时刻已过时只取消 */
+    public static void schedule(Context context, CountdownEvent event, boolean enabled) {
+        Intent intent = new Intent(context, CountDownNotifier.class).putExtra("exam_id", event.id);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(event.id), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        long remindAt = (DateUtils.parseTime(event.time) - event.reminder * 60 * 60L) * 1000L;
+        if (enabled && event.reminder != 0 && !event.reminded && remindAt > System.currentTimeMillis()) {
+            manager.set(AlarmManager.RTC_WAKEUP, remindAt, pendingIntent);
+        } else {
+            manager.cancel(pendingIntent);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        CountDownDao dao = CountDownDao.getInstance(context);
+        CountdownEvent event = dao.getById(intent.getStringExtra("exam_id"));
+        if (event == null || event.reminded) {
+            return;
+        }
+        dao.setReminded(event.id);
+        PendingIntent detail = PendingIntent.getActivity(context, Integer.parseInt(event.id),
+                TransactionDetailActivity.start(context, event.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID)
+                .setAutoCancel(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(event.name)
+                .setContentText(event.time + (event.place.equals("") ? "" : " " + event.place))
+                .setContentIntent(detail)
+                .build();
+        NotificationChannels.getManager(context).notify(CountDownActivity.NOTIFICATION_REMINDER, notification);
     }
 }

@@ -7,11 +7,12 @@ import com.torberia.countdown.CountDownActivity;
 import com.torberia.countdown.data.CountDownDao;
 import com.torberia.countdown.exception.CountdownException;
 import com.torberia.countdown.model.CountdownEvent;
+import com.torberia.countdown.plugin.Countdown_4x1_WidgetProvider;
 import com.torberia.countdown.util.CountdownApi;
 import com.torberia.mainlogin.StuInfo;
 
 /**
- * 删除一条日程：先删云端，成功后删本地。
+ * 删除一条日程：先删云端，成功后删本地并更新桌面插件。
  */
 public class DeleteTask extends Thread {
 
@@ -35,6 +36,7 @@ public class DeleteTask extends Thread {
             }
             CountdownApi.deleteEvent(stuInfo, event.id);
             CountDownDao.getInstance(context).delete(event.id);
+            context.sendBroadcast(Countdown_4x1_WidgetProvider.createUpdateIntent(context));
             handler.obtainMessage(CountDownActivity.MSG_DELETE_SUCCESS).sendToTarget();
         } catch (CountdownException e) {
             handler.obtainMessage(CountDownActivity.MSG_DELETE_FAIL, e.getMessage()).sendToTarget();
