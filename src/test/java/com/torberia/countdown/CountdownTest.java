@@ -1,0 +1,288 @@
+package com.torberia.countdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.torberia.bus.main.R;
+import com.torberia.campus_md.utils.SettingsPrefs;
+import com.torberia.countdown.data.CountDownDao;
+import com.torberia.countdown.model.CountdownEvent;
+import com.torberia.countdown.plugin.Countdown_4x1_WidgetProvider;
+import com.torberia.countdown.task.CountDownNotifier;
+import com.torberia.countdown.util.AnimationFactory;
+import com.torberia.countdown.util.CountdownApi;
+import com.torberia.countdown.util.DateUtils;
+import com.torberia.countdown.view.TransactionProgressBar;
+import com.torberia.mainlogin.StuInfo;
+import com.torberia.mainlogin.StuInfoStore;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The countdown screens, widget and push against the stand-in (stubs/server/data/countdown_*.tsv). */
+@RunWith(RobolectricTestRunner.class)
+public class CountdownTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AnimationFactory.state = 0;
+    }
+
+    private void login(String sno, String pwd, String type) throws Exception {
+        StuInfo student = new StuInfo(new JSONObject().put("sno", sno).put("cardno", "217800").put("name", "同学")
+                .put("type", type), StuInfo.MODE_WEB);
+        student.setJwcPwd(pwd);
+        new StuInfoStore(app).saveStuInfo(student);
+        new SettingsPrefs(app).setLoggedIn(true);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The list's cards, each as name + "|" + the day text. */
+    private static List<String> cards(Activity list) {
+        RecyclerView view = (RecyclerView) list.findViewById(R.id.countdown_recycler_view);
+        view.measure(0, 0);
+        view.layout(0, 0, 1080, 5000);
+        List<String> cards = new ArrayList<String>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            cards.add(((TextView) view.getChildAt(i).findViewById(R.id.countdown_item_name)).getText() + "|"
+                    + ((TextView) view.getChildAt(i).findViewById(R.id.countdown_item_day)).getText());
+        }
+        return cards;
+    }
+
+    private static List<String> names(Activity list) {
+        List<String> names = new ArrayList<String>();
+        for (String card : cards(list)) {
+            names.add(card.substring(0, card.indexOf('|')));
+        }
+        return names;
+    }
+
+    /** The item of a card's long-press menu with this title. */
+    private static MenuItem contextItem(Activity list, int position, String title) {
+        RecyclerView view = (RecyclerView) list.findViewById(R.id.countdown_recycler_view);
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        view.getChildAt(position).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals(title)) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    @Test
+    public void syncListsTheStandInsEventsPinnedFirstAndPinningIsKeptThere() throws Exception {
+        login("0121510870101", "jwc123456", "本科生");
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        await(() -> cards(list).size() == 5);
+        assertEquals(Arrays.asList("毕业设计开题", "校运动会", "社团招新", "数据结构考试", "英语四级考试"), names(list));
+        assertEquals("校运动会|已结束", cards(list).get(1));
+
+        list.onContextItemSelected(contextItem(list, 2, "置顶"));
+        await(() -> AnimationFactory.state == 0);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));   // sync again: the stand-in kept the pin
+        await(() -> AnimationFactory.state == 0);
+        assertEquals(Arrays.asList("社团招新", "毕业设计开题", "校运动会", "数据结构考试", "英语四级考试"), names(list));
+        list.onContextItemSelected(contextItem(list, 0, "取消置顶"));
+        await(() -> AnimationFactory.state == 0);
+        assertEquals("社团招新", names(list).get(2));
+    }
+
+    private static boolean dialogShown(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView titleView = (TextView) dialog.findViewById(R.id.alertTitle);
+            if (dialog.isShowing() && titleView != null && titleView.getText().toString().equals(title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A 4x1 countdown widget placed through AppWidgetManager. */
+    private int placeWidget() {
+        return shadowOf(AppWidgetManager.getInstance(app)).createWidget(Countdown_4x1_WidgetProvider.class,
+                R.layout.countdown_widget_init_4x1);
+    }
+
+    private String widgetText(int widgetId, int viewId) {
+        return ((TextView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(viewId))
+                .getText().toString();
+    }
+
+    /** Taps a view of the widget; returns the intent its pending intent started. */
+    private Intent tapWidget(int widgetId, int viewId) {
+        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(viewId).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Returns what the child screen set as its result to the screen that started it. */
+    private static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    @Test
+    public void anAddedEventShowsInTheListAndOnTheWidgetItWasPickedFor() throws Exception {
+        login("0121510870202", "pass2020", "本科生");
+        int widget = placeWidget();
+        assertTrue(widgetText(widget, R.id.countdown_plugin_init_tv).startsWith("点击设置要显示的日程"));
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class,
+                tapWidget(widget, R.id.countdown_plugin_init_tv)).setup().get();
+        assertTrue(dialogShown("选择一条日程"));
+        await(() -> names(list).contains("实验报告提交"));
+
+        View fab = list.findViewById(R.id.countdown_floating);
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        TransactionAddActivity add = Robolectric.buildActivity(TransactionAddActivity.class,
+                shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
+        ((EditText) add.findViewById(R.id.countdown_edit_title)).setText("材料力学小组讨论");
+        ((EditText) add.findViewById(R.id.countdown_edit_place)).setText("材料楼-210");
+        add.findViewById(R.id.countdown_commit_ok).performClick();
+        await(add::isFinishing);
+        returnResult(list, add);
+        int position = names(list).indexOf("材料力学小组讨论");
+        assertTrue(position >= 0);
+
+        ((RecyclerView) list.findViewById(R.id.countdown_recycler_view)).getChildAt(position).performClick();
+        assertTrue(list.isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertEquals("材料力学小组讨论", widgetText(widget, R.id.countdown_plugin_name));
+        assertEquals("材料楼-210", widgetText(widget, R.id.countdown_plugin_place));
+    }
+
+    /** Opens the list the way the widget's setup prompt does and picks the card with this name for the widget. */
+    private void pickForWidget(int widget, String name) throws Exception {
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class,
+                tapWidget(widget, R.id.countdown_plugin_init_tv)).setup().get();
+        await(() -> names(list).contains(name));
+        ((RecyclerView) list.findViewById(R.id.countdown_recycler_view)).getChildAt(names(list).indexOf(name)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static CountdownEvent onStandIn(StuInfo student, String name) throws Exception {
+        for (CountdownEvent event : CountdownApi.fetchEvents(null, student)) {
+            if (event.name.equals(name)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anEventFromADataUriEndsInThePastAndItsDetailFromTheWidgetDeletesItOnBothSides() throws Exception {
+        login("0121510870202", "pass2020", "本科生");
+        long twoDaysAgo = System.currentTimeMillis() / 1000 - 2 * 24 * 60 * 60;
+        TransactionAddActivity add = Robolectric.buildActivity(TransactionAddActivity.class,
+                new Intent(app, TransactionAddActivity.class).setData(Uri.parse(
+                        "countdown://add?name=" + Uri.encode("金工实习") + "&place=" + Uri.encode("工程训练中心")
+                                + "&time=" + twoDaysAgo))).setup().get();
+        assertEquals("金工实习", ((EditText) add.findViewById(R.id.countdown_edit_title)).getText().toString());
+        ((EditText) add.findViewById(R.id.countdown_edit_desc)).setText("穿工作服");
+        add.findViewById(R.id.countdown_commit_ok).performClick();
+        await(add::isFinishing);
+
+        int widget = placeWidget();
+        pickForWidget(widget, "金工实习");
+        assertEquals("已结束", widgetText(widget, R.id.countdown_plugin_rest_day_label));
+
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
+                tapWidget(widget, R.id.countdown_plugin_name)).setup().get();
+        assertEquals("穿工作服", ((TextView) detail.findViewById(R.id.countdown_detail_desc)).getText().toString());
+        detail.findViewById(R.id.countdown_detail_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(detail::isFinishing);
+        assertEquals(null, onStandIn(new StuInfoStore(app).getStuInfo(), "金工实习"));
+        assertEquals(null, CountDownDao.getInstance(app).getById(detail.mTransaction.id));
+        assertTrue(widgetText(widget, R.id.countdown_plugin_init_tv).startsWith("点击设置要显示的日程"));
+    }
+
+    @Test
+    public void aReminderChosenInTheDetailIsKeptOnTheStandInAndItsAlarmNotifies() throws Exception {
+        login("0121510870101", "jwc123456", "本科生");
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        await(() -> names(list).contains("数据结构考试"));
+        ((RecyclerView) list.findViewById(R.id.countdown_recycler_view)).getChildAt(names(list).indexOf("数据结构考试"))
+                .performClick();
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        CountdownEvent exam = detail.mTransaction;
+        TransactionProgressBar progress = (TransactionProgressBar) detail.findViewById(R.id.countdown_detail_progress_bar);
+        assertEquals(DateUtils.parseTime(exam.time) - DateUtils.parseTime(exam.createTime), progress.getMax());
+        assertEquals(View.GONE, detail.findViewById(R.id.countdown_detail_edit).getVisibility());   // an imported exam
+
+        detail.findViewById(R.id.countdown_detail_reminder_editor).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        TextView reminder = (TextView) detail.findViewById(R.id.countdown_detail_reminder);
+        await(() -> reminder.getText().toString().equals("提前1天"));
+        assertEquals(24, onStandIn(new StuInfoStore(app).getStuInfo(), "数据结构考试").reminder);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName()
+                    .equals(CountDownNotifier.class.getName())) {
+                alarm = scheduled;
+            }
+        }
+        assertEquals((DateUtils.parseTime(exam.time) - 24 * 60 * 60) * 1000, alarm.getTriggerAtMs());
+        shadowOf(alarms).fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(CountDownActivity.NOTIFICATION_REMINDER);
+        assertEquals("数据结构考试", shadowOf(notification).getContentTitle());
+        assertTrue(CountDownDao.getInstance(app).getById(exam.id).reminded);
+    }
+}
