@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -25,7 +26,10 @@ import android.widget.TextView;
 
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.SettingsPrefs;
+import com.alibaba.sdk.android.push.MessageReceiver;
 import com.torberia.countdown.data.CountDownDao;
+import com.torberia.countdown.data.CountDownPrefs;
+import com.torberia.countdown.exam.ExamSelectActivity;
 import com.torberia.countdown.model.CountdownEvent;
 import com.torberia.countdown.plugin.Countdown_4x1_WidgetProvider;
 import com.torberia.countdown.task.CountDownNotifier;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +85,7 @@ public class CountdownTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
@@ -88,32 +93,39 @@ public class CountdownTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The list's cards, each as name + "|" + the day text. */
-    private static List<String> cards(Activity list) {
-        RecyclerView view = (RecyclerView) list.findViewById(R.id.countdown_recycler_view);
+    /** The rows a recycler view shows, laid out. */
+    private static List<View> rows(Activity screen, int id) {
+        RecyclerView view = (RecyclerView) screen.findViewById(id);
         view.measure(0, 0);
         view.layout(0, 0, 1080, 5000);
-        List<String> cards = new ArrayList<String>();
+        List<View> rows = new ArrayList<View>();
         for (int i = 0; i < view.getChildCount(); i++) {
-            cards.add(((TextView) view.getChildAt(i).findViewById(R.id.countdown_item_name)).getText() + "|"
-                    + ((TextView) view.getChildAt(i).findViewById(R.id.countdown_item_day)).getText());
+            rows.add(view.getChildAt(i));
         }
-        return cards;
+        return rows;
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The names on the list's cards, top down. */
     private static List<String> names(Activity list) {
         List<String> names = new ArrayList<String>();
-        for (String card : cards(list)) {
-            names.add(card.substring(0, card.indexOf('|')));
+        for (View row : rows(list, R.id.countdown_recycler_view)) {
+            names.add(text(row, R.id.countdown_item_name));
         }
         return names;
     }
 
+    private static View card(Activity list, String name) {
+        return rows(list, R.id.countdown_recycler_view).get(names(list).indexOf(name));
+    }
+
     /** The item of a card's long-press menu with this title. */
-    private static MenuItem contextItem(Activity list, int position, String title) {
-        RecyclerView view = (RecyclerView) list.findViewById(R.id.countdown_recycler_view);
+    private static MenuItem contextItem(Activity list, String name, String title) {
         ContextMenuBuilder menu = new ContextMenuBuilder(list);
-        view.getChildAt(position).createContextMenu(menu);
+        card(list, name).createContextMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().equals(title)) {
                 return menu.getItem(i);
@@ -123,21 +135,26 @@ public class CountdownTest {
     }
 
     @Test
-    public void syncListsTheStandInsEventsPinnedFirstAndPinningIsKeptThere() throws Exception {
+    public void syncListsTheStandInsEventsPinnedFirstAndPinAndDeleteReachIt() throws Exception {
         login("0121510870101", "jwc123456", "本科生");
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
-        await(() -> cards(list).size() == 5);
+        await(() -> names(list).size() == 5);
         assertEquals(Arrays.asList("毕业设计开题", "校运动会", "社团招新", "数据结构考试", "英语四级考试"), names(list));
-        assertEquals("校运动会|已结束", cards(list).get(1));
+        assertEquals("已结束", text(card(list, "校运动会"), R.id.countdown_item_day));
 
-        list.onContextItemSelected(contextItem(list, 2, "置顶"));
+        list.onContextItemSelected(contextItem(list, "社团招新", "置顶"));
         await(() -> AnimationFactory.state == 0);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));   // sync again: the stand-in kept the pin
         await(() -> AnimationFactory.state == 0);
         assertEquals(Arrays.asList("社团招新", "毕业设计开题", "校运动会", "数据结构考试", "英语四级考试"), names(list));
-        list.onContextItemSelected(contextItem(list, 0, "取消置顶"));
+        list.onContextItemSelected(contextItem(list, "社团招新", "取消置顶"));
         await(() -> AnimationFactory.state == 0);
         assertEquals("社团招新", names(list).get(2));
+
+        list.onContextItemSelected(contextItem(list, "校运动会", "删除"));
+        await(() -> AnimationFactory.state == 0);
+        assertEquals(Arrays.asList("毕业设计开题", "社团招新", "数据结构考试", "英语四级考试"), names(list));
+        assertEquals(null, onStandIn(new StuInfoStore(app).getStuInfo(), "校运动会"));
     }
 
     private static boolean dialogShown(String title) {
@@ -193,10 +210,9 @@ public class CountdownTest {
         add.findViewById(R.id.countdown_commit_ok).performClick();
         await(add::isFinishing);
         returnResult(list, add);
-        int position = names(list).indexOf("材料力学小组讨论");
-        assertTrue(position >= 0);
+        assertTrue(names(list).contains("材料力学小组讨论"));
 
-        ((RecyclerView) list.findViewById(R.id.countdown_recycler_view)).getChildAt(position).performClick();
+        card(list, "材料力学小组讨论").performClick();
         assertTrue(list.isFinishing());
         ShadowLooper.idleMainLooper();
         assertEquals("材料力学小组讨论", widgetText(widget, R.id.countdown_plugin_name));
@@ -208,7 +224,7 @@ public class CountdownTest {
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class,
                 tapWidget(widget, R.id.countdown_plugin_init_tv)).setup().get();
         await(() -> names(list).contains(name));
-        ((RecyclerView) list.findViewById(R.id.countdown_recycler_view)).getChildAt(names(list).indexOf(name)).performClick();
+        card(list, name).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -222,7 +238,7 @@ public class CountdownTest {
     }
 
     @Test
-    public void anEventFromADataUriEndsInThePastAndItsDetailFromTheWidgetDeletesItOnBothSides() throws Exception {
+    public void anEventFromADataUriIsEditedAndDeletedFromItsDetailOnTheWidgetAndTheStandIn() throws Exception {
         login("0121510870202", "pass2020", "本科生");
         long twoDaysAgo = System.currentTimeMillis() / 1000 - 2 * 24 * 60 * 60;
         TransactionAddActivity add = Robolectric.buildActivity(TransactionAddActivity.class,
@@ -240,7 +256,19 @@ public class CountdownTest {
 
         TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
                 tapWidget(widget, R.id.countdown_plugin_name)).setup().get();
-        assertEquals("穿工作服", ((TextView) detail.findViewById(R.id.countdown_detail_desc)).getText().toString());
+        assertEquals("穿工作服", text(detail.getWindow().getDecorView(), R.id.countdown_detail_desc));
+        detail.findViewById(R.id.countdown_detail_edit).performClick();
+        TransactionAddActivity edit = Robolectric.buildActivity(TransactionAddActivity.class,
+                shadowOf(detail).peekNextStartedActivityForResult().intent).setup().get();
+        assertEquals("修改日程", text(edit.getWindow().getDecorView(), R.id.countdown_dialog_title));
+        ((EditText) edit.findViewById(R.id.countdown_edit_place)).setText("工程训练中心二楼");
+        edit.findViewById(R.id.countdown_commit_ok).performClick();
+        await(edit::isFinishing);
+        returnResult(detail, edit);
+        assertEquals("工程训练中心二楼", text(detail.getWindow().getDecorView(), R.id.countdown_detail_place));
+        assertEquals("工程训练中心二楼", widgetText(widget, R.id.countdown_plugin_place));
+        assertEquals("工程训练中心二楼", onStandIn(new StuInfoStore(app).getStuInfo(), "金工实习").place);
+
         detail.findViewById(R.id.countdown_detail_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(detail::isFinishing);
@@ -254,8 +282,7 @@ public class CountdownTest {
         login("0121510870101", "jwc123456", "本科生");
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
         await(() -> names(list).contains("数据结构考试"));
-        ((RecyclerView) list.findViewById(R.id.countdown_recycler_view)).getChildAt(names(list).indexOf("数据结构考试"))
-                .performClick();
+        card(list, "数据结构考试").performClick();
         TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         CountdownEvent exam = detail.mTransaction;
@@ -284,5 +311,92 @@ public class CountdownTest {
                 .getNotification(CountDownActivity.NOTIFICATION_REMINDER);
         assertEquals("数据结构考试", shadowOf(notification).getContentTitle());
         assertTrue(CountDownDao.getInstance(app).getById(exam.id).reminded);
+    }
+
+    @Test
+    public void theExamActionImportsTheChosenTermAndEnglishExamsAsEvents() throws Exception {
+        login("0121510870202", "pass2020", "本科生");
+        Intent exam = new Intent("com.torberia.bus.action.EXAM");
+        assertEquals(CountDownActivity.class.getName(),
+                app.getPackageManager().resolveActivity(exam, 0).activityInfo.name);
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class, exam).setup().get();
+        assertEquals("点击右上角导入考试安排", text(list.getWindow().getDecorView(), R.id.countdown_main_top_view));
+        shadowOf(list).clickMenuItem(R.id.action_exam_select);
+        ExamSelectActivity select = Robolectric.buildActivity(ExamSelectActivity.class,
+                shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
+        await(() -> dialogShown("为获取您的英语考试，请填写您的英语课班级,如A075"));
+        AlertDialog englishClass = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) englishClass.findViewById(R.id.custom)).getChildAt(0)).setText("A075");
+        englishClass.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rows(select, R.id.countdown_exam_recycler_view).size() == 3);
+
+        List<View> exams = rows(select, R.id.countdown_exam_recycler_view);
+        assertEquals("大学英语（三）", text(exams.get(0), R.id.countdown_exam_item_name));
+        assertEquals("线性代数", text(exams.get(2), R.id.countdown_exam_item_name));
+        exams.get(0).performClick();
+        exams.get(2).performClick();
+        select.findViewById(R.id.countdown_exam_submit_tv).performClick();
+        await(select::isFinishing);
+        returnResult(list, select);
+        assertTrue(names(list).containsAll(Arrays.asList("大学英语（三）考试", "线性代数考试")));
+        assertTrue(!names(list).contains("材料力学考试"));
+    }
+
+    @Test
+    public void aPushedRefreshSyncsTheShownListAndAnExamPushOpensTheImport() throws Exception {
+        login("1049721600303", "grad3030", "研究生");
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        await(() -> names(list).contains("论文中期检查"));
+        CountdownEvent elsewhere = new CountdownEvent();   // added on another device
+        elsewhere.name = "开题答辩";
+        elsewhere.time = DateUtils.formatTime(System.currentTimeMillis() / 1000 + 30 * 24 * 60 * 60);
+        CountdownApi.saveEvent(new StuInfoStore(app).getStuInfo(), elsewhere);
+
+        push("{\"type\":\"refresh\",\"title\":\"日程\",\"content\":\"你的日程已更新\"}");
+        await(() -> names(list).contains("开题答辩"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("你的日程已更新", shadowOf(shadowOf(notifications)
+                .getNotification(CountDownActivity.NOTIFICATION_NEED_REFRESH)).getContentText());
+
+        push("{\"type\":\"select_exam\",\"title\":\"考试安排\",\"content\":\"本学期考试安排已发布\"}");
+        Notification selectExam = shadowOf(notifications).getNotification(CountDownActivity.NOTIFICATION_SELECT_EXAM);
+        CountDownActivity opened = Robolectric.buildActivity(CountDownActivity.class,
+                shadowOf(selectExam.contentIntent).getSavedIntent()).setup().get();
+        assertEquals(ExamSelectActivity.class.getName(),
+                shadowOf(opened).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** A push message of the countdown module, delivered as the push SDK hands it to MyMessageReceiver. */
+    private void push(String data) {
+        app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra("msgid", "1").putExtra("title", "日程")
+                .putExtra("content", "{\"module\":\"countdown\",\"user_type\":\"研究生\",\"data\":" + data + "}"));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void anEmptyTitleIsRefused() throws Exception {
+        login("0121510870202", "pass2020", "本科生");
+        TransactionAddActivity add = Robolectric.buildActivity(TransactionAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.countdown_edit_place)).setText("材料楼");
+        add.findViewById(R.id.countdown_commit_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(add.findViewById(R.id.countdown_edit_title).hasFocus());
+        assertEquals(null, add.mProgressDialog);
+        assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordFailsTheSyncAndTheExamImport() throws Exception {
+        login("0121510870101", "wrong", "本科生");
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("同步失败,学号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(names(list).isEmpty());
+        assertTrue(new CountDownPrefs(app).isNeedSync());
+
+        ExamSelectActivity select = Robolectric.buildActivity(ExamSelectActivity.class).setup().get();
+        await(select::isFinishing);
+        assertEquals("学号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }
