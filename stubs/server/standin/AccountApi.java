@@ -37,12 +37,25 @@ final class AccountApi {
         return null;
     }
 
+    /** The student whose column key holds id and whose column pwdColumn holds pwd, or null. */
+    static Map<String, String> check(String key, String id, String pwdColumn, String pwd) throws IOException {
+        Map<String, String> student = student(key, id);
+        return student == null || !student.get(pwdColumn).equals(pwd) ? null : student;
+    }
+
     static String userInfo(Map<String, String> student) {
+        return userInfo(student, "");
+    }
+
+    /** The student's record; with a prefix such as "X_" each key is upper-cased behind it. */
+    static String userInfo(Map<String, String> student, String prefix) {
         StringBuilder json = new StringBuilder("{");
         for (String key : USER_INFO) {
-            json.append(StandInServer.quote(key)).append(':').append(StandInServer.quote(student.get(key))).append(',');
+            json.append(StandInServer.quote(prefix.isEmpty() ? key : prefix + key.toUpperCase())).append(':')
+                    .append(StandInServer.quote(student.get(key))).append(',');
         }
-        return json.append("\"gender\":").append(Integer.parseInt(student.get("gender"))).append('}').toString();
+        return json.append(StandInServer.quote(prefix.isEmpty() ? "gender" : prefix + "GENDER")).append(':')
+                .append(Integer.parseInt(student.get("gender"))).append('}').toString();
     }
 
     private static String failure(String msg) {
@@ -55,16 +68,16 @@ final class AccountApi {
         if (sno.isEmpty() || pwd.isEmpty()) {
             return StandInServer.ok(failure("SNO_OR_PWD_EMPTY"));
         }
-        Map<String, String> student = student("sno", sno);
-        if (student == null || !student.get("pwd").equals(pwd)) {
+        Map<String, String> student = check("sno", sno, "pwd", pwd);
+        if (student == null) {
             return StandInServer.ok(failure("SNO_OR_PWD_WRONG"));
         }
         return StandInServer.ok("{\"type\":true,\"user_info\":" + userInfo(student) + "}");
     }
 
     private static StandInServer.Reply cardLogin(StandInServer.Request request) throws IOException {
-        Map<String, String> student = student("cardno", request.param("cardno"));
-        if (student == null || !student.get("card_pwd").equals(request.param("pwd"))) {
+        Map<String, String> student = check("cardno", request.param("cardno"), "card_pwd", request.param("pwd"));
+        if (student == null) {
             return StandInServer.ok(failure("CARDNO_OR_PWD_WRONG"));
         }
         return StandInServer.ok("{\"type\":true,\"user_info\":" + userInfo(student) + "}");

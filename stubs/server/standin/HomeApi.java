@@ -44,19 +44,27 @@ final class HomeApi {
 
     /** The week of the term that began last (week 1 holds its start date): {"data":{"data":week}}. */
     private static StandInServer.Reply week(StandInServer.Request request) throws IOException {
-        LocalDate today = LocalDate.now();
-        LocalDate start = null;
-        for (Map<String, String> term : StandInServer.table("terms.tsv")) {
-            LocalDate begin = LocalDate.parse(term.get("start"));
-            if (!begin.isAfter(today) && (start == null || begin.isAfter(start))) {
-                start = begin;
-            }
-        }
-        if (start == null) {
+        Map<String, String> term = currentTerm();
+        if (term == null) {
             return StandInServer.ok(failure("NO_TERM"));
         }
-        long week = ChronoUnit.DAYS.between(start, today) / 7 + 1;
-        return StandInServer.ok("{\"data\":" + week + "}");
+        return StandInServer.ok("{\"data\":" + week(term) + "}");
+    }
+
+    /** The row of data/terms.tsv of the term that began last (on or before today), or null. */
+    static Map<String, String> currentTerm() throws IOException {
+        Map<String, String> current = null;
+        for (Map<String, String> term : StandInServer.table("terms.tsv")) {
+            LocalDate begin = LocalDate.parse(term.get("start"));
+            if (!begin.isAfter(LocalDate.now()) && (current == null || begin.isAfter(LocalDate.parse(current.get("start"))))) {
+                current = term;
+            }
+        }
+        return current;
+    }
+
+    static long week(Map<String, String> term) {
+        return ChronoUnit.DAYS.between(LocalDate.parse(term.get("start")), LocalDate.now()) / 7 + 1;
     }
 
     /**
