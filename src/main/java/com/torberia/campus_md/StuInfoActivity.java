@@ -313,26 +313,18 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
 
     @Override
     public void OnPhotoFeedback(int requestCode, Uri path) {
-        String cardNo, relName;
         Bitmap bitmap = null, afterpressbitmap;
-        // Loaded again on every photo result, so the file name follows the current card number. An
-        // empty or null card number falls back to a shared avatar file name.
+        // The crop goes to the drawer's avatar file (AvatarUtils), which onCreate shows.
         StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
-        if (stuInfo != null && stuInfo.getCardno() != null && !stuInfo.getCardno().equals("")) {
-            cardNo = stuInfo.getCardno();
-            relName = "/" + cardNo + ".jpg&w=400";
-        } else {
-            relName = "/avatar.jpg&w=400";
-        }
         // 33 and 35 crop the chosen photo; 34 and 36 load the cropped result, show it and upload a scaled copy
         switch (requestCode) {
             case 33:
                 // Steps 33 and 34 use the same absolute path. The crop started here writes the
                 // file that step 34 reads back.
-                cutPhoto(33, path, 400, 400, makeAbsolutePath(this, "/com.torberia.bus.main/files/avatar", relName));
+                cutPhoto(33, path, 400, 400, AvatarUtils.getAvatarPath(this));
                 break;
             case 34:
-                bitmap = getBitmapByPath(makeAbsolutePath(this, "/com.torberia.bus.main/files/avatar", relName));
+                bitmap = getBitmapByPath(AvatarUtils.getAvatarPath(this));
                 if (bitmap == null) {
                     Toast.makeText(this, "图片操作失败", Toast.LENGTH_SHORT).show();
                 } else {
@@ -366,10 +358,10 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
                 }
                 break;
             case 35:
-                cutPhoto(35, path, 400, 400, makeAbsolutePath(this, "/com.torberia.bus.main/files/avatar", relName));
+                cutPhoto(35, path, 400, 400, AvatarUtils.getAvatarPath(this));
                 break;
             case 36:
-                bitmap = getBitmapByPath(makeAbsolutePath(this, "/com.torberia.bus.main/files/avatar", relName));
+                bitmap = getBitmapByPath(AvatarUtils.getAvatarPath(this));
                 if (bitmap == null) {
                     Toast.makeText(this, "图片操作失败", Toast.LENGTH_SHORT).show();
                 } else {
