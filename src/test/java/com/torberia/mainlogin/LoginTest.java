@@ -44,7 +44,7 @@ public class LoginTest {
     }
 
     /** Runs the main looper until the login thread's reply has been handled. */
-    static void await(Check check) throws InterruptedException {
+    public static void await(Check check) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!check.done() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -53,7 +53,7 @@ public class LoginTest {
         assertTrue("timed out", check.done());
     }
 
-    interface Check {
+    public interface Check {
         boolean done();
     }
 
