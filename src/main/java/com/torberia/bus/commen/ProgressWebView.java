@@ -91,6 +91,16 @@ public class ProgressWebView extends WebView {
             }
             super.onProgressChanged(view, newProgress);
         }
+
+        @Override
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+            if (fileChooseCallback == null) {
+                return false;
+            }
+            uriArrayCallback = callback;
+            String[] types = params.getAcceptTypes();
+            return fileChooseCallback.onFileChoose(types != null && types.length > 0 ? types[0] : null);
+        }
     }
 
     @Override
