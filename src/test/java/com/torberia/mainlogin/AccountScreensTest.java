@@ -116,16 +116,21 @@ public class AccountScreensTest {
         return call.group(1);
     }
 
+    /** Calls the page's token.login(enc) on the login screen's web view. */
+    private static void tokenLogin(android.webkit.WebView web, String enc) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("token");
+        java.lang.reflect.Method login = bridge.getClass().getMethod("login", String.class);
+        login.setAccessible(true);
+        login.invoke(bridge, enc);
+    }
+
     @Test
     public void webLoginThroughTheTokenBridgeStoresTheStudentAndTheLibraryPassword() throws Exception {
         LoginWebViewActivity page = Robolectric.buildActivity(LoginWebViewActivity.class).setup().get();
         android.webkit.WebView web = (android.webkit.WebView) page.loginWebView.getChildAt(0);
         assertEquals("https://api.campusapp.example/login", shadowOf(web).getLastLoadedUrl());
 
-        Object bridge = shadowOf(web).getJavascriptInterface("token");
-        java.lang.reflect.Method login = bridge.getClass().getMethod("login", String.class);
-        login.setAccessible(true);
-        login.invoke(bridge, loginPageToken("1049721600303", "grad3030"));
+        tokenLogin(web, loginPageToken("1049721600303", "grad3030"));
 
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -135,6 +140,16 @@ public class AccountScreensTest {
         assertEquals("lib3333", stored.getLibPwd());
         assertEquals("lib3333", new PortalSettings(app).getCardPwd());
         assertTrue(new AccountState(app).isLoggedIn());
+    }
+
+    @Test
+    public void aPageOutsideTheAppsSitesCannotLogIn() throws Exception {
+        LoginWebViewActivity page = Robolectric.buildActivity(LoginWebViewActivity.class).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.loginWebView.getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/login");
+        tokenLogin(web, loginPageToken("1049721600303", "grad3030"));
+        assertNull(new StuInfoStore(app).getStuInfo());
+        assertFalse(page.isFinishing());
     }
 
     private AccountBindingActivity openBindingFromSchedule() throws Exception {

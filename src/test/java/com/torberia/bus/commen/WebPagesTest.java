@@ -98,6 +98,18 @@ public class WebPagesTest {
         assertTrue(fromReading.isFinishing());
     }
 
+    /** What a page's file input asks for. */
+    private static android.webkit.WebChromeClient.FileChooserParams accepting(String type) {
+        return new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{type}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
+    }
+
     @Test
     public void aPhotoTakenForThePageIsSharedThroughTheFileProviderAndHandedBack() throws Exception {
         TokenAppletActivity applet = Robolectric.buildActivity(TokenAppletActivity.class,
@@ -105,15 +117,7 @@ public class WebPagesTest {
         android.webkit.WebView engine = engine((IWutWebView) applet.findViewById(R.id.commonWebView));
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
         ValueCallback<Uri[]> page = chosen::set;
-        shadowOf(engine).getWebChromeClient().onShowFileChooser(engine, page,
-                new android.webkit.WebChromeClient.FileChooserParams() {
-                    @Override public int getMode() { return MODE_OPEN; }
-                    @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-                    @Override public boolean isCaptureEnabled() { return false; }
-                    @Override public CharSequence getTitle() { return null; }
-                    @Override public String getFilenameHint() { return null; }
-                    @Override public Intent createIntent() { return null; }
-                });
+        shadowOf(engine).getWebChromeClient().onShowFileChooser(engine, page, accepting("image/*"));
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());   // one storage, as on a device
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -140,5 +144,22 @@ public class WebPagesTest {
 
         assertFalse(client.shouldOverrideUrlLoading(page.webView, "http://elsewhere.example/form"));
         await(() -> "http://elsewhere.example/form".equals(shadowOf(page.webView).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void aFileChosenForTheWhitelistedPageIsHandedBackAndACancelHandsBackNothing() {
+        ProgressWebviewActivity page = Robolectric.buildActivity(ProgressWebviewActivity.class,
+                ProgressWebviewActivity.getLaunch(app, "报名", "http://campuspaper.example/form")).setup().get();
+        AtomicReference<Uri[]> chosen = new AtomicReference<>();
+        android.webkit.WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+        assertTrue(chrome.onShowFileChooser(page.webView, chosen::set, accepting("application/pdf")));
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.pdf")));
+        assertEquals(Uri.parse("file:///sdcard/a.pdf"), chosen.get()[0]);
+
+        chrome.onShowFileChooser(page.webView, chosen::set, accepting("application/pdf"));
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(null, chosen.get());
     }
 }
