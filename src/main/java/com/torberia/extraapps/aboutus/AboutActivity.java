@@ -59,6 +59,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         about_disclaim.setOnClickListener(this);
         about_version_update.setOnClickListener(this);
         about_update_log.setOnClickListener(this);
+        about_version_name.setOnClickListener(this);
         try {
             String versionName = this.getPackageManager().
                     getPackageInfo(this.getPackageName(), 0).

@@ -35,10 +35,11 @@ class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
     }
 
     /**
-     * 重新读取缓存中的应用列表
+     * 重新读取缓存中的应用列表；缓存为空（尚未获取成功）时保持原列表
      */
     void updateItems() {
         AppList list = AppList.parse(new AppCenterCache(activity).getAllApps());
+        if (list == null) return;
         AppCenterLoader.prepare(list);
         items = list.getApps();
         notifyDataSetChanged();

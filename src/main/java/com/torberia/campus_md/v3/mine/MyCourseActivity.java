@@ -12,7 +12,10 @@ import com.torberia.bus.commen.FileDownloader;
 import com.torberia.bus.main.R;
 import com.torberia.schedule.model.Course;
 import com.torberia.campus_md.course.CourseParser;
+import com.torberia.mainlogin.StuInfo;
+import com.torberia.mainlogin.StuInfoStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,7 +42,7 @@ public class MyCourseActivity extends AppCompatActivity {
     private CourseCache courseCache;
 
     // 课程
-    private List<Course> courses;
+    private List<Course> courses = new ArrayList<>();
 
     // 当前学期
     private String term;
@@ -64,7 +67,7 @@ public class MyCourseActivity extends AppCompatActivity {
         CourseParser cp = courseCache.load();
         // 若读取到课表缓存
         if (cp != null) {
-            courses = cp.getCourses();
+            courses.addAll(cp.getCourses());
             courseAdapter.notifyDataSetChanged();
         }
         // 若没有课表缓存，则重新获取
@@ -86,7 +89,9 @@ public class MyCourseActivity extends AppCompatActivity {
      * 从网络获取课程信息
      */
     public void getMyCourses(String term) {
-        FileDownloader downloader = new FileDownloader(null, null);
+        StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
+        FileDownloader downloader = new FileDownloader("http://api.campusapp.example/course/info",
+                "sno=" + stuInfo.getSno() + "&pwd=" + stuInfo.getJwcPwd());
 
         downloader.request(new FileDownloader.ResultCallback() {
             @Override
@@ -102,7 +107,8 @@ public class MyCourseActivity extends AppCompatActivity {
                                 JSONArray courses = data.getJSONArray("course_info");
                                 CourseParser cp = new CourseParser(courses);
                                 // 保存课程
-                                MyCourseActivity.this.courses = cp.getCourses();
+                                MyCourseActivity.this.courses.clear();
+                                MyCourseActivity.this.courses.addAll(cp.getCourses());
                                 // 通知适配器数据更新
                                 courseAdapter.notifyDataSetChanged();
                                 // 关闭下拉刷新控件
