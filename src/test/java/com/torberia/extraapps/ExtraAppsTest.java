@@ -58,6 +58,7 @@ import com.torberia.extraapps.settings.SettingsActivity;
 import com.torberia.main.SchoolCallendarActivity;
 import com.umeng.fb.FeedbackAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,11 @@ public class ExtraAppsTest {
         app = RuntimeEnvironment.getApplication();
         AppCenterTest.logIn(app);
         AppCenterTest.forgetFileRoots();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandInServer.start();   // again, after a test that took it down
     }
 
     /** The system web view inside an X5 web view (the X5 stand-in hands on to it). */
@@ -120,6 +126,10 @@ public class ExtraAppsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 36;
         about.findViewById(R.id.about_update).performClick();
         await(() -> "你正在使用最新版本的掌理~".equals(ShadowToast.getTextOfLatestToast()));
+
+        StandInServer.stop();
+        about.findViewById(R.id.about_update).performClick();
+        await(() -> "获取失败，喝杯咖啡再回来试试~".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
