@@ -6,17 +6,21 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 
 /**
  * 求助链接的二维码：生成 PNG 文件（可在中间放一个图标），再从文件读回
  */
 public class QrCodeUtil {
-    /** 二维码四周留白的模块数 */
-    private static final int QUIET_ZONE = 2;
-
     /**
      * 由内容得出的二维码文件路径（临时目录下）
      */
@@ -33,17 +37,18 @@ public class QrCodeUtil {
      */
     public static boolean createQrImage(String content, int width, int height, Bitmap logo, String filePath) {
         if (content == null || content.equals("") || width <= 0 || height <= 0) return false;
-        boolean[][] matrix = QrEncoder.encode(content);
-        if (matrix == null) return false;
-
-        int modules = matrix.length + QUIET_ZONE * 2;
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        } catch (WriterException | IllegalArgumentException e) {
+            e.printStackTrace();
+            return false;
+        }
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
-            int my = y * modules / height - QUIET_ZONE;
             for (int x = 0; x < width; x++) {
-                int mx = x * modules / width - QUIET_ZONE;
-                boolean dark = my >= 0 && mx >= 0 && my < matrix.length && mx < matrix.length && matrix[my][mx];
-                pixels[y * width + x] = dark ? Color.BLACK : Color.WHITE;
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
