@@ -51,6 +51,7 @@ public final class StandInServer {
         public final String path;
         public final Map<String, String> params;
         public final byte[] body;
+        com.sun.net.httpserver.Headers headers;
 
         Request(String method, String host, String path, Map<String, String> params, byte[] body) {
             this.method = method;
@@ -58,6 +59,11 @@ public final class StandInServer {
             this.path = path;
             this.params = params;
             this.body = body;
+        }
+
+        /** A request header, or null. */
+        public String header(String name) {
+            return headers == null ? null : headers.getFirst(name);
         }
 
         public String param(String name) {
@@ -70,11 +76,19 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        String location;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
+        }
+
+        /** A reply without body (e.g. 204), or a redirect (3xx) to location. */
+        public static Reply status(int status, String location) {
+            Reply reply = new Reply(status, "text/plain", new byte[0]);
+            reply.location = location;
+            return reply;
         }
 
         public static Reply json(String json) {
@@ -109,6 +123,7 @@ public final class StandInServer {
         }
         AccountApi.register();
         HomeApi.register();
+        WlanPortalApi.register();
         try {
             proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         } catch (java.net.BindException e) {
@@ -245,10 +260,14 @@ public final class StandInServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(), params, body);
+            request.headers = exchange.getRequestHeaders();
             Route route = ROUTES.get(host + request.path);
             Reply reply = route == null ? Reply.notFound() : route.handle(request);
             exchange.getResponseHeaders().set("Content-Type", reply.type);
-            exchange.sendResponseHeaders(reply.status, reply.body.length);
+            if (reply.location != null) {
+                exchange.getResponseHeaders().set("Location", reply.location);
+            }
+            exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(reply.body);
             out.close();

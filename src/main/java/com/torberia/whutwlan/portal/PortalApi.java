@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -266,6 +267,10 @@ public class PortalApi {
             OutputStream out = connection.getOutputStream();
             out.write(body.getBytes("UTF-8"));
             out.close();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                // 认证服务器拒绝了请求（如不接受所带的请求头）
+                throw new ProtocolException("HTTP " + connection.getResponseCode());
+            }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];

@@ -8,12 +8,13 @@ import com.torberia.whutwlan.config.PortalSettings;
 import com.torberia.whutwlan.portal.PortalApi;
 
 import java.io.IOException;
+import java.net.ProtocolException;
 import java.net.URLEncoder;
 
 /**
  * 依次用每种请求头算法向认证服务器发起认证，第一个认证成功的算法即保存为选中算法。
  * 发给 handler 的消息：what 为 STATUS_SUCCESS / STATUS_FAIL 时 arg1 是算法序号；
- * what 为 MSG_ERR_RETURN 时 obj 是当前网络状态的描述。
+ * what 为 MSG_ERR_RETURN 时 obj 是当前网络状态的描述。认证服务器拒绝某个请求头时，该算法不可用；连不上认证服务器时为未连接校园网。
  */
 public class PortalHeaderSelectThread extends Thread {
     public static final String PORTAL_URL = "http://172.30.16.34/include/auth_action.php";
@@ -55,6 +56,8 @@ public class PortalHeaderSelectThread extends Thread {
             String response;
             try {
                 response = login(settings, i);
+            } catch (ProtocolException e) {
+                response = e.getMessage(); // 认证服务器拒绝了这个请求头
             } catch (IOException e) {
                 e.printStackTrace();
                 sendError("未连接校园网");
