@@ -166,10 +166,12 @@ public class WlanTest {
 
     @Test
     public void pushOpensWlanWhereOneTapLogsTheDeviceInAndLogoutEndsIt() throws Exception {
+        push("{\"module\":\"all\",\"data\":{\"key\":\"used_byte\",\"value\":\"1.2G\"}}");
         push("{\"module\":\"wifi\",\"data\":{\"title\":\"校园网\",\"content\":\"本月流量即将用完\"}}");
         Intent open = shadowOf(notification("本月流量即将用完").contentIntent).getSavedIntent();
         WifiMainActivity main = Robolectric.buildActivity(WifiMainActivity.class, open).setup().get();
         assertEquals("张晓明同学:", text(main, R.id.wifi_main_stu_name));
+        assertEquals("1.2G", text(main, R.id.wifi_main_used_byte));
 
         // no portal account yet: the login screen saves it
         main.findViewById(R.id.wifi_main_portal_button).performClick();
