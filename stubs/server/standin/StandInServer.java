@@ -98,6 +98,7 @@ public final class StandInServer {
         HomeApi.register();
         ReadingApi.register();
         RobotApi.register();
+        NewsApi.register();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (java.net.BindException e) {

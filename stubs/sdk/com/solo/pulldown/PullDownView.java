@@ -1,5 +1,6 @@
 // Stand-in for the PullDownView widget (com.solo.pulldown.PullDownView, a pull-to-refresh ListView wrapper that no
-// registry serves): a vertical LinearLayout holding a ListView with a "refresh" header row and a "more" footer row.
+// registry serves): a vertical LinearLayout holding a "refresh" row above a ListView with a "more" footer row (the
+// list's positions are its items' own).
 // Tapping the header asks the listener to refresh; tapping the footer, or (when auto fetch is on) scrolling to the
 // end of the list, asks it for more. The notifyDid* calls end the pending request.
 package com.solo.pulldown;
@@ -38,9 +39,9 @@ public class PullDownView extends LinearLayout {
         listView = new ListView(context);
         header = row(context, "点击刷新");
         footer = row(context, "加载更多");
-        listView.addHeaderView(header, null, false);
         listView.addFooterView(footer, null, false);
-        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         header.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
