@@ -35,11 +35,14 @@ final class ReadingApi {
         for (Map<String, String> row : StandInServer.table("articles.tsv")) {
             String id = row.get("id");
             StandInServer.route(hostAndPath(row.get("link")), request -> page(id));
-            StandInServer.route(hostAndPath(row.get("image")), request -> StandInServer.Reply.bytes("image/png", png(id, 160, 120)));
+            StandInServer.route(hostAndPath(row.get("image")),
+                    request -> StandInServer.Reply.bytes("image/png", png(id, 160, 120)));
         }
         StandInServer.route(HOST + "/electric/get_area", request -> places("area_id", "", "", "area", "arc_id", "arcs"));
-        StandInServer.route(HOST + "/electric/get_arc", request -> places("arc_id", "area_id", request.param("area_id"), "arc", "floor_id", "floor"));
-        StandInServer.route(HOST + "/electric/get_floor", request -> places("floor_id", "arc_id", request.param("arc_id"), "floor", "", ""));
+        StandInServer.route(HOST + "/electric/get_arc",
+                request -> places("arc_id", "area_id", request.param("area_id"), "arc", "floor_id", "floor"));
+        StandInServer.route(HOST + "/electric/get_floor",
+                request -> places("floor_id", "arc_id", request.param("arc_id"), "floor", "", ""));
         StandInServer.route(HOST + "/electric/get_meter", ReadingApi::meters);
         StandInServer.route(HOST + "/electric/get_use_detail", request -> meterRows("power_use.tsv", request, "date", "use"));
         StandInServer.route(HOST + "/electric/get_pay_detail", request -> meterRows("power_pay.tsv", request, "num", "type",
@@ -97,9 +100,9 @@ final class ReadingApi {
 
     private static StandInServer.Reply page(String id) throws IOException {
         Map<String, String> article = article(id);
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.get("title") + "</title></head><body><h1>"
-                + article.get("title") + "</h1><p>" + article.get("source") + " " + article.get("date") + "</p>"
-                + article.get("body") + "</body></html>";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.get("title")
+                + "</title></head><body><h1>" + article.get("title") + "</h1><p>" + article.get("source") + " "
+                + article.get("date") + "</p>" + article.get("body") + "</body></html>";
         return StandInServer.Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -3,8 +3,8 @@
  * (www.tuling123.com/openapi/api?key=&info=&userid=), an outside service that can't be had. It answers in the reply
  * shapes ChatApi parses, chosen from the message by data/robot.tsv: a row matches when the message holds all of its
  * keywords; the first matching row gives the reply code and text, a link reply is the row's address followed by the
- * message, and a list reply (news, train, flight, recipe) carries the items (JSON) of every matching row of that code. A message that matches nothing
- * gets a plain text reply that repeats it.
+ * message, and a list reply (news, train, flight, recipe) carries the items (JSON) of every matching row of that code.
+ * A message that matches nothing gets a plain text reply that repeats it.
  */
 package standin;
 

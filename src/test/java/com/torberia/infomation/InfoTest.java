@@ -45,7 +45,8 @@ public class InfoTest {
     @Test
     public void theTabsPageThroughTheItemsAndOneOpensWithItsText() throws Exception {
         oldHome.findViewById(R.id.info_btn).performClick();
-        Info_Activity info = Robolectric.buildActivity(Info_Activity.class, shadowOf(oldHome).getNextStartedActivity()).setup().get();
+        Info_Activity info = Robolectric.buildActivity(Info_Activity.class, shadowOf(oldHome).getNextStartedActivity())
+                .setup().get();
         // activities: the top page (2) holds the two newest, too few to fill the screen, so page 1 follows at once
         ListView activities = tab(info, 0);
         Await.until(() -> activities.getAdapter().getCount() == 13);
@@ -61,7 +62,8 @@ public class InfoTest {
         Info_Details_Activity details = Robolectric.buildActivity(Info_Details_Activity.class, opened).setup().get();
         TextView content = (TextView) details.findViewById(R.id.info_details_content);
         Await.until(() -> content.getText().toString().startsWith("关于奖学金评定结果公示的通知，"));
-        assertEquals("关于奖学金评定结果公示的通知", ((TextView) details.findViewById(R.id.info_details_title)).getText().toString());
+        assertEquals("关于奖学金评定结果公示的通知",
+                ((TextView) details.findViewById(R.id.info_details_title)).getText().toString());
         assertEquals("来源：学生处", ((TextView) details.findViewById(R.id.info_details_source)).getText().toString());
 
         // the lists were kept: the next visit shows them before the refresh comes back, and an unknown item fails

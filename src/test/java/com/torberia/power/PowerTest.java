@@ -44,8 +44,8 @@ public class PowerTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        new StuInfoStore(app).saveStuInfo(new StuInfo(new JSONObject("{\"sno\":\"0121510870101\",\"cardno\":\"217801\",\"name\":\"张晓明\"}"),
-                StuInfo.MODE_WEB));
+        new StuInfoStore(app).saveStuInfo(new StuInfo(
+                new JSONObject("{\"sno\":\"0121510870101\",\"cardno\":\"217801\",\"name\":\"张晓明\"}"), StuInfo.MODE_WEB));
         new SettingsPrefs(app).setLoggedIn(true);
         new AppPreferences(app).setLearned(true);
         new AppPreferences(app).setCardsOrder("05");
@@ -64,7 +64,8 @@ public class PowerTest {
         PowerHomeActivity power = Robolectric.buildActivity(PowerHomeActivity.class, opened).setup().get();
         WebView page = (WebView) power.powerWebView.getChildAt(0);
         assertEquals("http://wechat.campus.example/Web/Electric?from=app&platform=android", shadowOf(page).getLastLoadedUrl());
-        assertEquals("https://web.campus.example/electric/pay/charge.html", shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals("https://web.campus.example/electric/pay/charge.html",
+                shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
         power.webClient.shouldOverrideUrlLoading(power.powerWebView, pageUrl);
         ((PowerHomeJavaScriptinterface) shadowOf(page).getJavascriptInterface("token")).setMeter(meter);
         power.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

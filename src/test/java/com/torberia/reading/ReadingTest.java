@@ -99,8 +99,8 @@ public class ReadingTest {
 
     @Test
     public void withoutNetworkTheCachedListShowsAndTheRefreshFails() throws Exception {
-        new ReadingPrefs(RuntimeEnvironment.getApplication())
-                .setRecommendList("[{\"title\":\"缓存的推荐\",\"link\":\"http://campus.example/pages/recommend/9.html\",\"thumb\":\"\"}]");
+        new ReadingPrefs(RuntimeEnvironment.getApplication()).setRecommendList(
+                "[{\"title\":\"缓存的推荐\",\"link\":\"http://campus.example/pages/recommend/9.html\",\"thumb\":\"\"}]");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
