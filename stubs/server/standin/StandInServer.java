@@ -127,6 +127,9 @@ public final class StandInServer {
         ShellApi.register();
         ExtraAppsApi.register();
         WlanPortalApi.register();
+        ReadingApi.register();
+        RobotApi.register();
+        NewsApi.register();
         try {
             proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         } catch (java.net.BindException e) {
