@@ -51,8 +51,8 @@ public class NewsTest {
         Await.until(() -> "人物：宿管阿姨的三十年".equals(((Map<?, ?>) latest.getItemAtPosition(0)).get("title")));
         assertEquals("校园十佳歌手决赛举行", ((Map<?, ?>) latest.getItemAtPosition(9)).get("title"));
         // the banner keeps the four newest stories with a picture
-        Await.until(() -> "人物：支教归来的研究生".equals(news.getSharedPreferences("HomePic", 0).getString("pic0Title", "")));
-        assertEquals("深度：科研团队的十年坚持", news.getSharedPreferences("HomePic", 0).getString("pic1Title", ""));
+        Await.until(() -> "深度：科研团队的十年坚持".equals(news.getSharedPreferences("HomePic", 0).getString("pic1Title", "")));
+        assertEquals("人物：支教归来的研究生", news.getSharedPreferences("HomePic", 0).getString("pic0Title", ""));
 
         // a tile opens its column; a latest story opens in its column's style
         news.findViewById(R.id.xysh_txt).performClick();
