@@ -86,7 +86,7 @@ public class ApiRequest {
     private static byte[] open(String address, String body) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(address).openConnection();
+            conn = (HttpURLConnection) new URL(escape(address)).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             if (body != null) {
@@ -119,6 +119,21 @@ public class ApiRequest {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * 同 Android 的 HttpURLConnection：地址中的空格、控制字符和非 ASCII 字符按 UTF-8 转义，其余原样
+     */
+    private static String escape(String address) throws IOException {
+        StringBuilder escaped = new StringBuilder();
+        for (byte b : address.getBytes("UTF-8")) {
+            if (b <= ' ' || b == 127) {
+                escaped.append(String.format("%%%02X", b & 0xff));
+            } else {
+                escaped.append((char) b);
+            }
+        }
+        return escaped.toString();
     }
 
     private static String toText(byte[] data) {
