@@ -87,9 +87,9 @@ public class LibLoanedActivity extends SherlockActivity {
 			Log.e("com.oblaria", "LibLoanedActivity,run:"+cardNo);
 			try {
 				this.cardNo= DesCipher.decrypt(cardNo,
-						"YOUR_CIPHER_KEY");
+						DesCipher.DEFAULT_KEY);
 				this.password= DesCipher.decrypt(password,
-						"YOUR_CIPHER_KEY");
+						DesCipher.DEFAULT_KEY);
 				 
 				
 			} catch (Exception e) {

@@ -265,9 +265,9 @@ public class LibLoaningActivity extends SherlockActivity {
 
 			try {
 				this.cardNo = DesCipher.decrypt(cardNo,
-						"YOUR_CIPHER_KEY");
+						DesCipher.DEFAULT_KEY);
 				this.password = DesCipher.decrypt(password,
-						"YOUR_CIPHER_KEY");
+						DesCipher.DEFAULT_KEY);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -325,9 +325,9 @@ public class LibLoaningActivity extends SherlockActivity {
 		public RenewThread(String cardNo, String password, String renewType) {
 			try {
 				this.cardNo = DesCipher.decrypt(cardNo,
-						"YOUR_CIPHER_KEY");
+						DesCipher.DEFAULT_KEY);
 				this.password = DesCipher.decrypt(password,
-						"YOUR_CIPHER_KEY");
+						DesCipher.DEFAULT_KEY);
 
 			} catch (Exception e) {
 				e.printStackTrace();

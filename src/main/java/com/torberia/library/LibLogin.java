@@ -142,8 +142,8 @@ public class LibLogin extends SherlockActivity {
 
 		LogConnect(String usernames, String passwords) {
 			try {
-				username = DesCipher.encrypt("0000" + usernames, "DES_KEY_PLACEHOLDER");
-				password = DesCipher.encrypt(passwords, "DES_KEY_PLACEHOLDER");
+				username = DesCipher.encrypt("0000" + usernames, DesCipher.DEFAULT_KEY);
+				password = DesCipher.encrypt(passwords, DesCipher.DEFAULT_KEY);
 			} catch (Exception e) {
 				System.out.println("encrpt error!");
 				e.printStackTrace();

@@ -171,10 +171,10 @@ public class LoanedHistoryFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case android.R.id.empty: {
                 String txt = emptyView.getText().toString();
-                // The empty view's text prefix picks the action. With a stored password the login
-                // dialog opens; without one the cache and fetch cycle runs again.
+                // The empty view's text prefix picks the action. Without a stored password the login
+                // dialog opens; with one the cache and fetch cycle runs again.
                 if (txt.startsWith("账号")) {
-                    if (0 != student.getLibPwd().length()) {
+                    if (0 == student.getLibPwd().length()) {
                         showLoginDialog();
                     } else
                         loadFromCache();
