@@ -2,9 +2,9 @@
  * Part of the stand-in backend (see StandInServer): the endpoints of api.campusapp.example that the home screen calls,
  * in the reply shapes their clients parse. School week (member/get_week, from data/terms.tsv), weather
  * (member/get_weather, data/weather.tsv), banner (member/get_broadcast, data/broadcasts.tsv), avatars (user/get_avatar,
- * user/set_avatar, kept in memory per student), library loans (lib/loaning, data/loans.tsv), electricity meters
- * (electric/get_detail, data/meters.tsv) and the reading lists (content/notice|read|recommend|carousel,
- * data/articles.tsv).
+ * user/set_avatar, kept in memory per student), electricity meters (electric/get_detail, data/meters.tsv) and the
+ * reading lists (content/notice|read|recommend|carousel, data/articles.tsv). The library card's lib/loaning is
+ * LibraryApi's.
  */
 package standin;
 
@@ -31,7 +31,6 @@ final class HomeApi {
         StandInServer.route(HOST + "/member/get_broadcast", HomeApi::broadcast);
         StandInServer.route(HOST + "/user/get_avatar", HomeApi::getAvatar);
         StandInServer.route(HOST + "/user/set_avatar", HomeApi::setAvatar);
-        StandInServer.route(HOST + "/lib/loaning", HomeApi::loaning);
         StandInServer.route(HOST + "/electric/get_detail", HomeApi::meterDetail);
         for (String list : new String[]{"notice", "read", "recommend", "carousel"}) {
             StandInServer.route(HOST + "/content/" + list, request -> articles(list, request));
@@ -132,35 +131,6 @@ final class HomeApi {
         }
         AVATARS.put(request.param("sno"), data);
         return StandInServer.ok("{\"type\":true}");
-    }
-
-    /**
-     * The loans of the reader (card number + library password), dates counted from today by the data file's
-     * loan_days_ago and due_in_days.
-     */
-    private static StandInServer.Reply loaning(StandInServer.Request request) throws IOException {
-        Map<String, String> student = AccountApi.student("cardno", request.param("cardno"));
-        if (student == null) {
-            return StandInServer.ok(failure("CARDNO_WRONG"));
-        }
-        if (!student.get("lib_pwd").equals(request.param("pwd"))) {
-            return StandInServer.ok(failure("PWD_WRONG"));
-        }
-        LocalDate today = LocalDate.now();
-        List<String> loans = new ArrayList<String>();
-        for (Map<String, String> row : StandInServer.table("loans.tsv")) {
-            if (row.get("cardno").equals(student.get("cardno"))) {
-                loans.add("{\"title\":" + StandInServer.quote(row.get("title"))
-                        + ",\"author\":" + StandInServer.quote(row.get("author"))
-                        + ",\"callno\":" + StandInServer.quote(row.get("callno"))
-                        + ",\"loandate\":\"" + today.minusDays(Long.parseLong(row.get("loan_days_ago"))) + "\""
-                        + ",\"returndate\":\"" + today.plusDays(Long.parseLong(row.get("due_in_days"))) + "\""
-                        + ",\"curlocal\":" + StandInServer.quote(row.get("curlocal"))
-                        + ",\"loancount\":" + StandInServer.quote(row.get("loancount"))
-                        + ",\"barcode\":" + StandInServer.quote(row.get("barcode")) + "}");
-            }
-        }
-        return StandInServer.ok("[" + String.join(",", loans) + "]");
     }
 
     /** A meter's readings. The app sends its stored meter string "meterId*area*dorm"; the id is its first field. */
