@@ -46,8 +46,8 @@ final class LibraryApi {
     /** Fields searched by the advanced search's type (0 = any of them). */
     private static final String[] SEARCH_FIELDS = {"title", "author", "subject", "isbn", "publisher", "callno"};
     private static final String[] SORT_FIELDS = {null, "pubdate", "title", "author"};
+    /** The filter groups of the advanced search, named as the catalogue's columns. */
     private static final String[] FILTERS = {"category", "author", "subject", "lang"};
-    private static final String[] FILTER_FIELDS = {"category", "author", "subject", "lang"};
 
     /** Renewed loans: barcode -> times renewed (each adds 30 days and one to loancount). */
     private static final Map<String, Integer> RENEWED = new ConcurrentHashMap<String, Integer>();
@@ -439,7 +439,7 @@ final class LibraryApi {
         for (int i = 0; i < FILTERS.length; i++) {
             Set<String> values = new LinkedHashSet<String>();
             for (Map<String, String> book : found) {
-                values.add(book.get(FILTER_FIELDS[i]));
+                values.add(book.get(FILTERS[i]));
             }
             List<String> items = new ArrayList<String>();
             for (String value : values) {
@@ -473,7 +473,7 @@ final class LibraryApi {
         for (int i = 0; i < FILTERS.length; i++) {
             Matcher group = Pattern.compile("\"" + FILTERS[i] + "\"\\s*:\\s*\\[(.*?)]").matcher(filter);
             if (group.find() && !group.group(1).trim().isEmpty()
-                    && !group.group(1).contains("\"value\":" + StandInServer.quote(book.get(FILTER_FIELDS[i])))) {
+                    && !group.group(1).contains("\"value\":" + StandInServer.quote(book.get(FILTERS[i])))) {
                 return false;
             }
         }
