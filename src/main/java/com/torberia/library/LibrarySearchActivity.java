@@ -253,8 +253,9 @@ public class LibrarySearchActivity extends AppCompatActivity implements
             LibrarySearchActivity activity = activityRef.get();
 
             // Writes the current query back into the search view on every reply without
-            // resubmitting it (false).
-            activity.searchView.setQuery(activity.query, false);
+            // resubmitting it (false); a reply to the query passed in the intent can come before
+            // the toolbar menu, and with it the search view, exists.
+            if (activity.searchView != null) activity.searchView.setQuery(activity.query, false);
 
             switch (msg.what) {
                 case FAILED:

@@ -206,10 +206,18 @@ public class LibraryTest {
     }
 
     @Test
-    public void aSearchListsTenMatchingBooksAPageUntilNoneAreLeft() throws Exception {
+    public void aSearchFromALoansLinkThenByKeywordListsTenMatchingBooksAPageUntilNoneAreLeft() throws Exception {
         LibraryHomeActivity hub = Robolectric.buildActivity(LibraryHomeActivity.class).setup().get();
-        LibrarySearchActivity search = search(hub, "程序设计");
+        ListView loans = tab(hub, 0);
+        await(() -> column(loans, "title").size() == 3);
+        clickTitle(loans, "算法导论");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lib_loaning_dialog_renew).performClick();
+        LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
         ListView results = (ListView) search.findViewById(R.id.lib_search_list);
+        await(() -> column(results, "title").equals(Arrays.asList("算法导论")));
+
+        ((SearchView) search.findViewById(R.id.library_search_view)).setQuery("程序设计", true);
         await(() -> column(results, "title").size() == 10);
         assertEquals("C程序设计", column(results, "title").get(0));
         TextView more = (TextView) results.findViewById(R.id.load_more_text);
