@@ -130,6 +130,7 @@ public final class StandInServer {
         ReadingApi.register();
         RobotApi.register();
         NewsApi.register();
+        LibraryApi.register();
         try {
             proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         } catch (java.net.BindException e) {
