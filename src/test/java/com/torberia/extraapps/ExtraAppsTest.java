@@ -133,7 +133,7 @@ public class ExtraAppsTest {
     }
 
     @Test
-    public void theFullerAboutChecksUpdatesOpensDeveloperSettingsAndTheAboutPageLoads() throws Exception {
+    public void theFullerAboutChecksUpdatesOpensDeveloperSettingsWhoseSwitchIsStoredAndTheAboutPageLoads() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.about_update).performClick();
         awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -151,24 +151,8 @@ public class ExtraAppsTest {
         }
         assertEquals("再点1次进入开发者设置", ShadowToast.getTextOfLatestToast());
         about.findViewById(R.id.about_current_version).performClick();
-        assertEquals(DeveloperSettingActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
-
-        WebView page = web(Robolectric.buildActivity(AboutUsActivity.class).setup().get().findViewById(R.id.about_web_view));
-        assertEquals("http://www.campusapp.example/pages/about.html?version=2.0", shadowOf(page).getLastLoadedUrl());
-        assertTrue(shadowOf(page).getJavascriptInterface("token") instanceof BaseJSBridge);
-    }
-
-    @Test
-    public void settingsOpenSecurityAndDeveloperSettingsWhoseSwitchIsStored() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_security).performClick();
-        Intent security = shadowOf(settings).getNextStartedActivity();
-        assertEquals(SecuritySetting.class.getName(), security.getComponent().getClassName());
-        assertEquals(SettingsActivity.RESULT_SECURITY, shadowOf(settings).getResultCode());
-        Robolectric.buildActivity(SecuritySetting.class, security).setup();
-
-        settings.findViewById(R.id.settings_developer).performClick();
-        Intent developer = shadowOf(settings).getNextStartedActivity();
+        Intent developer = shadowOf(about).getNextStartedActivity();
+        assertEquals(DeveloperSettingActivity.class.getName(), developer.getComponent().getClassName());
         SwitchCompat connectLog = (SwitchCompat) Robolectric.buildActivity(DeveloperSettingActivity.class, developer).setup().get()
                 .findViewById(R.id.sb_developer_connect_log);
         assertFalse(connectLog.isChecked());
@@ -177,6 +161,20 @@ public class ExtraAppsTest {
         assertEquals("重启掌理方能生效！", ShadowToast.getTextOfLatestToast());
         assertTrue(((SwitchCompat) Robolectric.buildActivity(DeveloperSettingActivity.class).setup().get()
                 .findViewById(R.id.sb_developer_connect_log)).isChecked());
+
+        WebView page = web(Robolectric.buildActivity(AboutUsActivity.class).setup().get().findViewById(R.id.about_web_view));
+        assertEquals("http://www.campusapp.example/pages/about.html?version=2.0", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getJavascriptInterface("token") instanceof BaseJSBridge);
+    }
+
+    @Test
+    public void settingsOpenTheSecuritySettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_security).performClick();
+        Intent security = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SecuritySetting.class.getName(), security.getComponent().getClassName());
+        assertEquals(SettingsActivity.RESULT_SECURITY, shadowOf(settings).getResultCode());
+        Robolectric.buildActivity(SecuritySetting.class, security).setup();
     }
 
     @Test

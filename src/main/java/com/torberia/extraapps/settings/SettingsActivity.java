@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.torberia.bus.main.R;
 
 /**
- * 设置：进入安全设置或开发者设置。返回主页时带 RESULT_SECURITY，主页据此刷新成绩卡片（加锁状态可能改变）。
+ * 设置：进入安全设置。返回主页时带 RESULT_SECURITY，主页据此刷新成绩卡片（加锁状态可能改变）。
  */
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
     public static final int RESULT_SECURITY = 3;
@@ -28,7 +28,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
         findViewById(R.id.settings_security).setOnClickListener(this);
-        findViewById(R.id.settings_developer).setOnClickListener(this);
     }
 
     @Override
@@ -37,9 +36,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.settings_security:
                 setResult(RESULT_SECURITY);
                 startActivity(new Intent(this, SecuritySetting.class));
-                break;
-            case R.id.settings_developer:
-                startActivity(new Intent(this, DeveloperSettingActivity.class));
                 break;
         }
     }
