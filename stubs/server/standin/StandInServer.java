@@ -96,6 +96,7 @@ public final class StandInServer {
         }
         AccountApi.register();
         HomeApi.register();
+        ScheduleApi.register();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (java.net.BindException e) {
