@@ -9,6 +9,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +26,13 @@ import com.torberia.campus_md.utils.SettingsPrefs;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.data.ScheduleStore;
+import com.torberia.schedule.model.CourseDay;
+import com.torberia.schedule.model.TimeTableView;
+import com.torberia.schedule.note.NoteDetailActivity;
+import com.torberia.schedule.note.NoteHomeActivity;
+import com.torberia.schedule.note.NotePublishActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -186,5 +202,153 @@ public class ScheduleTest {
             await(() -> "课表get√".equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals("书法@", cell(grid, 0, 1).getText().toString());
+    }
+
+    @Test
+    public void dayViewShowsEachDaysCoursesFromTheCachedTimetable() throws Exception {
+        ScheduleHomeActivity grid = Robolectric.buildActivity(ScheduleHomeActivity.class).setup().get();
+        await(() -> !new ScheduleStore(app).getCourseData().isEmpty());
+        shadowOf(grid).clickMenuItem(R.id.action_schedule_dayView);
+        ScheduleDayViewActivity days = next(grid);
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) days.getSupportFragmentManager().findFragmentById(R.id.schedule_day_view_fragment).getView();
+        assertEquals(7, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);   // Tuesday, week 5
+        ShadowLooper.idleMainLooper();
+        ListView tuesday = ((ListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1)).getListView();
+        assertEquals("星期二", pager.getAdapter().getPageTitle(1));
+        assertEquals("大学英语@外语楼402", text(tuesday, 0, R.id.cname1));
+        assertEquals("线性代数@教2-105", text(tuesday, 1, R.id.cname1));
+        assertEquals("", text(tuesday, 2, R.id.cname1));
+
+        shadowOf(days).clickMenuItem(2);   // back to the week
+        assertTrue(days.isFinishing());
+        assertEquals(ScheduleHomeActivity.class.getName(), shadowOf(days).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The newer grid (TimeTableView) in a host screen, drawn from the cached timetable for the stored week. */
+    private TimeTableView newerGrid(Activity host) throws Exception {
+        JSONArray days = new JSONObject(new ScheduleStore(app).getCourseData()).getJSONArray("course");
+        List<CourseDay> lessons = new ArrayList<>();
+        for (int day = 0; day < 7; day++) {
+            for (int slot = 0; slot < 5; slot++) {
+                if (!days.getJSONArray(day).isNull(slot)) {
+                    CourseDay lesson = new CourseDay(day, slot);
+                    lesson.loadCourses(days.getJSONArray(day).getJSONArray(slot));
+                    lessons.add(lesson);
+                }
+            }
+        }
+        TimeTableView view = new TimeTableView(host);
+        view.showLessons(lessons, new AppPreferences(app).getSchoolWeek());
+        return view;
+    }
+
+    /** The lesson cell of a day and slot: the day's column holds blocks of empty cells and lesson cells, top down. */
+    private static View lessonCell(TimeTableView view, int day, String text) {
+        ViewGroup column = (ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(day + 1);
+        for (int i = 0; i < column.getChildCount(); i++) {
+            View child = column.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no lesson " + text);
+    }
+
+    @Test
+    public void aPublishedNoteShowsInTheCoursesListAndAVoteCounts() throws Exception {
+        ScheduleHomeActivity host = Robolectric.buildActivity(ScheduleHomeActivity.class).setup().get();
+        await(() -> !new ScheduleStore(app).getCourseData().isEmpty());
+        TimeTableView grid = newerGrid(host);
+
+        lessonCell(grid, 1, "线性代数@教2-105").performClick();   // two courses share the slot: a pager of both
+        ScheduleShowDetialActivity both = next(host);
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) both.findViewById(R.id.schDetial_viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("概率论与数理统计", ((TextView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView()
+                .findViewById(R.id.courseName_tv)).getText().toString());
+
+        lessonCell(grid, 0, "数据结构@计算机楼305").performClick();   // one course: its page and notes
+        NoteHomeActivity page = next(host);
+        RecyclerView notes = (RecyclerView) page.findViewById(R.id.note_recycler_view);
+        assertEquals("李强", ((TextView) page.findViewById(R.id.note_course_teacher)).getText().toString());
+        await(() -> "没有了呢~".equals(footer(notes)));
+
+        page.findViewById(R.id.note_home_header_my_delete).performClick();   // write my note
+        NotePublishActivity publish = next(page);
+        ((EditText) publish.findViewById(R.id.note_publish_content)).setText("第三章的例题要看");
+        publish.findViewById(R.id.note_publish_save).performClick();   // no expiry yet: the choice comes up
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        publish.findViewById(R.id.note_publish_save).performClick();
+        await(publish::isFinishing);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(publish).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("第三章的例题要看", ((TextView) page.findViewById(R.id.note_home_header_my_content)).getText().toString());
+
+        shadowOf(page).clickMenuItem(R.id.action_note_refresh);
+        await(() -> notes.getAdapter().getItemCount() == 3);
+        notes.measure(0, 0);
+        notes.layout(0, 0, 1000, 3000);
+        notes.findViewHolderForAdapterPosition(1).itemView.performClick();   // my note in the list: like it
+        NoteDetailActivity detail = next(page);
+        assertEquals("晓明", ((TextView) detail.findViewById(R.id.note_detail_username)).getText().toString());
+        detail.findViewById(R.id.note_detail_like_container).performClick();
+        await(() -> "1".equals(((TextView) detail.findViewById(R.id.note_detail_like_num)).getText().toString()));
+
+        NoteHomeActivity again = Robolectric.buildActivity(NoteHomeActivity.class, page.getIntent()).setup().get();
+        RecyclerView listed = (RecyclerView) again.findViewById(R.id.note_recycler_view);
+        await(() -> listed.getAdapter().getItemCount() == 3 && listed.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("1", ((TextView) listed.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.note_item_like_num)).getText().toString());
+    }
+
+    private static String footer(RecyclerView notes) {
+        RecyclerView.ViewHolder holder = notes.findViewHolderForAdapterPosition(notes.getAdapter().getItemCount() - 1);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(R.id.note_footer_status)).getText().toString();
+    }
+
+    @Test
+    public void theNewerGridAddsACustomCourseAfterAClashWarningAndItsPageDeletesIt() throws Exception {
+        ScheduleHomeActivity host = Robolectric.buildActivity(ScheduleHomeActivity.class).setup().get();
+        await(() -> !new ScheduleStore(app).getCourseData().isEmpty());
+        View mondayFirstEmpty = ((ViewGroup) ((ViewGroup) ((ViewGroup) newerGrid(host).getChildAt(0)).getChildAt(1)).getChildAt(2)).getChildAt(0);
+        mondayFirstEmpty.performClick();   // an empty cell opens the editor to add a course
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<ScheduleEditCourseActivity> controller = Robolectric.buildActivity(ScheduleEditCourseActivity.class, intent).setup();
+        ScheduleEditCourseFragment form = (ScheduleEditCourseFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        form.cnameTv.setText("编译原理");
+        form.cweekTv.performClick();   // weeks 1 to 16
+        form.weekGrid.performItemClick(null, 0, 0);
+        form.weekGrid.performItemClick(null, 15, 15);
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveweekBtn).performClick();
+        form.cslotTv.performClick();   // Monday, slot 1: 高等数学A is there in those weeks
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveclassBtn).performClick();
+        form.addCourseBut.performClick();
+        assertEquals("检测到同时间段有课，是否继续？", dialogText(android.R.id.message));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        form.cslotTv.performClick();   // Monday, slot 2 is free
+        form.classPick.setValue(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveclassBtn).performClick();
+        form.addCourseBut.performClick();
+        await(() -> controller.get().isFinishing());
+        controller.pause();
+        await(() -> new ScheduleStore(app).getCourseData().contains("编译原理"));
+
+        lessonCell(newerGrid(host), 0, "编译原理@").performClick();   // its page offers delete
+        NoteHomeActivity page = next(host);
+        page.findViewById(R.id.note_course_delete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(page::isFinishing);
+        assertEquals("删除课程成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!new ScheduleStore(app).getCourseData().contains("编译原理"));
     }
 }

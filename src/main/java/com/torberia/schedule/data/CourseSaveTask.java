@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.torberia.bus.commen.ApiRequest;
+import com.torberia.mainlogin.StuInfo;
+import com.torberia.mainlogin.StuInfoStore;
 
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * 保存（添加或编辑）一门自定义课程：把表单 POST 到 course/{action}（action 为 "add" 或 "edit"），
+ * 保存（添加或编辑）一门自定义课程：把表单连同学号、教务处密码 POST 到 course/{action}（action 为 "add" 或 "edit"），
  * 回复 {"status":200,"msg":"success"} 时发 6，否则发 1，obj 为出错说明
  */
 public class CourseSaveTask extends Thread {
@@ -22,18 +24,21 @@ public class CourseSaveTask extends Thread {
 	private Handler handler;
 	private Map<String, String> params;
 	private String action;
+	private StuInfo stuInfo;
 
 	public CourseSaveTask(Context context, Handler handler, Map<String, String> params, String action) {
 		this.handler = handler;
 		this.params = params;
 		this.action = action;
+		this.stuInfo = new StuInfoStore(context).getStuInfo();
 	}
 
 	@Override
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			JSONObject jsonObject = new JSONObject(new ApiRequest("course", action).post(toForm(params), true));
+			JSONObject jsonObject = new JSONObject(new ApiRequest("course", action).post(toForm(params)
+					+ "&sno=" + stuInfo.getSno() + "&pwd=" + stuInfo.getJwcPwd(), true));
 			if (jsonObject.getInt("status") == 200 && jsonObject.getString("msg").equals("success")) {
 				msg.what = 6;
 			} else {
