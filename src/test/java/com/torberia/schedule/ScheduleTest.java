@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.AppPreferences;
 import com.torberia.campus_md.utils.SettingsPrefs;
+import com.torberia.jwcdata.core.JwcDataHelper;
+import com.torberia.jwcdata.service.SilentlyUpdateService;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.data.ScheduleStore;
@@ -69,7 +72,7 @@ public class ScheduleTest {
         new AppPreferences(app).setSchoolWeek(5);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -350,5 +353,25 @@ public class ScheduleTest {
         await(page::isFinishing);
         assertEquals("删除课程成功", ShadowToast.getTextOfLatestToast());
         assertTrue(!new ScheduleStore(app).getCourseData().contains("编译原理"));
+    }
+
+    @Test
+    public void faqUpdatesTheOfficeDataAndReportsAWrongPassword() throws Exception {
+        SilentlyUpdateService service = Robolectric.buildService(SilentlyUpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SilentlyUpdateService.class),
+                service.onBind(new Intent()));
+        ScheduleFAQActivity faq = Robolectric.buildActivity(ScheduleFAQActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView result = (TextView) faq.findViewById(R.id.textView_lastUpdateResult);
+        faq.findViewById(R.id.button_manualUpdateData).performClick();
+        await(() -> "更新成功".equals(result.getText().toString()));
+        assertTrue(new JwcDataHelper(app).getClassTableData().contains("高等数学A"));
+
+        StuInfo student = new StuInfoStore(app).getStuInfo();
+        student.setJwcPwd("wrong");
+        new StuInfoStore(app).saveStuInfo(student);
+        faq.findViewById(R.id.button_manualUpdateData).performClick();
+        await(() -> "教务处密码错误".equals(result.getText().toString()));
+        assertEquals("教务处密码错误,请在设置中重新绑定", ShadowToast.getTextOfLatestToast());
     }
 }
