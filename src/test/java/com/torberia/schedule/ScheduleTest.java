@@ -135,8 +135,8 @@ public class ScheduleTest {
     public void anAddedCourseShowsInTheGridAndCanBeEdited() throws Exception {
         ActivityController<ScheduleHomeActivity> controller = Robolectric.buildActivity(ScheduleHomeActivity.class).setup();
         ScheduleHomeActivity grid = controller.get();
-        await(() -> cell(grid, 0, 1) != null);
-        cell(grid, 0, 1).performClick();   // an empty cell opens the add form
+        await(() -> cell(grid, 6, 4) != null);
+        cell(grid, 6, 4).performClick();   // an empty cell opens the add form
         ScheduleAddCourseActivity add = next(grid);
         ScheduleAddCourseFragment form = (ScheduleAddCourseFragment) add.getSupportFragmentManager()
                 .findFragmentById(R.id.schedule_add_course_fragment);
@@ -150,19 +150,20 @@ public class ScheduleTest {
         form.weekGridView.performItemClick(null, 0, 0);
         form.weekGridView.performItemClick(null, 15, 15);
         ShadowDialog.getLatestDialog().findViewById(R.id.saveweekBtn).performClick();
-        form.classPicker.setValue(1);   // Monday, slot 2
+        form.weekPicker.setValue(6);   // Sunday, slot 5
+        form.classPicker.setValue(4);
         form.slotView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.saveclassBtn).performClick();
         assertEquals("第01-16周", form.weekView.getText().toString());
-        assertEquals("周一第2大节", form.slotView.getText().toString());
+        assertEquals("周日第5大节", form.slotView.getText().toString());
         form.addButton.performClick();
         await(add::isFinishing);
         assertEquals("", new ScheduleStore(app).getCourseData());   // cleared: the grid fetches again
 
         controller.pause().resume();
-        await(() -> cell(grid, 0, 1) != null && "编译原理@计算机楼101".equals(cell(grid, 0, 1).getText().toString()));
+        await(() -> cell(grid, 6, 4) != null && "编译原理@计算机楼101".equals(cell(grid, 6, 4).getText().toString()));
 
-        cell(grid, 0, 1).performClick();   // a custom course opens the edit form, filled in
+        cell(grid, 6, 4).performClick();   // a custom course opens the edit form, filled in
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.schDetial_listview)).performItemClick(null, 0, 0);
         ScheduleEditCourseActivity edit = next(grid);
         ScheduleAddCourseFragment editForm = (ScheduleAddCourseFragment) edit.getSupportFragmentManager()
@@ -172,16 +173,16 @@ public class ScheduleTest {
         editForm.addButton.performClick();
         await(edit::isFinishing);
         controller.pause().resume();
-        await(() -> cell(grid, 0, 1) != null && "编译原理@计算机楼102".equals(cell(grid, 0, 1).getText().toString()));
+        await(() -> cell(grid, 6, 4) != null && "编译原理@计算机楼102".equals(cell(grid, 6, 4).getText().toString()));
     }
 
     @Test
     public void customCoursesOfVersion1AreUploadedWhenTheStudentAgrees() throws Exception {
-        StringBuilder week = new StringBuilder("[");   // the 1.x timetable the splash migrates: 书法 on Monday, slot 2
+        StringBuilder week = new StringBuilder("[");   // the 1.x timetable the splash migrates: 书法 on Saturday, slot 5
         for (int day = 0; day < 7; day++) {
             week.append(day == 0 ? "{" : ",{");
             for (int slot = 1; slot <= 5; slot++) {
-                boolean course = day == 0 && slot == 2;
+                boolean course = day == 5 && slot == 5;
                 week.append(slot == 1 ? "" : ",").append("\"c").append(slot).append("\":{\"cname1\":\"")
                         .append(course ? "书法\",\"cdetail1\":\"第1-16周上课,张老师,艺术楼\"}" : "\"}");
             }
@@ -199,12 +200,12 @@ public class ScheduleTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", store.getCourse());
         await(() -> "课表get√".equals(ShadowToast.getTextOfLatestToast()));
-        if (!"书法@".equals(cell(grid, 0, 1).getText().toString())) {   // the fetch may have overtaken the upload
+        if (!"书法@".equals(cell(grid, 5, 4).getText().toString())) {   // the fetch may have overtaken the upload
             ShadowToast.reset();
             shadowOf(grid).clickMenuItem(R.id.action_schedule_refresh);
             await(() -> "课表get√".equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals("书法@", cell(grid, 0, 1).getText().toString());
+        assertEquals("书法@", cell(grid, 5, 4).getText().toString());
     }
 
     @Test
@@ -321,12 +322,12 @@ public class ScheduleTest {
     public void theNewerGridAddsACustomCourseAfterAClashWarningAndItsPageDeletesIt() throws Exception {
         ScheduleHomeActivity host = Robolectric.buildActivity(ScheduleHomeActivity.class).setup().get();
         await(() -> !new ScheduleStore(app).getCourseData().isEmpty());
-        View mondayFirstEmpty = ((ViewGroup) ((ViewGroup) ((ViewGroup) newerGrid(host).getChildAt(0)).getChildAt(1)).getChildAt(2)).getChildAt(0);
-        mondayFirstEmpty.performClick();   // an empty cell opens the editor to add a course
+        View fridayFirstEmpty = ((ViewGroup) ((ViewGroup) ((ViewGroup) newerGrid(host).getChildAt(0)).getChildAt(5)).getChildAt(0)).getChildAt(0);
+        fridayFirstEmpty.performClick();   // an empty cell opens the editor to add a course
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<ScheduleEditCourseActivity> controller = Robolectric.buildActivity(ScheduleEditCourseActivity.class, intent).setup();
         ScheduleEditCourseFragment form = (ScheduleEditCourseFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
-        form.cnameTv.setText("编译原理");
+        form.cnameTv.setText("人工智能导论");
         form.cweekTv.performClick();   // weeks 1 to 16
         form.weekGrid.performItemClick(null, 0, 0);
         form.weekGrid.performItemClick(null, 15, 15);
@@ -338,21 +339,22 @@ public class ScheduleTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        form.cslotTv.performClick();   // Monday, slot 2 is free
+        form.cslotTv.performClick();   // Thursday, slot 2 is free
+        form.weekPick.setValue(3);
         form.classPick.setValue(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.saveclassBtn).performClick();
         form.addCourseBut.performClick();
         await(() -> controller.get().isFinishing());
         controller.pause();
-        await(() -> new ScheduleStore(app).getCourseData().contains("编译原理"));
+        await(() -> new ScheduleStore(app).getCourseData().contains("人工智能导论"));
 
-        lessonCell(newerGrid(host), 0, "编译原理@").performClick();   // its page offers delete
+        lessonCell(newerGrid(host), 3, "人工智能导论@").performClick();   // its page offers delete
         NoteHomeActivity page = next(host);
         page.findViewById(R.id.note_course_delete).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(page::isFinishing);
         assertEquals("删除课程成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(!new ScheduleStore(app).getCourseData().contains("编译原理"));
+        assertTrue(!new ScheduleStore(app).getCourseData().contains("人工智能导论"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -64,6 +65,11 @@ public class ScheduleMainTest {
         assertTrue(new CourseStorage(app).getScheduleData().contains("start_date"));
         assertTrue(new JwcDataHelper(app).getClassTableData().contains("高等数学A"));   // handed on by broadcast
 
+        schedule.findViewById(R.id.token_schedule_toolbar_title).performClick();   // week 1 from the week menu
+        ((ListView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0)).performItemClick(null, 1, 1);
+        assertEquals("第1周", ((TextView) schedule.findViewById(R.id.token_schedule_toolbar_title)).getText().toString());
+        assertEquals("线性代数", box(schedule, R.id.bv_22));
+
         schedule.findViewById(R.id.bv_22).performClick();   // two courses: the chooser lists both
         ListView chooser = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_bottom_sheet_items);
         assertEquals(2, chooser.getAdapter().getCount());
@@ -106,5 +112,13 @@ public class ScheduleMainTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_sheet_positive).performClick();
         assertEquals(AccountBindingActivity.class.getName(), shadowOf(schedule).getNextStartedActivity().getComponent().getClassName());
         assertTrue(schedule.isFinishing());
+    }
+
+    @Test
+    public void helpShowsItsMarkdownText() {
+        Intent help = new Intent(app, ScheduleHelpActivity.class).putExtra("PLUGIN_CLASS_TABLE_SNO", "0121510870101");
+        ScheduleHelpActivity screen = Robolectric.buildActivity(ScheduleHelpActivity.class, help).setup().get();
+        assertEquals("课表-疑问与反馈\n您在使用过程中遇到了什么问题?",
+                ((TextView) screen.findViewById(R.id.rich_tv_help_msg)).getText().toString().trim());
     }
 }
