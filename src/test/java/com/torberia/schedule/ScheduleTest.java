@@ -26,6 +26,7 @@ import com.torberia.campus_md.utils.AppPreferences;
 import com.torberia.campus_md.utils.SettingsPrefs;
 import com.torberia.jwcdata.core.JwcDataHelper;
 import com.torberia.jwcdata.service.SilentlyUpdateService;
+import com.torberia.mainlogin.JwcLoginActivity;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.data.ScheduleStore;
@@ -122,6 +123,19 @@ public class ScheduleTest {
         Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(ScheduleHomeActivity.class.getName(),
                 ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongOfficePasswordSendsTheStudentToLogIn() throws Exception {
+        StuInfo student = new StuInfoStore(app).getStuInfo();
+        student.setJwcPwd("wrong");
+        new StuInfoStore(app).saveStuInfo(student);
+        ScheduleHomeActivity grid = Robolectric.buildActivity(ScheduleHomeActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals("用户名或密码错误,请重新登录", dialogText(android.R.id.message));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(JwcLoginActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens the activity that the given one started last, with the intent it built. */
