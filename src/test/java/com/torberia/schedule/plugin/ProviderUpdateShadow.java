@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class ProviderUpdateShadow extends ShadowAppWidgetManager {
     @Implementation
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-        System.out.println("SHADOW " + provider + " " + java.util.Arrays.toString(getAppWidgetIds(provider)));
         updateAppWidget(getAppWidgetIds(provider), views);
     }
 }

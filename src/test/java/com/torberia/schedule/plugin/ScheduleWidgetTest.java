@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torberia.bus.main.R;
-import com.torberia.campus_md.utils.AppPreferences;
 import com.torberia.schedule.ScheduleChoosePhotoActivity;
 import com.torberia.schedule.ScheduleHomeActivity;
 import com.torberia.schedule.SchedulePreviewPhotoActivity;
@@ -116,7 +115,10 @@ public class ScheduleWidgetTest {
                 .setAction(Schedule_appwidget_4x3_provider.NEXT_ACTION), PendingIntent.FLAG_NO_CREATE);
         // the widget's down button sends it to the 4x1 provider alone (Robolectric would hand it to the 4x3 too)
         send(new Schedule_appwidget_4x1_provider(), shadowOf(down).getSavedIntent());
-        assertEquals(TODAY[today()][1], text(shadowOf(manager).getViewFor(1), R.id.name_4_1));
+        widget = shadowOf(manager).getViewFor(1);
+        assertEquals(TODAY[today()][1], text(widget, R.id.name_4_1));
+        widget.findViewById(R.id.subcourse_contain_parent_4_1).performClick();   // a tap opens the week grid
+        assertEquals(ScheduleHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
