@@ -70,6 +70,6 @@ public class InfoTest {
         Info_Activity again = Robolectric.buildActivity(Info_Activity.class).setup().get();
         assertEquals("关于元旦放假安排的通知", heading(tab(again, 1), 0));
         Robolectric.buildActivity(Info_Details_Activity.class, new Intent(opened).putExtra("id", "999")).setup();
-        Await.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> ShadowToast.showedToast("网络异常"));
     }
 }
