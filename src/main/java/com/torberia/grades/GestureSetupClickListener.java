@@ -1,4 +1,4 @@
-package com.oblaria.grades;
+package com.torberia.grades;
 
 import android.content.DialogInterface;
 
