@@ -30,7 +30,7 @@ import com.torberia.assistant.ConnectServer;
 import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
-import com.torberia.grades.db.UserDatabase;
+import com.torberia.grades.util.ScoreCache;
 import com.torberia.main.BusSquare;
 import com.torberia.share.ShareComponent;
 
@@ -146,8 +146,6 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 		
 		try{
 			username = MyPreference.getInstance(mContext).getJwcLoginName();
-			// If reading or decryption fails, de_username stays "", and the lock lookup below runs
-			// with that value.
 			de_username=DesCipher.decrypt(username, "YOUR_DES_KEY");
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -155,10 +153,10 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 		
 		//是否需要手势密码解锁
 		if(!Jwc_Chengji_Activity.PassIsRight){
-			dbHelper = new UserDatabase(mContext);
-			// checkLock returns "" when no gesture lock is set for this user; the same test
-			// selects the prompt and the menu.
-			if(!dbHelper.getLockKey(de_username).equals("")){//是否设置了锁
+			dbHelper = new ScoreCache(mContext);
+			// The gesture key that LockSetupActivity stores in ScoreCache; "" when no lock is set.
+			// The same test selects the prompt and the menu.
+			if(!dbHelper.getLockKey().equals("")){//是否设置了锁
 				Intent intent = new Intent(this, LockActivity.class);
 				startActivity(intent);
 			}
@@ -187,8 +185,8 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 		 * 如果手势密码未设置，提示用户设置密码
 		 */
 		mContext = this;
-		dbHelper = new UserDatabase(mContext);
-		if(dbHelper.getLockKey(de_username).equals("")){//是否设置了锁
+		dbHelper = new ScoreCache(mContext);
+		if(dbHelper.getLockKey().equals("")){//是否设置了锁
 			//未设置手势密码
 			AlertDialog ad = new AlertDialog.Builder(this).setTitle("提示！")
 					.setMessage("是否设置手势查看密码？")
@@ -254,7 +252,7 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 	private ViewPager viewPager;
 	private Fragment view0, view1, view2, view3, view4, view5, view6, view7;
 	private ArrayList<Fragment> views;
-	private UserDatabase dbHelper;
+	private ScoreCache dbHelper;
 
 	private void initView() {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -345,9 +343,9 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 				e1.printStackTrace();
 			}
 			
-			dbHelper = new UserDatabase(mContext);
+			dbHelper = new ScoreCache(mContext);
 
-			if(dbHelper.getLockKey(de_username).equals("")){//是否设置了手势密码
+			if(dbHelper.getLockKey().equals("")){//是否设置了手势密码
 				getSupportMenuInflater().inflate(R.menu.jwc_chengji_menu, menu);
 			}else{
 				getSupportMenuInflater().inflate(R.menu.jwc_chengji_quxiao, menu);
@@ -404,10 +402,10 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			dbHelper = new UserDatabase(mContext);
-			// Removing the lock stores an empty key, which checkLock later reads back as "no
+			dbHelper = new ScoreCache(mContext);
+			// Removing the lock stores an empty key, which getLockKey later reads back as "no
 			// lock".
-			dbHelper.updateLockKey(de_username, "");
+			dbHelper.clearLockKey();
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -503,9 +501,5 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 
 	public void onStop(){
 		super.onStop();
-		// dbHelper is created only in onCreate when PassIsRight is false, or by showSuggest or the
-		// menu, so cleanup here depends on one of those having run.
-		dbHelper.close();
-		Log.i("jwc activity", "close db");
 	}
 }

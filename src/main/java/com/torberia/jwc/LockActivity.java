@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
-import com.torberia.grades.db.UserDatabase;
+import com.torberia.grades.util.ScoreCache;
 
 import java.util.List;
 import com.torberia.grades.lock.LockSetupActivity;
@@ -31,7 +31,7 @@ public class LockActivity extends Activity implements JwcLockPatternView.Pattern
 	private final static String TAG = "LockActivity";
 	private JwcLockPatternView lockPatternView;
 	private TextView fanhui3,forget;
-	private UserDatabase dbHelper;
+	private ScoreCache dbHelper;
 	private List<JwcLockPatternView.PatternCell> lockPattern;
 	private Context mContext;	
 	private String username;
@@ -143,9 +143,9 @@ public class LockActivity extends Activity implements JwcLockPatternView.Pattern
 		super.onResume();
 		MobclickAgent.onResume(this);
 		
-		dbHelper = new UserDatabase(mContext);
-		dbHelper = new UserDatabase(mContext);
-		String patternString = dbHelper.getLockKey(username);
+		dbHelper = new ScoreCache(mContext);
+		dbHelper = new ScoreCache(mContext);
+		String patternString = dbHelper.getLockKey();
 		if (patternString.equals("")) {
 			Intent intent = new Intent(LockActivity.this,
 					LockSetupActivity.class);

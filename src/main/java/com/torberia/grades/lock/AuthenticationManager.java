@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
+import com.torberia.grades.util.ScoreCache;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -138,11 +140,9 @@ public class AuthenticationManager {
      */
     public static void savePattern(Context context, String pattern) {
         // 当手势密码存在或不存在（密码修改）时，保存到sharedpreferences
-        SharedPreferences.Editor editor = authPrefs(context).edit();
         if (!pattern.equals("")) {
-            editor.putString(PATTERN_KEY, pattern);
+            new ScoreCache(context).setLockKey(pattern);
         }
-        editor.apply();
     }
 
     /**
@@ -152,7 +152,7 @@ public class AuthenticationManager {
      * @return Pattern
      */
     public static String getPattern(Context context) {
-        return context != null ? authPrefs(context).getString(PATTERN_KEY, "") : "";
+        return context != null ? new ScoreCache(context).getLockKey() : "";
     }
 
     /**
@@ -161,7 +161,7 @@ public class AuthenticationManager {
      */
     public static void resetEncryption(Context context) {
 
-        authPrefs(context).edit().putString(PATTERN_KEY, "").apply();
+        new ScoreCache(context).clearLockKey();
         patternPrefs(context).edit().clear().apply();
     }
 

@@ -7,6 +7,7 @@ import android.security.keystore.KeyProperties;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -14,6 +15,7 @@ import javax.crypto.SecretKey;
 
 /**
  * 为指纹验证生成绑定在 AndroidKeyStore 中的 AES 密钥，并给出用它初始化的 Cipher。
+ * 平台没有 AndroidKeyStore 时返回 null：验证时不带加密对象（回调只看验证是否通过）。
  */
 @TargetApi(Build.VERSION_CODES.M)
 public class FingerCryptoProvider {
@@ -22,7 +24,12 @@ public class FingerCryptoProvider {
     private static final String KEY_NAME = "finger_auth_key";
 
     public FingerprintManagerCompat.CryptoObject getCipher() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance(KEYSTORE);
+        KeyStore keyStore;
+        try {
+            keyStore = KeyStore.getInstance(KEYSTORE);
+        } catch (KeyStoreException e) {
+            return null;
+        }
         keyStore.load(null);
         SecretKey key = (SecretKey) keyStore.getKey(KEY_NAME, null);
         if (key == null) {

@@ -96,6 +96,7 @@ public class LockActivity extends AppCompatActivity implements JwcLockPatternVie
                 startActivity(new Intent(getApplication(),
                         GradesHomeActivity.class));
             }
+            setResult(RESULT_OK);
             finish();
         } else {
             ScoreFrag.lockChecked = false;
