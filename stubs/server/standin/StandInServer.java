@@ -109,6 +109,7 @@ public final class StandInServer {
         }
         AccountApi.register();
         HomeApi.register();
+        GradesApi.register();
         try {
             proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         } catch (java.net.BindException e) {
