@@ -81,7 +81,7 @@ public class GradesTest {
         new StuInfoStore(app).saveStuInfo(student);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -102,7 +102,7 @@ public class GradesTest {
     }
 
     /** Draws a pattern of cells 0..8 on the view with the finger, as the user would. */
-    static void draw(Activity activity, int... cells) {
+    public static void draw(Activity activity, int... cells) {
         JwcLockPatternView view = (JwcLockPatternView) activity.findViewById(R.id.lock_pattern);
         float size = Math.min(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
                 view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
@@ -121,14 +121,14 @@ public class GradesTest {
         return (ScoreFrag) grades.getSupportFragmentManager().findFragmentById(R.id.grades_fragment);
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 
     /** Presses a button of the dialog that shows last; its handler runs on the main looper. */
-    static void press(int which) {
+    public static void press(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
