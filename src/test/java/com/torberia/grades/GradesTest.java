@@ -153,9 +153,15 @@ public class GradesTest {
         assertEquals("2025-2026-1", pager.getAdapter().getPageTitle(2));
         assertEquals(Arrays.asList(1.886, 3.636, 3.823), frag.gpaList);
         ShadowLooper.idleMainLooper();
-        ListView courses = (ListView) pager.findViewById(R.id.cjlv);
+        android.view.View term = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        ListView courses = (ListView) term.findViewById(R.id.cjlv);
         assertEquals(2, courses.getAdapter().getCount());
         assertEquals("数据库原理", ((java.util.Map<?, ?>) courses.getAdapter().getItem(1)).get("Course"));
+        long t = SystemClock.uptimeMillis();   // a swipe up from the bottom shows the term's GPA
+        courses.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 440, 0));
+        courses.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        courses.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 100, 0));
+        assertEquals("1.886", ((TextView) term.findViewById(R.id.xqjd)).getText().toString());
         assertEquals("是否设置手势查看密码？", dialogMessage());
 
         shadowOf(grades).clickMenuItem(android.R.id.home);
