@@ -27,10 +27,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.BusSquare;
 import com.torberia.campus_md.utils.AppPreferences;
 import com.torberia.campus_md.utils.SettingsPrefs;
+import com.torberia.extraapps.teacherclass.DesCipher;
 
 import java.lang.ref.WeakReference;
 
@@ -234,6 +236,14 @@ public class JwcLoginActivity extends AppCompatActivity {
 				new SettingsPrefs(activity.getBaseContext()).setLoggedIn(true);//设置登录状态
 
 				new StuInfoStore(activity.getBaseContext()).saveStuInfo(stuInfo);//保存用户信息
+				// 旧版教务处页面读取 MyPreference 中加密保存的登录名和密码
+				try {
+					MyPreference.getInstance(activity).setJwcLoginName(DesCipher.encrypt(stuInfo.getSno(), "DES_KEY_PLACEHOLDER"));
+					MyPreference.getInstance(activity).setJwcPassword(DesCipher.encrypt(stuInfo.getJwcPwd(), "DES_KEY_PLACEHOLDER"));
+					MyPreference.getInstance(activity).setJwcStudentName(stuInfo.getName());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				Log.d("appdebug", "登录信息：" + stuInfo.toString());
 
