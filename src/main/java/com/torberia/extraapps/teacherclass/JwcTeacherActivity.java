@@ -134,7 +134,7 @@ public class JwcTeacherActivity extends AppCompatActivity implements
 				String[] collegeList = new String[courseArray.length()];
 				for (int i = 0; i < courseArray.length(); i++) {
 					collegeList[i] = courseArray.getJSONObject(i)
-							.getJSONArray("Info").getString(1);
+							.getJSONArray("Info").getString(2);
 				}
 				selectedTeacher = courseArray.getJSONObject(0);
 
