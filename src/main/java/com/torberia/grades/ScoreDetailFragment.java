@@ -208,7 +208,6 @@ public class ScoreDetailFragment extends Fragment {
         Legend l = chart.getLegend();
         l.setEnabled(false);
         l.setFormSize(10f);
-        // The single-letter calls on axes, legend and chart are kept exactly as they stand.
         chart.animateX(5000);
     }
 
