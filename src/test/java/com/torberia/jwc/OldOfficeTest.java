@@ -104,6 +104,14 @@ public class OldOfficeTest {
         assertEquals("3.700", ((TextView) first.getView().findViewById(R.id.xqjd)).getText().toString());
         assertTrue(GradesApi.VISITS.contains("score:" + MyPreference.getInstance(hub).getJwcLoginName()));
         assertEquals("是否设置手势查看密码？", dialogMessage());
+
+        Jwc_Index_Activity back = Robolectric.buildActivity(Jwc_Index_Activity.class).setup().get();
+        shadowOf(back).clickMenuItem(R.id.menu_login);
+        assertEquals("你已登录，是否清除所有数据并切换账号？", dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", MyPreference.getInstance(hub).getJwcScoreData());
+        assertEquals("", MyPreference.getInstance(hub).getJwcStudentName());
+        assertEquals(JwcLoginActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
