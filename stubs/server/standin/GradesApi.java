@@ -48,7 +48,7 @@ public final class GradesApi {
         StandInServer.route("203.0.113.10/Score", request -> html(session == null ? "<html>请登录</html>"
                 : "<html><form action=\"lscjList.do\" method=\"post\"></form></html>"));
         StandInServer.route("203.0.113.10/Score/lscjList.do", GradesApi::scoreRows);
-        StandInServer.route("203.0.113.180/Course/", request -> html("<html>个人课表</html>"));
+        StandInServer.route("203.0.113.180/Course/", request -> html(session == null ? "<html>请登录</html>" : "<html>个人课表</html>"));
         StandInServer.route("203.0.113.180/Course/grkbList.do", GradesApi::courseTable);
         for (String host : new String[]{"jwc-assist.example", "course-api.example"}) {
             StandInServer.route(host + "/score.jsp", GradesApi::oldScores);

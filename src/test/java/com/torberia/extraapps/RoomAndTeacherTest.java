@@ -13,6 +13,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torberia.bus.main.R;
@@ -80,10 +81,14 @@ public class RoomAndTeacherTest {
     @Test
     public void aRoomShowsItsWeekAndTheVisitIsReported() throws Exception {
         Activity rooms = fromDrawer(3, Jwc_Zixishi_Activty.class);
+        ((Spinner) rooms.findViewById(R.id.zxs_jxl)).setSelection(1);   // 新2
+        ShadowLooper.idleMainLooper();
+        ((Spinner) rooms.findViewById(R.id.zxs_js)).setSelection(4);    // 新2-201
+        ShadowLooper.idleMainLooper();
         rooms.findViewById(R.id.search_zxs).performClick();
         await(() -> ((ViewPager) rooms.findViewById(R.id.zixishi_vPager)).getAdapter() != null);
-        assertEquals("线性代数", course(rooms, R.id.zixishi_vPager, 1, 1));
-        assertEquals("数据结构", course(rooms, R.id.zixishi_vPager, 2, 1));
+        assertEquals("大学英语(四)", course(rooms, R.id.zixishi_vPager, 1, 0));
+        assertEquals("工程制图", course(rooms, R.id.zixishi_vPager, 3, 3));
         assertTrue(GradesApi.VISITS.contains("zixishi:0121510870101"));
     }
 
