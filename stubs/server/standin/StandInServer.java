@@ -132,6 +132,7 @@ public final class StandInServer {
         NewsApi.register();
         LibraryApi.register();
         ScheduleApi.register();
+        GradesApi.register();
         try {
             proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         } catch (java.net.BindException e) {
