@@ -1,5 +1,7 @@
 package com.torberia.countdown;
 
+import com.torberia.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,14 +86,6 @@ public class CountdownTest {
         new SettingsPrefs(app).setLoggedIn(true);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** The rows a recycler view shows, laid out. */
     private static List<View> rows(Activity screen, int id) {
@@ -138,21 +132,21 @@ public class CountdownTest {
     public void syncListsTheStandInsEventsPinnedFirstAndPinAndDeleteReachIt() throws Exception {
         login("0121510870101", "jwc123456", "本科生");
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
-        await(() -> names(list).size() == 5);
+        Await.until(() -> names(list).size() == 5);
         assertEquals(Arrays.asList("毕业设计开题", "校运动会", "社团招新", "数据结构考试", "英语四级考试"), names(list));
         assertEquals("已结束", text(card(list, "校运动会"), R.id.countdown_item_day));
 
         list.onContextItemSelected(contextItem(list, "社团招新", "置顶"));
-        await(() -> AnimationFactory.state == 0);
+        Await.until(() -> AnimationFactory.state == 0);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));   // sync again: the stand-in kept the pin
-        await(() -> AnimationFactory.state == 0);
+        Await.until(() -> AnimationFactory.state == 0);
         assertEquals(Arrays.asList("社团招新", "毕业设计开题", "校运动会", "数据结构考试", "英语四级考试"), names(list));
         list.onContextItemSelected(contextItem(list, "社团招新", "取消置顶"));
-        await(() -> AnimationFactory.state == 0);
+        Await.until(() -> AnimationFactory.state == 0);
         assertEquals("社团招新", names(list).get(2));
 
         list.onContextItemSelected(contextItem(list, "校运动会", "删除"));
-        await(() -> AnimationFactory.state == 0);
+        Await.until(() -> AnimationFactory.state == 0);
         assertEquals(Arrays.asList("毕业设计开题", "社团招新", "数据结构考试", "英语四级考试"), names(list));
         assertEquals(null, onStandIn(new StuInfoStore(app).getStuInfo(), "校运动会"));
     }
@@ -198,7 +192,7 @@ public class CountdownTest {
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class,
                 tapWidget(widget, R.id.countdown_plugin_init_tv)).setup().get();
         assertTrue(dialogShown("选择一条日程"));
-        await(() -> names(list).contains("实验报告提交"));
+        Await.until(() -> names(list).contains("实验报告提交"));
 
         View fab = list.findViewById(R.id.countdown_floating);
         fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -208,7 +202,7 @@ public class CountdownTest {
         ((EditText) add.findViewById(R.id.countdown_edit_title)).setText("材料力学小组讨论");
         ((EditText) add.findViewById(R.id.countdown_edit_place)).setText("材料楼-210");
         add.findViewById(R.id.countdown_commit_ok).performClick();
-        await(add::isFinishing);
+        Await.until(add::isFinishing);
         returnResult(list, add);
         assertTrue(names(list).contains("材料力学小组讨论"));
 
@@ -223,7 +217,7 @@ public class CountdownTest {
     private void pickForWidget(int widget, String name) throws Exception {
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class,
                 tapWidget(widget, R.id.countdown_plugin_init_tv)).setup().get();
-        await(() -> names(list).contains(name));
+        Await.until(() -> names(list).contains(name));
         card(list, name).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -248,7 +242,7 @@ public class CountdownTest {
         assertEquals("金工实习", ((EditText) add.findViewById(R.id.countdown_edit_title)).getText().toString());
         ((EditText) add.findViewById(R.id.countdown_edit_desc)).setText("穿工作服");
         add.findViewById(R.id.countdown_commit_ok).performClick();
-        await(add::isFinishing);
+        Await.until(add::isFinishing);
 
         int widget = placeWidget();
         pickForWidget(widget, "金工实习");
@@ -263,7 +257,7 @@ public class CountdownTest {
         assertEquals("修改日程", text(edit.getWindow().getDecorView(), R.id.countdown_dialog_title));
         ((EditText) edit.findViewById(R.id.countdown_edit_place)).setText("工程训练中心二楼");
         edit.findViewById(R.id.countdown_commit_ok).performClick();
-        await(edit::isFinishing);
+        Await.until(edit::isFinishing);
         returnResult(detail, edit);
         assertEquals("工程训练中心二楼", text(detail.getWindow().getDecorView(), R.id.countdown_detail_place));
         assertEquals("工程训练中心二楼", widgetText(widget, R.id.countdown_plugin_place));
@@ -271,7 +265,7 @@ public class CountdownTest {
 
         detail.findViewById(R.id.countdown_detail_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(detail::isFinishing);
+        Await.until(detail::isFinishing);
         assertEquals(null, onStandIn(new StuInfoStore(app).getStuInfo(), "金工实习"));
         assertEquals(null, CountDownDao.getInstance(app).getById(detail.mTransaction.id));
         assertTrue(widgetText(widget, R.id.countdown_plugin_init_tv).startsWith("点击设置要显示的日程"));
@@ -281,7 +275,7 @@ public class CountdownTest {
     public void aReminderChosenInTheDetailIsKeptOnTheStandInAndItsAlarmNotifies() throws Exception {
         login("0121510870101", "jwc123456", "本科生");
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
-        await(() -> names(list).contains("数据结构考试"));
+        Await.until(() -> names(list).contains("数据结构考试"));
         card(list, "数据结构考试").performClick();
         TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
@@ -293,7 +287,7 @@ public class CountdownTest {
         detail.findViewById(R.id.countdown_detail_reminder_editor).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         TextView reminder = (TextView) detail.findViewById(R.id.countdown_detail_reminder);
-        await(() -> reminder.getText().toString().equals("提前1天"));
+        Await.until(() -> reminder.getText().toString().equals("提前1天"));
         assertEquals(24, onStandIn(new StuInfoStore(app).getStuInfo(), "数据结构考试").reminder);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -324,11 +318,11 @@ public class CountdownTest {
         shadowOf(list).clickMenuItem(R.id.action_exam_select);
         ExamSelectActivity select = Robolectric.buildActivity(ExamSelectActivity.class,
                 shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
-        await(() -> dialogShown("为获取您的英语考试，请填写您的英语课班级,如A075"));
+        Await.until(() -> dialogShown("为获取您的英语考试，请填写您的英语课班级,如A075"));
         AlertDialog englishClass = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) englishClass.findViewById(R.id.custom)).getChildAt(0)).setText("A075");
         englishClass.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> rows(select, R.id.countdown_exam_recycler_view).size() == 3);
+        Await.until(() -> rows(select, R.id.countdown_exam_recycler_view).size() == 3);
 
         List<View> exams = rows(select, R.id.countdown_exam_recycler_view);
         assertEquals("大学英语（三）", text(exams.get(0), R.id.countdown_exam_item_name));
@@ -336,7 +330,7 @@ public class CountdownTest {
         exams.get(0).performClick();
         exams.get(2).performClick();
         select.findViewById(R.id.countdown_exam_submit_tv).performClick();
-        await(select::isFinishing);
+        Await.until(select::isFinishing);
         returnResult(list, select);
         assertTrue(names(list).containsAll(Arrays.asList("大学英语（三）考试", "线性代数考试")));
         assertTrue(!names(list).contains("材料力学考试"));
@@ -346,14 +340,14 @@ public class CountdownTest {
     public void aPushedRefreshSyncsTheShownListAndAnExamPushOpensTheImport() throws Exception {
         login("1049721600303", "grad3030", "研究生");
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
-        await(() -> names(list).contains("论文中期检查"));
+        Await.until(() -> names(list).contains("论文中期检查"));
         CountdownEvent elsewhere = new CountdownEvent();   // added on another device
         elsewhere.name = "开题答辩";
         elsewhere.time = DateUtils.formatTime(System.currentTimeMillis() / 1000 + 30 * 24 * 60 * 60);
         CountdownApi.saveEvent(new StuInfoStore(app).getStuInfo(), elsewhere);
 
         push("{\"type\":\"refresh\",\"title\":\"日程\",\"content\":\"你的日程已更新\"}");
-        await(() -> names(list).contains("开题答辩"));
+        Await.until(() -> names(list).contains("开题答辩"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("你的日程已更新", shadowOf(shadowOf(notifications)
                 .getNotification(CountDownActivity.NOTIFICATION_NEED_REFRESH)).getContentText());
@@ -390,13 +384,13 @@ public class CountdownTest {
     public void aWrongPasswordFailsTheSyncAndTheExamImport() throws Exception {
         login("0121510870101", "wrong", "本科生");
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("同步失败,学号或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(names(list).isEmpty());
         assertTrue(new CountDownPrefs(app).isNeedSync());
 
         ExamSelectActivity select = Robolectric.buildActivity(ExamSelectActivity.class).setup().get();
-        await(select::isFinishing);
+        Await.until(select::isFinishing);
         assertEquals("学号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,6 @@
 package com.torberia.extraapps;
 
-import static com.torberia.grades.GradesTest.await;
+import static com.torberia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.torberia.jwc;
 
-import static com.torberia.grades.GradesTest.await;
+import static com.torberia.Await.await;
 import static com.torberia.grades.GradesTest.dialogMessage;
 import static com.torberia.grades.GradesTest.draw;
 import static com.torberia.grades.GradesTest.press;

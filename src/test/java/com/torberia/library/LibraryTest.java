@@ -1,5 +1,7 @@
 package com.torberia.library;
 
+import static com.torberia.Await.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,14 +77,6 @@ public class LibraryTest {
         new StuInfoStore(app).saveStuInfo(student);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static boolean toasted(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,6 @@
 package com.torberia.mainlogin;
 
-import static com.torberia.mainlogin.LoginTest.await;
+import static com.torberia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

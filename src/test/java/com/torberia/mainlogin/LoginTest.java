@@ -1,5 +1,7 @@
 package com.torberia.mainlogin;
 
+import static com.torberia.Await.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,18 +46,7 @@ public class LoginTest {
     }
 
     /** Runs the main looper until the login thread's reply has been handled. */
-    public static void await(Check check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", check.done());
-    }
 
-    public interface Check {
-        boolean done();
-    }
 
     private void submit(Dialog form, int noId, String no, int pwdId, String pwd, int buttonId) {
         ((EditText) form.findViewById(noId)).setText(no);

@@ -1,5 +1,7 @@
 package com.torberia.schedule;
 
+import static com.torberia.Await.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,14 +75,6 @@ public class ScheduleTest {
         new AppPreferences(app).setSchoolWeek(5);
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** The shown week's grid cell of a day (0 = Monday) and slot (0..4): its id joins column, 0 and slot. */
     static TextView cell(ScheduleHomeActivity grid, int day, int slot) {

@@ -1,5 +1,7 @@
 package com.torberia.whutwlan;
 
+import com.torberia.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -113,14 +115,6 @@ public class WlanTest {
     }
 
     /** Runs the main looper (its clock too, for animations) until done. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -186,13 +180,13 @@ public class WlanTest {
         assertFalse(PortalApi.isOnline(app));
         main.findViewById(R.id.wifi_main_portal_button).performClick();
         ImageView button = (ImageView) main.findViewById(R.id.wifi_main_portal_button);
-        await(() -> level(button) == 10000);
+        Await.until(() -> level(button) == 10000);
         assertNull(dialogMessage());
         assertTrue(PortalApi.isOnline(app));
 
         // the portal answers "already online": shown as connected, not as a failure
         WifiMainActivity again = tapPortal();
-        await(() -> level((ImageView) again.findViewById(R.id.wifi_main_portal_button)) == 10000);
+        Await.until(() -> level((ImageView) again.findViewById(R.id.wifi_main_portal_button)) == 10000);
         assertNull(dialogMessage());
 
         shadowOf(main).clickMenuItem(R.id.action_help);
@@ -200,7 +194,7 @@ public class WlanTest {
 
         shadowOf(main).clickMenuItem(R.id.action_log_out);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        await(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PortalApi.isOnline(app));
     }
 
@@ -208,7 +202,7 @@ public class WlanTest {
     public void wrongPortalPasswordIsReportedAndAnEmptyAccountIsCleared() throws Exception {
         savePortalAccount("217801", "wrong", BROWSER_HEADER);
         tapPortal();
-        await(() -> dialogMessage() != null);
+        Await.until(() -> dialogMessage() != null);
         assertEquals("密码错误,若遇到困难可向好友求助", dialogMessage());
 
         WifiLoginActivity login = Robolectric.buildActivity(WifiLoginActivity.class).setup().get();
@@ -222,13 +216,13 @@ public class WlanTest {
     public void aRefusedHeaderLeadsToTheAutoDetectWhichPicksAWorkingHeader() throws Exception {
         savePortalAccount("217801", "lib1111", "0");
         WifiMainActivity main = tapPortal();
-        await(() -> dialogMessage() != null);
+        Await.until(() -> dialogMessage() != null);
         assertEquals("网络异常，可能认证出错，建议前往设置认证算法", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
 
         WifiPortalHeaderSettingActivity headers = next(main, WifiPortalHeaderSettingActivity.class);
-        await(() -> text(headers, R.id.wifi_setting_portal_tv1).equals("可用"));
+        Await.until(() -> text(headers, R.id.wifi_setting_portal_tv1).equals("可用"));
         assertEquals("不可用", text(headers, R.id.wifi_setting_portal_tv0));
         assertEquals(1, new PortalSettings(app).getSelectedFunction());
         assertTrue(PortalApi.isOnline(app));
@@ -237,14 +231,14 @@ public class WlanTest {
         shadowOf(main).clickMenuItem(R.id.action_wifi_computer);
         Activity computer = next(main, ComputerHomeActivity.class);
         computer.findViewById(R.id.wifi_computer_login).performClick();
-        await(() -> text(computer, R.id.wifi_computer_status).equals("已认证，无需重复认证"));
+        Await.until(() -> text(computer, R.id.wifi_computer_status).equals("已认证，无需重复认证"));
     }
 
     @Test
     public void seekHelpShowsTheLinkAsQrAndAFriendsDeepLinkLogsThisDeviceIn() throws Exception {
         WifiMainActivity main = Robolectric.buildActivity(WifiMainActivity.class).setup().get();
         main.findViewById(R.id.wifi_main_url_create).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent seek = shadowOf(main).getNextStartedActivity();
         String link = seek.getStringExtra("url");
         assertTrue(link, link.startsWith("http://portal.example/help?mac=a4%3A50%3A46%3A12%3A7c%3Ae1&nas_ip=172.30.16.1"));
@@ -257,12 +251,12 @@ public class WlanTest {
         HelpOthersActivity helper = Robolectric.buildActivity(HelpOthersActivity.class, view).setup().get();
         assertEquals("即将为张晓明同学认证校园网", text(helper, R.id.wifi_help_others_text));
         helper.findViewById(R.id.wifi_help_others_portal_btn).performClick();
-        await(() -> dialogMessage() != null);
+        Await.until(() -> dialogMessage() != null);
         assertEquals("认证成功！张晓明同学已经可以上网啦，你的账号和密码不会告诉任何人的", dialogMessage());
 
         SeekHelpActivity help = Robolectric.buildActivity(SeekHelpActivity.class, seek).setup().get();
         ImageView qr = (ImageView) help.findViewById(R.id.wifi_seek_help_qr_code);
-        await(() -> qr.getDrawable() != null
+        Await.until(() -> qr.getDrawable() != null
                 && level((ImageView) help.findViewById(R.id.wifi_seek_help_qr_code_success)) == 10000);
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -284,7 +278,7 @@ public class WlanTest {
                 new Intent(Intent.ACTION_VIEW, offCampus)).setup().get();
         assertEquals("匿名为她认证", text(helper, R.id.wifi_help_others_gender_text));
         helper.findViewById(R.id.wifi_help_others_portal_btn).performClick();
-        await(() -> dialogMessage() != null);
+        Await.until(() -> dialogMessage() != null);
         assertEquals("漫游异常，李雨桐同学可能尚未连接WHUT-WLAN，或者需要重新生成求助链接", dialogMessage());
 
         HelpOthersActivity broken = Robolectric.buildActivity(HelpOthersActivity.class,
@@ -302,12 +296,12 @@ public class WlanTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AutoPortalService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(AutoPortalService.class, start).create().startCommand(0, 1);
-        await(() -> notification("认证成功") != null);
+        Await.until(() -> notification("认证成功") != null);
         assertTrue(PortalApi.isOnline(app));
 
         LabCollectionViewActivity lab = Robolectric.buildActivity(LabCollectionViewActivity.class).setup().get();
         TableLayout table = (TableLayout) lab.findViewById(R.id.wifi_lab_collection_table);
-        await(() -> {
+        Await.until(() -> {
             lab.findViewById(R.id.wifi_lab_collection_show).performClick();
             return table.getChildCount() == 2;
         });
@@ -352,9 +346,9 @@ public class WlanTest {
         assertEquals(WidgetPortalService.class.getName(), start.getComponent().getClassName());
         ServiceController<WidgetPortalService> service = Robolectric.buildService(WidgetPortalService.class, start)
                 .create().startCommand(0, 1);
-        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        Await.until(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
-        await(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.wifi_widget_portal_result)).getText()
+        Await.until(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.wifi_widget_portal_result)).getText()
                 .toString().equals("认证成功"));
         assertTrue(PortalApi.isOnline(app));
     }

@@ -1,5 +1,7 @@
 package team.itoken.schedule;
 
+import static com.torberia.Await.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +63,7 @@ public class ScheduleMainTest {
     @Test
     public void theScheduleShowsTheStudentsCoursesAddsOneAndDeletesIt() throws Exception {
         ScheduleMainActivity schedule = open("0121510870101", "jwc123456");
-        ScheduleTest.await(() -> box(schedule, R.id.bv_11).equals("高等数学A"));
+        await(() -> box(schedule, R.id.bv_11).equals("高等数学A"));
         assertTrue(new CourseStorage(app).getScheduleData().contains("start_date"));
         assertTrue(new JwcDataHelper(app).getClassTableData().contains("高等数学A"));   // handed on by broadcast
 
@@ -84,17 +86,17 @@ public class ScheduleMainTest {
         ((EditText) add.findViewById(R.id.et_add_course_name)).setText("篮球");
         ((NumberPicker) add.findViewById(R.id.np_add_course_week_end)).setValue(25);
         button(DialogInterface.BUTTON_POSITIVE);
-        ScheduleTest.await(() -> box(schedule, R.id.bv_63).equals("篮球"));
+        await(() -> box(schedule, R.id.bv_63).equals("篮球"));
 
         schedule.findViewById(R.id.bv_63).performClick();
         button(DialogInterface.BUTTON_NEGATIVE);   // delete the added course
-        ScheduleTest.await(() -> box(schedule, R.id.bv_63).isEmpty());
+        await(() -> box(schedule, R.id.bv_63).isEmpty());
     }
 
     @Test
     public void aForcedCrawlRunsTheOfficeDataUpdateAndReloads() throws Exception {
         ScheduleMainActivity schedule = open("0121510870101", "jwc123456");
-        ScheduleTest.await(() -> box(schedule, R.id.bv_11).equals("高等数学A"));
+        await(() -> box(schedule, R.id.bv_11).equals("高等数学A"));
         new JwcDataHelper(app).clearData();
         schedule.findViewById(R.id.iv_refresh).performLongClick();
         ShadowLooper.idleMainLooper();   // the application's receiver starts the update service
@@ -102,7 +104,7 @@ public class ScheduleMainTest {
         assertEquals(SilentlyUpdateService.class.getName(), update.getComponent().getClassName());
         ShadowToast.reset();
         Robolectric.buildService(SilentlyUpdateService.class, update).create().startCommand(0, 1);
-        ScheduleTest.await(() -> "课表已更新".equals(ShadowToast.getTextOfLatestToast()));   // reloaded when the update finished
+        await(() -> "课表已更新".equals(ShadowToast.getTextOfLatestToast()));   // reloaded when the update finished
         assertEquals("更新成功", new JwcDataHelper(app).getLastUpdateResult());
     }
 

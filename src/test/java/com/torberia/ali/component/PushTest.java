@@ -1,6 +1,6 @@
 package com.torberia.ali.component;
 
-import static com.torberia.mainlogin.LoginTest.await;
+import static com.torberia.Await.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.torberia.campus_md.v3;
 
-import static com.torberia.campus_md.HomeScreenTest.await;
+import static com.torberia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.torberia.schedule.plugin;
 
+import static com.torberia.Await.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +65,7 @@ public class ScheduleWidgetTest {
         app = RuntimeEnvironment.getApplication();
         manager = AppWidgetManager.getInstance(app);
         Robolectric.buildActivity(ScheduleHomeActivity.class).setup();   // the grid fetches and caches the timetable
-        ScheduleTest.await(() -> !new ScheduleStore(app).getCourseData().isEmpty());
+        await(() -> !new ScheduleStore(app).getCourseData().isEmpty());
     }
 
     /**
@@ -148,7 +150,7 @@ public class ScheduleWidgetTest {
         Robolectric.buildActivity(ScheduleMainActivity.class, new Intent().putExtra("PLUGIN_CLASS_TABLE_DATA", "")
                 .putExtra("PLUGIN_CLASS_TABLE_SNO", "0121510870101").putExtra("PLUGIN_CLASS_TABLE_PWD", "jwc123456"))
                 .setup().windowFocusChanged(true);   // the v3 schedule stores the timetable the widget reads
-        ScheduleTest.await(() -> new CourseStorage(app).getScheduleData().contains("start_date"));
+        await(() -> new CourseStorage(app).getScheduleData().contains("start_date"));
         View widget = place(new ScheduleWidgetProvider_4_2(), 2);
         List<team.itoken.schedule.model.Course> upcoming = CourseList.fromData(new CourseStorage(app).getScheduleData())
                 .getUpcomingCourses(System.currentTimeMillis(), 2);
