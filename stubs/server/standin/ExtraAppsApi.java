@@ -75,13 +75,7 @@ final class ExtraAppsApi {
     /** The newest release (highest version code) of the platform asked for (android when none): {"android":{...}}. */
     private static StandInServer.Reply update(StandInServer.Request request) throws IOException {
         String platform = request.param("platform").isEmpty() ? "android" : request.param("platform");
-        Map<String, String> newest = null;
-        for (Map<String, String> row : StandInServer.table("releases.tsv")) {
-            if (row.get("platform").equals(platform) && (newest == null
-                    || Integer.parseInt(row.get("version_code")) > Integer.parseInt(newest.get("version_code")))) {
-                newest = row;
-            }
-        }
+        Map<String, String> newest = newestRelease(platform);
         if (newest == null) {
             return StandInServer.Reply.json("{\"status\":404,\"msg\":\"NO_RELEASE\"}");
         }
@@ -90,6 +84,18 @@ final class ExtraAppsApi {
                 + ",\"version_name\":" + StandInServer.quote(newest.get("version_name"))
                 + ",\"link\":" + StandInServer.quote(apkLink(newest))
                 + ",\"md5\":\"" + md5(apkFile(newest.get("file"))) + "\"}}");
+    }
+
+    /** The release of a platform with the highest version code, or null. */
+    static Map<String, String> newestRelease(String platform) throws IOException {
+        Map<String, String> newest = null;
+        for (Map<String, String> row : StandInServer.table("releases.tsv")) {
+            if (row.get("platform").equals(platform) && (newest == null
+                    || Integer.parseInt(row.get("version_code")) > Integer.parseInt(newest.get("version_code")))) {
+                newest = row;
+            }
+        }
+        return newest;
     }
 
     private static String appArray(List<Map<String, String>> rows) {

@@ -125,7 +125,7 @@ final class ShellApi {
     }
 
     /** The newest splash record (highest version) of data/splash.tsv. */
-    private static Map<String, String> splash() throws IOException {
+    static Map<String, String> splash() throws IOException {
         List<Map<String, String>> rows = StandInServer.table("splash.tsv");
         Map<String, String> newest = rows.get(0);
         for (Map<String, String> row : rows) {
@@ -136,7 +136,7 @@ final class ShellApi {
         return newest;
     }
 
-    private static StandInServer.Reply splashConfig(StandInServer.Request request) throws IOException {
+    static StandInServer.Reply splashConfig(StandInServer.Request request) throws IOException {
         Map<String, String> splash = splash();
         Map<String, String> term = HomeApi.currentTerm();
         return StandInServer.Reply.json("{\"start_url\":" + StandInServer.quote(splash.get("start_url"))
@@ -147,7 +147,7 @@ final class ShellApi {
     }
 
     /** "version,first day,last day" of the newest splash image, the window in which the splash screen shows it. */
-    private static StandInServer.Reply splashVersion(StandInServer.Request request) throws IOException {
+    static StandInServer.Reply splashVersion(StandInServer.Request request) throws IOException {
         Map<String, String> splash = splash();
         String line = splash.get("version") + "," + splash.get("begin") + "," + splash.get("end");
         return StandInServer.Reply.bytes("text/plain; charset=utf-8", line.getBytes(StandardCharsets.UTF_8));

@@ -131,6 +131,7 @@ public final class StandInServer {
         RobotApi.register();
         NewsApi.register();
         LibraryApi.register();
+        OldAppApi.register();
         try {
             proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         } catch (java.net.BindException e) {
