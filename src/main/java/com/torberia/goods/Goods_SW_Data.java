@@ -187,7 +187,7 @@ public class Goods_SW_Data implements Serializable {
 		// Null or empty input returns null without trying to parse.
 		if (string != null && string.length() != 0) {
 			// 服务器返回的时间格式
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			Timestamp time = null;
 			try {
