@@ -131,6 +131,8 @@ public final class StandInServer {
         RobotApi.register();
         NewsApi.register();
         LibraryApi.register();
+        ScheduleApi.register();
+        GradesApi.register();
         OldAppApi.register();
         try {
             proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
