@@ -2,12 +2,13 @@
  * Part of the stand-in backend (see StandInServer): the servers of the old 1.x screens. The old home's config host
  * (start.example, and splash-host.example where the old splash looks first; the config names the host asked as
  * start_url): version.jsp (the version of the config, data/splash.tsv), static1.jsp (the config itself, as ShellApi
- * serves it), index1.jsp and the splash image. stats.example/userEnterServlet counts the old home's visits. The lost and
- * found server at the fixed address 10.0.2.2:3582 (reached through the SOCKS setting): GOODS/android/list.aspx answers
- * the form fields oprateType + condition (lost / pickup: a page of items of that kind, newest first; detail: one item;
- * reply_list: an item's replies; add_repare: places and categories; add_data / add_reply: store a post or a reply sent
- * as a one-element JSON array), from data/goods_items.tsv, goods_replies.tsv and goods_types.tsv, then kept in memory;
- * an item's image is served under /GOODS at the path its record names ("~/upload/x.png": data/goods_x.png).
+ * serves it, with data/old_config.tsv), index1.jsp and the splash image. stats.example/userEnterServlet counts the old
+ * home's visits. The lost and found server at the fixed address 10.0.2.2:3582 (reached through the SOCKS setting):
+ * GOODS/android/list.aspx answers the form fields oprateType + condition (lost / pickup: a page of items of that kind,
+ * newest first; detail: one item; reply_list: an item's replies; add_repare: places and categories; add_data /
+ * add_reply: store a post or a reply sent as a one-element JSON array), from data/goods_items.tsv, goods_replies.tsv and
+ * goods_types.tsv, then kept in memory; an item's image is served under /GOODS at the path its record names
+ * ("~/upload/x.png": data/goods_x.png).
  */
 package standin;
 
@@ -66,9 +67,9 @@ final class OldAppApi {
     }
 
     /**
-     * The config ShellApi serves, with the host asked as start_url, the newest app version (lastst_version) and
-     * jwc_kebiao_week: what the client adds to this week of the year (Sunday counted with the week before) to get the
-     * school week.
+     * The config ShellApi serves, with the host asked as start_url, the newest app version (lastst_version),
+     * jwc_kebiao_week (what the client adds to this week of the year, Sunday counted with the week before, to get the
+     * school week), the old grades screen's year and page, and the old office screens' settings of data/old_config.tsv.
      */
     private static StandInServer.Reply config(StandInServer.Request request) throws IOException {
         try {
@@ -79,6 +80,13 @@ final class OldAppApi {
             Calendar today = Calendar.getInstance();
             int weekOfYear = today.get(Calendar.WEEK_OF_YEAR) - (today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 1 : 0);
             config.put("jwc_kebiao_week", term == null ? 1 - weekOfYear : HomeApi.week(term) - weekOfYear);
+            if (term != null) {   // the old grades screen's pages: the school year ending in jwc_chengji_nn, from its second term
+                config.put("jwc_chengji_nn", Integer.parseInt(term.get("term").substring(5, 9)));
+                config.put("jwc_chengji_setCurrentItem", term.get("term").endsWith("-2") ? 0 : 1);
+            }
+            for (Map<String, String> setting : StandInServer.table("old_config.tsv")) {
+                config.put(setting.get("key"), setting.get("value"));
+            }
             return StandInServer.Reply.json(config.toString());
         } catch (JSONException e) {
             throw new IOException(e);

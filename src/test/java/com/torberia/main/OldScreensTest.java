@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,11 +63,8 @@ public class OldScreensTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        prefs = MyPreference.getInstance(app);   // one instance for the process: start each test as a first start
-        prefs.setSplashMessageVersion(0);
-        prefs.setStaticMessage("");
-        prefs.setIsLoadNewSplash("0,2013-09-01,2013-09-01");
-        prefs.setJwcStudentName("");
+        ReflectionHelpers.setStaticField(MyPreference.class, "preference", null);   // one for the process: a first start
+        prefs = MyPreference.getInstance(app);
     }
 
     private static String text(android.app.Activity screen, int id) {
@@ -78,7 +76,8 @@ public class OldScreensTest {
         LocalDate start = LocalDate.MIN;
         for (String line : Files.readAllLines(new File("stubs/server/data/terms.tsv").toPath())) {
             String day = line.split("\t")[1];
-            if (day.matches("\\d{4}-\\d\\d-\\d\\d") && !LocalDate.parse(day).isAfter(LocalDate.now()) && LocalDate.parse(day).isAfter(start)) {
+            if (day.matches("\\d{4}-\\d\\d-\\d\\d") && !LocalDate.parse(day).isAfter(LocalDate.now())
+                    && LocalDate.parse(day).isAfter(start)) {
                 start = LocalDate.parse(day);
             }
         }
