@@ -133,6 +133,7 @@ public final class StandInServer {
         LibraryApi.register();
         ScheduleApi.register();
         GradesApi.register();
+        OldAppApi.register();
         try {
             proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         } catch (java.net.BindException e) {
