@@ -1,6 +1,6 @@
 package com.torberia.goods;
 
-import static com.torberia.campus_md.HomeScreenTest.await;
+import static com.torberia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
