@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -104,6 +105,8 @@ public final class StandInServer {
         }
     }
 
+    /** The system property that holds the serving copy's switch (see start()). */
+    private static final String SWITCH = "standin.switch";
     private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
     private static HttpServer server;
     private static HttpsServer https;
@@ -117,10 +120,47 @@ public final class StandInServer {
         ROUTES.put(hostAndPath, route);
     }
 
-    public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
+    /**
+     * Starts the server, or again the one that a test stopped. Each Robolectric sandbox loads its own copy of this class;
+     * the first copy started serves them all, and its switch, open(), is kept in the system properties, which every class
+     * loader of the JVM shares, so that any copy starts and stops that one server.
+     */
+    public static void start() throws IOException {
+        turn(true);
+    }
+
+    /** Stops the server, whichever copy of this class serves: the app's requests fail until start(). */
+    public static void stop() throws IOException {
+        turn(false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void turn(boolean on) throws IOException {
+        IOException failed = ((Function<Boolean, IOException>) System.getProperties()
+                .computeIfAbsent(SWITCH, key -> (Function<Boolean, IOException>) StandInServer::open)).apply(on);
+        if (failed != null) {
+            throw failed;
         }
+    }
+
+    /** This copy's switch: starts (true) or stops (false) its server; the failure, or null. */
+    private static synchronized IOException open(boolean on) {
+        try {
+            if (on && server == null) {
+                listen();
+            } else if (!on && server != null) {
+                proxy.close();
+                server.stop(0);
+                https.stop(0);
+                server = null;
+            }
+            return null;
+        } catch (IOException e) {
+            return e;
+        }
+    }
+
+    private static void listen() throws IOException {
         AccountApi.register();
         HomeApi.register();
         CountdownApi.register();
@@ -134,11 +174,7 @@ public final class StandInServer {
         ScheduleApi.register();
         GradesApi.register();
         OldAppApi.register();
-        try {
-            proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
-        } catch (java.net.BindException e) {
-            return; // already serving, started by another class loader of this JVM
-        }
+        proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
@@ -243,15 +279,6 @@ public final class StandInServer {
             }
         } finally {
             closing.close();
-        }
-    }
-
-    public static synchronized void stop() throws IOException {
-        if (server != null) {
-            proxy.close();
-            server.stop(0);
-            https.stop(0);
-            server = null;
         }
     }
 
