@@ -58,19 +58,15 @@ final class AccountApi {
                 .append(Integer.parseInt(student.get("gender"))).append('}').toString();
     }
 
-    private static String failure(String msg) {
-        return "{\"type\":false,\"msg\":" + StandInServer.quote(msg) + "}";
-    }
-
     private static StandInServer.Reply jwcLogin(StandInServer.Request request) throws IOException {
         String sno = request.param("sno");
         String pwd = request.param("pwd");
         if (sno.isEmpty() || pwd.isEmpty()) {
-            return StandInServer.ok(failure("SNO_OR_PWD_EMPTY"));
+            return StandInServer.ok(StandInServer.failure("SNO_OR_PWD_EMPTY"));
         }
         Map<String, String> student = check("sno", sno, "pwd", pwd);
         if (student == null) {
-            return StandInServer.ok(failure("SNO_OR_PWD_WRONG"));
+            return StandInServer.ok(StandInServer.failure("SNO_OR_PWD_WRONG"));
         }
         return StandInServer.ok("{\"type\":true,\"user_info\":" + userInfo(student) + "}");
     }
@@ -78,7 +74,7 @@ final class AccountApi {
     private static StandInServer.Reply cardLogin(StandInServer.Request request) throws IOException {
         Map<String, String> student = check("cardno", request.param("cardno"), "card_pwd", request.param("pwd"));
         if (student == null) {
-            return StandInServer.ok(failure("CARDNO_OR_PWD_WRONG"));
+            return StandInServer.ok(StandInServer.failure("CARDNO_OR_PWD_WRONG"));
         }
         return StandInServer.ok("{\"type\":true,\"user_info\":" + userInfo(student) + "}");
     }
@@ -86,10 +82,10 @@ final class AccountApi {
     private static StandInServer.Reply libLogin(StandInServer.Request request) throws IOException {
         Map<String, String> student = student("cardno", request.param("cardno"));
         if (student == null) {
-            return StandInServer.ok(failure("CARDNO_WRONG"));
+            return StandInServer.ok(StandInServer.failure("CARDNO_WRONG"));
         }
         if (!student.get("lib_pwd").equals(request.param("pwd"))) {
-            return StandInServer.ok(failure("PWD_WRONG"));
+            return StandInServer.ok(StandInServer.failure("PWD_WRONG"));
         }
         String token = UUID.randomUUID().toString();
         LIB_TOKENS.put(token, student.get("cardno"));

@@ -36,11 +36,10 @@ final class ExtraAppsApi {
         for (String host : new String[]{AccountApi.HOST, "update.example"}) {
             StandInServer.route(host + "/member/get_update", ExtraAppsApi::update);
         }
-        for (Map<String, String> row : StandInServer.table("releases.tsv")) {
-            StandInServer.route(APK_HOST + row.get("package") + "/" + row.get("file"), request -> apk(row.get("file")));
-        }
-        for (Map<String, String> row : StandInServer.table("plugins.tsv")) {
-            StandInServer.route(APK_HOST + row.get("package") + "/" + row.get("file"), request -> apk(row.get("file")));
+        for (String table : new String[]{"releases.tsv", "plugins.tsv"}) {
+            for (Map<String, String> row : StandInServer.table(table)) {
+                StandInServer.route(APK_HOST + row.get("package") + "/" + row.get("file"), request -> apk(row.get("file")));
+            }
         }
         StandInServer.route(AccountApi.HOST + "/appcenter/get_apps", ExtraAppsApi::apps);
         StandInServer.route(AccountApi.HOST + "/course/info", ExtraAppsApi::courses);
@@ -132,9 +131,9 @@ final class ExtraAppsApi {
 
     /** The student's courses of the term asked for, else of the student's newest term. */
     private static StandInServer.Reply courses(StandInServer.Request request) throws IOException {
-        Map<String, String> student = AccountApi.student("sno", request.param("sno"));
-        if (student == null || !student.get("pwd").equals(request.param("pwd"))) {
-            return StandInServer.ok("{\"type\":false,\"msg\":\"SNO_OR_PWD_WRONG\"}");
+        Map<String, String> student = AccountApi.check("sno", request.param("sno"), "pwd", request.param("pwd"));
+        if (student == null) {
+            return StandInServer.ok(StandInServer.failure("SNO_OR_PWD_WRONG"));
         }
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Map<String, String> row : StandInServer.table("mycourses.tsv")) {

@@ -22,10 +22,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-
 public final class GradesApi {
     /** The visits userEnterServlet recorded, one query string each. */
     public static final List<String> VISITS = new CopyOnWriteArrayList<String>();
@@ -72,26 +68,18 @@ public final class GradesApi {
     /** The student whose number and password these are, plain or encrypted with one of the app's keys; or null. */
     private static Map<String, String> login(String sno, String pwd) throws IOException {
         for (String key : KEYS) {
-            Map<String, String> student = AccountApi.student("sno", key == null ? sno : decrypt(sno, key));
-            if (student != null && student.get("pwd").equals(key == null ? pwd : decrypt(pwd, key))) {
+            Map<String, String> student = AccountApi.student("sno", plain(sno, key));
+            if (student != null && student.get("pwd").equals(plain(pwd, key))) {
                 return student;
             }
         }
         return null;
     }
 
-    private static String decrypt(String hex, String key) {
-        try {
-            byte[] bytes = new byte[hex.length() / 2];
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-            Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes())));
-            return new String(cipher.doFinal(bytes), "UTF-8");
-        } catch (Exception e) {
-            return hex;
-        }
+    /** The plain text of hex under key; hex itself without a key or when it is not that. */
+    private static String plain(String hex, String key) {
+        String plain = key == null ? null : StandInServer.decrypt(hex, key);
+        return plain == null ? hex : plain;
     }
 
     private static List<Map<String, String>> grades(String sno) throws IOException {

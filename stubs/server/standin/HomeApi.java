@@ -37,15 +37,11 @@ final class HomeApi {
         }
     }
 
-    private static String failure(String msg) {
-        return "{\"type\":false,\"msg\":" + StandInServer.quote(msg) + "}";
-    }
-
     /** The week of the term that began last (week 1 holds its start date): {"data":{"data":week}}. */
     private static StandInServer.Reply week(StandInServer.Request request) throws IOException {
         Map<String, String> term = currentTerm();
         if (term == null) {
-            return StandInServer.ok(failure("NO_TERM"));
+            return StandInServer.ok(StandInServer.failure("NO_TERM"));
         }
         return StandInServer.ok("{\"data\":" + week(term) + "}");
     }
@@ -89,7 +85,7 @@ final class HomeApi {
             }
         }
         if (json.length() == 0) {
-            return StandInServer.ok(failure("NO_SUCH_CAMPUS"));
+            return StandInServer.ok(StandInServer.failure("NO_SUCH_CAMPUS"));
         }
         return StandInServer.ok(json.append('}').toString());
     }
@@ -103,7 +99,7 @@ final class HomeApi {
             }
         }
         if (newest == null) {
-            return StandInServer.ok(failure("NO_BROADCAST"));
+            return StandInServer.ok(StandInServer.failure("NO_BROADCAST"));
         }
         return StandInServer.ok("{\"version\":" + Integer.parseInt(newest.get("version"))
                 + ",\"type\":" + StandInServer.quote(newest.get("type"))
@@ -115,11 +111,11 @@ final class HomeApi {
 
     private static StandInServer.Reply getAvatar(StandInServer.Request request) throws IOException {
         if (AccountApi.student("sno", request.param("sno")) == null) {
-            return StandInServer.ok(failure("NO_SUCH_USER"));
+            return StandInServer.ok(StandInServer.failure("NO_SUCH_USER"));
         }
         String avatar = AVATARS.get(request.param("sno"));
         if (avatar == null) {
-            return StandInServer.ok(failure("EMPTY_AVATAR"));
+            return StandInServer.ok(StandInServer.failure("EMPTY_AVATAR"));
         }
         return StandInServer.ok("{\"type\":true,\"avatar\":" + StandInServer.quote(avatar) + "}");
     }
@@ -127,15 +123,15 @@ final class HomeApi {
     /** Stores the Base64 image sent as the form field data for the student named by sno. */
     private static StandInServer.Reply setAvatar(StandInServer.Request request) throws IOException {
         if (AccountApi.student("sno", request.param("sno")) == null) {
-            return StandInServer.ok(failure("NO_SUCH_USER"));
+            return StandInServer.ok(StandInServer.failure("NO_SUCH_USER"));
         }
         String data = request.param("data").replaceAll("\\s", "");
         try {
             if (data.isEmpty() || Base64.getDecoder().decode(data).length == 0) {
-                return StandInServer.ok(failure("EMPTY_DATA"));
+                return StandInServer.ok(StandInServer.failure("EMPTY_DATA"));
             }
         } catch (IllegalArgumentException e) {
-            return StandInServer.ok(failure("BAD_DATA"));
+            return StandInServer.ok(StandInServer.failure("BAD_DATA"));
         }
         AVATARS.put(request.param("sno"), data);
         return StandInServer.ok("{\"type\":true}");
@@ -167,12 +163,9 @@ final class HomeApi {
             }
         }
         items.sort((a, b) -> b.get("date").compareTo(a.get("date")));
-        int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
-        int size = request.param("psize").isEmpty() ? items.size() : Integer.parseInt(request.param("psize"));
         String imageKey = list.equals("carousel") ? "image" : "thumb";
         List<String> json = new ArrayList<String>();
-        for (int i = Math.max(0, (page - 1) * size); i < items.size() && i < page * size; i++) {
-            Map<String, String> row = items.get(i);
+        for (Map<String, String> row : StandInServer.page(items, request, items.size())) {
             json.add("{\"id\":" + StandInServer.quote(row.get("id"))
                     + ",\"title\":" + StandInServer.quote(row.get("title"))
                     + ",\"link\":" + StandInServer.quote(row.get("link"))

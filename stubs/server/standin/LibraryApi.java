@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,10 +30,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 final class LibraryApi {
     private static final String HOST = AccountApi.HOST;
@@ -111,10 +106,10 @@ final class LibraryApi {
     /** The old screens' reader: username and password decrypted as the app's DesCipher encrypts them, else Invalid. */
     private static StandInServer.Route old(ReaderRoute route) {
         return request -> {
-            String card = decrypt(request.param("username"));
+            String card = StandInServer.decrypt(request.param("username"), DES_KEY);
             Map<String, String> student = card == null ? null : reader(card);
-            return refusal(student, decrypt(request.param("password"))) == null
-                    ? route.handle(request, student.get("cardno")) : text("Invalid");
+            return refusal(student, StandInServer.decrypt(request.param("password"), DES_KEY)) == null
+                    ? route.handle(request, student.get("cardno")) : StandInServer.Reply.text("Invalid");
         };
     }
 
@@ -131,22 +126,6 @@ final class LibraryApi {
             return "CARDNO_WRONG";
         }
         return student.get("lib_pwd").equals(pwd) ? null : "PWD_WRONG";
-    }
-
-    /** The plain text of a DesCipher hex string, or null. */
-    private static String decrypt(String hex) {
-        try {
-            byte[] bytes = new byte[hex.length() / 2];
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-            Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                    .generateSecret(new DESKeySpec(DES_KEY.getBytes(StandardCharsets.UTF_8))));
-            return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException | RuntimeException e) {
-            return null;
-        }
     }
 
     /** The reader's loans, dates counted from today by data/loans.tsv's loan_days_ago and due_in_days. */
@@ -320,7 +299,7 @@ final class LibraryApi {
         for (Map<String, String> loan : loans(cardno)) {
             json.add(pick(loan, "title", "author", "callno", "loandate", "returndate", "curlocal", "loancount", "barcode"));
         }
-        return StandInServer.ok(json.isEmpty() ? failure("empty data") : array(json));
+        return StandInServer.ok(json.isEmpty() ? StandInServer.failure("empty data") : array(json));
     }
 
     /** [{"code":301 (renewed) or 313 (refused),"message":...}]; a credentials failure is the message. */
@@ -332,35 +311,35 @@ final class LibraryApi {
 
     private static StandInServer.Reply loaned(StandInServer.Request request, String cardno) throws IOException {
         List<String> json = new ArrayList<String>();
-        for (Map<String, String> record : page(history(cardno), request, PAGE_SIZE)) {
+        for (Map<String, String> record : StandInServer.page(history(cardno), request, PAGE_SIZE)) {
             json.add(pick(record, "title", "isbn", "author", "curlocal", "logtype", "regtime"));
         }
-        return StandInServer.ok(json.isEmpty() ? failure("empty data") : array(json));
+        return StandInServer.ok(json.isEmpty() ? StandInServer.failure("empty data") : array(json));
     }
 
     private static StandInServer.Reply getFavourites(StandInServer.Request request, String cardno) throws IOException {
         List<String> json = new ArrayList<String>();
-        for (String[] favourite : page(favourites(cardno), request, PAGE_SIZE)) {
+        for (String[] favourite : StandInServer.page(favourites(cardno), request, PAGE_SIZE)) {
             json.add(bookJson(book(favourite[1]), "id", favourite[0]));
         }
-        return StandInServer.ok(json.isEmpty() ? failure("empty data") : array(json));
+        return StandInServer.ok(json.isEmpty() ? StandInServer.failure("empty data") : array(json));
     }
 
     private static StandInServer.Reply addFavourite(StandInServer.Request request, String cardno) throws IOException {
         String id = addFavourite(cardno, request.param("bookrecno"));
-        return StandInServer.ok(id == null ? failure("NOT_ADDED")
+        return StandInServer.ok(id == null ? StandInServer.failure("NOT_ADDED")
                 : "{\"type\":true,\"msg\":\"ok\",\"id\":" + StandInServer.quote(id) + "}");
     }
 
     private static StandInServer.Reply cancelFavourite(StandInServer.Request request, String cardno) throws IOException {
         return StandInServer.ok(removeFavourite(cardno, 0, request.param("id"))
-                ? "{\"type\":true,\"msg\":\"ok\"}" : failure("NO_SUCH_FAVOURITE"));
+                ? "{\"type\":true,\"msg\":\"ok\"}" : StandInServer.failure("NO_SUCH_FAVOURITE"));
     }
 
     /** 10 a page; no (more) books is status 300. */
     private static StandInServer.Reply search(StandInServer.Request request) throws IOException {
         List<String> json = new ArrayList<String>();
-        for (Map<String, String> book : page(find(request.param("keyword"), 0), request, PAGE_SIZE)) {
+        for (Map<String, String> book : StandInServer.page(find(request.param("keyword"), 0), request, PAGE_SIZE)) {
             json.add(bookJson(book));
         }
         return json.isEmpty() ? StandInServer.Reply.json("{\"status\":300,\"msg\":\"empty data\"}") : StandInServer.ok(array(json));
@@ -429,7 +408,7 @@ final class LibraryApi {
             found.sort(request.param("order").equals("desc") ? order.reversed() : order);
         }
         List<String> books = new ArrayList<String>();
-        for (Map<String, String> book : page(found, request, PAGE_SIZE)) {
+        for (Map<String, String> book : StandInServer.page(found, request, PAGE_SIZE)) {
             books.add(bookJson(book));
         }
         if (books.isEmpty()) {
@@ -524,7 +503,7 @@ final class LibraryApi {
             }
         }
         List<String> json = new ArrayList<String>();
-        for (Map<String, String> row : page(all, request, COMMENTS_PAGE_SIZE)) {
+        for (Map<String, String> row : StandInServer.page(all, request, COMMENTS_PAGE_SIZE)) {
             json.add(pick(row, "author", "content", "rating", "time"));
         }
         int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
@@ -538,7 +517,7 @@ final class LibraryApi {
         boolean history = request.param("type").equals("history");
         List<Map<String, String>> rows = history ? history(cardno) : loans(cardno);
         List<String> books = new ArrayList<String>();
-        for (Map<String, String> row : page(rows, request, PAGE_SIZE)) {
+        for (Map<String, String> row : StandInServer.page(rows, request, PAGE_SIZE)) {
             books.add(history
                     ? object("option", row.get("logtype"), "title", row.get("title"), "num", row.get("bookrecno"),
                     "place", row.get("curlocal"), "time", row.get("regtime"), "author", row.get("author"), "callnos", row.get("callno"))
@@ -550,21 +529,21 @@ final class LibraryApi {
     }
 
     private static StandInServer.Reply oldRenew(StandInServer.Request request, String cardno) throws IOException {
-        return text(renew(cardno, request.param("barcode")) == null ? "OK" : "EXPIRED");
+        return StandInServer.Reply.text(renew(cardno, request.param("barcode")) == null ? "OK" : "EXPIRED");
     }
 
     private static StandInServer.Reply oldLike(StandInServer.Request request, String cardno) throws IOException {
-        return text(addFavourite(cardno, request.param("num")) != null ? "OK" : "WRONG");
+        return StandInServer.Reply.text(addFavourite(cardno, request.param("num")) != null ? "OK" : "WRONG");
     }
 
     private static StandInServer.Reply oldDislike(StandInServer.Request request, String cardno) throws IOException {
-        return text(removeFavourite(cardno, 1, request.param("num")) ? "OK" : "WRONG");
+        return StandInServer.Reply.text(removeFavourite(cardno, 1, request.param("num")) ? "OK" : "WRONG");
     }
 
     private static StandInServer.Reply oldShelf(StandInServer.Request request, String cardno) throws IOException {
         List<String[]> favourites = favourites(cardno);
         List<String> books = new ArrayList<String>();
-        for (String[] favourite : page(favourites, request, PAGE_SIZE)) {
+        for (String[] favourite : StandInServer.page(favourites, request, PAGE_SIZE)) {
             Map<String, String> book = book(favourite[1]);
             books.add(object("title", book.get("title"), "num", favourite[1], "publisher", book.get("publisher"),
                     "author", book.get("author"), "callnos", book.get("callno")));
@@ -575,7 +554,7 @@ final class LibraryApi {
     private static StandInServer.Reply oldSearch(StandInServer.Request request) throws IOException {
         List<Map<String, String>> found = find(request.param("q"), 0);
         List<String> books = new ArrayList<String>();
-        for (Map<String, String> book : page(found, request, PAGE_SIZE)) {
+        for (Map<String, String> book : StandInServer.page(found, request, PAGE_SIZE)) {
             books.add(object("name", book.get("title"), "publisher", book.get("publisher"), "callnos", book.get("callno"),
                     "author", book.get("author"), "id", book.get("bookrecno"), "isbn", book.get("isbn")));
         }
@@ -586,7 +565,7 @@ final class LibraryApi {
     private static StandInServer.Reply oldBookInfo(StandInServer.Request request) throws IOException {
         Map<String, String> book = book(request.param("id"));
         if (book == null) {
-            return text("NULL");
+            return StandInServer.Reply.text("NULL");
         }
         return StandInServer.Reply.json(object("题名", book.get("title") + "/" + book.get("author") + "著,",
                 "出版发行", "出版社：" + book.get("publisher") + "出版日期：" + book.get("pubdate"), "ISBN", book.get("isbn")));
@@ -596,7 +575,7 @@ final class LibraryApi {
     private static StandInServer.Reply oldHolding(StandInServer.Request request) throws IOException {
         Map<String, String> book = book(request.param("id"));
         if (book == null) {
-            return text("NULL");
+            return StandInServer.Reply.text("NULL");
         }
         List<String> list = new ArrayList<String>();
         List<String> states = new ArrayList<String>();
@@ -624,29 +603,15 @@ final class LibraryApi {
     /** {"books":[..],"page":number of pages}, or NULL when the page is empty. */
     private static StandInServer.Reply oldPage(List<String> books, int total) {
         if (books.isEmpty()) {
-            return text("NULL");
+            return StandInServer.Reply.text("NULL");
         }
         return StandInServer.Reply.json("{\"books\":" + array(books) + ",\"page\":" + ((total + PAGE_SIZE - 1) / PAGE_SIZE) + "}");
     }
 
     // ---------------------------------------------------------------- replies
 
-    /** Items of page (request parameter page, from 1) of a list, psize (or size) a page. */
-    private static <T> List<T> page(List<T> items, StandInServer.Request request, int size) {
-        int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
-        if (!request.param("psize").isEmpty()) {
-            size = Integer.parseInt(request.param("psize"));
-        }
-        int from = Math.min(items.size(), Math.max(0, (page - 1) * size));
-        return items.subList(from, Math.min(items.size(), from + size));
-    }
-
     private static StandInServer.Reply refused(String refusal) {
-        return StandInServer.ok(failure(refusal));
-    }
-
-    private static String failure(String msg) {
-        return "{\"type\":false,\"msg\":" + StandInServer.quote(msg) + "}";
+        return StandInServer.ok(StandInServer.failure(refusal));
     }
 
     private static StandInServer.Reply code(int code, String message) {
@@ -655,10 +620,6 @@ final class LibraryApi {
 
     private static StandInServer.Reply data(String json) {
         return StandInServer.Reply.json("{\"code\":0,\"message\":\"\",\"data\":" + json + "}");
-    }
-
-    private static StandInServer.Reply text(String text) {
-        return StandInServer.Reply.bytes("text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A JSON object of string members, given as name, value, name, value... */

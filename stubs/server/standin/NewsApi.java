@@ -95,16 +95,14 @@ final class NewsApi {
 
     private static StandInServer.Reply count(StandInServer.Request request) throws IOException {
         int count = stories(request.param("channel")).size();
-        String reply = count + "," + (count + PAGE - 1) / PAGE;
-        return StandInServer.Reply.bytes("text/plain; charset=utf-8", reply.getBytes("UTF-8"));
+        return StandInServer.Reply.text(count + "," + (count + PAGE - 1) / PAGE);
     }
 
     private static StandInServer.Reply list(StandInServer.Request request) throws IOException {
         List<Map<String, String>> stories = stories(request.param("channel"));
         int page = Integer.parseInt(request.param("page"));
         List<String> json = new ArrayList<String>();
-        for (int i = Math.max(0, page * PAGE); i < stories.size() && i < (page + 1) * PAGE; i++) {
-            Map<String, String> story = stories.get(i);
+        for (Map<String, String> story : StandInServer.page(stories, page + 1, PAGE)) {
             String image = story.get("image");
             json.add("{" + field("title", story.get("title")) + "," + field("time_pub", story.get("time_pub"))
                     + "," + field("source", story.get("source")) + ",\"id\":" + story.get("id")
@@ -154,13 +152,11 @@ final class NewsApi {
         int limit = request.param("limit").isEmpty() ? 10 : Integer.parseInt(request.param("limit"));
         switch (request.param("a")) {
             case "get_count":
-                String reply = (items.size() + limit - 1) / limit + "," + items.size();
-                return StandInServer.Reply.bytes("text/plain; charset=utf-8", reply.getBytes("UTF-8"));
+                return StandInServer.Reply.text((items.size() + limit - 1) / limit + "," + items.size());
             case "index":
                 int page = Integer.parseInt(request.param("page"));
                 List<String> json = new ArrayList<String>();
-                for (int i = Math.max(0, (page - 1) * limit); i < items.size() && i < page * limit; i++) {
-                    Map<String, String> item = items.get(i);
+                for (Map<String, String> item : StandInServer.page(items, page, limit)) {
                     json.add("{" + field("id", item.get("id")) + "," + field("title", item.get("title"))
                             + "," + field("date", item.get("date")) + "," + field("count", reads("info" + item.get("id")))
                             + "," + field("source", item.get("source")) + "}");

@@ -42,14 +42,13 @@ final class OldAppApi {
 
     static void register() throws IOException {
         for (String host : new String[]{"start.example", "splash-host.example"}) {
-            StandInServer.route(host + "/version.jsp", request -> text(ShellApi.splash().get("version")));
+            StandInServer.route(host + "/version.jsp", request -> StandInServer.Reply.text(ShellApi.splash().get("version")));
             StandInServer.route(host + "/static1.jsp", OldAppApi::config);
             StandInServer.route(host + "/index1.jsp", ShellApi::splashVersion);
-            StandInServer.route(host + "/" + ShellApi.splash().get("name") + ShellApi.splash().get("ext"), request -> StandInServer.Reply
-                    .bytes("image/png", Files.readAllBytes(new File(StandInServer.DATA, request.path.substring(1)).toPath())));
+            ShellApi.splashImage("http://" + host + "/", ShellApi.splash());
         }
         StandInServer.route("stats.example/userEnterServlet", request ->
-                text(String.valueOf(VISITS.merge(request.param("param1"), 1, Integer::sum))));
+                StandInServer.Reply.text(String.valueOf(VISITS.merge(request.param("param1"), 1, Integer::sum))));
         items = StandInServer.table("goods_items.tsv");
         replies = StandInServer.table("goods_replies.tsv");
         StandInServer.route(GOODS + "/android/list.aspx", OldAppApi::goods);
@@ -60,10 +59,6 @@ final class OldAppApi {
                         .bytes("image/png", Files.readAllBytes(new File(StandInServer.DATA, "goods_" + name).toPath())));
             }
         }
-    }
-
-    private static StandInServer.Reply text(String text) {
-        return StandInServer.Reply.bytes("text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -112,14 +107,14 @@ final class OldAppApi {
                     }
                     return StandInServer.Reply.json(types.toString());
                 case "add_data":
-                    return text(String.valueOf(addItem(new JSONArray(condition).getJSONObject(0))));
+                    return StandInServer.Reply.text(String.valueOf(addItem(new JSONArray(condition).getJSONObject(0))));
                 case "add_reply":
-                    return text(String.valueOf(addReply(new JSONArray(condition).getJSONObject(0))));
+                    return StandInServer.Reply.text(String.valueOf(addReply(new JSONArray(condition).getJSONObject(0))));
                 default:
                     return StandInServer.Reply.notFound();
             }
         } catch (JSONException | NumberFormatException e) {
-            return text("false");
+            return StandInServer.Reply.text("false");
         }
     }
 
@@ -132,7 +127,7 @@ final class OldAppApi {
             }
         }
         JSONArray rows = new JSONArray();
-        for (Map<String, String> item : kind.subList(Math.min(kind.size(), (page - 1) * PAGE), Math.min(kind.size(), page * PAGE))) {
+        for (Map<String, String> item : StandInServer.page(kind, page, PAGE)) {
             rows.put(new JSONObject().put("id", item.get("id")).put("name", item.get("name")).put("time", item.get("time")));
         }
         return rows;

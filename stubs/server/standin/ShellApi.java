@@ -38,11 +38,16 @@ final class ShellApi {
         StandInServer.route("splash.example/static1.jsp", ShellApi::splashConfig);
         StandInServer.route("splash.example/index1.jsp", ShellApi::splashVersion);
         for (Map<String, String> splash : StandInServer.table("splash.tsv")) {
-            URL image = new URL(splash.get("start_url") + splash.get("name") + splash.get("ext"));
-            File file = new File(StandInServer.DATA, splash.get("name") + splash.get("ext"));
-            StandInServer.route(image.getHost() + image.getPath(),
-                    request -> StandInServer.Reply.bytes("image/png", Files.readAllBytes(file.toPath())));
+            splashImage(splash.get("start_url"), splash);
         }
+    }
+
+    /** Serves a splash record's image, data/<name><ext>, at the address base + name + ext. */
+    static void splashImage(String base, Map<String, String> splash) throws IOException {
+        URL image = new URL(base + splash.get("name") + splash.get("ext"));
+        File file = new File(StandInServer.DATA, splash.get("name") + splash.get("ext"));
+        StandInServer.route(image.getHost() + image.getPath(),
+                request -> StandInServer.Reply.bytes("image/png", Files.readAllBytes(file.toPath())));
     }
 
     private static byte[] aes(int mode, String transformation, String key, String iv, byte[] data) throws IOException {
@@ -101,7 +106,7 @@ final class ShellApi {
     private static StandInServer.Reply libraryPassword(StandInServer.Request request) throws IOException {
         Map<String, String> student = AccountApi.student("cardno", request.param("cardno"));
         return student == null ? StandInServer.Reply.notFound()
-                : StandInServer.Reply.bytes("text/plain; charset=utf-8", student.get("lib_pwd").getBytes(StandardCharsets.UTF_8));
+                : StandInServer.Reply.text(student.get("lib_pwd"));
     }
 
     /** Binds an academic-office account to a card: {"code":0,"data":1} once the number and password check out. */
@@ -149,7 +154,6 @@ final class ShellApi {
     /** "version,first day,last day" of the newest splash image, the window in which the splash screen shows it. */
     static StandInServer.Reply splashVersion(StandInServer.Request request) throws IOException {
         Map<String, String> splash = splash();
-        String line = splash.get("version") + "," + splash.get("begin") + "," + splash.get("end");
-        return StandInServer.Reply.bytes("text/plain; charset=utf-8", line.getBytes(StandardCharsets.UTF_8));
+        return StandInServer.Reply.text(splash.get("version") + "," + splash.get("begin") + "," + splash.get("end"));
     }
 }

@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -94,6 +98,10 @@ public final class StandInServer {
 
         public static Reply json(String json) {
             return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply text(String text) {
+            return new Reply(200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }
 
         public static Reply bytes(String type, byte[] body) {
@@ -221,7 +229,7 @@ public final class StandInServer {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(factory.getKeyManagers(), null, null);
             return context;
-        } catch (java.security.GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
     }
@@ -381,5 +389,38 @@ public final class StandInServer {
     /** The app's usual envelope: {"status":200,"data":...}. */
     static Reply ok(String dataJson) {
         return Reply.json("{\"status\":200,\"data\":" + dataJson + "}");
+    }
+
+    /** The app's usual refusal, sent in ok(): {"type":false,"msg":...}. */
+    static String failure(String msg) {
+        return "{\"type\":false,\"msg\":" + quote(msg) + "}";
+    }
+
+    /** The plain text of hex-encoded DES under key, as the app encrypts credentials; null when it is not that. */
+    static String decrypt(String hex, String key) {
+        try {
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+            return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The items of the page that the request names (page, from 1; 1 when none), psize (or size) a page. */
+    static <T> List<T> page(List<T> items, Request request, int size) {
+        int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
+        return page(items, page, request.param("psize").isEmpty() ? size : Integer.parseInt(request.param("psize")));
+    }
+
+    /** The items of a page (from 1) of a list, size a page; none past its end. */
+    static <T> List<T> page(List<T> items, int page, int size) {
+        int from = Math.min(items.size(), Math.max(0, (page - 1) * size));
+        return items.subList(from, Math.max(from, Math.min(items.size(), page * size)));
     }
 }

@@ -78,10 +78,6 @@ public final class WlanPortalApi {
         return null;
     }
 
-    private static StandInServer.Reply text(String text) {
-        return StandInServer.Reply.bytes("text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
-    }
-
     private static synchronized StandInServer.Reply authAction(StandInServer.Request request) throws IOException {
         Map<String, String> online = online();
         Map<String, String> student = AccountApi.student("cardno", request.param("username"));
@@ -90,12 +86,12 @@ public final class WlanPortalApi {
             String ip = thisDevice().get("ip");
             if (passwordOk && student.get("cardno").equals(online.remove(ip))) {
                 save(online);
-                return text("网络已断开");
+                return StandInServer.Reply.text("网络已断开");
             }
-            return text("您似乎未曾连接到网络...");
+            return StandInServer.Reply.text("您似乎未曾连接到网络...");
         }
         if (!request.param("action").equals("login")) {
-            return text("action error");
+            return StandInServer.Reply.text("action error");
         }
         Map<String, String> device;
         if (request.param("user_ip").isEmpty()) {
@@ -113,27 +109,27 @@ public final class WlanPortalApi {
                 }
             }
             if (device == null) {
-                return text("E2833: 漫游异常，设备不在校园网中");
+                return StandInServer.Reply.text("E2833: 漫游异常，设备不在校园网中");
             }
         }
         if (student == null) {
-            return text("E2531: User not found.");
+            return StandInServer.Reply.text("E2531: User not found.");
         }
         if (!passwordOk) {
-            return text("E2553: Password is error.");
+            return StandInServer.Reply.text("E2553: Password is error.");
         }
         String card = student.get("cardno");
         String ip = device.get("ip");
         if (online.containsKey(ip)) {
-            return text("ip_already_online_error: already online");
+            return StandInServer.Reply.text("ip_already_online_error: already online");
         }
         if (online.values().remove(card)) {
             save(online);
-            return text("E2620: 已在其它位置登录，已将其下线，请重新认证");
+            return StandInServer.Reply.text("E2620: 已在其它位置登录，已将其下线，请重新认证");
         }
         online.put(ip, card);
         save(online);
-        return text("login_ok," + ip);
+        return StandInServer.Reply.text("login_ok," + ip);
     }
 
     private static StandInServer.Reply generate204(StandInServer.Request request) throws IOException {
