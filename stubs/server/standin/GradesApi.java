@@ -4,8 +4,8 @@
  * per course type), data/office_timetable.tsv (courses per term, class, teacher and room) and data/students.tsv.
  * - api.campusapp.example/jwc/score and jwc/credits: grades with term, year and overall credits and GPA; credits per
  *   type, ranks in class and major.
- * - The office's own site, which the old screens read with Apache's client: the SSO login (a session for the client's
- *   address until logout), the grades page and lscjList.do (HTML rows), the timetable page and grkbList.do (an HTML
+ * - The office's own site, which the old screens read with Apache's client: the SSO login (one session, the last
+ *   login's, until logout.do), the grades page and lscjList.do (HTML rows), the timetable page and grkbList.do (an HTML
  *   table whose cells are named t{row}{day}).
  * - The helper server's pages (jwc-assist.example, course-api.example and the duapp hosts): score.jsp, mycourse.jsp,
  *   bjkb.jsp (class), classroom.jsp (room), teacher.jsp, and userEnterServlet, which records each visit in VISITS.

@@ -25,12 +25,6 @@ final class RobotApi {
 
     private static StandInServer.Reply answer(StandInServer.Request request) throws IOException {
         String info = request.param("info");
-        if (request.param("key").isEmpty()) {
-            return StandInServer.Reply.json("{\"code\":40001,\"text\":\"key的长度错误\"}");
-        }
-        if (info.isEmpty()) {
-            return StandInServer.Reply.json("{\"code\":40002,\"text\":\"请求内容info为空\"}");
-        }
         Map<String, String> first = null;
         List<String> items = new ArrayList<String>();
         for (Map<String, String> row : StandInServer.table("robot.tsv")) {
