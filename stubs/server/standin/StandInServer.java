@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -95,6 +100,10 @@ public final class StandInServer {
             return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         }
 
+        public static Reply text(String text) {
+            return new Reply(200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
         public static Reply bytes(String type, byte[] body) {
             return new Reply(200, type, body);
         }
@@ -104,6 +113,8 @@ public final class StandInServer {
         }
     }
 
+    /** The system property that holds the serving copy's switch (see start()). */
+    private static final String SWITCH = "standin.switch";
     private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
     private static HttpServer server;
     private static HttpsServer https;
@@ -117,10 +128,47 @@ public final class StandInServer {
         ROUTES.put(hostAndPath, route);
     }
 
-    public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
+    /**
+     * Starts the server, or again the one that a test stopped. Each Robolectric sandbox loads its own copy of this class;
+     * the first copy started serves them all, and its switch, open(), is kept in the system properties, which every class
+     * loader of the JVM shares, so that any copy starts and stops that one server.
+     */
+    public static void start() throws IOException {
+        turn(true);
+    }
+
+    /** Stops the server, whichever copy of this class serves: the app's requests fail until start(). */
+    public static void stop() throws IOException {
+        turn(false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void turn(boolean on) throws IOException {
+        IOException failed = ((Function<Boolean, IOException>) System.getProperties()
+                .computeIfAbsent(SWITCH, key -> (Function<Boolean, IOException>) StandInServer::open)).apply(on);
+        if (failed != null) {
+            throw failed;
         }
+    }
+
+    /** This copy's switch: starts (true) or stops (false) its server; the failure, or null. */
+    private static synchronized IOException open(boolean on) {
+        try {
+            if (on && server == null) {
+                listen();
+            } else if (!on && server != null) {
+                proxy.close();
+                server.stop(0);
+                https.stop(0);
+                server = null;
+            }
+            return null;
+        } catch (IOException e) {
+            return e;
+        }
+    }
+
+    private static void listen() throws IOException {
         AccountApi.register();
         HomeApi.register();
         CountdownApi.register();
@@ -134,11 +182,7 @@ public final class StandInServer {
         ScheduleApi.register();
         GradesApi.register();
         OldAppApi.register();
-        try {
-            proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
-        } catch (java.net.BindException e) {
-            return; // already serving, started by another class loader of this JVM
-        }
+        proxy = new ServerSocket(PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
@@ -185,7 +229,7 @@ public final class StandInServer {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(factory.getKeyManagers(), null, null);
             return context;
-        } catch (java.security.GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
     }
@@ -243,15 +287,6 @@ public final class StandInServer {
             }
         } finally {
             closing.close();
-        }
-    }
-
-    public static synchronized void stop() throws IOException {
-        if (server != null) {
-            proxy.close();
-            server.stop(0);
-            https.stop(0);
-            server = null;
         }
     }
 
@@ -354,5 +389,38 @@ public final class StandInServer {
     /** The app's usual envelope: {"status":200,"data":...}. */
     static Reply ok(String dataJson) {
         return Reply.json("{\"status\":200,\"data\":" + dataJson + "}");
+    }
+
+    /** The app's usual refusal, sent in ok(): {"type":false,"msg":...}. */
+    static String failure(String msg) {
+        return "{\"type\":false,\"msg\":" + quote(msg) + "}";
+    }
+
+    /** The plain text of hex-encoded DES under key, as the app encrypts credentials; null when it is not that. */
+    static String decrypt(String hex, String key) {
+        try {
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+            return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The items of the page that the request names (page, from 1; 1 when none), psize (or size) a page. */
+    static <T> List<T> page(List<T> items, Request request, int size) {
+        int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
+        return page(items, page, request.param("psize").isEmpty() ? size : Integer.parseInt(request.param("psize")));
+    }
+
+    /** The items of a page (from 1) of a list, size a page; none past its end. */
+    static <T> List<T> page(List<T> items, int page, int size) {
+        int from = Math.min(items.size(), Math.max(0, (page - 1) * size));
+        return items.subList(from, Math.max(from, Math.min(items.size(), page * size)));
     }
 }
