@@ -1,6 +1,6 @@
 /*
- * Shows the grades screen. On creation it checks whether the current account has a stored gesture
- * pattern and opens LockActivity when one exists and the lock has not been shown yet. It then
+ * Shows the grades screen. On creation it checks whether the app's gesture pattern is stored in
+ * ScoreCache and opens LockActivity when one exists and the lock has not been shown yet. It then
  * inflates the layout that holds ScoreFrag and builds a list-navigation action bar whose other
  * entries start separate activities. The menu forwards refresh to ScoreFrag and starts gesture
  * setup or clearing, with hasGesture deciding which of those two items is visible.

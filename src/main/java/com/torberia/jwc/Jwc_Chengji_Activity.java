@@ -27,20 +27,13 @@ import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.sso.SsoHandler;
 import com.torberia.adapter.FragAdapterForKebiao;
 import com.torberia.assistant.ConnectServer;
-import com.torberia.extraapps.teacherclass.DesCipher;
 import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
 import com.torberia.grades.util.ScoreCache;
 import com.torberia.main.BusSquare;
 import com.torberia.share.ShareComponent;
 
-import java.security.InvalidKeyException;
-import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
-
-import javax.crypto.BadPaddingException;
-import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +46,6 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 
 	SsoHandler mSsoHandler;
 	String json = "";
-	String de_username = "";
 	Spinner sp2;
 	ArrayAdapter<CharSequence> spAdapter2;
 	private Dialog mDialog;
@@ -146,7 +138,6 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 		
 		try{
 			username = MyPreference.getInstance(mContext).getJwcLoginName();
-			de_username=DesCipher.decrypt(username, "YOUR_DES_KEY");
 			}catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -328,21 +319,6 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 			mContext = this;
 			username = MyPreference.getInstance(mContext).getJwcLoginName();
 			
-			try {
-				de_username=DesCipher.decrypt(username, "YOUR_DES_KEY");
-				
-			} catch (InvalidKeyException e1) {
-				e1.printStackTrace();
-			} catch (InvalidKeySpecException e1) {
-				e1.printStackTrace();
-			} catch (NoSuchPaddingException e1) {
-				e1.printStackTrace();
-			} catch (IllegalBlockSizeException e1) {
-				e1.printStackTrace();
-			} catch (BadPaddingException e1) {
-				e1.printStackTrace();
-			}
-			
 			dbHelper = new ScoreCache(mContext);
 
 			if(dbHelper.getLockKey().equals("")){//是否设置了手势密码
@@ -396,12 +372,6 @@ public class Jwc_Chengji_Activity extends SherlockFragmentActivity {
 		case R.id.chengji_quxiao:
 			mContext = this;
 			username = MyPreference.getInstance(mContext).getJwcLoginName();
-			
-			try{
-				de_username=DesCipher.decrypt(username, "YOUR_DES_KEY");
-			}catch (Exception e) {
-				e.printStackTrace();
-			}
 			dbHelper = new ScoreCache(mContext);
 			// Removing the lock stores an empty key, which getLockKey later reads back as "no
 			// lock".

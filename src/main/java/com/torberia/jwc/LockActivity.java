@@ -12,8 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberia.extraapps.teacherclass.DesCipher;
-import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
 import com.torberia.grades.util.ScoreCache;
 
@@ -34,7 +32,6 @@ public class LockActivity extends Activity implements JwcLockPatternView.Pattern
 	private ScoreCache dbHelper;
 	private List<JwcLockPatternView.PatternCell> lockPattern;
 	private Context mContext;	
-	private String username;
 	private LinearLayout layout3;
 	
 	
@@ -51,14 +48,6 @@ public class LockActivity extends Activity implements JwcLockPatternView.Pattern
 		lockPatternView.setOnPatternListener(this);	
 		
 		mContext = this;
-		//get存储的学号
-		username=MyPreference.getInstance(mContext).getJwcLoginName();
-		//解密
-		try {
-			username=DesCipher.decrypt(username, "DES_KEY_PLACEHOLDER");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		forget.setOnClickListener(new View.OnClickListener(){
 
 			@Override
