@@ -1,6 +1,7 @@
 package com.torberia.jwc;
 
 import static com.torberia.Await.await;
+import static com.torberia.Screens.next;
 import static com.torberia.grades.GradesTest.dialogMessage;
 import static com.torberia.grades.GradesTest.draw;
 import static com.torberia.grades.GradesTest.press;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.torberia.assistant.MyPreference;
 import com.torberia.bus.main.R;
 import com.torberia.grades.util.ScoreCache;
+import com.torberia.main.BusSquare;
 import com.torberia.mainlogin.JwcLoginActivity;
 
 import org.junit.Before;
@@ -46,6 +47,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldOfficeTest {
+    private BusSquare oldHome;
     private Jwc_Index_Activity hub;
 
     @Before
@@ -53,16 +55,19 @@ public class OldOfficeTest {
         StandInServer.start();
         ReflectionHelpers.setStaticField(MyPreference.class, "preference", null);
         Jwc_Chengji_Activity.PassIsRight = false;
-        MyPreference.getInstance(RuntimeEnvironment.getApplication()).setStaticMessage("{\"jwc_chengji_use_bae\":false,"
+        MyPreference prefs = MyPreference.getInstance(RuntimeEnvironment.getApplication());
+        oldHome = Robolectric.buildActivity(BusSquare.class).setup().get();
+        await(() -> prefs.getSplashMessageVersion() > 0);   // the old home has fetched and kept the server's config
+        prefs.setStaticMessage("{\"jwc_chengji_use_bae\":false,"   // then one for a student of 2010
                 + "\"jwc_kebiao_use_bae\":true,\"jwc_chengji_nn\":2014,\"jwc_chengji_setCurrentItem\":0,\"jwc_kebiao_week\":0,"
                 + "\"jwc_kebiao_week_toast\":\"\",\"jwc_bjkb_jskb_xnxq\":\"2015-2016-2\"}");
-        hub = Robolectric.buildActivity(Jwc_Index_Activity.class).setup().get();
+        hub = openHub();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** The office hub, from the old home's button. */
+    private Jwc_Index_Activity openHub() {
+        oldHome.findViewById(R.id.jwc_btn).performClick();
+        return next(oldHome, Jwc_Index_Activity.class);
     }
 
     /** Logs in through the login screen the hub's menu opens. */
@@ -105,7 +110,7 @@ public class OldOfficeTest {
         assertTrue(GradesApi.VISITS.contains("score:" + MyPreference.getInstance(hub).getJwcLoginName()));
         assertEquals("是否设置手势查看密码？", dialogMessage());
 
-        Jwc_Index_Activity back = Robolectric.buildActivity(Jwc_Index_Activity.class).setup().get();
+        Jwc_Index_Activity back = openHub();
         shadowOf(back).clickMenuItem(R.id.menu_login);
         assertEquals("你已登录，是否清除所有数据并切换账号？", dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);

@@ -1,6 +1,7 @@
 package com.torberia.schedule;
 
 import static com.torberia.Await.await;
+import static com.torberia.Screens.next;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -110,6 +110,7 @@ public class ScheduleTest {
         assertEquals("第10周", grid.titleView.getText().toString());
         assertEquals("概率论与数理统计@教2-105*", cell(grid, 1, 1).getText().toString());
 
+        ShadowToast.reset();
         shadowOf(grid).clickMenuItem(R.id.action_schedule_refresh);
         await(() -> "课表get√".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -132,20 +133,13 @@ public class ScheduleTest {
         assertEquals(JwcLoginActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the activity that the given one started last, with the intent it built. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
     @Test
     public void anAddedCourseShowsInTheGridAndCanBeEdited() throws Exception {
         ActivityController<ScheduleHomeActivity> controller = Robolectric.buildActivity(ScheduleHomeActivity.class).setup();
         ScheduleHomeActivity grid = controller.get();
         await(() -> cell(grid, 6, 4) != null);
         cell(grid, 6, 4).performClick();   // an empty cell opens the add form
-        ScheduleAddCourseActivity add = next(grid);
+        ScheduleAddCourseActivity add = next(grid, ScheduleAddCourseActivity.class);
         ScheduleAddCourseFragment form = (ScheduleAddCourseFragment) add.getSupportFragmentManager()
                 .findFragmentById(R.id.schedule_add_course_fragment);
         form.addButton.performClick();
@@ -173,7 +167,7 @@ public class ScheduleTest {
 
         cell(grid, 6, 4).performClick();   // a custom course opens the edit form, filled in
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.schDetial_listview)).performItemClick(null, 0, 0);
-        ScheduleEditCourseActivity edit = next(grid);
+        ScheduleEditCourseActivity edit = next(grid, ScheduleEditCourseActivity.class);
         ScheduleAddCourseFragment editForm = (ScheduleAddCourseFragment) edit.getSupportFragmentManager()
                 .findFragmentById(R.id.schedule_add_course_fragment);
         assertEquals("编译原理", editForm.nameEdit.getText().toString());
@@ -221,7 +215,7 @@ public class ScheduleTest {
         ScheduleHomeActivity grid = Robolectric.buildActivity(ScheduleHomeActivity.class).setup().get();
         await(() -> !new ScheduleStore(app).getCourseData().isEmpty());
         shadowOf(grid).clickMenuItem(R.id.action_schedule_dayView);
-        ScheduleDayViewActivity days = next(grid);
+        ScheduleDayViewActivity days = next(grid, ScheduleDayViewActivity.class);
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) days.getSupportFragmentManager().findFragmentById(R.id.schedule_day_view_fragment).getView();
         assertEquals(7, pager.getAdapter().getCount());
@@ -255,7 +249,7 @@ public class ScheduleTest {
                 }
             }
         }
-        TimeTableView view = new TimeTableView(host);
+        TimeTableView view = new TimeTableView(host);   // no screen of the app hosts one: the test lays it out itself
         view.showLessons(lessons, new AppPreferences(app).getSchoolWeek());
         return view;
     }
@@ -279,7 +273,7 @@ public class ScheduleTest {
         TimeTableView grid = newerGrid(host);
 
         lessonCell(grid, 1, "线性代数@教2-105").performClick();   // two courses share the slot: a pager of both
-        ScheduleShowDetialActivity both = next(host);
+        ScheduleShowDetialActivity both = next(host, ScheduleShowDetialActivity.class);
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) both.findViewById(R.id.schDetial_viewPager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -287,13 +281,13 @@ public class ScheduleTest {
                 .findViewById(R.id.courseName_tv)).getText().toString());
 
         lessonCell(grid, 0, "数据结构@计算机楼305").performClick();   // one course: its page and notes
-        NoteHomeActivity page = next(host);
+        NoteHomeActivity page = next(host, NoteHomeActivity.class);
         RecyclerView notes = (RecyclerView) page.findViewById(R.id.note_recycler_view);
         assertEquals("李强", ((TextView) page.findViewById(R.id.note_course_teacher)).getText().toString());
         await(() -> "没有了呢~".equals(footer(notes)));
 
         page.findViewById(R.id.note_home_header_my_delete).performClick();   // write my note
-        NotePublishActivity publish = next(page);
+        NotePublishActivity publish = next(page, NotePublishActivity.class);
         ((EditText) publish.findViewById(R.id.note_publish_content)).setText("第三章的例题要看");
         publish.findViewById(R.id.note_publish_save).performClick();   // no expiry yet: the choice comes up
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -309,7 +303,7 @@ public class ScheduleTest {
         notes.measure(0, 0);
         notes.layout(0, 0, 1000, 3000);
         notes.findViewHolderForAdapterPosition(1).itemView.performClick();   // my note in the list: like it
-        NoteDetailActivity detail = next(page);
+        NoteDetailActivity detail = next(page, NoteDetailActivity.class);
         assertEquals("晓明", ((TextView) detail.findViewById(R.id.note_detail_username)).getText().toString());
         detail.findViewById(R.id.note_detail_like_container).performClick();
         await(() -> "1".equals(((TextView) detail.findViewById(R.id.note_detail_like_num)).getText().toString()));
@@ -357,7 +351,7 @@ public class ScheduleTest {
         await(() -> new ScheduleStore(app).getCourseData().contains("人工智能导论"));
 
         lessonCell(newerGrid(host), 3, "人工智能导论@").performClick();   // its page offers delete
-        NoteHomeActivity page = next(host);
+        NoteHomeActivity page = next(host, NoteHomeActivity.class);
         page.findViewById(R.id.note_course_delete).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(page::isFinishing);

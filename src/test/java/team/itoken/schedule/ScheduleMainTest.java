@@ -1,6 +1,7 @@
 package team.itoken.schedule;
 
 import static com.torberia.Await.await;
+import static com.torberia.Screens.next;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,8 @@ import com.torberia.bus.main.R;
 import com.torberia.jwcdata.core.JwcDataHelper;
 import com.torberia.jwcdata.service.SilentlyUpdateService;
 import com.torberia.mainlogin.AccountBindingActivity;
+import com.torberia.mainlogin.StuInfo;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.schedule.ScheduleTest;
 
 import org.junit.Before;
@@ -44,11 +47,14 @@ public class ScheduleMainTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The intent the account-binding screen builds, with the office data it has (none yet). */
-    private ScheduleMainActivity open(String sno, String pwd) {
-        Intent intent = new Intent(app, ScheduleMainActivity.class).putExtra("PLUGIN_CLASS_TABLE_DATA", "")
-                .putExtra("PLUGIN_CLASS_TABLE_SNO", sno).putExtra("PLUGIN_CLASS_TABLE_PWD", pwd);
-        return Robolectric.buildActivity(ScheduleMainActivity.class, intent).setup().windowFocusChanged(true).get();
+    /** The schedule as the account-binding screen opens it (with the office data of JwcDataHelper) when left. */
+    public static ScheduleMainActivity open() {
+        AccountBindingActivity binding = Robolectric.buildActivity(AccountBindingActivity.class,
+                new Intent().putExtra("from", "ScheduleMainActivity")).setup().get();
+        binding.findViewById(R.id.skip_text).performClick();
+        ScheduleMainActivity schedule = next(binding, ScheduleMainActivity.class);
+        schedule.onWindowFocusChanged(true);
+        return schedule;
     }
 
     private static String box(ScheduleMainActivity schedule, int boxId) {
@@ -62,7 +68,7 @@ public class ScheduleMainTest {
 
     @Test
     public void theScheduleShowsTheStudentsCoursesAddsOneAndDeletesIt() throws Exception {
-        ScheduleMainActivity schedule = open("0121510870101", "jwc123456");
+        ScheduleMainActivity schedule = open();
         await(() -> box(schedule, R.id.bv_11).equals("高等数学A"));
         assertTrue(new CourseStorage(app).getScheduleData().contains("start_date"));
         assertTrue(new JwcDataHelper(app).getClassTableData().contains("高等数学A"));   // handed on by broadcast
@@ -95,7 +101,7 @@ public class ScheduleMainTest {
 
     @Test
     public void aForcedCrawlRunsTheOfficeDataUpdateAndReloads() throws Exception {
-        ScheduleMainActivity schedule = open("0121510870101", "jwc123456");
+        ScheduleMainActivity schedule = open();
         await(() -> box(schedule, R.id.bv_11).equals("高等数学A"));
         new JwcDataHelper(app).clearData();
         schedule.findViewById(R.id.iv_refresh).performLongClick();
@@ -110,7 +116,10 @@ public class ScheduleMainTest {
 
     @Test
     public void withoutAnAccountTheScheduleLeadsToAccountBinding() {
-        ScheduleMainActivity schedule = open("", "");
+        StuInfo student = new StuInfoStore(app).getStuInfo();
+        student.setJwcPwd("");   // logged in by card, no office account bound
+        new StuInfoStore(app).saveStuInfo(student);
+        ScheduleMainActivity schedule = open();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_sheet_positive).performClick();
         assertEquals(AccountBindingActivity.class.getName(), shadowOf(schedule).getNextStartedActivity().getComponent().getClassName());
         assertTrue(schedule.isFinishing());

@@ -30,6 +30,7 @@ import com.torberia.schedule.SchedulePreviewPhotoActivity;
 import com.torberia.schedule.ScheduleTest;
 import com.torberia.schedule.data.ScheduleStore;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +44,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
+import java.util.Locale;
 
 import team.itoken.schedule.CourseStorage;
 import team.itoken.schedule.ScheduleMainActivity;
+import team.itoken.schedule.ScheduleMainTest;
 import team.itoken.schedule.WidgetSettingActivity;
 import team.itoken.schedule.model.CourseList;
 import team.itoken.schedule.widget.ScheduleWidgetProvider_4_2;
@@ -147,17 +150,16 @@ public class ScheduleWidgetTest {
         assertEquals(2, shadowOf(setting).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertTrue(setting.isFinishing());
 
-        Robolectric.buildActivity(ScheduleMainActivity.class, new Intent().putExtra("PLUGIN_CLASS_TABLE_DATA", "")
-                .putExtra("PLUGIN_CLASS_TABLE_SNO", "0121510870101").putExtra("PLUGIN_CLASS_TABLE_PWD", "jwc123456"))
-                .setup().windowFocusChanged(true);   // the v3 schedule stores the timetable the widget reads
-        await(() -> new CourseStorage(app).getScheduleData().contains("start_date"));
+        ScheduleMainTest.open();   // the v3 schedule stores the timetable the widget reads
+        CourseStorage storage = new CourseStorage(app);
+        await(() -> storage.getScheduleData().contains("start_date"));
+        Calendar monday = Calendar.getInstance();   // the term's week 1 begins next Monday, whatever today is
+        monday.add(Calendar.DATE, 8 - CourseList.dayOfWeek(monday.getTimeInMillis()));
+        storage.setCourseData(new JSONObject(storage.getScheduleData())
+                .put("start_date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(monday.getTime())).toString());
         View widget = place(new ScheduleWidgetProvider_4_2(), 2);
-        List<team.itoken.schedule.model.Course> upcoming = CourseList.fromData(new CourseStorage(app).getScheduleData())
-                .getUpcomingCourses(System.currentTimeMillis(), 2);
-        assertEquals(upcoming.isEmpty() ? "暂无" : upcoming.get(0).getName(), text(widget, R.id.tv_cur_course_name));
-        if (upcoming.size() == 2) {
-            assertEquals(upcoming.get(1).getName(), text(widget, R.id.tv_next_course_name));
-        }
+        assertEquals("高等数学A", text(widget, R.id.tv_cur_course_name));   // that Monday's two courses
+        assertEquals("数据结构", text(widget, R.id.tv_next_course_name));
 
         widget.findViewById(R.id.rl_current_course).performClick();   // a tap refreshes, a second one opens the schedule
         ShadowLooper.idleMainLooper();
