@@ -2,8 +2,9 @@
  * Part of the stand-in backend (see StandInServer): the academic office as the grades screens and the old office
  * screens reach it, answered from data/grades.tsv (grades per student and term), data/credits.tsv (credits required
  * per course type), data/office_timetable.tsv (courses per term, class, teacher and room) and data/students.tsv.
- * - api.campusapp.example/jwc/score and jwc/credits: grades with term, year and overall credits and GPA; credits per
- *   type, ranks in class and major.
+ * - api.campusapp.example/jwc/score and jwc/credits: grades with term, year and overall credits and GPA (the terms
+ *   moved by whole years so that a student's newest grades are of today's school year); credits per type, ranks in
+ *   class and major.
  * - The office's own site, which the old screens read with Apache's client: the SSO login (a session for the client's
  *   address until logout), the grades page and lscjList.do (HTML rows), the timetable page and grkbList.do (an HTML
  *   table whose cells are named t{row}{day}).
@@ -133,6 +134,16 @@ public final class GradesApi {
             return StandInServer.ok("{\"type\":false,\"msg\":\"SNO_OR_PWD_WRONG\"}");
         }
         List<Map<String, String>> rows = grades(student.get("sno"));
+        int newest = 0;
+        for (Map<String, String> row : rows) {
+            newest = Math.max(newest, Integer.parseInt(row.get("term").substring(0, 4)));
+        }
+        java.time.LocalDate today = java.time.LocalDate.now();
+        int shift = today.getYear() - (today.getMonthValue() < 9 ? 1 : 0) - newest;   // the school year begins in September
+        for (Map<String, String> row : rows) {   // whole years moved: the newest grades are of this school year
+            int year = Integer.parseInt(row.get("term").substring(0, 4)) + shift;
+            row.put("term", year + "-" + (year + 1) + row.get("term").substring(9));
+        }
         Collections.sort(rows, (a, b) -> b.get("term").compareTo(a.get("term")));
         StringBuilder grade = new StringBuilder();
         for (Map<String, String> row : rows) {

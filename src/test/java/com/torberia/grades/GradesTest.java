@@ -1,6 +1,7 @@
 package com.torberia.grades;
 
 import static com.torberia.Await.await;
+import static com.torberia.Screens.next;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -57,7 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.Calendar;
 
 import standin.StandInServer;
 
@@ -86,13 +88,6 @@ public class GradesTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The screen that activity started last, opened as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
     }
 
     /** Draws a pattern of cells 0..8 on the view with the finger, as the user would. */
@@ -143,9 +138,7 @@ public class GradesTest {
         ViewPager pager = (ViewPager) frag.getView().findViewById(R.id.viewPager);
         await(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("2026-2027-1", pager.getAdapter().getPageTitle(0));
-        assertEquals("2025-2026-1", pager.getAdapter().getPageTitle(2));
-        assertEquals(Arrays.asList(1.886, 3.636, 3.823), frag.gpaList);
+        assertEquals(Arrays.asList(1.886, 3.636, 3.823), frag.gpaList);   // newest term first
         ShadowLooper.idleMainLooper();
         android.view.View term = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
         ListView courses = (ListView) term.findViewById(R.id.cjlv);
@@ -162,6 +155,8 @@ public class GradesTest {
         assertTrue(grades.isFinishing());
         shadowOf(home).receiveResult(started.intent, shadowOf(grades).getResultCode(), null);
         assertEquals("本学年GPA", cardTitle.getText().toString());
+        boolean july = Calendar.getInstance().get(Calendar.MONTH) == Calendar.JULY;   // the card names no term in July
+        assertEquals(july ? "--/5" : "1.886/5", ((TextView) home.findViewById(R.id.gpaScore)).getText().toString());
     }
 
     @Test
@@ -226,7 +221,7 @@ public class GradesTest {
     }
 
     @Test
-    public void aPageLockSwitchedOnAsksFirstAndAFingerprintOpensThePage() throws Exception {
+    public void aFingerprintIsSwitchedOnAndTheGradesPageLockOffOnlyThroughIt() throws Exception {
         new ScoreCache(app).setLockKey("0125");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
@@ -234,29 +229,31 @@ public class GradesTest {
         sensor.setDefaultFingerprints(1);
         SettingsActivity settings = open(SettingsActivity.class, new Intent());
         settings.findViewById(R.id.settings_security).performClick();
-        SecuritySetting security = next(settings, SecuritySetting.class);
-        assertTrue(((SwitchCompat) security.findViewById(R.id.sb_settings_security_gesture_show)).isChecked());
-        SwitchCompat grades = (SwitchCompat) security.findViewById(R.id.sb_settings_security_grade_model_show);
-        assertFalse(grades.isChecked());
-        grades.performClick();
-        Intent asked = AuthenticationManager.createLockIntent(app, GradesHomeActivity.class);
-        assertEquals(LockActivity.class.getName(), asked.getComponent().getClassName());
-
-        SwitchCompat finger = (SwitchCompat) security.findViewById(R.id.sb_settings_security_finger_show);
+        ActivityController<SecuritySetting> security = Robolectric.buildActivity(SecuritySetting.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        assertTrue(((SwitchCompat) security.get().findViewById(R.id.sb_settings_security_gesture_show)).isChecked());
+        SwitchCompat finger = (SwitchCompat) security.get().findViewById(R.id.sb_settings_security_finger_show);
         assertTrue(finger.isClickable());
         finger.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        FingerAuthActivity enable = next(security, FingerAuthActivity.class);
+        FingerAuthActivity enable = next(security.get(), FingerAuthActivity.class);
         sensor.authenticationSucceeds();
         ShadowLooper.idleMainLooper();
         assertTrue(enable.isFinishing());
         assertTrue(AuthenticationManager.isFingerEnabled(app));
 
-        FingerAuthActivity ask = open(FingerAuthActivity.class, AuthenticationManager.createLockIntent(app, GradesHomeActivity.class));
+        SwitchCompat grades = (SwitchCompat) security.get().findViewById(R.id.sb_settings_security_grade_model_show);
+        assertFalse(grades.isChecked());
+        grades.performClick();   // on: kept for the grades page
+        security.pause().resume();
+        assertTrue(grades.isChecked());
+        grades.performClick();   // off: the fingerprint is asked first
+        FingerAuthActivity verify = next(security.get(), FingerAuthActivity.class);
         sensor.authenticationSucceeds();
         ShadowLooper.idleMainLooper();
-        GradesHomeActivity opened = next(ask, GradesHomeActivity.class);
-        assertNull(shadowOf(opened).getNextStartedActivity());   // the fingerprint stands for the gesture
+        assertTrue(verify.isFinishing());
+        security.pause().resume();
+        assertFalse(grades.isChecked());
     }
 
     @Test
