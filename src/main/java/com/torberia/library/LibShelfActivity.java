@@ -79,8 +79,8 @@ public class LibShelfActivity extends SherlockActivity {
 				.readUser(getApplicationContext());
 
 		try {
-				user[0] = DesCipher.decrypt(user[0],"<cipher-key>");
-				user[0] = DesCipher.encrypt("0000"+user[0],"<cipher-key>");
+				user[0] = DesCipher.decrypt(user[0],DesCipher.DEFAULT_KEY);
+				user[0] = DesCipher.encrypt("0000"+user[0],DesCipher.DEFAULT_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,8 +20,8 @@ class ShelfFooterClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String[] user = AccessTokenKeeper.readUser(activity.getApplicationContext());
 		try {
-			user[0] = DesCipher.decrypt(user[0], "<cipher-key>");
-			user[0] = DesCipher.encrypt("0000" + user[0], "<cipher-key>");
+			user[0] = DesCipher.decrypt(user[0], DesCipher.DEFAULT_KEY);
+			user[0] = DesCipher.encrypt("0000" + user[0], DesCipher.DEFAULT_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
