@@ -1,11 +1,11 @@
 package com.torberia.countdown;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
 
 import com.torberia.bus.commen.NotificationChannels;
 import com.torberia.bus.main.R;
@@ -47,20 +47,22 @@ public class CountdownMessageHandler {
         if (content.equals("")) {
             return;
         }
+        notify(context, notificationId, title, content, intent);
+    }
+
+    /** 发出日程通知,点击时打开 intent */
+    public static void notify(Context context, int notificationId, String title, String content, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationManager manager = NotificationChannels.getManager(context);
-        @SuppressWarnings("deprecation")
-        Notification notification = new Notification.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(title)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(pendingIntent)
-                .setWhen(System.currentTimeMillis())
-                .getNotification();
-        manager.notify(notificationId, notification);
+                .build();
+        NotificationChannels.getManager(context).notify(notificationId, notification);
     }
 }

@@ -1,17 +1,14 @@
 package com.torberia.countdown.task;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.NotificationCompat;
 
-import com.torberia.bus.commen.NotificationChannels;
-import com.torberia.bus.main.R;
 import com.torberia.countdown.CountDownActivity;
+import com.torberia.countdown.CountdownMessageHandler;
 import com.torberia.countdown.TransactionDetailActivity;
 import com.torberia.countdown.data.CountDownDao;
 import com.torberia.countdown.model.CountdownEvent;
@@ -58,16 +55,7 @@ public class CountDownNotifier extends BroadcastReceiver {
             return;
         }
         dao.setReminded(event.id);
-        PendingIntent detail = PendingIntent.getActivity(context, Integer.parseInt(event.id),
-                TransactionDetailActivity.start(context, event.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID)
-                .setAutoCancel(true)
-                .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(event.name)
-                .setContentText(event.time + (event.place.equals("") ? "" : " " + event.place))
-                .setContentIntent(detail)
-                .build();
-        NotificationChannels.getManager(context).notify(CountDownActivity.NOTIFICATION_REMINDER, notification);
+        CountdownMessageHandler.notify(context, CountDownActivity.NOTIFICATION_REMINDER, event.name,
+                event.time + (event.place.equals("") ? "" : " " + event.place), TransactionDetailActivity.start(context, event.id));
     }
 }
