@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -51,12 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +77,7 @@ public class CountdownTest {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         AnimationFactory.state = 0;
+        ReflectionHelpers.setStaticField(CountDownDao.class, "instance", null);   // each test has its own database
     }
 
     private void login(String sno, String pwd, String type) throws Exception {
@@ -138,7 +140,8 @@ public class CountdownTest {
 
         list.onContextItemSelected(contextItem(list, "社团招新", "置顶"));
         Await.until(() -> AnimationFactory.state == 0);
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));   // sync again: the stand-in kept the pin
+        // sync again from the toolbar's refresh button: the stand-in kept the pin
+        ((Toolbar) list.findViewById(R.id.toolBar)).getMenu().findItem(R.id.action_import).getActionView().performClick();
         Await.until(() -> AnimationFactory.state == 0);
         assertEquals(Arrays.asList("社团招新", "毕业设计开题", "校运动会", "数据结构考试", "英语四级考试"), names(list));
         list.onContextItemSelected(contextItem(list, "社团招新", "取消置顶"));
@@ -184,6 +187,15 @@ public class CountdownTest {
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Taps the list's add button; returns the add screen it opens. */
+    private static TransactionAddActivity add(CountDownActivity list) {
+        View fab = list.findViewById(R.id.countdown_floating);
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        return Robolectric.buildActivity(TransactionAddActivity.class,
+                shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
     public void anAddedEventShowsInTheListAndOnTheWidgetItWasPickedFor() throws Exception {
         login("0121510870202", "pass2020", "本科生");
@@ -194,11 +206,7 @@ public class CountdownTest {
         assertTrue(dialogShown("选择一条日程"));
         Await.until(() -> names(list).contains("实验报告提交"));
 
-        View fab = list.findViewById(R.id.countdown_floating);
-        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        TransactionAddActivity add = Robolectric.buildActivity(TransactionAddActivity.class,
-                shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
+        TransactionAddActivity add = add(list);
         ((EditText) add.findViewById(R.id.countdown_edit_title)).setText("材料力学小组讨论");
         ((EditText) add.findViewById(R.id.countdown_edit_place)).setText("材料楼-210");
         add.findViewById(R.id.countdown_commit_ok).performClick();
@@ -371,7 +379,7 @@ public class CountdownTest {
     @Test
     public void anEmptyTitleIsRefused() throws Exception {
         login("0121510870202", "pass2020", "本科生");
-        TransactionAddActivity add = Robolectric.buildActivity(TransactionAddActivity.class).setup().get();
+        TransactionAddActivity add = add(Robolectric.buildActivity(CountDownActivity.class).setup().get());
         ((EditText) add.findViewById(R.id.countdown_edit_place)).setText("材料楼");
         add.findViewById(R.id.countdown_commit_ok).performClick();
         ShadowLooper.idleMainLooper();
@@ -389,7 +397,9 @@ public class CountdownTest {
         assertTrue(names(list).isEmpty());
         assertTrue(new CountDownPrefs(app).isNeedSync());
 
-        ExamSelectActivity select = Robolectric.buildActivity(ExamSelectActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_exam_select);
+        ExamSelectActivity select = Robolectric.buildActivity(ExamSelectActivity.class,
+                shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
         Await.until(select::isFinishing);
         assertEquals("学号或密码错误", ShadowToast.getTextOfLatestToast());
     }

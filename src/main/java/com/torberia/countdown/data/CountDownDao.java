@@ -31,7 +31,7 @@ public class CountDownDao extends SQLiteOpenHelper {
     }
 
     public static synchronized CountDownDao getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new CountDownDao(context.getApplicationContext());
         }
         return instance;
