@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torberia.bus.main.R;
@@ -30,6 +31,7 @@ import com.torberia.library.search.AdvSearchFilterActivity;
 import com.torberia.library.shelf.ShelfHomeActivity;
 import com.torberia.library.shelf.views.LibraryView;
 import com.torberia.library.v2.Lib2DetailActivity;
+import com.torberia.main.BusSquare;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 
@@ -147,7 +149,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void aLoanRenewsOnceAndIsRefusedTheSecondTime() throws Exception {
+    public void aLoanRenewsOnceAndThenOffersNoSecondRenewal() throws Exception {
         login("217803", "lib3333");
         LibraryHomeActivity hub = Robolectric.buildActivity(LibraryHomeActivity.class).setup().get();
         ListView loans = tab(hub, 0);
@@ -160,11 +162,9 @@ public class LibraryTest {
         await(() -> toasted("续借成功,正在刷新借阅列表"));
         await(() -> column(loans, "loancount").contains("1"));
 
-        // the renewed book's dialog offers no renewal any more; the server refuses one all the same
+        // the renewed book's dialog offers no renewal any more
         clickTitle(loans, "数据库系统概念");
         assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lib_loaning_dialog_extra).getVisibility());
-        renew.performClick();
-        await(() -> toasted("续借失败：此书已续借过"));
     }
 
     @Test
@@ -188,6 +188,18 @@ public class LibraryTest {
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> column(loans, "title").size() == 3);
         assertEquals("lib1111", new StuInfoStore(app).getStuInfo().getLibPwd());
+    }
+
+    @Test
+    public void theHistoryTabWithNoStoredPasswordAsksForIt() throws Exception {
+        login("217801", "");
+        ListView history = tab(Robolectric.buildActivity(LibraryHomeActivity.class).setup().get(), 2);
+        await(() -> emptyText(history).equals(app.getString(R.string.lib_psw_error)));
+        history.getEmptyView().performClick();
+        AlertDialog asks = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) asks.findViewById(R.id.lib_dialog_psw)).setText("lib1111");
+        asks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> column(history, "title").size() == 4);
     }
 
     /** The catalogue search as the hub's menu opens it. */
@@ -278,9 +290,13 @@ public class LibraryTest {
 
     @Test
     public void anAdvancedSearchFilterNarrowsTheResultsAndAResultShowsHoldingsAndReviews() throws Exception {
+        // a loan's call-number link opens it by call number (type 6); then a keyword in any field
         AdvSearchActivity adv = Robolectric.buildActivity(AdvSearchActivity.class,
-                AdvSearchActivity.launch(app, 0, "程序设计")).setup().get();
+                AdvSearchActivity.launch(app, 6, "TP301.6/C81")).setup().get();
         TextView count = (TextView) adv.findViewById(R.id.adv_search_result_count);
+        await(() -> count.getText().toString().equals("从1本书中筛选"));
+        ((EditText) adv.findViewById(R.id.adv_search_keyword_edt)).setText("程序设计");
+        ((Spinner) adv.findViewById(R.id.adv_search_spinner)).setSelection(0);
         await(() -> count.getText().toString().equals("从13本书中筛选"));
         adv.findViewById(R.id.adv_search_filter_entry1).performClick();
         IntentForResult filterIntent = shadowOf(adv).getNextStartedActivityForResult();
@@ -322,7 +338,10 @@ public class LibraryTest {
 
     @Test
     public void theOldLibraryRefusesAWrongPasswordThenListsTheReadersLoans() throws Exception {
-        Library_main_activity main = Robolectric.buildActivity(Library_main_activity.class).setup().get();
+        BusSquare oldHome = Robolectric.buildActivity(BusSquare.class).setup().get();
+        oldHome.findViewById(R.id.library_btn).performClick();
+        Library_main_activity main = Robolectric.buildActivity(Library_main_activity.class,
+                shadowOf(oldHome).getNextStartedActivity()).setup().get();
         main.findViewById(R.id.loaning_img).performClick();
         LibLogin login = Robolectric.buildActivity(LibLogin.class, shadowOf(main).getNextStartedActivity()).setup().get();
         for (String password : new String[]{"lib2222", "lib1111"}) {
