@@ -91,7 +91,7 @@ public class HomeScreenTest {
 
     @Test
     public void homeShowsTheCardsInTheStoredOrderFilledFromTheStandIn() throws Exception {
-        new PowerCache(app).setMeter("1001*East*E1-201");   // meter id * area * dorm (ASCII: the JVM sends queries unescaped)
+        new PowerCache(app).setMeter("1001*East*E1-201");   // meter id * area * dorm
         BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
         HomeFragment cards = home.placeholderFragment;
         assertEquals("0546", order(cards.cardsLayout));

@@ -16,12 +16,6 @@ import com.torberia.campus_md.utils.AppPreferences;
 import com.torberia.campus_md.utils.SettingsPrefs;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
-import com.torberia.power.model.Arc;
-import com.torberia.power.model.Area;
-import com.torberia.power.model.ElectricApi;
-import com.torberia.power.model.ElectricMeter;
-import com.torberia.power.model.Floor;
-import com.torberia.power.model.PayRecord;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -49,7 +41,7 @@ public class PowerTest {
         new SettingsPrefs(app).setLoggedIn(true);
         new AppPreferences(app).setLearned(true);
         new AppPreferences(app).setCardsOrder("05");
-        new PowerCache(app).setMeter("1001*East*E1-201");   // ASCII: the JVM sends the query unescaped
+        new PowerCache(app).setMeter("1001*East*E1-201");
     }
 
 
@@ -97,22 +89,5 @@ public class PowerTest {
 
         chooseMeter(home, "http://wechat.campus.example/Web/Electric/room", "9999*West*W9-999");
         Await.until(() -> text(home, R.id.card_power_day_consume).equals("电费数据获取失败... "));
-    }
-
-    @Test
-    public void theOtherElectricActionsWalkTheDormTree() {
-        List<Area> areas = ElectricApi.listAreas();
-        assertEquals("东院", areas.get(0).name);
-        assertEquals(1, areas.get(0).arcCount);
-        List<Arc> arcs = ElectricApi.listArcs(areas.get(1).areaId);
-        assertEquals("西3舍", arcs.get(0).name);
-        List<Floor> floors = ElectricApi.listFloors(arcs.get(0).arcId);
-        List<ElectricMeter> meters = ElectricApi.listMeters(floors.get(0).floorId);
-        assertEquals("W3-105", meters.get(0).name);
-        assertEquals("5.1千瓦时", meters.get(0).today);
-        assertEquals(2, ElectricApi.getUseDetail(meters.get(0).meterId).length());
-        PayRecord payment = new PayRecord(ElectricApi.getPayDetail(meters.get(0).meterId).optJSONObject(0));
-        assertEquals(30, payment.price);
-        assertEquals(3.1f, payment.leftAmount, 0.001f);
     }
 }

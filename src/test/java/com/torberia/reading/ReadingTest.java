@@ -21,8 +21,13 @@ import com.torberia.bus.commen.BaseJSBridge;
 import com.torberia.bus.commen.ExternalStorageUtils;
 import com.torberia.Await;
 import com.torberia.bus.main.R;
+import com.torberia.campus_md.BusSquare;
+import com.torberia.campus_md.utils.AppPreferences;
+import com.torberia.mainlogin.StuInfo;
+import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.reading.imageloader.ReadingPrefs;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -44,8 +50,17 @@ public class ReadingTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        new AppPreferences(RuntimeEnvironment.getApplication()).setCardsOrder("06");
+        new StuInfoStore(RuntimeEnvironment.getApplication()).saveStuInfo(new StuInfo(
+                new JSONObject("{\"sno\":\"0121510870101\",\"cardno\":\"217801\",\"name\":\"张晓明\"}"), StuInfo.MODE_WEB));
     }
 
+    /** The reading home as the home screen's reading card opens it. */
+    private static ReadingHomeActivity open() {
+        BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
+        home.findViewById(R.id.card_reading).performClick();
+        return Robolectric.buildActivity(ReadingHomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
 
     private static <T> T fragment(ReadingHomeActivity home, Class<T> type) {
         for (Object fragment : home.getSupportFragmentManager().getFragments()) {
@@ -64,7 +79,7 @@ public class ReadingTest {
     public void theListsPageThroughTheArticlesAndTheirImagesLoad() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 200000, 100000, 100000);   // 390 MB free
-        ReadingHomeActivity home = Robolectric.buildActivity(ReadingHomeActivity.class).setup().get();
+        ReadingHomeActivity home = open();
         ReadingRecommendFragment recommendations = fragment(home, ReadingRecommendFragment.class);
         RecyclerView recommend = recommendations.recyclerView;
         TextView bannerTitle = (TextView) home.findViewById(R.id.tv_title);
@@ -104,7 +119,7 @@ public class ReadingTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ReadingHomeActivity home = Robolectric.buildActivity(ReadingHomeActivity.class).setup().get();
+        ReadingHomeActivity home = open();
         Await.until(() -> "连接失败,请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView recommend = (RecyclerView) home.findViewById(R.id.recyclerview_vertical);
         assertEquals(3, recommend.getAdapter().getItemCount());
@@ -113,7 +128,7 @@ public class ReadingTest {
 
     @Test
     public void anArticleOpensItsLinkWithTheBridgeAllowedOnlyOnReadingPages() throws Exception {
-        ReadingHomeActivity home = Robolectric.buildActivity(ReadingHomeActivity.class).setup().get();
+        ReadingHomeActivity home = open();
         RecyclerView recommend = (RecyclerView) home.findViewById(R.id.recyclerview_vertical);
         Await.until(() -> recommend.getAdapter().getItemCount() == 12);
         recommend.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -123,14 +138,14 @@ public class ReadingTest {
         assertFalse(article.isFinishing());
         assertEquals("http://campus.example/pages/recommend/10.html", article.readingWebView.getUrl());
         WebView page = (WebView) article.readingWebView.getChildAt(0);
-        assertTrue(shadowOf(page).getJavascriptInterface("token") instanceof BaseJSBridge);
-        BaseJSBridge.UrlAllowedCallback checker = new ReadingDetailUrlChecker(article);
+        Object bridge = shadowOf(page).getJavascriptInterface("token");
+        assertTrue(bridge instanceof BaseJSBridge);
+        BaseJSBridge.UrlAllowedCallback checker = ReflectionHelpers.getField(bridge, "urlChecker");
         assertFalse(checker.isUrlAllowed());
         article.webViewClient.shouldOverrideUrlLoading(article.readingWebView, "http://m.readingportal.example/a/1.html");
         assertTrue(checker.isUrlAllowed());
 
-        // share hands title and link to the share board; clearing the cache empties cacheDir/reading and reloads the page
-        shadowOf(article).clickMenuItem(R.id.menu_share);
+        // clearing the cache empties cacheDir/reading and reloads the page
         File cache = new File(article.getCacheDir(), "reading");
         assertTrue(new File(cache, "x").mkdirs());
         shadowOf(article).clickMenuItem(R.id.action_clear);

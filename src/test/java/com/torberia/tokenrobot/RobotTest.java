@@ -12,12 +12,17 @@ import android.widget.TextView;
 import com.torberia.Await;
 import com.torberia.bus.commen.ProgressWebviewActivity;
 import com.torberia.bus.main.R;
+import com.torberia.mainlogin.StuInfo;
+import com.torberia.mainlogin.StuInfoStore;
+import com.torberia.campus_md.BusSquare;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -31,6 +36,14 @@ public class RobotTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        new StuInfoStore(RuntimeEnvironment.getApplication()).saveStuInfo(new StuInfo(
+                new JSONObject("{\"sno\":\"0121510870101\",\"cardno\":\"217801\",\"name\":\"张晓明\"}"), StuInfo.MODE_WEB));
+    }
+
+    /** The chat as the home drawer's token stamp opens it. */
+    private static RobotHomeActivity open(BusSquare home) {
+        home.findViewById(R.id.token_stamp_image).performClick();
+        return Robolectric.buildActivity(RobotHomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** Sends a message through the input box and the send button; returns the reply's row, once it has come. */
@@ -48,7 +61,8 @@ public class RobotTest {
 
     @Test
     public void eachMessageGetsTheReplyCardOfItsType() throws Exception {
-        RobotHomeActivity first = Robolectric.buildActivity(RobotHomeActivity.class).setup().get();
+        BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
+        RobotHomeActivity first = open(home);
         assertEquals("你好，这是你首次和小纬邂逅，很高兴认识你", first.messages.get(0).getText());
 
         View train = send(first, "明天去北京的火车");
@@ -75,7 +89,7 @@ public class RobotTest {
         assertEquals(9, first.messages.size());
 
         // later visits greet with one of the robot's messages
-        RobotHomeActivity again = Robolectric.buildActivity(RobotHomeActivity.class).setup().get();
+        RobotHomeActivity again = open(home);
         assertTrue(Arrays.asList(again.getResources().getStringArray(R.array.robot_messages))
                 .contains(again.messages.get(0).getText()));
     }
