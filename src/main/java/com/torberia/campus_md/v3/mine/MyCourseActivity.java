@@ -15,6 +15,7 @@ import com.torberia.campus_md.course.CourseParser;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class MyCourseActivity extends AppCompatActivity {
     public void getMyCourses(String term) {
         StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
         FileDownloader downloader = new FileDownloader("http://api.campusapp.example/course/info",
-                "sno=" + stuInfo.getSno() + "&pwd=" + stuInfo.getJwcPwd());
+                "sno=" + stuInfo.getSno() + "&pwd=" + URLEncoder.encode(stuInfo.getJwcPwd()));
 
         downloader.request(new FileDownloader.ResultCallback() {
             @Override
