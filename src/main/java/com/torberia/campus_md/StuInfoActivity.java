@@ -315,7 +315,6 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
     public void OnPhotoFeedback(int requestCode, Uri path) {
         Bitmap bitmap = null, afterpressbitmap;
         // The crop goes to the drawer's avatar file (AvatarUtils), which onCreate shows.
-        StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
         // 33 and 35 crop the chosen photo; 34 and 36 load the cropped result, show it and upload a scaled copy
         switch (requestCode) {
             case 33:
@@ -341,9 +340,9 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     if (afterpressbitmap != null) {
-                        // The scaled copy gets its own file name built from the card number plus a
-                        // suffix, so the 400×400 crop on disk is not overwritten.
-                        String pressName = makeAbsolutePath(this, "/com.torberia.bus.main/files/avatar", "/" + stuInfo.getCardno() + "press.jpg");
+                        // The scaled copy goes to the drawer's thumbnail file (AvatarUtils), so the
+                        // 400×400 crop on disk is not overwritten.
+                        String pressName = AvatarUtils.getThumbnailPath(this);
                         savePressBitmap(pressName, afterpressbitmap);
                         File f = new File(pressName);
                         AvatarUploader uploader = new AvatarUploader(this, 1, uiHandler);
@@ -374,7 +373,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     if (afterpressbitmap != null) {
-                        String pressName = makeAbsolutePath(this, "/com.torberia.bus.main/files/avatar", "/" + stuInfo.getCardno() + "press.jpg");
+                        String pressName = AvatarUtils.getThumbnailPath(this);
                         savePressBitmap(pressName, afterpressbitmap);
                         File f = new File(pressName);
                         AvatarUploader uploader = new AvatarUploader(this, 1, uiHandler);
