@@ -1,6 +1,9 @@
 package com.torberia.extraapps;
 
 import static com.torberia.Await.await;
+import static com.torberia.Fixtures.fromDrawer;
+import static com.torberia.Fixtures.web;
+import static com.torberia.campus_md.v3.AppCenterTest.forgetFileRoots;
 import static com.torberia.campus_md.v3.AppCenterTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,23 +25,19 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torberia.Fixtures;
 import com.torberia.ali.component.BCFeedBackActivity;
 import com.torberia.appdownload.DownLoadService;
 import com.torberia.bus.commen.BaseJSBridge;
 import com.torberia.bus.commen.WutWebViewToolBarLayout;
 import com.torberia.bus.main.R;
-import com.torberia.campus_md.BusSquare;
 import com.torberia.campus_md.utils.AccountState;
 import com.torberia.campus_md.utils.AppPreferences;
 import com.torberia.campus_md.utils.CookieFlagStore;
-import com.torberia.campus_md.utils.SettingsPrefs;
-import com.torberia.campus_md.v3.AppCenterTest;
 import com.torberia.extraapps.aboutus.AboutActivity;
 import com.torberia.extraapps.aboutus.AboutActivity1;
 import com.torberia.extraapps.aboutus.AboutUsActivity;
@@ -81,18 +80,14 @@ public class ExtraAppsTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        AppCenterTest.logIn(app);
-        AppCenterTest.forgetFileRoots();
+        Fixtures.logIn(app, "");
+        new AppPreferences(app).setLearned(true);
+        forgetFileRoots();
     }
 
     @After
     public void tearDown() throws Exception {
         StandInServer.start();   // again, after a test that took it down
-    }
-
-    /** The system web view inside an X5 web view (the X5 stand-in hands on to it). */
-    private static WebView web(View x5) {
-        return (WebView) ((ViewGroup) x5).getChildAt(0);
     }
 
     private static String title(RecyclerView list, int row) {
@@ -106,7 +101,7 @@ public class ExtraAppsTest {
 
     @Test
     public void aboutOffersANewerVersionAndDownloadsItOrSaysItIsUpToDate() throws Exception {
-        AboutActivity1 about = Robolectric.buildActivity(AboutActivity1.class).setup().get();
+        AboutActivity1 about = fromDrawer(R.id.navigation_drawer_list1, 2, AboutActivity1.class);
         about.findViewById(R.id.about_update).performClick();
         AlertDialog offer = awaitDialog();
         assertEquals("最新版本为 2.1，是否下载更新？", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
@@ -169,7 +164,7 @@ public class ExtraAppsTest {
 
     @Test
     public void settingsOpenTheSecuritySettings() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = fromDrawer(R.id.navigation_drawer_list1, 1, SettingsActivity.class);
         settings.findViewById(R.id.settings_security).performClick();
         Intent security = shadowOf(settings).getNextStartedActivity();
         assertEquals(SecuritySetting.class.getName(), security.getComponent().getClassName());
@@ -179,14 +174,14 @@ public class ExtraAppsTest {
 
     @Test
     public void theSchoolCalendarShowsItsCalendarPage() {
-        SchoolCallendarActivity calendar = Robolectric.buildActivity(SchoolCallendarActivity.class).setup().get();
+        SchoolCallendarActivity calendar = fromDrawer(R.id.navigation_drawer_list, 1, SchoolCallendarActivity.class);
         assertEquals("file:///android_asset/about.html", shadowOf(web(calendar.findViewById(R.id.about_us_web))).getLastLoadedUrl());
         assertEquals("校历", calendar.getSupportActionBar().getTitle());
     }
 
     @Test
     public void theExamCountdownBridgeCachesWhatThePageHandsItAndGivesOwnPagesThePassword() {
-        ExamCountDownActivity exam = Robolectric.buildActivity(ExamCountDownActivity.class).setup().get();
+        ExamCountDownActivity exam = fromDrawer(R.id.navigation_drawer_list, 2, ExamCountDownActivity.class);
         WebView page = web(exam.findViewById(R.id.exam_webview));
         assertEquals("http://web.campusnews.example/CountDown", shadowOf(page).getLastLoadedUrl());
         ExamJavaScriptinterface token = (ExamJavaScriptinterface) shadowOf(page).getJavascriptInterface("token");
@@ -203,13 +198,7 @@ public class ExtraAppsTest {
 
     @Test
     public void feedbackOpensItsPageFromTheDrawerWithTheStudentsDetails() {
-        new SettingsPrefs(app).setLoggedIn(true);
-        new AppPreferences(app).setLearned(true);
-        BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
-        ListView bottom = (ListView) home.findViewById(R.id.navigation_drawer_list1);
-        bottom.performItemClick(bottom.getAdapter().getView(0, null, bottom), 0, 0);
-        TorberiaFeedBackActivity feedback = Robolectric.buildActivity(TorberiaFeedBackActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        TorberiaFeedBackActivity feedback = fromDrawer(R.id.navigation_drawer_list1, 0, TorberiaFeedBackActivity.class);
         WebView page = web(feedback.findViewById(R.id.feedbackWebView));
         assertEquals("http://app.campusnews.example/pages/feedback.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("0121510870101", new FeedbackAgent(feedback).getUserInfo().getContact().get("sno"));
@@ -222,7 +211,7 @@ public class ExtraAppsTest {
     @Test
     public void theWebAppsLoadTheirPagesWithTheirCookiesAndBridges() {
         CardPlusActivity card = Robolectric.buildActivity(CardPlusActivity.class).setup().get();
-        WebView cardPage = (WebView) ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0);
+        WebView cardPage = web(card.findViewById(android.R.id.content));
         String bind = "http://pay.campusapp.example/Card2/MobileBindInformationServlet?action=checkBind";
         assertEquals(bind, shadowOf(cardPage).getLastLoadedUrl());
         assertEquals("cookieTokenBrowser=0121510870101-jwc123456", CookieManager.getInstance().getCookie(bind));

@@ -1,6 +1,7 @@
 package com.torberia.main;
 
 import static com.torberia.Await.await;
+import static com.torberia.Fixtures.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -136,7 +136,7 @@ public class OldScreensTest {
         assertEquals("file:///android_asset/about.html", shadowOf((WebView) about.findViewById(R.id.web)).getLastLoadedUrl());
 
         AboutUsActivity portal = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        WebView page = (WebView) ((ViewGroup) portal.findViewById(R.id.about_us_web)).getChildAt(0);
+        WebView page = web(portal.findViewById(R.id.about_us_web));
         assertEquals("http://portal.campusnews.example/staticpages/android/1_3_0/about.html", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://portal.campusnews.example/staticpages/rules.html");
         AboutUsActivity rules = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(portal).getNextStartedActivity()).setup().get();

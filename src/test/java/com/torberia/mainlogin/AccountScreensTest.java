@@ -1,6 +1,7 @@
 package com.torberia.mainlogin;
 
 import static com.torberia.Await.await;
+import static com.torberia.Fixtures.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torberia.Fixtures;
 import com.torberia.bus.commen.ProgressWebviewActivity;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.utils.AccountState;
@@ -24,7 +26,6 @@ import com.torberia.jwcdata.core.JwcDataHelper;
 import com.torberia.whutwlan.WifiLoginActivity;
 import com.torberia.whutwlan.config.PortalSettings;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,7 +128,7 @@ public class AccountScreensTest {
     @Test
     public void webLoginThroughTheTokenBridgeStoresTheStudentAndTheLibraryPassword() throws Exception {
         LoginWebViewActivity page = Robolectric.buildActivity(LoginWebViewActivity.class).setup().get();
-        android.webkit.WebView web = (android.webkit.WebView) page.loginWebView.getChildAt(0);
+        android.webkit.WebView web = web(page.loginWebView);
         assertEquals("https://api.campusapp.example/login", shadowOf(web).getLastLoadedUrl());
 
         tokenLogin(web, loginPageToken("1049721600303", "grad3030"));
@@ -145,20 +146,27 @@ public class AccountScreensTest {
     @Test
     public void aPageOutsideTheAppsSitesCannotLogIn() throws Exception {
         LoginWebViewActivity page = Robolectric.buildActivity(LoginWebViewActivity.class).setup().get();
-        android.webkit.WebView web = (android.webkit.WebView) page.loginWebView.getChildAt(0);
+        android.webkit.WebView web = web(page.loginWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/login");
         tokenLogin(web, loginPageToken("1049721600303", "grad3030"));
         assertNull(new StuInfoStore(app).getStuInfo());
         assertFalse(page.isFinishing());
     }
 
+    /** A student logged in by card, with no office account yet, opens the schedule, which asks for the binding. */
     private AccountBindingActivity openBindingFromSchedule() throws Exception {
-        StuInfo student = new StuInfo(new JSONObject("{\"sno\":\"\",\"cardno\":\"217801\",\"name\":\"张晓明\"}"),
-                StuInfo.MODE_WEB);
+        StuInfo student = Fixtures.logIn(app, "");
+        student.setSno("");
+        student.setJwcPwd("");
         new StuInfoStore(app).saveStuInfo(student);
-        new AccountState(app).setLoggedIn(true);
-        Intent intent = new Intent().putExtra("from", "ScheduleMainActivity");
-        return Robolectric.buildActivity(AccountBindingActivity.class, intent).setup().get();
+        ScheduleMainActivity schedule = openSchedule(new Intent(app, ScheduleMainActivity.class)
+                .putExtra("PLUGIN_CLASS_TABLE_DATA", "").putExtra("PLUGIN_CLASS_TABLE_SNO", "").putExtra("PLUGIN_CLASS_TABLE_PWD", ""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_sheet_positive).performClick();
+        return Robolectric.buildActivity(AccountBindingActivity.class, shadowOf(schedule).getNextStartedActivity()).setup().get();
+    }
+
+    private static ScheduleMainActivity openSchedule(Intent intent) {
+        return Robolectric.buildActivity(ScheduleMainActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
     private static void submitForm(String user, String pwd) {
@@ -169,7 +177,8 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void bindingTheOfficeAccountResetsTheTimetableAndSkipReturnsToTheSchedule() throws Exception {
+    public void bindingTheOfficeAccountResetsTheTimetableAndSkipReturnsToTheScheduleWhichSavesTheStandInsTimetable()
+            throws Exception {
         new JwcDataHelper(app).saveCourseData("{\"old\":true}");
         AccountBindingActivity binding = openBindingFromSchedule();
         binding.findViewById(R.id.button_jwc).performClick();
@@ -192,6 +201,9 @@ public class AccountScreensTest {
         assertEquals("jwc123456", schedule.getStringExtra("PLUGIN_CLASS_TABLE_PWD"));
         assertEquals("", schedule.getStringExtra("PLUGIN_CLASS_TABLE_DATA"));
         assertTrue(binding.isFinishing());
+        openSchedule(schedule);
+        await(() -> new JwcDataHelper(app).getClassTableData() != null
+                && new JwcDataHelper(app).getClassTableData().contains("高等数学A"));
     }
 
     @Test

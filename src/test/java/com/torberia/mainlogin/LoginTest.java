@@ -26,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -44,9 +42,6 @@ public class LoginTest {
         activity = Robolectric.buildActivity(JwcLoginActivity.class).setup().get();
         activity.findViewById(R.id.login_text).performClick();
     }
-
-    /** Runs the main looper until the login thread's reply has been handled. */
-
 
     private void submit(Dialog form, int noId, String no, int pwdId, String pwd, int buttonId) {
         ((EditText) form.findViewById(noId)).setText(no);

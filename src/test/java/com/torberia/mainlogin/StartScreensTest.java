@@ -11,12 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 
+import com.torberia.Fixtures;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.BusSquare;
-import com.torberia.campus_md.utils.AccountState;
 import com.torberia.campus_md.utils.AppPreferences;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,9 +88,7 @@ public class StartScreensTest {
         assertEquals(JwcLoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
 
-        new StuInfoStore(app).saveStuInfo(new StuInfo(new JSONObject("{\"sno\":\"0121510870101\",\"cardno\":\"217801\","
-                + "\"name\":\"张晓明\"}"), StuInfo.MODE_WEB));
-        new AccountState(app).setLoggedIn(true);
+        Fixtures.logIn(app, "");
         guide = tapThroughTheGuide();
         answer(guide, PackageManager.PERMISSION_GRANTED);
         assertEquals(BusSquare.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.torberia.whutwlan;
 
-import com.torberia.Await;
-
+import static com.torberia.Fixtures.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,9 +34,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.torberia.Await;
+import com.torberia.Fixtures;
 import com.torberia.bus.main.R;
-import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.whutwlan.computer.ComputerHomeActivity;
 import com.torberia.whutwlan.config.PortalSettings;
 import com.torberia.whutwlan.lab.LabCustomPortalDetailActivity;
@@ -51,7 +50,6 @@ import com.torberia.whutwlan.portal.PortalApi;
 import com.torberia.whutwlan.setting.WifiPortalHeaderSettingActivity;
 import com.torberia.whutwlan.setting.WifiSettingActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +65,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import standin.WlanPortalApi;
@@ -89,8 +85,7 @@ public class WlanTest {
         StandInServer.start();
         WlanPortalApi.reset();
         app = RuntimeEnvironment.getApplication();
-        new StuInfoStore(app).saveStuInfo(new StuInfo(new JSONObject(
-                "{\"sno\":\"0121510870101\",\"cardno\":\"217801\",\"name\":\"张晓明\",\"gender\":1}"), StuInfo.MODE_WEB));
+        Fixtures.logIn(app, ",\"gender\":1");
         connectWifi("WHUT-WLAN");
     }
 
@@ -114,8 +109,6 @@ public class WlanTest {
         settings.setSelectedFunction(Integer.parseInt(header));
     }
 
-    /** Runs the main looper (its clock too, for animations) until done. */
-
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return !(dialog instanceof android.support.v7.app.AlertDialog) || !dialog.isShowing() ? null
@@ -130,12 +123,6 @@ public class WlanTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private void push(String json) {
-        app.sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("content", json));
-        ShadowLooper.idleMainLooper();
     }
 
     private Notification notification(String text) {
@@ -160,8 +147,8 @@ public class WlanTest {
 
     @Test
     public void pushOpensWlanWhereOneTapLogsTheDeviceInAndLogoutEndsIt() throws Exception {
-        push("{\"module\":\"all\",\"data\":{\"key\":\"used_byte\",\"value\":\"1.2G\"}}");
-        push("{\"module\":\"wifi\",\"data\":{\"title\":\"校园网\",\"content\":\"本月流量即将用完\"}}");
+        push(app, "{\"module\":\"all\",\"data\":{\"key\":\"used_byte\",\"value\":\"1.2G\"}}");
+        push(app, "{\"module\":\"wifi\",\"data\":{\"title\":\"校园网\",\"content\":\"本月流量即将用完\"}}");
         Intent open = shadowOf(notification("本月流量即将用完").contentIntent).getSavedIntent();
         WifiMainActivity main = Robolectric.buildActivity(WifiMainActivity.class, open).setup().get();
         assertEquals("张晓明同学:", text(main, R.id.wifi_main_stu_name));
@@ -290,7 +277,7 @@ public class WlanTest {
     @Test
     public void aWifiConnectRunsTheAutoLoginWhichCollectsTheAccessPointShownInTheLab() throws Exception {
         savePortalAccount("217801", "lib1111", BROWSER_HEADER);
-        push("{\"module\":\"all\",\"data\":{\"key\":\"auto_collect\",\"value\":\"true\",\"type\":\"boolean\"}}");
+        push(app, "{\"module\":\"all\",\"data\":{\"key\":\"auto_collect\",\"value\":\"true\",\"type\":\"boolean\"}}");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         Intent start = shadowOf(app).getNextStartedService();

@@ -1,6 +1,7 @@
 package com.torberia.ali.component;
 
 import static com.torberia.Await.await;
+import static com.torberia.Fixtures.push;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,17 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
+import com.torberia.Fixtures;
 import com.torberia.bus.commen.ProgressWebviewActivity;
 import com.torberia.campus_md.BusSquare;
 import com.torberia.campus_md.utils.AppPreferences;
-import com.torberia.campus_md.utils.SettingsPrefs;
-import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoStore;
 import com.torberia.umeng.push.LocalPushIntentService;
 import com.torberia.umeng.push.PushCache;
 import com.torberia.whutwlan.config.PortalSettings;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +45,7 @@ public class PushTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        new StuInfoStore(app).saveStuInfo(new StuInfo(new JSONObject("{\"sno\":\"0121510870101\",\"cardno\":\"217801\","
-                + "\"name\":\"张晓明\",\"type\":\"本科生\"}"), StuInfo.MODE_WEB));
-        new SettingsPrefs(app).setLoggedIn(true);
-    }
-
-    /** What the push SDK broadcasts for a message, with its content as the server sent it. */
-    private void push(String content) {
-        app.sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("msgid", "m1").putExtra("title", "掌理").putExtra("content", content));
-        ShadowLooper.idleMainLooper();
+        Fixtures.logIn(app, ",\"type\":\"本科生\"");
     }
 
     private String notified(int id) {
@@ -67,14 +56,12 @@ public class PushTest {
 
     @Test
     public void aPushMessageReachesTheHandlerOfItsModuleWhenItIsForTheStudentsType() {
-        push("{\"module\":\"all\",\"user_type\":\"研究生\",\"data\":{\"key\":\"tips\",\"value\":\"只给研究生\"}}");
+        push(app, "{\"module\":\"all\",\"user_type\":\"研究生\",\"data\":{\"key\":\"tips\",\"value\":\"只给研究生\"}}");
         assertEquals(3, new PortalSettings(app).getTips().length);
-        push("{\"module\":\"all\",\"user_type\":\"本科生\",\"data\":{\"key\":\"tips\",\"value\":\"认证先连WLAN|晚上少断网\"}}");
+        push(app, "{\"module\":\"all\",\"user_type\":\"本科生\",\"data\":{\"key\":\"tips\",\"value\":\"认证先连WLAN|晚上少断网\"}}");
         assertArrayEquals(new String[]{"认证先连WLAN", "晚上少断网"}, new PortalSettings(app).getTips());
 
-        push("{\"module\":\"wifi\",\"data\":{\"title\":\"校园网\",\"content\":\"今晚零点维护\"}}");
-        assertEquals("今晚零点维护", notified(294));
-        push("{\"module\":\"countdown\",\"data\":{\"type\":\"select_exam\",\"title\":\"日程\",\"content\":\"考试安排已出\"}}");
+        push(app, "{\"module\":\"countdown\",\"data\":{\"type\":\"select_exam\",\"title\":\"日程\",\"content\":\"考试安排已出\"}}");
         assertEquals("考试安排已出", notified(com.torberia.countdown.CountDownActivity.NOTIFICATION_SELECT_EXAM));
     }
 

@@ -1,6 +1,7 @@
 package com.torberia.bus.commen;
 
 import static com.torberia.Await.await;
+import static com.torberia.Fixtures.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,10 +47,6 @@ public class WebPagesTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static android.webkit.WebView engine(IWutWebView x5) {
-        return (android.webkit.WebView) x5.getChildAt(0);
-    }
-
     @Test
     public void theAdPageShowsItsPageUnderItsTitleAndReturnsItsResult() {
         Intent launch = AdActivity.launch(app, "新生专享", "http://campus.example/ad/42", null, null, false, false, true);
@@ -65,8 +61,8 @@ public class WebPagesTest {
     public void theAppletLoadsItsLinkReloadsFromItsMenuAndGoesBack() {
         Intent launch = TokenAppletActivity.getLaunch(app, "图书馆", "https://app.example/library");
         TokenAppletActivity applet = Robolectric.buildActivity(TokenAppletActivity.class, launch).setup().get();
-        IWutWebView web = applet.findViewById(R.id.commonWebView);
-        assertEquals("https://app.example/library", shadowOf(engine(web)).getLastLoadedUrl());
+        android.webkit.WebView page = web(applet.findViewById(R.id.commonWebView));
+        assertEquals("https://app.example/library", shadowOf(page).getLastLoadedUrl());
 
         File cache = new File(app.getCacheDir(), "commonwebview");
         assertTrue(cache.mkdirs());
@@ -75,8 +71,8 @@ public class WebPagesTest {
         ListView items = (ListView) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0);
         assertEquals(2, items.getCount());   // reload and share
         items.performItemClick(null, 0, 0);
-        assertTrue(shadowOf(engine(web)).wasClearCacheCalled() && shadowOf(engine(web)).wasClearHistoryCalled());
-        assertEquals("https://app.example/library", shadowOf(engine(web)).getLastLoadedUrl());
+        assertTrue(shadowOf(page).wasClearCacheCalled() && shadowOf(page).wasClearHistoryCalled());
+        assertEquals("https://app.example/library", shadowOf(page).getLastLoadedUrl());
         assertFalse(cache.exists());
 
         applet.findViewById(R.id.iv_back).performClick();
@@ -88,12 +84,12 @@ public class WebPagesTest {
         Intent push = new Intent(app, TokenAppletActivity.class).putExtra("extraMap", "{\"l\":\"https://app.example/notice\"}");
         TokenAppletActivity fromPush = Robolectric.buildActivity(TokenAppletActivity.class, push).setup().get();
         assertEquals("https://app.example/notice",
-                shadowOf(engine((IWutWebView) fromPush.findViewById(R.id.commonWebView))).getLastLoadedUrl());
+                shadowOf(web(fromPush.findViewById(R.id.commonWebView))).getLastLoadedUrl());
 
         Intent reading = new Intent(Intent.ACTION_VIEW, Uri.parse("iwut://reading?url=http://campusnews.example/a/7"));
         TokenAppletActivity fromReading = Robolectric.buildActivity(TokenAppletActivity.class, reading).setup().get();
         assertEquals("http://campusnews.example/a/7",
-                shadowOf(engine((IWutWebView) fromReading.findViewById(R.id.commonWebView))).getLastLoadedUrl());
+                shadowOf(web(fromReading.findViewById(R.id.commonWebView))).getLastLoadedUrl());
         fromReading.findViewById(R.id.iv_close).performClick();
         assertTrue(fromReading.isFinishing());
     }
@@ -114,7 +110,7 @@ public class WebPagesTest {
     public void aPhotoTakenForThePageIsSharedThroughTheFileProviderAndHandedBack() throws Exception {
         TokenAppletActivity applet = Robolectric.buildActivity(TokenAppletActivity.class,
                 TokenAppletActivity.getLaunch(app, "报修", "https://app.example/repair")).setup().get();
-        android.webkit.WebView engine = engine((IWutWebView) applet.findViewById(R.id.commonWebView));
+        android.webkit.WebView engine = web(applet.findViewById(R.id.commonWebView));
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
         ValueCallback<Uri[]> page = chosen::set;
         shadowOf(engine).getWebChromeClient().onShowFileChooser(engine, page, accepting("image/*"));

@@ -18,18 +18,17 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.torberia.Fixtures;
 import com.torberia.appdownload.NewDownloadService;
 import com.torberia.bus.commen.v3.TokenAppletActivity;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.v3.mine.MyCourseActivity;
 import com.torberia.extraapps.more.MoreHomeActivity;
 import com.torberia.jwcdata.util.HashUtil;
-import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoStore;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandInServer;
 
@@ -50,14 +52,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest {
     private Application app;
-
-    /** Stores a logged-in student (data/students.tsv) as the login does. */
-    public static void logIn(Application app) throws Exception {
-        StuInfo student = new StuInfo(new JSONObject("{\"sno\":\"0121510870101\",\"cardno\":\"217801\",\"name\":\"张晓明\"}"),
-                StuInfo.MODE_WEB);
-        student.setJwcPwd("jwc123456");
-        new StuInfoStore(app).saveStuInfo(student);
-    }
 
     /** FileProvider keeps the file roots of the first test that used it, and each test has its own files folder. */
     public static void forgetFileRoots() throws Exception {
@@ -76,7 +70,7 @@ public class AppCenterTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        logIn(app);
+        Fixtures.logIn(app, "");
         forgetFileRoots();
     }
 
@@ -105,23 +99,33 @@ public class AppCenterTest {
     }
 
     @Test
-    public void withTheStandInDownTheAppCenterShowsItsCacheAndTheMoreGridOpensEmpty() throws Exception {
-        StandInServer.stop();
-        MoreHomeActivity more = Robolectric.buildActivity(MoreHomeActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) more.findViewById(R.id.more_main_recycler_view);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, grid.getAdapter().getItemCount());
-
-        StandInServer.start();
+    public void withTheStandInDownTheAppCenterAndTheMoreGridShowTheirCache() throws Exception {
         GridView all = (GridView) Robolectric.buildActivity(MainTabActivity.class).setup().get().findViewById(R.id.gridView_all);
         await(() -> listed(all, 5));   // fetched and cached
         StandInServer.stop();
-        GridView cached = (GridView) Robolectric.buildActivity(MainTabActivity.class).setup().get().findViewById(R.id.gridView_all);
+        GridView cached;
+        ListAdapter shown;
+        RecyclerView grid;
+        AtomicBoolean reloaded = new AtomicBoolean();
+        try (ServerSocket silent = new ServerSocket(StandInServer.PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            // takes the loads and answers none: the screens show the cache
+            cached = (GridView) Robolectric.buildActivity(MainTabActivity.class).setup().get().findViewById(R.id.gridView_all);
+            shown = cached.getAdapter();
+            grid = (RecyclerView) Robolectric.buildActivity(MoreHomeActivity.class).setup().get()
+                    .findViewById(R.id.more_main_recycler_view);
+            grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    reloaded.set(true);
+                }
+            });
+            assertTrue(listed(cached, 5));
+            assertEquals(5, grid.getAdapter().getItemCount());
+        }
+        // closed: the loads fail and show the cache again
+        await(() -> cached.getAdapter() != shown && reloaded.get());
         assertTrue(listed(cached, 5));
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();   // the failed load shows the cache again
-        assertTrue(listed(cached, 5));
+        assertEquals(5, grid.getAdapter().getItemCount());
     }
 
     @Test

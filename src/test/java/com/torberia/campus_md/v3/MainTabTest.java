@@ -20,15 +20,12 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torberia.Fixtures;
 import com.torberia.bus.commen.ProgressWebviewActivity;
 import com.torberia.bus.main.R;
 import com.torberia.campus_md.StuInfoActivity;
 import com.torberia.campus_md.utils.AvatarUtils;
-import com.torberia.campus_md.utils.SettingsPrefs;
-import com.torberia.mainlogin.StuInfo;
-import com.torberia.mainlogin.StuInfoStore;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.StandInServer;
@@ -53,11 +51,8 @@ public class MainTabTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        new StuInfoStore(app).saveStuInfo(new StuInfo(new JSONObject("{\"sno\":\"0121510870101\",\"cardno\":\"217801\","
-                + "\"name\":\"张晓明\",\"type\":\"本科生\",\"gender\":1,\"academy\":\"计算机科学与技术学院\",\"grade\":\"2015\","
-                + "\"major\":\"软件工程\",\"class\":\"软件1501\",\"email\":\"xiaoming@mail.example\","
-                + "\"phoneNum\":\"13800000001\"}"), StuInfo.MODE_WEB));
-        new SettingsPrefs(app).setLoggedIn(true);
+        Fixtures.logIn(app, ",\"type\":\"本科生\",\"gender\":1,\"academy\":\"计算机科学与技术学院\",\"grade\":\"2015\","
+                + "\"major\":\"软件工程\",\"class\":\"软件1501\",\"email\":\"xiaoming@mail.example\",\"phoneNum\":\"13800000001\"");
     }
 
     private static int titleColor(TabLayout tabs, int index) {
@@ -133,5 +128,6 @@ public class MainTabTest {
         await(() -> "图像上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(StuInfoActivity.AVATAR_CHANGE_CODE, shadowOf(profile).getResultCode());
         assertNotNull(AvatarUtils.loadLocalAvatar(app));   // what the drawer shows
+        assertTrue(new File(AvatarUtils.getThumbnailPath(app)).exists());   // the uploaded copy, its second choice
     }
 }
