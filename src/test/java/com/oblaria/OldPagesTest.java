@@ -1,5 +1,7 @@
 package com.oblaria;
 
+import com.torberia.Fixtures;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +58,7 @@ public class OldPagesTest {
     @Test
     public void theOldElectricityPageKeepsTheMeterItsPageSets() {
         PowerActivity power = Robolectric.buildActivity(PowerActivity.class).setup().get();
-        WebView page = (WebView) ((com.tencent.smtt.sdk.WebView) power.findViewById(R.id.powerWebView)).getChildAt(0);
+        WebView page = Fixtures.web(power.findViewById(R.id.powerWebView));
         assertEquals("http://wechat.campus.example/Web/Electric?from=iwut&platform=android", shadowOf(page).getLastLoadedUrl());
         JavaScriptinterface bridge = (JavaScriptinterface) shadowOf(page).getJavascriptInterface("token");
         bridge.setMeter("1002*West*W3-105");

@@ -44,7 +44,12 @@ public final class Fixtures {
         BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
         ListView drawer = (ListView) home.findViewById(list);
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        return next(home, type);
+    }
+
+    /** The screen of the given type that the activity started last, opened with the intent it built. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -116,7 +116,7 @@ public class CourseCrawler {
                 + "&teacher=" + course.getTeacher()
                 + "&day=" + (course.getDayOfWeek() - 1)
                 + "&no=" + (course.getPeriod() - 1)
-                + "&sno=" + sno + "&pwd=" + pwd;
+                + "&sno=" + sno;
         if (withId) {
             body += "&id=" + course.getId();
         }
@@ -139,7 +139,7 @@ public class CourseCrawler {
         result.extra = course;
         try {
             JSONObject json = new JSONObject(new ApiRequest("course", "delete",
-                    "sno=" + sno + "&pwd=" + pwd + "&id=" + course.getId()).request(true));
+                    "sno=" + sno + "&id=" + course.getId()).request(true));
             result.detail = json.optString("msg");
             result.success = json.optInt("status") == 200 && "success".equals(result.detail);
             if (!result.success) {

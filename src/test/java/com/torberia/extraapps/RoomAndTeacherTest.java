@@ -1,5 +1,7 @@
 package com.torberia.extraapps;
 
+import com.torberia.Fixtures;
+
 import static com.torberia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,15 +63,6 @@ public class RoomAndTeacherTest {
     }
 
     /** The screen behind a row of the drawer's first list. */
-    private static <T extends Activity> T fromDrawer(int row, Class<T> type) {
-        BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
-        ListView drawer = (ListView) home.findViewById(R.id.navigation_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static String course(Activity activity, int pager, int day, int slot) {
         ViewPager view = (ViewPager) activity.findViewById(pager);
         view.setCurrentItem(day, false);
@@ -80,7 +73,7 @@ public class RoomAndTeacherTest {
 
     @Test
     public void aRoomShowsItsWeekAndTheVisitIsReported() throws Exception {
-        Activity rooms = fromDrawer(3, Jwc_Zixishi_Activty.class);
+        Activity rooms = Fixtures.fromDrawer(R.id.navigation_drawer_list, 3, Jwc_Zixishi_Activty.class);
         ((Spinner) rooms.findViewById(R.id.zxs_jxl)).setSelection(1);   // 新2
         ShadowLooper.idleMainLooper();
         ((Spinner) rooms.findViewById(R.id.zxs_js)).setSelection(4);    // 新2-201
@@ -94,7 +87,7 @@ public class RoomAndTeacherTest {
 
     @Test
     public void aTeacherIsChosenByAcademyAndShowsTheTimetable() throws Exception {
-        Activity teacher = fromDrawer(4, JwcTeacherActivity.class);
+        Activity teacher = Fixtures.fromDrawer(R.id.navigation_drawer_list, 4, JwcTeacherActivity.class);
         EditText name = (EditText) teacher.findViewById(R.id.teacher_edit);
         teacher.findViewById(R.id.searchteacher).performClick();
         assertEquals("你想看哪个老师呢", ShadowToast.getTextOfLatestToast());

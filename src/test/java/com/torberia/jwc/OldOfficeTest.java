@@ -1,7 +1,7 @@
 package com.torberia.jwc;
 
 import static com.torberia.Await.await;
-import static com.torberia.Screens.next;
+import static com.torberia.Fixtures.next;
 import static com.torberia.grades.GradesTest.dialogMessage;
 import static com.torberia.grades.GradesTest.draw;
 import static com.torberia.grades.GradesTest.press;

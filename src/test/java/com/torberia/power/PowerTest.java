@@ -1,5 +1,7 @@
 package com.torberia.power;
 
+import com.torberia.Fixtures;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +56,7 @@ public class PowerTest {
         home.findViewById(R.id.card_power).performClick();
         Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
         PowerHomeActivity power = Robolectric.buildActivity(PowerHomeActivity.class, opened).setup().get();
-        WebView page = (WebView) power.powerWebView.getChildAt(0);
+        WebView page = Fixtures.web(power.powerWebView);
         assertEquals("http://wechat.campus.example/Web/Electric?from=app&platform=android", shadowOf(page).getLastLoadedUrl());
         assertEquals("https://web.campus.example/electric/pay/charge.html",
                 shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
@@ -72,7 +74,7 @@ public class PowerTest {
 
         PowerHomeActivity power = chooseMeter(home, "http://wechat.campus.example/Web/Electric/room", "1002*West*W3-105");
         assertEquals(1, shadowOf(power).getResultCode());
-        assertEquals("1002*West*W3-105", ((PowerHomeJavaScriptinterface) shadowOf((WebView) power.powerWebView.getChildAt(0))
+        assertEquals("1002*West*W3-105", ((PowerHomeJavaScriptinterface) shadowOf(Fixtures.web(power.powerWebView))
                 .getJavascriptInterface("token")).getMeter());
         Await.until(() -> text(home, R.id.card_power_left).equals("剩余电量 12.4 度"));
         assertEquals("今日用电 5.1 度", text(home, R.id.card_power_day_consume));
@@ -84,7 +86,7 @@ public class PowerTest {
         BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
         PowerHomeActivity power = chooseMeter(home, "http://pages.elsewhere.example/", "1002*West*W3-105");
         assertEquals("1001*East*E1-201", new PowerCache(app).getMeter());
-        assertEquals("ILLEGAl_URL", ((PowerHomeJavaScriptinterface) shadowOf((WebView) power.powerWebView.getChildAt(0))
+        assertEquals("ILLEGAl_URL", ((PowerHomeJavaScriptinterface) shadowOf(Fixtures.web(power.powerWebView))
                 .getJavascriptInterface("token")).getMeter());
 
         chooseMeter(home, "http://wechat.campus.example/Web/Electric/room", "9999*West*W9-999");

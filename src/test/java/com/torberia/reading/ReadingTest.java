@@ -1,5 +1,7 @@
 package com.torberia.reading;
 
+import com.torberia.Fixtures;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -137,7 +139,7 @@ public class ReadingTest {
         ReadingDetailActivity article = Robolectric.buildActivity(ReadingDetailActivity.class, opened).setup().get();
         assertFalse(article.isFinishing());
         assertEquals("http://campus.example/pages/recommend/10.html", article.readingWebView.getUrl());
-        WebView page = (WebView) article.readingWebView.getChildAt(0);
+        WebView page = Fixtures.web(article.readingWebView);
         Object bridge = shadowOf(page).getJavascriptInterface("token");
         assertTrue(bridge instanceof BaseJSBridge);
         BaseJSBridge.UrlAllowedCallback checker = ReflectionHelpers.getField(bridge, "urlChecker");

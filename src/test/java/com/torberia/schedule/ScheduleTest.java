@@ -1,7 +1,7 @@
 package com.torberia.schedule;
 
 import static com.torberia.Await.await;
-import static com.torberia.Screens.next;
+import static com.torberia.Fixtures.next;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * 保存（添加或编辑）一门自定义课程：把表单连同学号、教务处密码 POST 到 course/{action}（action 为 "add" 或 "edit"），
+ * 保存（添加或编辑）一门自定义课程：把表单连同学号 POST 到 course/{action}（action 为 "add" 或 "edit"），
  * 回复 {"status":200,"msg":"success"} 时发 6，否则发 1，obj 为出错说明
  */
 public class CourseSaveTask extends Thread {
@@ -38,7 +38,7 @@ public class CourseSaveTask extends Thread {
 		Message msg = handler.obtainMessage();
 		try {
 			JSONObject jsonObject = new JSONObject(new ApiRequest("course", action).post(toForm(params)
-					+ "&sno=" + stuInfo.getSno() + "&pwd=" + stuInfo.getJwcPwd(), true));
+					+ "&sno=" + stuInfo.getSno(), true));
 			if (jsonObject.getInt("status") == 200 && jsonObject.getString("msg").equals("success")) {
 				msg.what = 6;
 			} else {
