@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in backend (see StandInServer): the academic office as the grades screens and the old office
  * screens reach it, answered from data/grades.tsv (grades per student and term), data/credits.tsv (credits required
- * per course type), data/office_timetable.tsv (courses per term, class, teacher and room) and data/students.tsv.
+ * per course type), data/office_timetable.tsv (courses per term, class, teacher and room; its terms moved so that the
+ * newest is today's term of data/terms.tsv) and data/students.tsv.
  * - api.campusapp.example/jwc/score and jwc/credits: grades with term, year and overall credits and GPA (the terms
- *   moved by whole years so that a student's newest grades are of today's school year); credits per type, ranks in
+ *   moved by whole years so that a student's newest grades are of today's term or one before it); credits per type, ranks in
  *   class and major.
  * - The office's own site, which the old screens read with Apache's client: the SSO login (one session, the last
  *   login's, until logout.do), the grades page and lscjList.do (HTML rows), the timetable page and grkbList.do (an HTML
@@ -124,13 +125,14 @@ public final class GradesApi {
             return StandInServer.ok("{\"type\":false,\"msg\":\"SNO_OR_PWD_WRONG\"}");
         }
         List<Map<String, String>> rows = grades(student.get("sno"));
-        int newest = 0;
+        String newest = "";
         for (Map<String, String> row : rows) {
-            newest = Math.max(newest, Integer.parseInt(row.get("term").substring(0, 4)));
+            newest = row.get("term").compareTo(newest) > 0 ? row.get("term") : newest;
         }
-        java.time.LocalDate today = java.time.LocalDate.now();
-        int shift = today.getYear() - (today.getMonthValue() < 9 ? 1 : 0) - newest;   // the school year begins in September
-        for (Map<String, String> row : rows) {   // whole years moved: the newest grades are of this school year
+        Map<String, String> current = HomeApi.currentTerm();
+        int shift = current == null || newest.isEmpty() ? 0 : Integer.parseInt(current.get("term").substring(0, 4))
+                - Integer.parseInt(newest.substring(0, 4)) - (newest.substring(9).compareTo(current.get("term").substring(9)) > 0 ? 1 : 0);
+        for (Map<String, String> row : rows) {   // whole years moved: the newest grades are of today's term or the one before
             int year = Integer.parseInt(row.get("term").substring(0, 4)) + shift;
             row.put("term", year + "-" + (year + 1) + row.get("term").substring(9));
         }
@@ -231,7 +233,15 @@ public final class GradesApi {
     private static List<Map<String, String>> courses(String column, String value, String term) throws IOException {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         String newest = "";
-        for (Map<String, String> row : StandInServer.table("office_timetable.tsv")) {
+        List<Map<String, String>> table = StandInServer.table("office_timetable.tsv");
+        int last = 0;
+        for (Map<String, String> row : table) {
+            last = Math.max(last, termIndex(row.get("term")));
+        }
+        Map<String, String> current = HomeApi.currentTerm();
+        for (Map<String, String> row : table) {   // the terms moved so that the newest is today's
+            int index = termIndex(row.get("term")) + (current == null ? 0 : termIndex(current.get("term")) - last);
+            row.put("term", index / 2 + "-" + (index / 2 + 1) + "-" + (index % 2 + 1));
             if (row.get(column).equals(value)) {
                 rows.add(row);
                 newest = row.get("term").compareTo(newest) > 0 ? row.get("term") : newest;
@@ -240,6 +250,11 @@ public final class GradesApi {
         String chosen = term.isEmpty() ? newest : term;
         rows.removeIf(row -> !row.get("term").equals(chosen));
         return rows;
+    }
+
+    /** Terms counted from year 0: two a school year. */
+    private static int termIndex(String term) {
+        return Integer.parseInt(term.substring(0, 4)) * 2 + Integer.parseInt(term.substring(10)) - 1;
     }
 
     /** The logged-in student's class timetable as the office's page draws it. */

@@ -28,12 +28,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
-final class OldAppApi {
+public final class OldAppApi {
     private static final String GOODS = "10.0.2.2/GOODS";
     private static final int PAGE = 10;
     /** Visits counted by the old home's stats ping, by login name. */
-    private static final Map<String, Integer> VISITS = new ConcurrentHashMap<String, Integer>();
+    @SuppressWarnings("unchecked")   // kept in the system properties, so the tests of every sandbox see the serving copy's
+    public static final Map<String, Integer> VISITS = (Map<String, Integer>) System.getProperties()
+            .computeIfAbsent("standin.enters", key -> new ConcurrentHashMap<String, Integer>());
     private static List<Map<String, String>> items;
     private static List<Map<String, String>> replies;
 
@@ -64,7 +67,8 @@ final class OldAppApi {
     /**
      * The config ShellApi serves, with the host asked as start_url, the newest app version (lastst_version),
      * jwc_kebiao_week (what the client adds to this week of the year, Sunday counted with the week before, to get the
-     * school week), the old grades screen's year and page, and the old office screens' settings of data/old_config.tsv.
+     * school week), and the old office screens' settings of data/old_config.tsv (among them the old grades screen's last
+     * school year and first page, fitting the terms it sorts the office's grades into).
      */
     private static StandInServer.Reply config(StandInServer.Request request) throws IOException {
         try {
@@ -75,12 +79,8 @@ final class OldAppApi {
             Calendar today = Calendar.getInstance();
             int weekOfYear = today.get(Calendar.WEEK_OF_YEAR) - (today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 1 : 0);
             config.put("jwc_kebiao_week", term == null ? 1 - weekOfYear : HomeApi.week(term) - weekOfYear);
-            if (term != null) {   // the old grades screen's pages: the school year ending in jwc_chengji_nn, from its second term
-                config.put("jwc_chengji_nn", Integer.parseInt(term.get("term").substring(5, 9)));
-                config.put("jwc_chengji_setCurrentItem", term.get("term").endsWith("-2") ? 0 : 1);
-            }
             for (Map<String, String> setting : StandInServer.table("old_config.tsv")) {
-                config.put(setting.get("key"), setting.get("value"));
+                config.put(setting.get("key"), new JSONTokener(setting.get("value")).nextValue());
             }
             return StandInServer.Reply.json(config.toString());
         } catch (JSONException e) {

@@ -1,8 +1,10 @@
-// Stand-in for the Baidu location SDK client (com.baidu.location.LocationClient): a device with no fix, so it starts
-// and stops but never calls its listeners.
+// Stand-in for the Baidu location SDK client (com.baidu.location.LocationClient): a device with no fix, so each
+// request while started answers its listeners once, on the main thread, with a location that has no position.
 package com.baidu.location;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,14 @@ public class LocationClient {
     }
 
     public int requestLocation() {
-        return started ? 0 : 1;
+        if (!started) {
+            return 1;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+                listener.onReceiveLocation(new BDLocation());
+            }
+        });
+        return 0;
     }
 }

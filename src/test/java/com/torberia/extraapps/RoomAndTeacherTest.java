@@ -24,6 +24,8 @@ import com.torberia.campus_md.utils.AppPreferences;
 import com.torberia.campus_md.utils.SettingsPrefs;
 import com.torberia.extraapps.emptyroom.Jwc_Zixishi_Activty;
 import com.torberia.extraapps.teacherclass.JwcTeacherActivity;
+import com.torberia.mainlogin.DownSplashIntentService;
+import com.torberia.mainlogin.SplashActivity;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -87,6 +90,10 @@ public class RoomAndTeacherTest {
 
     @Test
     public void aTeacherIsChosenByAcademyAndShowsTheTimetable() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).create();   // the start fetches the server's config (its term)
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(DownSplashIntentService.class, download).create().get(),
+                "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, download));
         Activity teacher = Fixtures.fromDrawer(R.id.navigation_drawer_list, 4, JwcTeacherActivity.class);
         EditText name = (EditText) teacher.findViewById(R.id.teacher_edit);
         teacher.findViewById(R.id.searchteacher).performClick();

@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 import standin.GradesApi;
+import standin.OldAppApi;
 import standin.StandInServer;
 
 /**
@@ -58,9 +59,6 @@ public class OldOfficeTest {
         MyPreference prefs = MyPreference.getInstance(RuntimeEnvironment.getApplication());
         oldHome = Robolectric.buildActivity(BusSquare.class).setup().get();
         await(() -> prefs.getSplashMessageVersion() > 0);   // the old home has fetched and kept the server's config
-        prefs.setStaticMessage("{\"jwc_chengji_use_bae\":false,"   // then one for a student of 2010
-                + "\"jwc_kebiao_use_bae\":true,\"jwc_chengji_nn\":2014,\"jwc_chengji_setCurrentItem\":0,\"jwc_kebiao_week\":0,"
-                + "\"jwc_kebiao_week_toast\":\"\",\"jwc_bjkb_jskb_xnxq\":\"2015-2016-2\"}");
         hub = openHub();
     }
 
@@ -117,6 +115,13 @@ public class OldOfficeTest {
         assertEquals("", MyPreference.getInstance(hub).getJwcScoreData());
         assertEquals("", MyPreference.getInstance(hub).getJwcStudentName());
         assertEquals(JwcLoginActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startingTheOldHomeReportsAVisit() throws Exception {
+        int before = OldAppApi.VISITS.values().stream().mapToInt(Integer::intValue).sum();
+        Robolectric.buildActivity(BusSquare.class).setup();
+        await(() -> OldAppApi.VISITS.values().stream().mapToInt(Integer::intValue).sum() > before);
     }
 
     @Test
