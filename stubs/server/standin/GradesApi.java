@@ -4,8 +4,8 @@
  * per course type), data/office_timetable.tsv (courses per term, class, teacher and room; its terms moved so that the
  * newest is today's term of data/terms.tsv) and data/students.tsv.
  * - api.campusapp.example/jwc/score and jwc/credits: grades with term, year and overall credits and GPA (the terms
- *   moved by whole years so that a student's newest grades are of today's term or one before it); credits per type, ranks in
- *   class and major.
+ *   moved by whole years so that a student's newest grades are of today's term or one before it); credits per type,
+ *   ranks in class and major.
  * - The office's own site, which the old screens read with Apache's client: the SSO login (one session, the last
  *   login's, until logout.do), the grades page and lscjList.do (HTML rows), the timetable page and grkbList.do (an HTML
  *   table whose cells are named t{row}{day}).
@@ -130,8 +130,7 @@ public final class GradesApi {
             newest = row.get("term").compareTo(newest) > 0 ? row.get("term") : newest;
         }
         Map<String, String> current = HomeApi.currentTerm();
-        int shift = current == null || newest.isEmpty() ? 0 : Integer.parseInt(current.get("term").substring(0, 4))
-                - Integer.parseInt(newest.substring(0, 4)) - (newest.substring(9).compareTo(current.get("term").substring(9)) > 0 ? 1 : 0);
+        int shift = current == null || newest.isEmpty() ? 0 : Math.floorDiv(termIndex(current.get("term")) - termIndex(newest), 2);
         for (Map<String, String> row : rows) {   // whole years moved: the newest grades are of today's term or the one before
             int year = Integer.parseInt(row.get("term").substring(0, 4)) + shift;
             row.put("term", year + "-" + (year + 1) + row.get("term").substring(9));
