@@ -62,8 +62,8 @@ public class PowerActivity extends SherlockActivity {
 
 			// 只允许本站页面和错误页在当前WebView中打开
 			if (url != null
-					&& (url.startsWith("http://wechat.campus.example") || url
-							.indexOf("wutnewserror.html") != -1)) {
+					&& (url.startsWith("http://wechat.campus.example/") || url
+							.startsWith("file:///android_asset/wutnewserror.html"))) {
 				result = false;
 
 			} else {
@@ -126,7 +126,7 @@ public class PowerActivity extends SherlockActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 && webView.canGoBack()) {
+		if (keyCode == 4 && webView != null && webView.canGoBack()) {
 			String url = webView.getUrl();
 			Log.d("PowerWeb", "当前url:" + url);
 			if (url != null
@@ -151,7 +151,7 @@ public class PowerActivity extends SherlockActivity {
 
 		case android.R.id.home:
 			// app icon in action bar clicked
-			if (webView.canGoBack()) {
+			if (webView != null && webView.canGoBack()) {
 				String url = webView.getUrl();
 				Log.e("PowerWeb", "当前url:" + url);
 
