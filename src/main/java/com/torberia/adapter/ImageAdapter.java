@@ -91,14 +91,14 @@ public class ImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Assumes at least 4 entries whenever the list is non-empty. Fewer entries throw on get().
+        // Uses the first 4 entries; a shorter list wraps around its own size.
         int posi = position % 4;
         // Make an ImageView to show a picture
         ImageView imageView = new ImageView(mContext);
 
         Drawable drawable = null;
         if (resultList.size() > 0) {
-            ImageAndText iat = resultList.get(posi); 
+            ImageAndText iat = resultList.get(posi % resultList.size()); 
             drawable = getDrawable(iat.getImageUrl(),iat.getImageSize(), imageView);
         }
         if (drawable == null) {
