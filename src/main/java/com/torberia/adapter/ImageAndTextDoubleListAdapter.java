@@ -109,9 +109,9 @@ public class ImageAndTextDoubleListAdapter extends BaseAdapter implements
         holder.text1.setText(item1Text);
         holder.layout1.setTag(item1);
         holder.layout1.setOnClickListener(this);
-        // When there is no second item, the recycled right cell keeps its previous content and
-        // listener.
+        // When there is no second item, the recycled right cell is hidden.
         if (position * 2 + 1 < imageAndTexts.size()) {
+            holder.layout2.setVisibility(View.VISIBLE);
 
             SetViewWithDrawable(holder.img2);
             ImageAndText item2 = imageAndTexts.get(position * 2 + 1);
@@ -132,6 +132,10 @@ public class ImageAndTextDoubleListAdapter extends BaseAdapter implements
             holder.text2.setText(item2Text);
             holder.layout2.setTag(item2);
             holder.layout2.setOnClickListener(this);
+        } else {
+            holder.layout2.setVisibility(View.INVISIBLE);
+            holder.layout2.setTag(null);
+            holder.img2.setTag(null);
         }
         return convertView;
     }
