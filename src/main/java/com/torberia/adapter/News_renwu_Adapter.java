@@ -114,10 +114,13 @@ public class News_renwu_Adapter extends BaseAdapter implements View.OnClickListe
 		try {
 			path = "image/"+imgList.get(position);
 			is=assetManager.open(imgList.get(position));
+			return BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.getStackTrace();
+		} finally {
+			if(is!=null){try{is.close();}catch(IOException e){}}
 		}
-		return BitmapFactory.decodeStream(is);		
+		return null;		
 	}
 	public void SetViewWithBitmap(ImageView imgView,Bitmap bmp){
 			if(bmp!=null){
@@ -132,6 +135,8 @@ public class News_renwu_Adapter extends BaseAdapter implements View.OnClickListe
 		        lp.height = height*temp/width;
 		        imgView.setLayoutParams(lp);
 		        imgView.setImageBitmap(bmp);		  		
+			}else{
+				imgView.setImageBitmap(null);
 			}
 	   
 	   }
