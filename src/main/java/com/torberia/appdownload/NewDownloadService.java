@@ -123,7 +123,7 @@ public class NewDownloadService extends IntentService {
                 if (downloadedFile.isDirectory()) continue;
                 if (!downloadedFile.getName().equals(fileName)) continue;
                 String actualMD5 = HashUtil.computeMd5(downloadedFile);
-                if (actualMD5.equals(expectedMD5)) {
+                if (actualMD5.equalsIgnoreCase(expectedMD5)) {
                     return downloadedFile;
                 }
             }
