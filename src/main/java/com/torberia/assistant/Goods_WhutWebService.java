@@ -87,6 +87,8 @@ public class Goods_WhutWebService {
             } catch (Exception e) {
                 Log.v("url response","false");
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return jsonObject;
     }	
@@ -155,6 +157,8 @@ public class Goods_WhutWebService {
 		     } catch (Exception e) {
 		          Log.v("url response","false");
 		         e.printStackTrace();
+		     } finally {
+		         client.getConnectionManager().shutdown();
 		     }
 		     return arrayList;
     	
@@ -274,6 +278,8 @@ public boolean getResultBoolean(String functionName, String codition){
     } catch (Exception e) {
         Log.v("url response","false");
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
     return result;
 } 
