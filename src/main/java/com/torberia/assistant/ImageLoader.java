@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -34,7 +35,7 @@ public class ImageLoader {
 	private String fileName; //去除路径的图片名称
 
 	/*软引用的程序缓存-定义一个HashMap,存放软引用*/
-    private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     private BlockingQueue queue = new LinkedBlockingQueue();
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 10,180L, TimeUnit.SECONDS, queue);
     Context mContext;
@@ -156,16 +157,16 @@ public class ImageLoader {
    */
   public String getFileNameInSDCard(String imageUrl){
 	  int heightIndex = imageUrl.lastIndexOf("&height=");
+	  int widthIndex = imageUrl.lastIndexOf("&width=");
 	  String heightStr = "";
 	  if(heightIndex>0) {
-		  heightStr = imageUrl.substring(heightIndex+8);
+		  heightStr = imageUrl.substring(heightIndex+8, widthIndex>heightIndex ? widthIndex : imageUrl.length());
 	  }
-	  int widthIndex = imageUrl.lastIndexOf("&width=");
 	  String widthStr = "";
 	  String imgName = "";
 	  if(widthIndex>0) {
-		  widthStr = imageUrl.substring(widthIndex+7,heightIndex);
-		  imgName = imageUrl.substring(imageUrl.lastIndexOf("/")+1,widthIndex);
+		  widthStr = imageUrl.substring(widthIndex+7, heightIndex>widthIndex ? heightIndex : imageUrl.length());
+		  imgName = imageUrl.substring(imageUrl.lastIndexOf("/")+1, (heightIndex>0 && heightIndex<widthIndex) ? heightIndex : widthIndex);
 	  }
 	  else {
 		  imgName = imageUrl.substring(imageUrl.lastIndexOf("/")+1);
