@@ -23,6 +23,7 @@ public class Jwc_CourseJson {
 	 * @throws Exception
 	 */
 	public void paser() throws Exception{
+		list = new JSONArray();
 		Document doc = Jsoup.parse(html);
 		// 按列读,从上到下
 		// 星期一
@@ -86,8 +87,7 @@ public class Jwc_CourseJson {
 		list.put(sunday);
 	}
 	/**
-	 * Calling this twice parses again and appends another seven days to the same list, giving
-	 * fourteen entries.
+	 * Calling this twice parses again and replaces the list, so it always holds seven days.
 	 */
 	public String getListString() {
 		try {
