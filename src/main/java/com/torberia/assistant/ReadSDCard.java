@@ -119,9 +119,8 @@ public class ReadSDCard {
 		Bitmap bmp = bd.getBitmap();
 		FileOutputStream bos = null;
 		File f = new File(sacardPath + folderPath + "/" + fileName);
-		// The write only happens when f already has content, because File.length is 0 for a file
-		// that does not exist.
-		if (f.length() > 0)
+		// The write happens whether or not f already exists, as long as f is not a folder.
+		if (!f.isDirectory())
 			try {
 				// Thread.interrupted also clears the interrupt flag, so a caller that checks the
 				// flag afterwards will not see it.
@@ -138,6 +137,14 @@ public class ReadSDCard {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 	}
 
@@ -155,12 +162,20 @@ public class ReadSDCard {
 		try {
 			fis = new FileInputStream(new File(file));
 			// decodeStream returns null for data it cannot decode, and the drawable then wraps a
-			// null bitmap. The stream is never closed.
+			// null bitmap. The stream is closed in the finally block.
 			Bitmap bmp = BitmapFactory.decodeStream(fis);
 			bitmapDrawable = new BitmapDrawable(bmp);
 			Log.e("getFromSDCard", "ok");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmapDrawable;
