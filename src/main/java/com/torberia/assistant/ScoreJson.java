@@ -30,8 +30,8 @@ public class ScoreJson {
 		Elements td;
 		dxgv = doc.select("tr[target]");
 		StringBuffer allString = new StringBuffer();
-		// Names are stored as ";;name;" for the lookup below. indexOf matches substrings, so a
-		// name contained in an earlier name counts as already seen.
+		// Names are stored as ";;name;" for the lookup below. The lookup searches for ";name;",
+		// so only a whole recorded name counts as already seen.
 		allString.append(";;");
 		/*
 		 * 0,1,2,3,4,5,6,7,8,9,10; 分别 学年学期 课程代码 课程名称 课程性质 学分 成绩 是否有效 考试状态 成绩类型
@@ -52,8 +52,8 @@ public class ScoreJson {
 			// non-numeric text and aborts the whole constructor.
 			if (Double.parseDouble(jsonObject.getString("学分绩点"))<1) { //处理学科成绩小于1或者是重修过的
 					
-				// A low row whose name is already recorded, or which is the last row, is dropped.
-				if ((allString.indexOf(jsonObject.getString("课程名称")) == -1)
+				// A low row whose name is already recorded is dropped; a new last row is kept as is.
+				if ((allString.indexOf(";" + jsonObject.getString("课程名称") + ";") == -1)
 						&& ((j + 1) < dxgv.size())) {
 					
 						JSONObject bujigenext = new JSONObject();
@@ -81,6 +81,9 @@ public class ScoreJson {
 								jsonArray.put(jsonObject);
 								allString.append(jsonObject.getString("课程名称")+";");
 							}
+				} else if (((j + 1) >= dxgv.size())
+						&& (allString.indexOf(";" + jsonObject.getString("课程名称") + ";") == -1)) {
+					jsonArray.put(jsonObject);
 				}
 			}else{
 				jsonArray.put(jsonObject);
