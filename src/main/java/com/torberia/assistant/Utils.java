@@ -56,9 +56,10 @@ public class Utils {
 
 			if ((sub_Month + (sub_Year - current[YEAR]) * 12 - current[MONTH]) >= 0) {
 
-				// Months are counted as 30 days. For example, if today is 2014-01-30 and the time
-				// is 2014-02-01, difference = 1 + 30 - 30 = 1, which gives "expiring".
-				difference = sub_Day + (sub_Month + (sub_Year - current[YEAR]) * 12 - current[MONTH]) * 30 - current[DAY];
+				// Days are counted from the calendar dates. For example, if today is 2014-01-30 and the time
+				// is 2014-02-01, difference = 2, which gives "expiring".
+				difference = (int) Math.round((new GregorianCalendar(sub_Year, sub_Month - 1, sub_Day).getTimeInMillis()
+						- new GregorianCalendar(current[YEAR], current[MONTH] - 1, current[DAY]).getTimeInMillis()) / 86400000.0);
 			} else {
 
 				difference = -1;
