@@ -65,8 +65,8 @@ public class DateUtils {
 
         long l1 = cal.getTimeInMillis();
         long l2 = calend.getTimeInMillis();
-        // Integer division truncates toward zero, so any partial day is dropped.
-        return (int) ((l1 - l2) / 86400000);
+        // Rounding to the nearest whole day absorbs the small gap between the two instants.
+        return (int) Math.round((l1 - l2) / 86400000.0);
     }
 
     public static boolean isDateInRange(String rangeBegin, String rangeEnd) {
