@@ -101,7 +101,7 @@ public class ExternalStorageUtils {
 		}
 		String candidate = null;
 		// Each writable directory is probed by creating and deleting a timestamped folder.
-		// candidate keeps the outcome of the last directory tested.
+		// candidate keeps the first directory that passes the test.
 		for(String file : getMountPoints()) {
 			File path = new File(file);
 			if(path.isDirectory() && path.canWrite()) {
@@ -111,6 +111,7 @@ public class ExternalStorageUtils {
 				File testFile = new File(candidate, "test_" + testWriteable);
 				if(testFile.mkdirs()) {
 					testFile.delete();
+					break;
 				} else {
 					candidate = null;
 				}
@@ -227,9 +228,16 @@ public class ExternalStorageUtils {
 		String path = cacheRoot + d_path + "/" + p_path;
 		Drawable drawable = null;
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
-			drawable = new BitmapDrawable(bitmap);
+			FileInputStream fis = new FileInputStream(new File(path));
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				drawable = new BitmapDrawable(bitmap);
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return drawable;
@@ -242,9 +250,16 @@ public class ExternalStorageUtils {
 		String path = cacheRoot + d_path + "/" + p_path;
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(
-					path)));
+			FileInputStream fis = new FileInputStream(new File(
+					path));
+			try {
+				bitmap = BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -269,7 +284,7 @@ public class ExternalStorageUtils {
 		if(f.length() < 0) {
 			return;
 		}
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			// interrupted() also clears the thread's interrupt flag.
 			if(!Thread.interrupted()) {
@@ -282,6 +297,7 @@ public class ExternalStorageUtils {
 				}
 				fos.flush(); 
 				fos.close();
+				fos = null;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -289,6 +305,15 @@ public class ExternalStorageUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				f.delete();
+			}
 		}
 	}
 
