@@ -151,6 +151,10 @@ public class FileDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (url == null) {
+                    listener.onError(0, ERROR_HTTP, "请求地址为空");
+                    return;
+                }
                 File file = listener.getFile(url);
                 HttpURLConnection conn = null;
                 try {
