@@ -179,11 +179,17 @@ public class ParamEncryptor {
 	public static PublicKey loadPublicKey(String publicKeyStr) {
 		try {
 			// Adding a provider that is already installed does nothing. The "BC" lookup below
-			// needs it to be registered. Any failure yields null.
+			// needs it to be registered, and the default provider is used if that lookup fails.
+			// Any other failure yields null.
 			Security.addProvider(new BouncyCastleProvider());
 			byte[] pub = Base64.decode(publicKeyStr.getBytes());
 			X509EncodedKeySpec x509ks = new X509EncodedKeySpec(pub);
-			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
+			KeyFactory keyFactory;
+			try {
+				keyFactory = KeyFactory.getInstance("RSA", "BC");
+			} catch (Exception e) {
+				keyFactory = KeyFactory.getInstance("RSA");
+			}
 			return keyFactory.generatePublic(x509ks);
 		} catch (Exception e) {
 			return null;
