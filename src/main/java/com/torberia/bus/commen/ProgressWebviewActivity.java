@@ -265,9 +265,9 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
                 view.loadUrl("file:///android_asset/wutnewserror.html");
                 return true;
             }
-            if (url.startsWith("http://wechat.campuspaper.example")
-                    || url.startsWith("http://app.campuspaper.example")
-                    || url.startsWith("http://pocketcampus.example")
+            if (url.startsWith("http://wechat.campuspaper.example/")
+                    || url.startsWith("http://app.campuspaper.example/")
+                    || url.startsWith("http://pocketcampus.example/")
                     || url.startsWith("file:///")) {
                 view.loadUrl(url);
                 return true;
@@ -301,7 +301,7 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
                     }
                     view.stopLoading();
                     new WeekCheckTask(curDomain, url, view).execute();
-                    return false;
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;

@@ -138,7 +138,7 @@ public class WebPagesTest {
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://news.campuspaper.example/1"));
         assertEquals("http://news.campuspaper.example/1", shadowOf(page.webView).getLastLoadedUrl());
 
-        assertFalse(client.shouldOverrideUrlLoading(page.webView, "http://elsewhere.example/form"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://elsewhere.example/form"));
         await(() -> "http://elsewhere.example/form".equals(shadowOf(page.webView).getLastLoadedUrl()));
     }
 
