@@ -148,7 +148,7 @@ public class WutWebViewToolBarLayout extends RelativeLayout {
                     backButton.setImageResource(R.drawable.toolbar_bk_arr_gray);
                 } else {
                     exitButton.setImageResource(R.drawable.toolbar_remove_white);
-                    divider.setImageResource(R.drawable.toolbar_remove_white);
+                    divider.setImageResource(R.drawable.toolbar_line_black);
                     backButton.setImageResource(R.drawable.toolbar_bk_arr_white);
                 }
             }
