@@ -51,12 +51,11 @@ public class TokenAppletCtlBarLayout extends RelativeLayout {
     private int height;
 
     /**
-     * This constructor inflates no layout, so every child view stays null. The null checks in the
-     * setters make them do nothing, but isVisible, adjustButtonIcon, getCtlBarColor and the popup
-     * code do not check for null.
+     * This constructor inflates the same layout as the attribute constructor, using default
+     * attribute values.
      */
     public TokenAppletCtlBarLayout(Context context) {
-        super(context);
+        this(context, null);
         this.mContext = context;
     }
 
@@ -83,8 +82,8 @@ public class TokenAppletCtlBarLayout extends RelativeLayout {
         int ctlbarBackgroundColor = array.getColor(5, 0xff000000);
         String titleText = array.getString(4);
         float defaultTextSize = resources.getDimension(R.dimen.applet_ctlbar_title_text_size);
-        // The size is later applied in dip units, so a value given here in pixels is treated as
-        // dips.
+        // The size is later applied in dip units, so the pixel value read here is converted to
+        // dips first.
         float titleTextSize = array.getDimension(3, defaultTextSize);
         array.recycle();
 
@@ -94,7 +93,7 @@ public class TokenAppletCtlBarLayout extends RelativeLayout {
         setTitleText(titleText);
         setTitleTextColor(titleTextColor);
         setCtlbarBackgroundColor(ctlbarBackgroundColor);
-        setTitleTextSize(titleTextSize);
+        setTitleTextSize(titleTextSize / resources.getDisplayMetrics().density);
 
         //当前布局完成绘制后获取其高度
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -337,11 +336,12 @@ public class TokenAppletCtlBarLayout extends RelativeLayout {
                 .setOnItemClickListener(new PopMenu.OnItemClickListener() {
                     @Override
                     public void onItemClick(PopMenuItem item, int position) {
+                        if (eventCallback == null) {
+                            return;
+                        }
                         switch (position){
                             case 0 :{
-                                // Nothing here guards against a null callback, so tapping a menu
-                                // item before setEventCallback is called throws, unlike the button
-                                // listeners.
+                                // A null callback is skipped above, like the button listeners.
                                 eventCallback.onReloadClicked();
                                 break;
                             }
