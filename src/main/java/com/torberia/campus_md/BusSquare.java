@@ -319,10 +319,12 @@ public class BusSquare extends AppCompatActivity implements
 	            e.printStackTrace();  
 	        }  
 	        
-	        // Malformed JSON leaves message null and the function returns early, so the cache is
-	        // not cleared and the same string is parsed again at the next launch.
-	        if(null == message)
+	        // Malformed JSON leaves message null; the cache is cleared and the function returns
+	        // early.
+	        if(null == message){
+	            cache.clear();
 	            return;
+	        }
 	        
 	        final PopupTask pushMessage = message.getTask();
 
