@@ -537,6 +537,8 @@ public class NavigationDrawerFragment extends Fragment{
         public void handleMessage(Message msg) {
             //显示头像到相应的位置
             NavigationDrawerFragment fragment = fragmentRef.get();
+            if(fragment == null || fragment.getActivity() == null)
+                return;
             String topic;
             // Code 2 (fetch failure) is ignored, so the default avatar stays in place.
             switch (msg.what){
