@@ -257,9 +257,9 @@ public class ReorderFragment extends Fragment {
 
         //add shared elements
         View card = null;
-        // Shares the first four tiles. Child i is named from order.charAt(i), which matches
+        // Shares every tile. Child i is named from order.charAt(i), which matches
         // because saveOrder built order from these same children in this sequence.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < order.length(); i++) {
             card = reorderLayout.getChildAt(i);
             transaction.addSharedElement(card,
                     "reorder_" + order.charAt(i));

@@ -142,6 +142,17 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void reorderOfFewerThanFourCardsIsDone() {
+        prefs.setCardsOrder("051");   // the card settings removed some cards
+        BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.main_menu_reorder);
+        ShadowLooper.idleMainLooper();
+        shadowOf(home).clickMenuItem(R.id.action_home_order_done);
+        ShadowLooper.idleMainLooper();
+        assertEquals("051", order(home.placeholderFragment.cardsLayout));
+    }
+
+    @Test
     public void eachDrawerItemAndCardStartsItsActivity() {
         prefs.setCardsOrder("016435");
         BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
