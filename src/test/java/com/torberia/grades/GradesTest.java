@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 import standin.StandInServer;
 
@@ -155,8 +154,7 @@ public class GradesTest {
         assertTrue(grades.isFinishing());
         shadowOf(home).receiveResult(started.intent, shadowOf(grades).getResultCode(), null);
         assertEquals("本学年GPA", cardTitle.getText().toString());
-        boolean july = Calendar.getInstance().get(Calendar.MONTH) == Calendar.JULY;   // the card names no term in July
-        assertEquals(july ? "--/5" : "1.886/5", ((TextView) home.findViewById(R.id.gpaScore)).getText().toString());
+        assertEquals("1.886/5", ((TextView) home.findViewById(R.id.gpaScore)).getText().toString());
     }
 
     @Test

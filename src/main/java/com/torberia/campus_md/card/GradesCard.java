@@ -89,7 +89,7 @@ public class GradesCard implements ClickCallback {
             gpaTitleView.setText("本学年GPA");
         }
 
-        // An empty string is returned in July, so nothing matches and the count shows 0.
+        // The current term, worked out from today's date.
         yearTerm = currentTerm();
         String learn_term;
         try {
@@ -175,15 +175,14 @@ public class GradesCard implements ClickCallback {
 
     /**
      * The academic year starts in September: Sep–Dec gives year-(year+1)-1, Jan–Feb gives
-     * (year-1)-year-1, and Mar–Jun and Aug give (year-1)-year-2. July matches no branch and
-     * returns "".
+     * (year-1)-year-1, and Mar–Aug give (year-1)-year-2.
      */
     public String currentTerm(){
         String yearTerm = "";
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH) + 1;
-        if ((month > 2 && month < 7) || month == 8) {
+        if (month > 2 && month <= 8) {
             yearTerm = String.valueOf(year-1) + '-' + String.valueOf(year) + "-2" ;
         } else if (month > 8 && month <= 12) {
             yearTerm = String.valueOf(year) + '-' + String.valueOf(year+1) + "-1" ;
