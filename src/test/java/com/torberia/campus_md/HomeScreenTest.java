@@ -106,10 +106,10 @@ public class HomeScreenTest {
         assertEquals("E1-201", text(home, R.id.card_power_dorm));
         assertTrue(text(home, R.id.welcomeText).endsWith(" , 晓明 !"));
 
-        // the reading card shows the next page of its lists on each refresh: now the notices, items 5 to 8
+        // the reading card shows the next page of its lists on each refresh: now the notices, items 1 to 4
         new HomeRefreshListener(cards).onRefresh();
-        assertEquals("2027年寒假学生离校返校安排", text(home, R.id.reading_title_1));
-        assertEquals("体育馆维修期间暂停开放", text(home, R.id.reading_title_4));
+        assertEquals("关于2026年冬季学期期末考试安排的通知", text(home, R.id.reading_title_1));
+        assertEquals("关于做好冬季校园安全工作的通知", text(home, R.id.reading_title_4));
     }
 
     @Test

@@ -255,14 +255,18 @@ public class ReadingCard implements ClickCallback {
             items.add(news);
         }
 
-        // Odd pages show items 0–3 and even pages show items 4–7. Because onDismiss passes
-        // pageIndex before stepping, page 0 shows the second half of the list first.
-        if(page%2 == 1){ // page值为：1,3,5
+        // Even pages show items 0–3 and odd pages show items 4–7, so the first page of each
+        // list shows the start of that list. A list of four or fewer has no second half, so its
+        // odd page leaves the titles and readingList unchanged.
+        if(page%2 == 0){ // page值为：0,2,4
             readingList.clear();
             for (int i = 0; i < items.size() && i < 4; i++) {
                 readingList.add(items.get(i));
             }
-        }else{ // page值为：0,2,4
+        }else{ // page值为：1,3,5
+            if (items.size() <= 4) {
+                return;
+            }
             readingList.clear();
             for (int i = 4; i < items.size() && i < 8; i++) {
                 readingList.add(items.get(i));
