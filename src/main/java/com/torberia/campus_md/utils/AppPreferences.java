@@ -109,12 +109,20 @@ public class AppPreferences extends PreferenceStore {
      * @return 返回校历信息
      */
     public int getSchoolWeek() {
-        // Stored as "schoolWeek,weekOfYear", for example "8,40"; only 8 is returned. A value
+        // Stored as "schoolWeek,weekOfYear", for example "8,40"; 8 plus the calendar weeks passed
+        // since week 40 is returned (weeks start on Monday, as school weeks do; nothing stored
+        // gives 1). A value
         // without a comma throws ArrayIndexOutOfBoundsException, and a non-number throws
         // NumberFormatException.
-        String s = sharedPreferences.getString(SCHOOL_WEEK, "1,1");
+        java.util.Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setFirstDayOfWeek(GregorianCalendar.MONDAY);
+        String s = sharedPreferences.getString(SCHOOL_WEEK, "1," + calendar.get(GregorianCalendar.WEEK_OF_YEAR));
         int[] sw = {Integer.parseInt(s.split(",")[0]), Integer.parseInt(s.split(",")[1])};
-        return sw[0];
+        int passedWeeks = calendar.get(GregorianCalendar.WEEK_OF_YEAR) - sw[1];
+        if (passedWeeks < 0) {
+            passedWeeks += calendar.getActualMaximum(GregorianCalendar.WEEK_OF_YEAR);
+        }
+        return sw[0] + passedWeeks;
     }
 
     /**
@@ -124,8 +132,10 @@ public class AppPreferences extends PreferenceStore {
      */
     public void setSchoolWeek(int schoolWeek) {
         // Stores the calendar week of the year at save time next to the school week. WEEK_OF_YEAR
-        // follows the default locale's week rules.
-        int currentWeek = GregorianCalendar.getInstance().get(GregorianCalendar.WEEK_OF_YEAR);
+        // follows the default locale's week rules, with weeks starting on Monday.
+        java.util.Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setFirstDayOfWeek(GregorianCalendar.MONDAY);
+        int currentWeek = calendar.get(GregorianCalendar.WEEK_OF_YEAR);
         mEditor.putString(SCHOOL_WEEK, schoolWeek + "," + currentWeek);
         mEditor.apply();
     }
