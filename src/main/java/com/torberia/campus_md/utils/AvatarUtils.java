@@ -120,11 +120,14 @@ public class AvatarUtils {
                 // also clears that flag.
                 if (!Thread.interrupted()) {
                     FileOutputStream fos = new FileOutputStream(file);
-                    // JPEG at quality 60. Failures are printed and swallowed, so the caller gets
-                    // no sign the file was not written.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        // JPEG at quality 60. Failures are printed and swallowed, so the caller gets
+                        // no sign the file was not written.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -225,7 +228,9 @@ public class AvatarUtils {
                         imageInfo.setName("网络压缩头像get");
                         // The server copy is saved as the thumbnail, so the next call finds it
                         // locally.
-                        saveBitmap(AvatarUtils.getThumbnailPath(context), bitmap);
+                        if (bitmap != null) {
+                            saveBitmap(AvatarUtils.getThumbnailPath(context), bitmap);
+                        }
                     } else {  // 获取失败
                         String msg = jsonObject.getString("msg");
                         if (msg.equals("EMPTY_AVATAR")) {
