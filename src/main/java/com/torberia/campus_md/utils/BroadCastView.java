@@ -25,6 +25,8 @@ public class BroadCastView extends RelativeLayout {
 
     public BroadCastView(Context context) {
         super(context);
+        View view = LayoutInflater.from(context).inflate(R.layout.broadcast, this, true);
+        broadcastTxt = (TextView) view.findViewById(R.id.broadcast_txt);
     }
 
     public BroadCastView(Context context, AttributeSet attrs) {
