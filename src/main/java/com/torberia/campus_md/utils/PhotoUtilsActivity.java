@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 
@@ -57,6 +58,20 @@ public abstract class PhotoUtilsActivity extends AppCompatActivity {
         intent.putExtra("output", cropOutput);
         intent.putExtra("noFaceDetection", true);
         startActivityForResult(intent, requestCode + 1);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cropOutput = savedInstanceState.getParcelable("cropOutput");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cropOutput", cropOutput);
     }
 
     @Override
