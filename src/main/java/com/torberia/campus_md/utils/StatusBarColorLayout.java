@@ -60,7 +60,7 @@ public class StatusBarColorLayout extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // 在状态栏区域绘制背景色
-        mStatusBarRect.set(getLeft(), getTop(), getRight(), mStatusBarHeight);
+        mStatusBarRect.set(0, 0, getWidth(), mStatusBarHeight);
         canvas.drawRect(mStatusBarRect, mStatusBarColorPaint);
         // Drawn before the children, so the children paint on top of the band.
         super.dispatchDraw(canvas);
