@@ -103,13 +103,13 @@ public class WeekIndicatorView extends View {
     * 设置进度
     * */
     public void setProgress(int progress) {
-        if(this.progress<0){
+        if(progress<0){
             throw new IllegalArgumentException("progress not less than 0");
         }
-        if(this.progress>max){
-            this.progress = max;
+        if(progress>max){
+            progress = max;
         }
-        if(this.progress<=max){
+        if(progress<=max){
             this.progress = progress;
             postInvalidate();
         }
