@@ -117,9 +117,11 @@ public class MyCourseActivity extends AppCompatActivity {
                                 // 缓存课表
                                 courseCache.save(cp.getRawData());
                             } catch (JSONException e) {
-                                // On a parse failure the refresh spinner is not turned off on this
-                                // path.
+                                // On a parse failure the refresh spinner is turned off and the user
+                                // is told.
                                 e.printStackTrace();
+                                Toast.makeText(MyCourseActivity.this, "课表数据解析失败", Toast.LENGTH_SHORT).show();
+                                refreshLayout.setRefreshing(false);
                             }
                         }
                     }
