@@ -1,6 +1,6 @@
 /*
  * Lets the student pick exams to import as countdown events. On create it shows a progress dialog
- * and starts LoadExamsThread, which fills the adapter's own item list in place and posts a result
+ * and starts LoadExamsThread, which fills a separate list copied into the adapter and posts a result
  * to MessageHandler. The handler runs on the thread that built the activity, dismisses whichever
  * progress dialog is open, and reacts according to the message code. Submitting the chosen exams
  * runs SubmitExamsThread, which uploads them, refetches all events and stores them locally; the
@@ -38,6 +38,7 @@ import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ExamSelectActivity extends BaseActivity {
@@ -76,6 +77,7 @@ public class ExamSelectActivity extends BaseActivity {
      * refresh flag of LoadExamsThread.
      */
     private boolean isUndergraduate;
+    private List<ExamEntry> loadedExams = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -118,12 +120,11 @@ public class ExamSelectActivity extends BaseActivity {
             }
         });
 
-        // The loader writes straight into adapter.items, so the adapter must be created above
-        // before this thread starts; the adapter is only told about the change when
-        // MSG_EXAMS_LOADED arrives.
+        // The loader writes into loadedExams; its contents are copied into adapter.items and
+        // the adapter is told about the change when MSG_EXAMS_LOADED arrives.
         progressDialog = DialogUtils.createProgressDialog(this, "正在获取考试安排");
         progressDialog.show();
-        new LoadExamsThread(this, adapter.items, isUndergraduate).start();
+        new LoadExamsThread(this, loadedExams, isUndergraduate).start();
     }
 
     private void initViews() {
@@ -175,6 +176,7 @@ public class ExamSelectActivity extends BaseActivity {
                         // True only when loadExams asked for English exams and hasEnglishExams
                         // found none already present.
                         boolean needToAddEnglishSubject = (boolean) msg.obj;
+                        activity.adapter.items.addAll(activity.loadedExams);
                         activity.adapter.notifyDataSetChanged();
                         if (needToAddEnglishSubject) {
                             final EditText input = new EditText(activity);
@@ -230,6 +232,7 @@ public class ExamSelectActivity extends BaseActivity {
                                 ((List) activity.adapter.items).add(0, list.get(i));
                             }
                             activity.adapter.notifyDataSetChanged();
+                            activity.emptyTipsView.setVisibility(activity.adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                         }
                         break;
                     case MSG_ENGLISH_FAILED:
