@@ -54,12 +54,12 @@ public class MIUIListView extends ListView {
         }
         if (toUp || touchDown) {
             final float Y = ev.getY();
-            // A last_y of 0 marks the start of a gesture; the first event only records the
-            // position and is consumed.
+            // A last_y of 0 marks the start of a gesture; the first event records the
+            // position and is passed on to the list.
             if(last_y==0){
                 last_click_is_down=true;
                 last_y=Y;
-                return true;
+                return super.onTouchEvent(ev);
             }
             if (toUp && !touchDown) {
                 toDragDown = true;
