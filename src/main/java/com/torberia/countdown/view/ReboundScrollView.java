@@ -69,7 +69,7 @@ public class ReboundScrollView extends ScrollView {
                     // Starts from the dragged top and ends at the original top, then the child is
                     // laid out back at rest so the animation ends where the view is.
                     TranslateAnimation anim = new TranslateAnimation(0, 0,
-                            contentView.getTop(), originalRect.top);
+                            contentView.getTop() - originalRect.top, 0);
                     anim.setDuration(ANIM_DURATION);
                     contentView.startAnimation(anim);
                     // 回到原位
@@ -108,7 +108,7 @@ public class ReboundScrollView extends ScrollView {
     /** 是否处于滚动区域顶部 */
     private boolean isAtTop() {
         // Content shorter than the view counts as at the top at any scroll position.
-        return getScrollY() == 0 || contentView.getHeight() < getHeight() + getScrollY();
+        return getScrollY() == 0 || contentView.getHeight() < getHeight();
     }
 
     /** 是否处于滚动区域底部 */
