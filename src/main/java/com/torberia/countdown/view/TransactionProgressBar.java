@@ -70,14 +70,14 @@ public class TransactionProgressBar extends ProgressBar {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if(m_indicator_current !=null){
             // Height adds the indicator, its text, the clock and both offsets around the bar. The
-            // clock drawable is read here whenever the current indicator exists.
+            // clock counts as zero height when it is absent.
             setMeasuredDimension(getMeasuredWidth(),
                             getMeasuredHeight()
                             +M_OFFSET_TOP
                             +M_OFFSET_BOTTOM
                             +getIndicatorHeight()
                             +getIndicatorTextHeight()
-                            + m_indicator_clock.getBounds().height()
+                            + getClockHeight()
                     );
         }
     }
@@ -92,6 +92,9 @@ public class TransactionProgressBar extends ProgressBar {
         Paint.FontMetrics fontMetrics=m_textPaint.getFontMetrics();
         return (int)(fontMetrics.bottom-fontMetrics.top);
 
+    }
+    private int getClockHeight(){
+        return m_indicator_clock!=null ? m_indicator_clock.getBounds().height() : 0;
     }
 
     private static final int colorBlue=Color.parseColor("#0078BF");
@@ -112,7 +115,7 @@ public class TransactionProgressBar extends ProgressBar {
                 // Each layer is squeezed between the indicator block above and the clock block
                 // below.
                 rectTemp.top=getIndicatorHeight()+M_OFFSET_TOP+getIndicatorTextHeight();
-                rectTemp.bottom=getMeasuredHeight()- m_indicator_clock.getBounds().height() -M_OFFSET_BOTTOM;
+                rectTemp.bottom=getMeasuredHeight()- getClockHeight() -M_OFFSET_BOTTOM;
                 layerDrawable.getDrawable(i).setBounds(rectTemp);
             }
         }
@@ -155,7 +158,7 @@ public class TransactionProgressBar extends ProgressBar {
                     m_textPaint);
             canvas.restore();
             // 绘制指示时钟;
-            if(terminalRate==1){
+            if(terminalRate==1 || m_indicator_clock==null){
                 // 已到终点,不绘制时钟.
             }else{
                 canvas.save();
