@@ -36,6 +36,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     private int clickCount = 0;
     private long lastClickTime = 0;
     private Toast toast;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +156,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private class CheckUpdateTask extends AsyncTask {
 
         @Override
@@ -166,6 +175,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Object o) {
+            if (destroyed)
+                return;
             progressDialog.dismiss();
             if (o == null) {
                 DialogUtils.showShortToast(AboutActivity.this, "获取失败，喝杯咖啡再回来试试~");
