@@ -23,7 +23,7 @@ public class CardPlusActivity extends Activity {
             "http://pay.campusapp.example/Card2/MobileBindInformationServlet?action=checkBind";
     // 追加到 WebView 用户代理末尾的标识
     private static final String userAgentSuffix = " tokenbrowser ";
-    private static WebView webView;
+    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
