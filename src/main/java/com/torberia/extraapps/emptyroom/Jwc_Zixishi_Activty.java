@@ -196,6 +196,8 @@ public class Jwc_Zixishi_Activty extends AppCompatActivity implements View.OnCli
 		catch(JSONException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "自习室课表查询出现异常", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		fragments = new ArrayList<Fragment>();
