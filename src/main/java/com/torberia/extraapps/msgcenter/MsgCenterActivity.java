@@ -55,8 +55,9 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
     private RefreshLayout refreshLayout;
 
     /**
-     * Read by deleteMessages on the worker thread and removed from the store after a successful
-     * delete. It is emptied only by exitSelectionMode and the select-all toggle.
+     * Copied when a delete starts; deleteMessages sends the copy on the worker thread and the copy
+     * is removed from the store after a successful delete. It is emptied only by
+     * exitSelectionMode and the select-all toggle.
      */
     private ArrayList<MessageItem> selectedItems; //全局ArrayList:选中的items;
 
@@ -187,7 +188,8 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
     private void requestAction(final String action, final MessageItem selectedItem, final View v) {
         // A null result means the call failed or threw. "logout" means no student number. Any
         // other string is a server reply, which is persisted on this thread before the UI step
-        // runs.
+        // runs; a delete is persisted in the UI step.
+        final ArrayList<MessageItem> deleting = new ArrayList<>(selectedItems);
         new Thread() {
             @Override
             public void run() {
@@ -208,7 +210,7 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
                         result = toggleMessage(msgId);
                         break;
                     case "deleteMessage":
-                        result = deleteMessages(selectedItems);
+                        result = deleteMessages(deleting);
                         break;
                 }
 
@@ -216,13 +218,7 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
                     try {
                         switch (action) {
                             case "deleteMessage":
-                                // After the server confirms with error_code 0, the selected items
-                                // are removed from the store's list and the whole remaining list
-                                // is serialized and saved.
-                                if (new JSONObject(result).getInt("error_code") == 0) {
-                                    messageStore.getMessages().removeAll(selectedItems);
-                                    messageStore.saveMessages(messageStore.serialize(messageStore.getMessages()));
-                                }
+                                // Saved in the UI step, which shrinks the adapter's list.
                                 break;
                             case "readMessage":
                                 if (new JSONObject(result).getInt("error_code") == 0) {
@@ -231,7 +227,8 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
                                 }
                                 break;
                             // refresh and getMessage store the raw reply as is. Their error_code
-                            // is not checked here or in the UI step.
+                            // is not checked here; MessageStore keeps its list for a reply that
+                            // is not a message list.
                             default:
                                 messageStore.saveMessages(result);
                                 break;
@@ -258,7 +255,17 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
                             Toast.makeText(getApplicationContext(), "未登录或未设置学号", Toast.LENGTH_SHORT).show();
                         } else {
                             if (action.equals("refresh")) {
-                                Toast.makeText(getApplicationContext(), "刷新成功！", Toast.LENGTH_SHORT).show();
+                                int refreshCode = -1;
+                                try {
+                                    refreshCode = new JSONObject(finalResult).getInt("error_code");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                if (refreshCode == 0) {
+                                    Toast.makeText(getApplicationContext(), "刷新成功！", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "出错了哦！", Toast.LENGTH_SHORT).show();
+                                }
                             } else if (action.equals("getMessage")) {
 
                             } else {
@@ -282,9 +289,12 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
                                         TextView title = (TextView) v.findViewById(R.id.title);
                                         title.setTextColor(0xffaaaaaa);
                                     } else {
-                                        // A successful delete has already shrunk the stored list
-                                        // on the worker thread. Here the list is redrawn and
-                                        // selection mode is left, which also clears selectedItems.
+                                        // A successful delete removes the sent items from the
+                                        // store's list and saves the rest here on the UI thread;
+                                        // then the list is redrawn and selection mode is left,
+                                        // which also clears selectedItems.
+                                        messageStore.getMessages().removeAll(deleting);
+                                        messageStore.saveMessages(messageStore.serialize(messageStore.getMessages()));
                                         adapter.notifyDataSetChanged();
                                         exitSelectionMode();
                                     }
@@ -446,6 +456,7 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
         }
         adapter.notifyDataSetChanged();
         selectionMode = false;
+        allSelected = false;
         recyclerView.setLongClickable(true);
         deleteMenu.setVisibility(View.GONE);
     }
@@ -454,6 +465,9 @@ public class MsgCenterActivity extends AppCompatActivity implements MessageListe
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
+                if (selectionMode) {
+                    exitSelectionMode();
+                }
                 finish();
                 break;
         }
