@@ -80,6 +80,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
     }
 
     private void removeListeners() {
+        fingerSwitch.setOnCheckedChangeListener(null);
         gestureSwitch.setOnCheckedChangeListener(null);
         gradeModelSwitch.setOnCheckedChangeListener(null);
         cardModelSwitch.setOnCheckedChangeListener(null);
@@ -249,6 +250,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
             gestureSwitch.setChecked(true);
             gestureCloseTips.setVisibility(View.VISIBLE);
         } else {
+            gestureSwitch.setChecked(false);
             gestureCloseTips.setVisibility(View.GONE);
         }
         gradeModelSwitch.setChecked(AuthenticationManager.getEncryState(getBaseContext(), "GradesHomeActivity") == 0 ? false : true);
