@@ -150,6 +150,8 @@ public class JwcTeacherActivity extends AppCompatActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "教师查课出现异常",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
