@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.URLEncoder;
+
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
 
@@ -57,8 +59,8 @@ public class TeacherQueryThread extends Thread {
 				response = NetUtils
 						.fetchWithToken(
 								context,ApiConfig.JWC_DUAPP_BASE_URL,
- 								"score.jsp?username=" + username
-										+ "&password=" + password);
+ 								"score.jsp?username=" + URLEncoder.encode(username, "UTF-8")
+										+ "&password=" + URLEncoder.encode(password, "UTF-8"));
 			} else if (context.toString().contains("Kebiao")) {
 
 				Log.d("zjq", "congzheli");
