@@ -19,10 +19,10 @@ public class Goods_LostMain_Activity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("丢失")
 				.setContent(new Intent(this, Goods_Lost_Activity.class)));
 		// 添加第二个标签页
-		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("捡到")
+		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("捡到")
 				.setContent(new Intent(this, Goods_PickUp_Activity.class)));
         // 添加第三个标签页
-		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("添加信息")
+		tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator("添加信息")
 				.setContent(new Intent(this, Goods_AddSW_Activity.class)));
 	}
 
