@@ -114,12 +114,12 @@ public class ScoreDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater infalter, ViewGroup viewGroup, Bundle savedInstance) {
         try{
-            // An OutOfMemoryError leaves rootView null, and initViews then fails on its first
-            // findViewById.
+            // An OutOfMemoryError is passed on after a collection is requested.
             rootView = infalter.inflate(R.layout.jwc_score_head, viewGroup, false);
         }catch(OutOfMemoryError o){
             System.gc();
             rootView = null;
+            throw o;
         }
         fragmentManager = getFragmentManager();
         initViews();
@@ -233,20 +233,14 @@ public class ScoreDetailFragment extends Fragment {
         ArrayList<Entry> yVals = new ArrayList<>();
         Log.e("----------------", "the length is  " + ((ScoreFrag) getParentFragment()).gpaList.size());
 
-        // On the first call lastScoreCount is 0, so every GPA becomes a point. Later,
-        // newEntryCount changes only when the list grew: 5 old and 7 now gives 2. If the list did
-        // not grow, the previous count is reused.
-        if(lastScoreCount > 0) {
-            if (((ScoreFrag) getParentFragment()).gpaList.size() > lastScoreCount)
-                newEntryCount = (((ScoreFrag) getParentFragment()).gpaList.size()) - lastScoreCount;//all new points
-        }else
-            newEntryCount = (((ScoreFrag) getParentFragment()).gpaList.size()) - lastScoreCount;
+        // Every GPA in the list becomes a point on each build.
+        newEntryCount = ((ScoreFrag) getParentFragment()).gpaList.size();
         for (int i = 0;i < newEntryCount;i++) {
             float val = (float) ((ScoreFrag) getParentFragment()).gpaList.get(i).doubleValue();
             // Points are placed in reverse: with 3 entries, item 0 goes to x=2 and item 2 to x=0.
             yVals.add(new Entry(val, (newEntryCount - 1 - i)));
         }
-        // Remembered so the next build only counts points added since this one.
+        // Remembered as the list size of this build.
         lastScoreCount = (((ScoreFrag) getParentFragment()).gpaList.size());
         LineDataSet set = new LineDataSet(yVals, null);
         set.setCircleColorHole(Color.WHITE);
