@@ -119,6 +119,14 @@ public class ScoreFrag extends SherlockFragment {
 	public void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (activity == context) {
+			activity = null;
+		}
+	}
 	
 	
 	/**
@@ -242,6 +250,11 @@ public class ScoreFrag extends SherlockFragment {
 	 * 从网络拉官网的数据
 	 */
 	public void fetchScores() {
+		StuInfo stuInfo = new StuInfoStore(context).getStuInfo();
+		if (stuInfo != null) {
+			userName = stuInfo.getSno();
+			password = stuInfo.getJwcPwd();
+		}
 		Runnable r = new ScoreFetchTask(handler, userName, password);
 		new Thread(r).start();
 	}
@@ -284,13 +297,17 @@ public class ScoreFrag extends SherlockFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			ScoreFrag frag = fragRef;
+			if (frag.getActivity() == null) {
+				frag.dismissDialog();
+				return;
+			}
 			switch (msg.what) {
 			case 9: // 成绩获取成功
 				Bundle data = msg.getData();
 				String s = data.getString("data");
 				try {
 					// Parsing comes first. On a JSONException nothing is saved or shown, the error
-					// toast appears, and the success toast below still follows.
+					// toast appears, and the success toast below is skipped.
 					frag.scoreData = new GradeParser(s);
 					if(!frag.paused){
 						frag.scoreCache.setScoreData(s); // 缓存成绩
@@ -303,6 +320,7 @@ public class ScoreFrag extends SherlockFragment {
 							.show();
 					System.gc();
 					e.printStackTrace();
+					break;
 				}
 				Toast.makeText(frag.getActivity(), "成绩get√", Toast.LENGTH_SHORT)
 					.show();
