@@ -96,14 +96,15 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         try {
-            // On OutOfMemoryError the header is null and initViews then throws on the first
-            // findViewById outside the try block.
+            // On OutOfMemoryError the header is null and initViews is skipped.
             headerView = inflater.inflate(R.layout.jwc_score_head, container, false);
         } catch (OutOfMemoryError e) {
             System.gc();
             headerView = null;
         }
-        initViews();
+        if (headerView != null) {
+            initViews();
+        }
         return headerView;
     }
 
@@ -163,6 +164,9 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
         TextView penalty = (TextView) headerView.findViewById(R.id.text_score);
         TextView rank = (TextView) headerView.findViewById(R.id.text_rank);
 
+        if (termInfo == null) {
+            return;
+        }
         try {
             // xqjd and xqxf must be present or the JSONException skips the remaining labels; term
             // (not in GradeParser's term stats) and rank are optional and show "" when missing.
