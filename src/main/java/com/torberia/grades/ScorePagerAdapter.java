@@ -21,10 +21,11 @@ public class ScorePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Leaves fragments and titles null, so getCount and getItem throw until setFragments is
-     * called; the FragmentManager is also unset.
+     * called.
      */
     public ScorePagerAdapter(FragmentManager fm) {
         super(fm);
+        this.fragmentManager = fm;
     }
 
     public ScorePagerAdapter(FragmentManager fm, List<Fragment> fragments, ArrayList<String> tabNames) {
