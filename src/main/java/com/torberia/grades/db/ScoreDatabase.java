@@ -87,6 +87,7 @@ public class ScoreDatabase {
             cursor.moveToFirst();
             password = cursor.getString(cursor.getColumnIndex("password"));
         }
+        cursor.close();
         return password;
     }
 
@@ -100,6 +101,7 @@ public class ScoreDatabase {
             cursor.moveToFirst();
             isSaved = cursor.getInt(cursor.getColumnIndex("issaved"));
         }
+        cursor.close();
         return isSaved;
     }
 
@@ -108,16 +110,23 @@ public class ScoreDatabase {
         Cursor cursor = null;
         if (database != null) {
             cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
-            int count = cursor.getCount();
-            String[] usernames = new String[count];
-            if (count > 0) {
-                cursor.moveToFirst();
-                for (int i = 0; i < count; i++) {
-                    usernames[i] = cursor.getString(cursor.getColumnIndex("username"));
-                    cursor.moveToNext();
+            try {
+                int count = cursor.getCount();
+                String[] usernames = new String[count];
+                if (count > 0) {
+                    cursor.moveToFirst();
+                    for (int i = 0; i < count; i++) {
+                        int index = cursor.getColumnIndex("username");
+                        if (index >= 0) {
+                            usernames[i] = cursor.getString(index);
+                        }
+                        cursor.moveToNext();
+                    }
                 }
+                return usernames;
+            } finally {
+                cursor.close();
             }
-            return usernames;
         }
         return allUsernames;
     }
