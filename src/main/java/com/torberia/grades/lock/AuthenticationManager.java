@@ -214,7 +214,8 @@ public class AuthenticationManager {
                     break;
             }
 
-        intent.setClass(context, _class);
+        if (_class != null)
+            intent.setClass(context, _class);
         return intent;
     }
 
