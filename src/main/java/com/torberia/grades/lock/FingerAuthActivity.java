@@ -39,16 +39,23 @@ public class FingerAuthActivity extends AuthenticateActivity {
     protected void onResume() {
         super.onResume();
 
-        // Fingerprint listening starts on every resume using the one cancel signal made in
-        // onCreate; it is never cancelled here, and any failure just leaves the screen waiting.
+        // Fingerprint listening starts on every resume with a fresh cancel signal and is
+        // cancelled in onPause; any failure just leaves the screen waiting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             try {
                 FingerCryptoProvider provider = new FingerCryptoProvider();
                 FingerprintCallback callback = new FingerprintCallback(this);
+                cancelSignal = new CancellationSignal();
                 fingerprintManager.authenticate(provider.getCipher(), 0, cancelSignal, callback, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (cancelSignal != null) cancelSignal.cancel();
     }
 
     private void setupGestureSwitch() {
