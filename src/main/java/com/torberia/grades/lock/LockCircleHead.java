@@ -49,7 +49,7 @@ public class LockCircleHead extends ImageView {
     private boolean pendingUpdate;
 
     public LockCircleHead(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LockCircleHead(Context context, AttributeSet attrs) {
