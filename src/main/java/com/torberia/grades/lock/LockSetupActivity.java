@@ -84,7 +84,7 @@ public class LockSetupActivity extends AppCompatActivity implements View.OnClick
                 break;
             case STEP_REDRAW:
                     guideText.setText("再次绘制以确认");
-                    Toast.makeText(getApplicationContext(), "再次绘制以确认", Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), "再次绘制以确认", Toast.LENGTH_SHORT).show();
                     step = STEP_RESULT;
                     updateUi();
                 break;
