@@ -1,6 +1,7 @@
 package com.torberia.grades.statistics;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.torberia.bus.commen.ApiRequest;
 import com.torberia.mainlogin.StuInfo;
@@ -42,7 +43,7 @@ public class CreditsUpdater
 					return;
 				}
 				String result = new ApiRequest("jwc", "credits",
-						"sno=" + stuInfo.getSno() + "&pwd=" + stuInfo.getJwcPwd()).request(true);
+						"sno=" + Uri.encode(stuInfo.getSno()) + "&pwd=" + Uri.encode(stuInfo.getJwcPwd())).request(true);
 				if (result == null)
 				{
 					listener.updateFail(ERR_NETWORK, "网络错误，请检查网络");
