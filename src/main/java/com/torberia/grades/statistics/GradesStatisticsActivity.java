@@ -223,6 +223,11 @@ public class GradesStatisticsActivity extends BaseActivity
 		});
 		animator.setStartDelay(500);
 		animator.start();
+		if (pushThread != null)
+		{
+			pushThread.interrupt();
+		}
+		handler.removeMessages(MESSAGE_ADD_ITEM);
 		if (creditItems != null)
 		{
 			// The thread only knows the item count; each message carries an index, and the item is
