@@ -26,7 +26,8 @@ public class PecentageCircle extends View {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				 R.styleable.PecentageCircle);
 		this.context = context;
-		color = typedArray.getColor(0, 0xFF0000);
+		color = typedArray.getColor(0, 0xFFFF0000);
+		typedArray.recycle();
 		paint.setColor(color);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
