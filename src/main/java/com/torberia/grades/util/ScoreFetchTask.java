@@ -9,6 +9,8 @@ import com.torberia.bus.commen.ApiRequest;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class ScoreFetchTask implements Runnable {
 
     private Handler handler;
@@ -25,7 +27,7 @@ public class ScoreFetchTask implements Runnable {
     public void run() {
         Message message = new Message();
         try{
-            ApiRequest apiRequest = new ApiRequest("jwc", "score", "sno=" + studentId + "&pwd=" + password);
+            ApiRequest apiRequest = new ApiRequest("jwc", "score", "sno=" + studentId + "&pwd=" + URLEncoder.encode(password, "UTF-8"));
             String result = apiRequest.request(true);
             JSONObject jsonObject = new JSONObject(result);
 
