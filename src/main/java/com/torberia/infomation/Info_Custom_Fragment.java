@@ -51,8 +51,8 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
    
     
     /**
-     * The cached list JSON goes into arguments, so loadData shows it immediately. type is a plain
-     * field and is not in the Bundle.
+     * The cached list JSON goes into arguments, so loadData shows it immediately. type is also
+     * kept in the Bundle.
      */
     public static SherlockFragment newInstance(String listJson,String type) {
     	Info_Custom_Fragment cf =new Info_Custom_Fragment();
@@ -62,17 +62,21 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
         // 可以把 Bundle 当成一个特殊的 HashMap 用
          Bundle args = new Bundle();  
          args.putString("listJson", listJson);   
+         args.putString("type", type);
          cf.setArguments(args);
          
          return cf;
  }
     
     /**
-     * No arguments are set, so loadData shows nothing until the background Load returns.
+     * Only the type is set in arguments, so loadData shows nothing until the background Load returns.
      */
     public static SherlockFragment newInstance(String type) {
         Info_Custom_Fragment cf =new Info_Custom_Fragment();
         cf.type=type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        cf.setArguments(args);
         return cf;
     }
     private UIHandler mUIHandler;
@@ -83,6 +87,7 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext=getActivity();
+        if(getArguments()!=null) type=getArguments().getString("type");
         
     }
     
@@ -156,7 +161,7 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
      */
     private void loadData(){   	   
     	
-    	if(this.getArguments()!=null){
+    	if(this.getArguments()!=null&&this.getArguments().getString("listJson")!=null){
        	 String listJson=this.getArguments().getString("listJson");
        	 Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
          	mStrings.addAll(GetData(listJson));
@@ -270,19 +275,24 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
      	     }
      	     // When the count was unknown it is fetched first, so the decrement below starts from
      	     // the top page.
-     	     currentPage=Integer.parseInt(tem.split(",")[0]);
+     	     try{
+     	    	 currentPage=Integer.parseInt(tem.split(",")[0]);
+     	     }catch(NumberFormatException nfe){
+     	    	 msg.what=100;
+     	    	 mUIHandler.sendMessage(msg);
+     	    	 return;
+     	     }
      	}
         	
      	// The counter is moved before the request and moved back on failure, so a failed page can
      	// be retried.
      	currentPage--;
      	
-     	synchronized(listString){ 
-     	 listString=getList(type,Integer.toString(currentPage));
-     	}   
+     	String reply=getList(type,Integer.toString(currentPage));
+     	msg.obj=reply;
      	if(					
-     	listString.contains("DENIED")|
-		listString.contains("ERROR!")){     		
+     	reply.contains("DENIED")|
+		reply.startsWith("ERROR")){     		
      			// 100 matches no case, so the handler shows the failure toast.
      			msg.what=100;
      		    currentPage++;
@@ -338,7 +348,7 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
     }
     /**
      * Reloads the first page from the server and caches its JSON under this fragment's type. A
-     * refresh message is sent only when the reply is not a failure marker.
+     * refresh message is sent when the reply is not a failure marker, and DOWNLOAD_FAIL otherwise.
      */
     private class Load implements Runnable {
 
@@ -351,16 +361,19 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
      	   // getPage also resets currentPage, so paging restarts from the top after every refresh.
      	   String page=getPage(type);
      	  
-     	   listString=getList(type,page);
-     	   if(listString=="ACCESS DENIED!"|
-     	   listString=="ERROR!"){
+     	   String reply=getList(type,page);
+     	   listString=reply;
+     	   msg.obj=reply;
+     	   if(reply.equals("ACCESS DENIED!")|
+     	   reply.startsWith("ERROR")){
      		   msg.what=DOWNLOAD_FAIL;
+     		   mUIHandler.sendMessage(msg);
      	   }else {
      		 
      		mUIHandler.sendMessage(msg);
      		// 保存列表Json
      		
-     		MyPreference.getInstance(mContext).setInfoList(listString, type);
+     		MyPreference.getInstance(mContext).setInfoList(reply, type);
      		
      		
      	}
@@ -385,6 +398,7 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
         public void handleMessage(Message msg) {      
         	
         	Info_Custom_Fragment frg=icf.get();
+        	if(frg==null) return;
         	
         	Log.e(TAG,frg.type + "  handler~~~");
         	switch (msg.what) {
@@ -392,7 +406,7 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
         	// at the msg.what check only for WHAT_DID_LOAD_DATA.
         	case WHAT_DID_REFRESH:
         		frg.mStrings.clear();
-        		frg.mStrings.addAll(frg.GetData(frg.listString));
+        		frg.mStrings.addAll(frg.GetData((String)msg.obj));
         		frg.listString="";
         		
         	case WHAT_DID_LOAD_DATA:
@@ -421,7 +435,7 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
         		if(frg.currentPage<=1){   			
         			frg.loadTx.setText("没有更多了");
         		}
-        		frg.mStrings.addAll( frg.GetData(frg.listString));
+        		frg.mStrings.addAll( frg.GetData((String)msg.obj));
         		frg.listString="";
         		frg.smallBar.setVisibility(View.GONE);
         		frg.adapter.notifyDataSetChanged();
