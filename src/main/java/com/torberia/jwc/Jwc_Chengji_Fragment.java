@@ -43,8 +43,8 @@ public class Jwc_Chengji_Fragment extends SherlockFragment {
 	}
 
 	/**
-	 * If inflation runs out of memory, v becomes null and initView would then fail on
-	 * v.findViewById.
+	 * If inflation runs out of memory, v becomes null and initView, which relies on
+	 * v.findViewById, is skipped.
 	 */
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 		try{
@@ -54,7 +54,9 @@ public class Jwc_Chengji_Fragment extends SherlockFragment {
 			v = null;
 		}
 		manager = getFragmentManager();
-		initView();
+		if (v != null) {
+			initView();
+		}
 		return v;
 	}
 
