@@ -55,6 +55,7 @@ public class Jwc_ClassCourse_Activity extends SherlockFragmentActivity
 	private ArrayList<String> titleList;
 	private Context mContext;
 	private Jwc_Connect_Thread thread;
+	private Handler requestHandler;
 	private Dialog mDialog;
 	boolean ispause = false;
 	private ActionBar mActionBar;
@@ -211,7 +212,14 @@ public class Jwc_ClassCourse_Activity extends SherlockFragmentActivity
 			} else {
 				if (ConnectServer.isNetworkAvailable(mContext)) {
 					showRequestDialog();
-					thread = new Jwc_Connect_Thread(mContext, handler,
+					requestHandler = new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							if (this == requestHandler)
+								handler.handleMessage(msg);
+						}
+					};
+					thread = new Jwc_Connect_Thread(mContext, requestHandler,
 							"bjkb.jsp?username=" + username + "&password="
 									+ password + "&xnxq="+jwc_bjkb_jskb_xnxq+"&bjmc="
 									+ URLEncoder.encode(editx.getText().toString()));
