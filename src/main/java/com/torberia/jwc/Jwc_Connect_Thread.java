@@ -146,6 +146,7 @@ public class Jwc_Connect_Thread extends Thread {
 		HttpClient httpclient = new DefaultHttpClient();
 		String deuname = DesCipher.decrypt(username, "DES_KEY_PLACEHOLDER");
 		String depass = DesCipher.decrypt(password, "DES_KEY_PLACEHOLDER");
+		try {
 		//login
 		HttpResponse httpresponse = httpclient.execute(Config.loginJwcPost(Config.jwc_login_url, deuname, depass));
 		String welcomeData = EntityUtils.toString(httpresponse.getEntity(), HTTP.UTF_8);
@@ -175,12 +176,16 @@ public class Jwc_Connect_Thread extends Thread {
 					httpclient.execute(httpget2);
 				}
 				return response;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	public String doGetScore() throws IOException, JSONException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException{
 		String response = "";
 		JSONObject jsonObject = new JSONObject();
 		JSONArray json;
 		DefaultHttpClient httpclient = new DefaultHttpClient();
+		try {
 		String deuname = DesCipher.decrypt(username, "DES_KEY_PLACEHOLDER");
 		String depass = DesCipher.decrypt(password, "DES_KEY_PLACEHOLDER");
 		HttpResponse httpresponse = httpclient.execute(Config.loginJwcPost(Config.jwc_login_url, deuname, depass));
@@ -197,7 +202,7 @@ public class Jwc_Connect_Thread extends Thread {
 					httpget.setHeader("Referer",Config.jwc_login_url);
 					httpget.setHeader("Accept-Language", "zh-cn,zh;q=0.8,en-us;q=0.5,en;q=0.3");
 					httpget.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-					httpget.setHeader("Accept-Encoding", "gzip, deflate");
+					httpget.setHeader("Accept-Encoding", "identity");
 					
 					String scoreData = EntityUtils.toString(httpclient.execute(httpget).getEntity(), HTTP.UTF_8);
 					if(scoreData.indexOf("lscjList.do")!=-1){
@@ -397,5 +402,8 @@ public class Jwc_Connect_Thread extends Thread {
 					httpclient.execute(httpget1);
 				}
 				return response;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 }
