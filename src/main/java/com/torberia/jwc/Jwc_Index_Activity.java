@@ -261,7 +261,7 @@ public class Jwc_Index_Activity extends SherlockFragmentActivity implements
 				default:
 					break;			
 			}
-			returnValue = true;
+			returnValue = keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 			return returnValue;
 				
 		}
