@@ -48,8 +48,8 @@ import com.torberia.mainlogin.JwcLoginActivity;
  */
 public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 	/**
-	 * This static field holds the activity itself, and every preference and toast call in this
-	 * class goes through it.
+	 * This static field holds the activity itself until it is destroyed, and every preference
+	 * and toast call in this class goes through it.
 	 */
 	public static Context mContext;
 	public static String courseJson = "";
@@ -114,10 +114,12 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 			} else {
 				// 数据空,失败 或者 ERROR ，开始重新连接
 				if (ConnectServer.isNetworkAvailable(mContext)) {
-					thread = new Jwc_Connect_Thread(mContext, handler, username,
-							password);
-					thread.start();
-					showRequestDialog();
+					if (thread == null || !thread.isAlive()) {
+						thread = new Jwc_Connect_Thread(mContext, handler, username,
+								password);
+						thread.start();
+						showRequestDialog();
+					}
 				} else {
 					ConnectServer.setNetwork(mContext);
 				}
@@ -175,15 +177,15 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 					e.printStackTrace();
 				}
 
-				// thread is the instance created by the most recent download() or refresh, which
-				// is the one that posted this message.
+				// thread is the instance created by the most recent download() or refresh; no new
+				// one starts while it runs, so it is the one that posted this message.
 				courseJson = thread.getLoginJson();
 				// A result containing "cname" is taken as success and persisted before any UI
 				// work, so it is kept even if the activity has paused meanwhile.
 				if (courseJson.indexOf("cname") != -1) {
 					// 解析成功
 					System.out.println("thread()得到的courseJson:" + courseJson);
-					MyPreference.getInstance(mContext).setJwcCourseData(
+					MyPreference.getInstance(getApplicationContext()).setJwcCourseData(
 							courseJson);
 					Toast.makeText(
 							getApplicationContext(),
@@ -325,8 +327,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 		JSONObject jsonOb;
 		try {
 			// If the static message is missing, isn't JSON, or lacks either key, the catch below
-			// swallows the error and download() is never reached, so the timetable is neither
-			// shown nor fetched.
+			// only prints the error and skips the week toast; download() still runs after it.
 			jsonOb = new JSONObject(MyPreference.getInstance(mContext)
 					.getStaticMessage());
 			int jwc_kebiao_week = jsonOb.getInt("jwc_kebiao_week");
@@ -342,11 +343,11 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 					"本周是第" + dsweek + "周 , " + jwc_kebiao_week_toast,
 					Toast.LENGTH_SHORT).show();
 
-			download();
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
+		download();
 
 	}
 
@@ -355,6 +356,14 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 		super.onPause();
 		ispause = true;
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mContext == this) {
+			mContext = null;
+		}
 	}
 
 	class DropDownListenser implements ActionBar.OnNavigationListener {
@@ -454,10 +463,12 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 			if (ConnectServer.isNetworkAvailable(mContext)) {
 				Toast.makeText(mContext, "刷新课表ing，看看有没有新课呢...", Toast.LENGTH_SHORT)
 						.show();
-				thread = new Jwc_Connect_Thread(mContext, handler, username,
-						password);
-				thread.start();
-				showRequestDialog();
+				if (thread == null || !thread.isAlive()) {
+					thread = new Jwc_Connect_Thread(mContext, handler, username,
+							password);
+					thread.start();
+					showRequestDialog();
+				}
 			} else {
 				ConnectServer.setNetwork(mContext);
 			}
