@@ -38,6 +38,7 @@ public class Jwc_Kebiao_Bianji extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jwc_kebiao_xiugai);
+		mContext = this;
 
 		weekdays = (TextView) findViewById(R.id.weekdays);  //星期
 		weekday= (TextView) findViewById(R.id.weekday);
@@ -146,7 +147,6 @@ public class Jwc_Kebiao_Bianji extends Activity {
 				// Values are taken from the displayed text. Fields the user never set pass
 				// whatever the layout shows by default.
 				insert(weekday.getText().toString(),keshishu.getText().toString(),keming.getText().toString(),xiangqing.getText().toString());
-				Toast.makeText(Jwc_Kebiao_Bianji.this, "修改课表成功", Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -155,8 +155,8 @@ public class Jwc_Kebiao_Bianji extends Activity {
 	 * Converts the chosen weekday and period labels into an index into the stored week array and a
 	 * "c" key. It then writes the course into the first free slot of that period and saves the
 	 * whole week back to preferences. Any failure, such as unparsable JSON, fewer than seven days
-	 * or a missing period key, is caught and printed, and nothing is saved. The caller still shows
-	 * the success toast.
+	 * or a missing period key, is caught and printed, and nothing is saved. A failure toast is
+	 * shown instead of the success toast.
 	 */
 	public void insert(String week,String keshi,String mingzi,String dizhi ){
 
@@ -199,8 +199,8 @@ public class Jwc_Kebiao_Bianji extends Activity {
 	}
 
 	try{
-		// The schedule is re-parsed from this static string on every call. Only the preference
-		// receives the edited result here, so two edits in a row both start from the same string.
+		// The schedule is re-parsed from this static string on every call. The edited result is
+		// written back to both the preference and this string, so a later edit builds on it.
 		String courseJson=Jwc_Kebiao_Activity.courseJson;
 		JSONArray arrayJson=new JSONArray(courseJson);
 		JSONObject monday=arrayJson.getJSONObject(0);
@@ -365,10 +365,13 @@ public class Jwc_Kebiao_Bianji extends Activity {
 
 		String data=json.toString();
 		MyPreference.getInstance(mContext).setJwcCourseData(data);
+		Jwc_Kebiao_Activity.courseJson=data;
+		Toast.makeText(Jwc_Kebiao_Bianji.this, "修改课表成功", Toast.LENGTH_SHORT).show();
 
 	}
 catch(Exception e){
 	e.printStackTrace();
+	Toast.makeText(Jwc_Kebiao_Bianji.this, "修改课表失败", Toast.LENGTH_SHORT).show();
 }
 
 }
