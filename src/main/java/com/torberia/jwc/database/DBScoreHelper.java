@@ -131,6 +131,7 @@ public class DBScoreHelper {
 			cursor.moveToFirst();
 			password = cursor.getString(cursor.getColumnIndex(DBUser.User.PASSWORD));
 		}
+		cursor.close();
 		return password;
 	}
 	
@@ -146,12 +147,13 @@ public class DBScoreHelper {
 			cursor.moveToFirst();
 			issaved = cursor.getInt(cursor.getColumnIndex(DBUser.User.ISSAVED));
 		}
+		cursor.close();
 		return issaved;
 	}
 	
 	
 	/**
-	 * Returns an empty array when the database is closed; the cursor is not closed here.
+	 * Returns an empty array when the database is closed; the cursor is closed before returning.
 	 */
 	public String[] queryAllUserName() { 
 		String[] userNames = new String[0];
@@ -162,10 +164,14 @@ public class DBScoreHelper {
 		    if (count > 0) {
 		    	cursor.moveToFirst() ;
 		        for (int i = 0; i < count; i++) {
-		        	userNames[i] = cursor.getString(cursor.getColumnIndex(DBUser.User.USERNAME));
+		        	int index = cursor.getColumnIndex(DBUser.User.USERNAME);
+		        	if (index >= 0) {
+		        		userNames[i] = cursor.getString(index);
+		        	}
 		        	cursor.moveToNext() ;
 		        }
 		    }
+		    cursor.close();
 		}
 		return userNames;
 	}
