@@ -97,6 +97,7 @@ public class SilentlyUpdateService extends Service {
     @Override
     public void onDestroy() {
         Log.d("iz_v0", "SilentlyUpdateService onDestroy()");
+        workHandler.getLooper().quit();
     }
 
     @Override
