@@ -304,7 +304,7 @@ public class LibLoaned extends SherlockActivity {
 
 						message.what = LIKE_SUCCESS;
 
-					} else if (text.contains("WRONG")) {
+					} else {
 
 						message.what = LIKE_FAIL;
 					}
