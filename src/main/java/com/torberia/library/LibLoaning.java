@@ -116,6 +116,9 @@ public class LibLoaning extends SherlockActivity {
 			public void onClick(View v) {
 
 				try {
+					if (load.getVisibility() == View.VISIBLE) {
+						return;
+					}
 					String[] user = AccessTokenKeeper
 							.readUser(getApplicationContext());
 					load.setVisibility(View.VISIBLE);
@@ -290,6 +293,7 @@ public class LibLoaning extends SherlockActivity {
 				break;
 			case 8:
 
+				load.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "你还没登录呢",
 						Toast.LENGTH_SHORT).show();
 				Intent in = new Intent(LibLoaning.this, LibLogin.class);
@@ -339,6 +343,7 @@ public class LibLoaning extends SherlockActivity {
 
 				public void run() {
 					Message message = handler.obtainMessage();
+					message.what = RENEW_FAIL;
 					try {
 						String url = "http://library-server.example:9250/lib/renew?username="
 								+ str[0]
