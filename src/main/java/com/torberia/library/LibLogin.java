@@ -165,6 +165,8 @@ public class LibLogin extends SherlockActivity {
 				}else {
 					if(result.length()!=0){
 						message.what = SUCCESS;
+					}else {
+						message.what = UNCONNECT;
 					}
 				}
 			} catch (IOException e) {
