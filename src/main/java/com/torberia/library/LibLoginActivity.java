@@ -8,6 +8,9 @@
  */
 package com.torberia.library;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +49,14 @@ public class LibLoginActivity extends SherlockActivity {
 
 	private LoginHandler handler = new LoginHandler();
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,10 +84,10 @@ public class LibLoginActivity extends SherlockActivity {
 		public void run() {
 			Message message = handler.obtainMessage();
 
-			// The card number and password are joined straight into form-style parameters named
+			// The card number and password are URL-encoded into form-style parameters named
 			// cardno and pwd.
 			ApiRequest networkUtil = new ApiRequest("member", "lib_login",
-					"cardno=" + cardNo + "&pwd=" + password);
+					"cardno=" + encodeParam(cardNo) + "&pwd=" + encodeParam(password));
 			response = networkUtil.request(true);
 			Log.e("com.oblaria", "LibLogin.run,result:" + response);
 			// Checks run in order: a null reply is a network failure, a reply containing WRONG
