@@ -67,6 +67,7 @@ public class LibShelf extends SherlockActivity {
 				case CANCEL_SUCCESS:
 					Toast.makeText(getApplicationContext(), "取消成功！", Toast.LENGTH_SHORT)
 					.show();
+					myBook.remove(msg.arg1);
 					adapter.notifyDataSetChanged();
 					break;
 				case NULL:
@@ -201,6 +202,7 @@ public class LibShelf extends SherlockActivity {
 
 		footerText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (load.getVisibility() == View.VISIBLE) return;
 				String[] user = AccessTokenKeeper.readUser(getApplicationContext());
 				load.setVisibility(View.VISIBLE);
 				LogConnect lc = new LogConnect(
@@ -276,7 +278,7 @@ public class LibShelf extends SherlockActivity {
 											+ "&num=" +id); 
 					if (response.contains("OK")) {
 						message.what = CANCEL_SUCCESS;
-						myBook.remove(info.position);
+						message.arg1 = info.position;
 					} else if(response.contains("WRONG")){
 						message.what = CANCEL_FAIL;
 					}
