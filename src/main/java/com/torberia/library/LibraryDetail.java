@@ -125,12 +125,12 @@ public class LibraryDetail extends SherlockActivity {
 										+ "&num=" + id);
 						if (response.contains("OK")) {
 							message.what = 6;
-						} else if (response.contains("WRONG")) {
+						} else {
 							message.what = 7;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						message.what = 2;
+						message.what = 7;
 					}
 					handler.sendMessage(message);
 				}
@@ -228,6 +228,7 @@ public class LibraryDetail extends SherlockActivity {
     			}
             	break;
 	        case 1:
+	        	activity.mDialog.cancel();
 	        	Toast.makeText(activity, "oh shit!", Toast.LENGTH_SHORT).show();
 	        	break;
 	        case GOT_HOLDING:
