@@ -154,9 +154,12 @@ public class LibraryLoanedFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void handleMessage(Message msg) {
-            // The fragment is held weakly; if it has been collected, fragment is null and every
-            // branch below dereferences it.
+            // The fragment is held weakly; replies arriving after it was collected or detached
+            // are dropped.
             LibraryLoanedFragment fragment = fragmentRef.get();
+            if (fragment == null || !fragment.isAdded()) {
+                return;
+            }
             String errMsg;
 
             switch (msg.what) {
@@ -174,6 +177,7 @@ public class LibraryLoanedFragment extends Fragment implements View.OnClickListe
                     fragment.items.clear();
                     addedCount = 0;
                     fragment.loadMoreText.setText("点击加载更多");
+                    fragment.loadMoreText.setEnabled(true);
                     fragment.loadMoreText.setClickable(true);
 
                     ArrayList<LoanedBook> books = ((LoanResult) msg.obj).getBooks();
@@ -181,10 +185,8 @@ public class LibraryLoanedFragment extends Fragment implements View.OnClickListe
                         HashMap<String, String> item = new HashMap<>(4);
                         LoanedBook book = books.get(i);
 
-                        // Stops filling once more than page*5 books have been added; on page 1 the
-                        // loop breaks before adding anything, so the list stays empty until a
-                        // later page.
-                        if (addedCount > fragment.page * 5 || fragment.page == 1) {
+                        // Stops filling once page*5 books have been added.
+                        if (addedCount >= fragment.page * 5) {
                             break;
                         }
 
@@ -201,10 +203,9 @@ public class LibraryLoanedFragment extends Fragment implements View.OnClickListe
                             addedCount++;
                         }
 
-                        // addedCount equals books.size() only when every book so far has matched,
-                        // so the footer switches to "no more" just when all returned books are
-                        // shown.
-                        if (addedCount == books.size()) {
+                        // Once the last returned book has been examined, the footer switches to
+                        // "no more".
+                        if (i == books.size() - 1) {
                             fragment.loadMoreText.setText("没有更多了..");
                             fragment.loadMoreText.setEnabled(false);
                         }
@@ -305,9 +306,9 @@ public class LibraryLoanedFragment extends Fragment implements View.OnClickListe
                 Log.e("com.oblaria", "click next page");
                 break;
             case android.R.id.empty:
-                // A logged-in account state opens the login launcher; otherwise the empty-view
+                // A logged-out account state opens the login launcher; otherwise the empty-view
                 // text decides between asking for the library password and retrying the load.
-                if (new AccountState(context).isLoggedIn()) {
+                if (!new AccountState(context).isLoggedIn()) {
                     LoginLauncher.launch(context);
                 } else {
                     String text = emptyView.getText().toString();
