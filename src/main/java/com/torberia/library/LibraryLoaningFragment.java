@@ -118,7 +118,7 @@ public class LibraryLoaningFragment extends Fragment
 
         emptyView= (TextView) view.findViewById(android.R.id.empty);
         emptyView.setOnClickListener(this);
-        emptyView.setText("你当前没有借任何书呢\\n(*`;ェ;`*)");
+        emptyView.setText("你当前没有借任何书呢\n(*`;ェ;`*)");
         listView.setEmptyView(emptyView);
 
         showCachedLoans();
@@ -393,14 +393,15 @@ public class LibraryLoaningFragment extends Fragment
             fragmentRef=new WeakReference<LibraryLoaningFragment>(fragment);
         }
         public void handleMessage(Message msg) {
-            // The reference can be cleared once the fragment is collected, and this code uses the
-            // result without a null check.
+            // The reference can be cleared once the fragment is collected; the message is then
+            // dropped.
             LibraryLoaningFragment fragment=fragmentRef.get();
+            if (fragment == null) return;
             switch (msg.what) {
                 // Message 7 only restores the default "no loans" text in the empty view; the list
                 // itself is left as it is.
                 case 7:
-                    fragment.emptyView.setText("你当前没有借任何书呢\\n(*`;ェ;`*)");
+                    fragment.emptyView.setText("你当前没有借任何书呢\n(*`;ェ;`*)");
                     break;
                 case 14:
                     fragment.emptyView.setText(R.string.lib_unlogin);
