@@ -62,7 +62,9 @@ public class LibrarySearchActivity extends AppCompatActivity implements
      * Next page to request: search() resets it to 1 and only a successful reply increments it, so
      * a failed load asks for the same page again.
      */
-    private int page;
+    private int page = START_PAGE;
+    private int searchGeneration = 0;
+    private boolean loading = false;
     private View footerView;
     private TextView footerText;
     private ProgressBar loadingBar;
@@ -109,6 +111,7 @@ public class LibrarySearchActivity extends AppCompatActivity implements
 
         footerView = getLayoutInflater().inflate(R.layout.load_more, null);
         footerText = (TextView) footerView.findViewById(R.id.load_more_text);
+        loadingBar = (ProgressBar) footerView.findViewById(R.id.loading);
         footerText.setOnClickListener(new SearchClickListener(this));
 
         listView = (ListView) findViewById(R.id.lib_search_list);
@@ -138,14 +141,18 @@ public class LibrarySearchActivity extends AppCompatActivity implements
         // Paging restarts at 1, and both lists are cleared and the adapter notified so old rows
         // vanish before the new reply arrives.
         page = 1;
+        noMoreData = false;
+        footerText.setClickable(true);
+        ++searchGeneration;
         results.clear();
         books.clear();
         adapter.notifyDataSetChanged();
 
-        // The spinner reference is set here and reused by loadMore and the handler.
+        // The spinner reference, also set in onCreate, is reused by loadMore and the handler.
         loadingBar = (ProgressBar) footerView.findViewById(R.id.loading);
         loadingBar.setVisibility(View.VISIBLE);
 
+        loading = true;
         (new SearchThread(name, page)).start();
     }
 
@@ -183,9 +190,9 @@ public class LibrarySearchActivity extends AppCompatActivity implements
         search(query);
 
         InputMethodManager imMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // After submitting, the soft keyboard is toggled, which normally closes it.
+        // After submitting, the soft keyboard is closed.
         if (imMgr.isActive()) {
-            imMgr.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            imMgr.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
 
         return true;
@@ -232,6 +239,8 @@ public class LibrarySearchActivity extends AppCompatActivity implements
      * created.
      */
     protected void loadMore() {
+        if (loading) return;
+        loading = true;
         footerText.setText("正在加载...");
         loadingBar.setVisibility(View.VISIBLE);
         (new SearchThread(query)).start();
@@ -252,7 +261,11 @@ public class LibrarySearchActivity extends AppCompatActivity implements
         public void handleMessage(Message msg) {
             LibrarySearchActivity activity = activityRef.get();
 
-            // Writes the current query back into the search view on every reply without
+            // Replies to an earlier search are dropped.
+            if (msg.arg1 != activity.searchGeneration) return;
+            activity.loading = false;
+
+            // Writes the current query back into the search view on every current reply without
             // resubmitting it (false); a reply to the query passed in the intent can come before
             // the toolbar menu, and with it the search view, exists.
             if (activity.searchView != null) activity.searchView.setQuery(activity.query, false);
@@ -293,6 +306,7 @@ public class LibrarySearchActivity extends AppCompatActivity implements
 
         private String query = "";
         private int page = 1;
+        private final int generation = searchGeneration;
 
         public SearchThread(String query) {
             this.query = query;
@@ -309,6 +323,7 @@ public class LibrarySearchActivity extends AppCompatActivity implements
         @Override
         public void run() {
             Message message = handler.obtainMessage();
+            message.arg1 = generation;
 
             // A blocking network call, which is why it runs on this worker thread.
             BookSearchResult data = LibConnect.searchBooks(query, page);
