@@ -55,6 +55,10 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 
 	private String info = "";
 
+	private int searchGen = 0;
+
+	private boolean loading = false;
+
 	protected int page = 1;
 
 	private SearchView sv;
@@ -141,6 +145,9 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 	}
 
 	private void nextPage() {
+		if (loading)
+			return;
+		loading = true;
 		load.setVisibility(View.VISIBLE);
 		String str = null;
 		try {
@@ -157,6 +164,7 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 		String query = getIntent().getStringExtra("key_word");
 		headerText.setText(query);
 		queryString = query;
+		loading = true;
 		footerText.setText("努力搜索中~");
 		load.setVisibility(View.VISIBLE);
 		String str = null;
@@ -187,6 +195,8 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 				result.clear();
+				searchGen++;
+				loading = true;
 				load.setVisibility(View.VISIBLE);
 				page = 1;
 				adapter.notifyDataSetChanged();
@@ -241,7 +251,7 @@ public class Library_searchresult_activity extends SherlockActivity implements O
           });
       } else {
           new Thread(new Runnable() {
-              Message message = handler.obtainMessage();
+              Message message = handler.obtainMessage(7);
 
               @Override
               public void run() {
@@ -258,7 +268,7 @@ public class Library_searchresult_activity extends SherlockActivity implements O
                       }
                   } catch (IOException e) {
                       e.printStackTrace();
-                      message.what = DOWNLOAD_NULL;
+                      message.what = 7;
                   }
 
                   handler.sendMessage(message);
@@ -301,6 +311,7 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 	protected class SearchPost implements Runnable {
 		private String query = "";
 		private int page = 1;
+		private final int gen = searchGen;
 
 		public SearchPost() {
 
@@ -315,6 +326,8 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 		public void run() {
 			Message message = handler.obtainMessage();
 			Log.i("QUERY", query);
+			message.arg1 = gen;
+			String info = "";
 			try {
 				info = ConnectServer.getInfo("http://library-server.example:9250/lib/search?q=" + query + "&page=" + page);
 			} catch (Exception e) {
@@ -328,6 +341,7 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 			} else if (info.length() != 0) {
 				message.what = GOT_DETAIL;
 			}
+			message.obj = info;
 			handler.sendMessage(message);
 		}
 
@@ -344,11 +358,17 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 		@Override
 		public void handleMessage(Message msg) {
 			Library_searchresult_activity activity = mActivity.get();
+			if (msg.what <= DOWNLOAD_NULL) {
+				if (msg.arg1 != activity.searchGen)
+					return;
+				activity.loading = false;
+			}
 			switch (msg.what) {
 			case GOT_DETAIL:
 
 				try {
-					JSONObject list = new JSONObject(activity.info);
+					response = null;
+					JSONObject list = new JSONObject((String) msg.obj);
 					int page = list.getInt("page");
 					response = list.getJSONArray("books");
 					if (activity.page >= page) {
