@@ -122,7 +122,7 @@ public class LoanedHistoryFragment extends Fragment implements View.OnClickListe
         loadingBar = (ProgressBar) footerView.findViewById(R.id.loading);
         loadingBar.setVisibility(View.GONE);
         loadMoreText.setOnClickListener(this);
-        // The footer ignores taps until the first data or page message arrives, so no "next page"
+        // The footer ignores taps until the first page message arrives, so no "next page"
         // request can start before the first one.
         loadMoreText.setClickable(false);
         emptyView = (TextView) view.findViewById(android.R.id.empty);
@@ -343,6 +343,9 @@ public class LoanedHistoryFragment extends Fragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             final LoanedHistoryFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case WHAT_PAGE_LOADED:
                     // Page 1 means a fresh load, so earlier rows, including cached ones, are
@@ -352,10 +355,13 @@ public class LoanedHistoryFragment extends Fragment implements View.OnClickListe
                         fragment.items.clear();
                     }
                     fragment.page++;
+                    fragment.noMore = false;
                     // falls through to show the loaded page
                 case WHAT_DATA_LOADED: {
-                    fragment.loadMoreText.setText("点击加载更多");
-                    fragment.loadMoreText.setClickable(true);
+                    if (msg.what == WHAT_PAGE_LOADED) {
+                        fragment.loadMoreText.setText("点击加载更多");
+                        fragment.loadMoreText.setClickable(true);
+                    }
                     LoanedBookResult info = (LoanedBookResult) msg.obj;
                     for (LoanedBook book: info.getLoans()) {
                         HashMap<String, String> map = new HashMap<>(4);
@@ -386,6 +392,8 @@ public class LoanedHistoryFragment extends Fragment implements View.OnClickListe
                 case WHAT_ERROR:
                     Toast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     fragment.emptyView.setText(R.string.lib_network_error);
+                    fragment.loadMoreText.setText("点击加载更多");
+                    fragment.loadMoreText.setClickable(true);
                     break;
                 // On what 1 the typed password is stored and saved, then the cache and fetch cycle
                 // restarts.
@@ -399,6 +407,8 @@ public class LoanedHistoryFragment extends Fragment implements View.OnClickListe
                 }
                 case 16: {
                     fragment.emptyView.setText(R.string.lib_psw_error);
+                    fragment.loadMoreText.setText("点击加载更多");
+                    fragment.loadMoreText.setClickable(true);
                     break;
                 }
                 default:
