@@ -335,6 +335,9 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
         @Override
         public void handleMessage(Message msg) {
             final LoaningFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             String errorMsg;
             switch (msg.what) {
                 // What 7 only resets the empty-view text. The list contents are left as they are.
