@@ -19,7 +19,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		String keyword = activity.searchBox.getText().toString().trim();
-		if (keyword.length() == 0) {
+		if (keyword.length() == 0 && (event == null || event.getAction() == KeyEvent.ACTION_UP)) {
 			Toast.makeText(activity, "你想搜啥", Toast.LENGTH_SHORT).show();
 		} else if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 			Intent intent = new Intent(activity, LibrarySearchActivity.class);
