@@ -33,7 +33,12 @@ class ShelfContextActionTask implements Runnable {
 					+ user[0] + "&password=" + user[1] + "&num=" + id);
 			if (response.contains("OK")) {
 				message.what = ShelfHandler.CANCEL_SUCCESS;
-				activity.items.remove(info.position);
+				activity.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						activity.items.remove(info.position);
+					}
+				});
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
