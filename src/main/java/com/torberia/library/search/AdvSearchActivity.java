@@ -67,9 +67,12 @@ public class AdvSearchActivity extends BaseActivity {
     private int pageIndex = 1;
     /**
      * True while a request is in flight. loadNextPage returns at once while it is set, so scroll
-     * events and retry taps cannot start a second request; both callbacks clear it.
+     * events and retry taps cannot start a second request; resetAndSearch and the callbacks of
+     * the current search clear it.
      */
     private boolean loadingPage = false;
+    // Advanced by resetAndSearch so that responses to an earlier search are ignored.
+    private int searchGeneration = 0;
     /**
      * Count text from the last successful response, reset to "0" when a first page fails. It is
      * passed to the filter screen for its title.
@@ -448,8 +451,10 @@ public class AdvSearchActivity extends BaseActivity {
         }
         // Reset Adapter
         resultAdapter.clearItems();
-        // Page 1 is set before calling loadNextPage. If an earlier request is still running,
-        // loadNextPage returns at once without sending anything.
+        // Page 1 is set before calling loadNextPage. A request still running for an earlier
+        // search is ignored when it answers.
+        searchGeneration++;
+        loadingPage = false;
         pageIndex = 1;
         loadNextPage();
     }
@@ -462,6 +467,7 @@ public class AdvSearchActivity extends BaseActivity {
         // Library codes are read on every request, so a selection saved in LibSettingActivity
         // applies to the next page without restarting this screen.
         String libraryCodes = librarySearchStore.getLibraryCodes();
+        final int generation = searchGeneration;
 
         // Both callbacks post their work to the UI thread, and only there are pageIndex,
         // loadingPage, totalCount and the views changed.
@@ -471,6 +477,7 @@ public class AdvSearchActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != searchGeneration) return;
                         pageIndex++;
                         loadingPage = false;
                         totalCount = resultCountStr;
@@ -491,6 +498,7 @@ public class AdvSearchActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != searchGeneration) return;
                         loadingPage = false;
                         // A failed first page clears the count view, resets totalCount to "0" and
                         // removes the condition's filter JSON.
