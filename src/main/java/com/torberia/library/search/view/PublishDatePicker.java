@@ -66,9 +66,9 @@ public class PublishDatePicker extends View {
                 if (year > 1900 && year < currentYear + 10) {
                     int i = currentYear - year;
                     if (i >= 0 && i < 19) {
-                        // Example: with viewWidth 420, halfStep is 10, so i = 0 gives 410 and i =
-                        // 2 gives 370.
-                        return (int) (viewWidth - halfStep * (2 * i + 1));
+                        // The middle of the year's slot. Example: with viewWidth 420, halfStep is
+                        // 10, so i = 0 gives 400 and i = 2 gives 360.
+                        return (int) (viewWidth - halfStep * (2 * i + 2));
                     }
                 }
             } catch (Exception e) {
