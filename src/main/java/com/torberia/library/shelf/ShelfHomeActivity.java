@@ -238,7 +238,7 @@ public class ShelfHomeActivity extends BaseActivity implements CompoundButton.On
     @Override
     public void onResume() {
         super.onResume();
-        if (compassController != null) compassController.start();
+        if (compassController != null && menuSwitch.isChecked()) compassController.start();
         // The thread is created only once per activity instance, so returning from pause does not
         // start a second poller; onDestroy interrupts it and clears the field.
         if (scanThread == null) {
@@ -331,8 +331,9 @@ public class ShelfHomeActivity extends BaseActivity implements CompoundButton.On
                 // degrees.
                 if (!checked) {
                     if (compassController != null) compassController.stop();
-                    // The animation starts 14 degrees below the current rotation, so a rotation of
-                    // 30 runs from 16 to -14 over 500 ms.
+                    // getRotation includes LibraryView's 14-degree offset, which setRotation adds
+                    // again, so the animation starts at the angle shown: a rotation of 30 runs
+                    // from 16 to -14 over 500 ms.
                     ValueAnimator animator = ValueAnimator.ofFloat(libraryView.getRotation() - 14, -14);
                     animator.setDuration(500);
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
