@@ -13,6 +13,8 @@ import com.torberia.library.a.RenewResult;
 import com.torberia.library.a.ReservedBookList;
 import com.torberia.library.a.SimpleResult;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -33,9 +35,9 @@ public class LibConnect {
      */
     public static BookSearchResult searchBooks(String keyword, int page) {
 
-        // Keyword and page are concatenated into the query unescaped, so a keyword containing '&'
-        // or '=' changes the parameters sent; psize is fixed at 10 per page.
-        ApiRequest request = new ApiRequest("lib", "search", "keyword=" + keyword + "&page=" + page + "&psize=10");
+        // The keyword is URL-encoded before it is concatenated into the query; psize is fixed at
+        // 10 per page.
+        ApiRequest request = new ApiRequest("lib", "search", "keyword=" + enc(keyword) + "&page=" + page + "&psize=10");
         String jsonStr = request.request(true);
         //format json string
         JSONObject jsonObject = null;
@@ -96,8 +98,8 @@ public class LibConnect {
         String jsonStr = null;
         JSONObject jsonObject = null;
         try {
-            // Card number and password go into the query string unescaped.
-            ApiRequest request = new ApiRequest("lib", "loaning", "cardno=" + cardno + "&pwd=" + pwd);
+            // The card number goes into the query string unescaped; the password is URL-encoded.
+            ApiRequest request = new ApiRequest("lib", "loaning", "cardno=" + cardno + "&pwd=" + enc(pwd));
             jsonStr = request.request(true);
             jsonObject = new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
@@ -146,7 +148,7 @@ public class LibConnect {
         JSONObject jsonObject = null;
         try {
             // The page number is passed through unchecked; no page size is sent for this endpoint.
-            ApiRequest request = new ApiRequest("lib", "loaned", "cardno=" + cardno + "&pwd=" + pwd + "&page=" + page);
+            ApiRequest request = new ApiRequest("lib", "loaned", "cardno=" + cardno + "&pwd=" + enc(pwd) + "&page=" + page);
             jsonStr = request.request(true);
             jsonObject = new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
@@ -172,6 +174,16 @@ public class LibConnect {
 
     public static void sayHello(String[] args) {
         System.out.println("hello");
+    }
+
+    private static String enc(String s) {
+        if (s == null)
+            return null;
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     /**
@@ -226,7 +238,7 @@ public class LibConnect {
         JSONObject jsonObject = null;
         try {
             ApiRequest request = new ApiRequest("lib", "reloan", "cardno="
-                    + cardno + "&pwd=" + pwd + "&barcode=" + barcode);
+                    + cardno + "&pwd=" + enc(pwd) + "&barcode=" + barcode);
             jsonstr = request.request(true);
             jsonObject = new JSONObject(jsonstr);
         } catch (NullPointerException | JSONException e) {
@@ -267,7 +279,7 @@ public class LibConnect {
         JSONObject jsonObject = null;
         try {
             // The favourites list is requested 20 per page, unlike the 10 used by searchBooks.
-            ApiRequest request = new ApiRequest("lib", "get_fav", String.format("cardno=%s&pwd=%s&page=%d&psize=20", cardno, pwd, page));
+            ApiRequest request = new ApiRequest("lib", "get_fav", String.format("cardno=%s&pwd=%s&page=%d&psize=20", cardno, enc(pwd), page));
             jsonStr = request.request(true);
             Log.d("com.oblaria", "lib getLike:" + jsonStr);
             jsonObject = new JSONObject(jsonStr);
@@ -307,12 +319,12 @@ public class LibConnect {
 
         String jsonStr = null;
         try {
-            // Locale.CHINA fixes how %s renders the timestamp long. Book fields are inserted raw,
-            // so any '&' or '=' in a title or author splits the parameters.
+            // Locale.CHINA fixes how %s renders the timestamp long. Title and author are
+            // URL-encoded; the other book fields are inserted raw.
             String para = String
                     .format(Locale.CHINA,
                             "cardno=%s&pwd=%s&bookrecno=%s&title=%s&author=%s&isbn=%s&publisher=%s&pubdate=%s&callno=%s&timastamp=%s&imei=%s",
-                            cardno, pwd, book.recordNo, book.title, book.author,
+                            cardno, enc(pwd), book.recordNo, enc(book.title), enc(book.author),
                             book.isbn, book.publisher, book.pubDate, book.callNo,
                             System.currentTimeMillis(), AppConstants.imei);
             ApiRequest request = new ApiRequest("lib", "add_fav", para);
@@ -351,7 +363,7 @@ public class LibConnect {
 
         String jsonstr = null;
         try {
-            String para = String.format("cardno=%s&id=%s&pwd=%s", cardno, id, pwd);
+            String para = String.format("cardno=%s&id=%s&pwd=%s", cardno, id, enc(pwd));
             ApiRequest request = new ApiRequest("lib", "cancel_fav", para);
             jsonstr = request.request(true);
             // Parses only to validate the body; invalid JSON falls into the 301 fallback.
