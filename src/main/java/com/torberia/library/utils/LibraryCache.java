@@ -152,9 +152,9 @@ public class LibraryCache extends PreferenceStore {
     public ArrayList<String> getSearchHistory() {
         String raw = preferences.getString(historyKey, "");
         ArrayList<String> list = new ArrayList<>(maxHistory);
-        // With nothing stored, split on "" yields one empty string, so the list starts with [""],
-        // which counts toward the six-entry limit.
-        Collections.addAll(list, raw.split("##"));
+        // With nothing stored, the list starts empty.
+        if (!TextUtils.isEmpty(raw))
+            Collections.addAll(list, raw.split("##"));
         return list;
     }
 
