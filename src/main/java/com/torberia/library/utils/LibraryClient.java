@@ -1,5 +1,6 @@
 package com.torberia.library.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.torberia.bus.commen.ApiRequest;
@@ -74,7 +75,7 @@ public class LibraryClient {
 
     private static JSONObject fetch(String action, String token, String cardno, String pwd, String extra) {
         String json = new ApiRequest("library", action,
-                "token=" + token + "&cardno=" + cardno + "&pwd=" + pwd + extra).request(false);
+                "token=" + token + "&cardno=" + cardno + "&pwd=" + Uri.encode(pwd) + extra).request(false);
         Log.d("com.oblaria", "LibraryClient." + action + ":" + json);
         if (json == null) return null;
         try {
