@@ -3,6 +3,8 @@ package com.torberia.library.utils;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +34,8 @@ public class LoaningAdapter2 extends BaseAdapter {
         TextView renewView = null;
         TextView leftView = null;
         ProgressBar progressBar = null;
+        Drawable progressBackground = null;
+        int renewVisibility = View.VISIBLE;
     }
     private ArrayList<HashMap<String, Object>> items = null;
 
@@ -76,6 +80,8 @@ public class LoaningAdapter2 extends BaseAdapter {
                     .findViewById(R.id.lib_loaningitem_leftno);
             holder.progressBar = (ProgressBar) convertView
                     .findViewById(R.id.lib_loaning_progress);
+            holder.progressBackground = holder.progressBar.getBackground();
+            holder.renewVisibility = holder.renewView.getVisibility();
             convertView.setTag(holder);// bind the view with holder, in ListView,
             // this is useful
         } else {
@@ -101,12 +107,14 @@ public class LoaningAdapter2 extends BaseAdapter {
         }else{
             holder.progressBar.setProgress(30-leftDays/2);
         }
-        // Overdue rows clear the bar's background and hide the renew label, but nothing restores
-        // them, so a recycled view keeps those changes for later rows.
+        // Overdue rows clear the bar's background and hide the renew label; both are restored
+        // first so a recycled view does not keep those changes for later rows.
+        holder.progressBar.setBackgroundDrawable(holder.progressBackground);
+        holder.renewView.setVisibility(holder.renewVisibility);
         if (leftDays < 0) {
             warn = Html
                     .fromHtml("<b>已过期</b>");
-            holder.progressBar.setBackgroundColor(0);
+            holder.progressBar.setBackgroundDrawable(new ColorDrawable(0));
             holder.renewView.setVisibility(View.INVISIBLE);
         } else if (leftDays < 5) {
             warn = Html
