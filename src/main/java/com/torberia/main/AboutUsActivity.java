@@ -1,5 +1,6 @@
 package com.torberia.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,7 +75,11 @@ public class AboutUsActivity extends SherlockActivity {
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no installed app can open this link
+				}
 			}
 			return true;
 		}
