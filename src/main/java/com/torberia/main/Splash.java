@@ -210,8 +210,10 @@ public class Splash extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Returning false for every key does not consume it, so the key goes on to default
+		// The back key is consumed; other keys are not consumed and go on to default
 		// handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return true;
 		return false;
 
 	}
@@ -245,12 +247,15 @@ public class Splash extends Activity {
     	File myCaptureFile = new File(ALBUM_PATH + tempName);
     	BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
        
+        try {
         if(fileName.endsWith(".jpg"))
         	bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         else if(fileName.endsWith(".png"))
         	bm.compress(Bitmap.CompressFormat.PNG, 100, bos); 
         bos.flush();     
+        } finally {
         bos.close();
+        }
         
         // 更名，变成最新的newsplash
         File renamedFile = new File(ALBUM_PATH + fileName);
