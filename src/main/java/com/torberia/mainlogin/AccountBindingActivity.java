@@ -287,10 +287,10 @@ public class AccountBindingActivity extends AppCompatActivity {
 
                         String addr = "https://api.campus-app.example/user/bind/bind_sno";
                         String token = RequestFactory.create("", "", "");
-                        // Only the password is URL-encoded. The token, cardno and sno go into the
-                        // form body as they are, so reserved characters in them would change how
-                        // the body is split.
-                        data = String.format("token=%s&cardno=%s&sno=%s&sno_password=%s", token, cardno, sno, URLEncoder.encode(pwd, "UTF8"));
+                        // Only the password and sno are URL-encoded. The token and cardno go into
+                        // the form body as they are, so reserved characters in them would change
+                        // how the body is split.
+                        data = String.format("token=%s&cardno=%s&sno=%s&sno_password=%s", token, cardno, URLEncoder.encode(sno, "UTF8"), URLEncoder.encode(pwd, "UTF8"));
 
                         HashMap<String, String> header = HeaderUtil.getHeaders();
                         FileDownloader fileDownloader = new FileDownloader(addr, data);
@@ -392,10 +392,9 @@ public class AccountBindingActivity extends AppCompatActivity {
                                         dialog.dismiss();
 
                                         // Network availability is checked again on the main
-                                        // thread. If the connection drops after the request, the
-                                        // user sees a network tip instead of the server message,
-                                        // even when the bind succeeded.
-                                        if (!ApiRequest.isNetworkAvailable(AccountBindingActivity.this)) {
+                                        // thread. If the connection drops after a failed request,
+                                        // the user sees a network tip instead of the server message.
+                                        if (code != 0 && !ApiRequest.isNetworkAvailable(AccountBindingActivity.this)) {
                                             Toast.makeText(AccountBindingActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 
                                         } else {
@@ -754,10 +753,13 @@ public class AccountBindingActivity extends AppCompatActivity {
     //关闭输入法
     public void closeKeybord() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state. If the keyboard is already hidden, this can
-        // show it instead of closing it.
-        if (imm.isActive())
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+        // The keyboard is hidden for whichever form dialog currently holds it.
+        if (imm.isActive()) {
+            for (View form : new View[]{jwcFormView, libFormView, campusFormView, phoneFormView}) {
+                if (form != null)
+                    imm.hideSoftInputFromWindow(form.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        }
     }
 
     /*
@@ -864,13 +866,15 @@ public class AccountBindingActivity extends AppCompatActivity {
 
         public LibLoginHandler(AccountBindingActivity activity) {
             activityRef = new WeakReference<>(activity);
-            this.activity = activityRef.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
 
             String errorTip = "";
+            AccountBindingActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing())
+                return;
             // The dialog is dismissed here for every message. The per-case dismiss calls below
             // repeat this and have no extra effect.
             activity.progressDialog.dismiss();
