@@ -61,7 +61,7 @@ public class AdActivity extends ProgressWebviewActivity {
         } else {
             _statusBarColor = _toolBarColor;
         }
-        String _titleColor = _toolBarColor.equals("#ffffff") ? "#000000" : "#ffffff";
+        String _titleColor = _toolBarColor.equalsIgnoreCase("#ffffff") ? "#000000" : "#ffffff";
         intent.putExtra("toolBarColor", _toolBarColor);
         intent.putExtra("indicatorViewColor", _toolBarColor);
         intent.putExtra("statusBarColor", _statusBarColor);
