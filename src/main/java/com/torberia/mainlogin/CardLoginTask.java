@@ -6,6 +6,9 @@ import android.os.Message;
 
 import com.torberia.bus.commen.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +34,7 @@ public class CardLoginTask implements Runnable {
 			message.what = 2;
 		} else {
 			apiRequest = new ApiRequest("user", "login",
-					"cardno=" + cardNo + "&pwd=" + password);
+					"cardno=" + encode(cardNo) + "&pwd=" + encode(password));
 			result = apiRequest.request(true);
 			if (result == null) {
 				message.what = 2;
@@ -66,6 +69,14 @@ public class CardLoginTask implements Runnable {
 			}
 		}
 		handler.sendMessage(message);
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 }
