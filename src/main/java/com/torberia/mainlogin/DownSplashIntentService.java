@@ -44,9 +44,15 @@ public class DownSplashIntentService extends IntentService{
 			dataString = dataString.replace("\n", "");
 			// The plain-text reply is expected as "version,description,imageUrl"; without a comma
 			// it is ignored and the cache stays unchanged.
-			if(dataString.indexOf(",")!=-1){
+			if(dataString.indexOf(",")!=-1 && dataString.split(",").length>=3){
 				Log.d("appdebug", "网络service："+dataString);
-				int versionCode_web = Integer.parseInt(dataString.split(",")[0]); //获得网络中的数据
+				int versionCode_web;
+				try {
+					versionCode_web = Integer.parseInt(dataString.split(",")[0]); //获得网络中的数据
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					return;
+				}
 				String remoteSplashUrl = dataString.split(",")[2];//下载开屏页url
 				String remoteDescription = dataString.split(",")[1];//获得描述信息
 				
