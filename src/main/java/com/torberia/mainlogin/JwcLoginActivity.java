@@ -206,9 +206,11 @@ public class JwcLoginActivity extends AppCompatActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The weak reference is dereferenced without a null check, so a message arriving after
-			// the activity is collected would throw.
+			// A message arriving after the activity is collected is dropped.
 			JwcLoginActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			activity.progressDialog.dismiss();
 
 			switch (msg.what) {
@@ -285,6 +287,9 @@ public class JwcLoginActivity extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			JwcLoginActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Code 0 means network failure here, unlike the other handlers where 0 is
 			// CARD_LOGIN_INFO_INVALID_TOAST.
@@ -301,9 +306,9 @@ public class JwcLoginActivity extends AppCompatActivity {
 				Toast.makeText(activity.getBaseContext(), "图书馆密码错误，登录失败！", Toast.LENGTH_LONG).show();
 				break;
 
-			// Success does not dismiss progressDialog; the activity is finished right after
-			// instead.
+			// Success dismisses progressDialog before the activity is finished.
 			case LIB_LOGIN_COMPLETED:
+				activity.progressDialog.dismiss();
 				// 保存图书馆密码
 
 				StuInfoStore infoStore = new StuInfoStore(activity.getBaseContext());
@@ -340,6 +345,9 @@ public class JwcLoginActivity extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			JwcLoginActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			activity.progressDialog.dismiss();
 
 			switch (msg.what) {
@@ -682,11 +690,17 @@ public class JwcLoginActivity extends AppCompatActivity {
 	public void closeKeybord() {
 		Log.d("appdebug", "closeKeybord");
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// toggleSoftInput hides the keyboard if shown but shows it if hidden, so this is a toggle
-		// rather than a strict close.
+		// Hides the keyboard from the focused window, whether the activity or a showing dialog.
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			View focused = getCurrentFocus();
+			for (Dialog dialog : new Dialog[]{cardDialog, jwcDialog, libDialog}) {
+				if (dialog != null && dialog.isShowing() && dialog.getCurrentFocus() != null) {
+					focused = dialog.getCurrentFocus();
+				}
+			}
+			if (focused != null) {
+				imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+			}
 		}
 	}
 
