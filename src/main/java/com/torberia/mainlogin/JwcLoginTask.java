@@ -1,6 +1,7 @@
 package com.torberia.mainlogin;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class JwcLoginTask implements Runnable {
             // 网络未连接，设置异常
             message.what = 2;
         } else {
-            apiRequest = new ApiRequest("member", "login", "sno=" + studentNo + "&pwd=" + password);
+            apiRequest = new ApiRequest("member", "login", "sno=" + studentNo + "&pwd=" + Uri.encode(password));
             result = apiRequest.request(true);
             if (result == null) {
                 Log.d(LOG_TAG, "网络异常！");
