@@ -27,6 +27,7 @@ class LibLoginClickListener implements View.OnClickListener {
             activity.libPassword = activity.libPwdInput.getText().toString().trim();
             StuInfo stuInfo = new StuInfoStore(activity).getStuInfo();
             if (stuInfo == null || stuInfo.getCardno() == null || stuInfo.getCardno().equals("")) {
+                activity.progressDialog.dismiss();
                 Toast.makeText(activity, "无法获取校园卡号，无法登陆，建议跳过图书馆登陆", Toast.LENGTH_LONG).show();
             } else {
                 LibLoginTask libLoginTask = new LibLoginTask(activity, activity.libLoginHandler, stuInfo.getCardno(),
