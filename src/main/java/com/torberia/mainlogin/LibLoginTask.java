@@ -8,6 +8,8 @@ import com.torberia.bus.commen.ApiRequest;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class LibLoginTask implements Runnable {
 	private Context context;
 	private String cardNo; // 账号
@@ -29,7 +31,7 @@ public class LibLoginTask implements Runnable {
 		JSONObject jsonObject;
 		try {
 			apiRequest = new ApiRequest("member", "lib_login",
-					"cardno=" + cardNo + "&pwd=" + password);
+					"cardno=" + cardNo + "&pwd=" + URLEncoder.encode(password, "UTF-8"));
 			result = apiRequest.request(true);
 			jsonObject = new JSONObject(result);
 			int status = jsonObject.getInt("status");
