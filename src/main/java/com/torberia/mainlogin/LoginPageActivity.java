@@ -138,7 +138,7 @@ public class LoginPageActivity extends AppCompatActivity {
     public void closeKeybord() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -222,6 +222,9 @@ public class LoginPageActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             final LoginPageActivity activity;
             activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             activity.loadingDialog.dismiss();
             switch (msg.what) {
                 // 网络异常
@@ -274,11 +277,18 @@ public class LoginPageActivity extends AppCompatActivity {
                     } else if (result.contains("用户名或密码错误")) {
                         message.what = 6;
                         handler.sendMessage(message);
+                    } else {
+                        message.what = MSG_NONE;
+                        handler.sendMessage(message);
                     }
                 } catch (CountdownException e) {
                     e.printStackTrace();
+                    message.what = MSG_NONE;
+                    handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = MSG_NONE;
+                    handler.sendMessage(message);
                 }
             } else {
                 message.what = 2;
