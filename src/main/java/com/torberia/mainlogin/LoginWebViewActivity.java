@@ -151,21 +151,22 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
     public void LoginDataProcess(String data) {
         long time1 = System.currentTimeMillis();
         Log.d("wt_zhlgdlogin", "jscallback start at UTC " + time1 + ",step0");
-        if (!data.endsWith("}")) { // 尾部不合法时截断到第一个 } 为止
+        if (!data.endsWith("}") && data.indexOf("}") != -1) { // 尾部不合法时截断到第一个 } 为止
             data = data.substring(0, data.indexOf("}")) + "}";
         }
 
         long time2 = System.currentTimeMillis();
         Log.d("wt_zhlgdlogin", "step1 spent " + (time2 - time1) + " ms.");
 
-        Log.d("login_dbg", data);
+        Log.d("login_dbg", "login data received, length=" + data.length());
 
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject(data);
-            Log.d("login_dbg", jsonObj.toString());
+            Log.d("login_dbg", "login data parsed");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         long time3 = System.currentTimeMillis();
@@ -178,6 +179,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
             AdStatistics.logEvent("account_op", "logindataerr, from=loginwebpage token object callback, returndata=" + jsonObj);
             Toast.makeText(getBaseContext(), "获取不到部分重要属性，将造成异常", Toast.LENGTH_SHORT).show();
             stuInfo = null;
+            return;
         }
 
         long time4 = System.currentTimeMillis();
@@ -353,7 +355,7 @@ public class LoginWebViewActivity extends AppCompatActivity implements TitleBarH
             AESHelper aesHelper = new AESHelper();
             String data = aesHelper.decrypt(newData, "YOUR_TOKEN_KEY16", "YOUR_TOKEN_IV_16");
 
-            Log.d("login_dbg", data);
+            Log.d("login_dbg", "login callback received");
 
             activity.LoginDataProcess(data);
         }
