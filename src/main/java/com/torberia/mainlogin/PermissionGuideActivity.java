@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Bundle;
@@ -154,8 +155,10 @@ public class PermissionGuideActivity extends AppCompatActivity {
                 String per_name = names[i];
                 String per_info = info[i];
 
+                TypedArray icons = context.getResources().obtainTypedArray(R.array.permission_icon);
                 ((ImageView) view.findViewById(R.id.iv_icon))
-                        .setImageResource(context.getResources().obtainTypedArray(R.array.permission_icon).getResourceId(i, 0));
+                        .setImageResource(icons.getResourceId(i, 0));
+                icons.recycle();
                 ((ImageView) view.findViewById(R.id.iv_icon))
                         .setColorFilter(cmc);
                 ((TextView) view.findViewById(R.id.tv_permission_name))
