@@ -25,6 +25,7 @@ class SkipLibLoginClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setClass(activity, BusSquare.class);
         activity.startActivity(intent);
+        activity.progressDialog.dismiss();
         activity.finish();
     }
 }
