@@ -143,7 +143,9 @@ public class SplashActivity extends Activity {
 		File imageFile = new File(filePath);
 		if (imageFile.exists()) {
 			Bitmap bitMap = BitmapFactory.decodeFile(filePath);
-			bitmapDrawable = new BitmapDrawable(bitMap);
+			if (bitMap != null) {
+				bitmapDrawable = new BitmapDrawable(bitMap);
+			}
 		}
 		return bitmapDrawable;
 	}
@@ -158,13 +160,16 @@ public class SplashActivity extends Activity {
 			try {
 				if (!Thread.interrupted()) {
 					FileOutputStream out = new FileOutputStream(file);
-					if (fileName.contains("jpeg")||fileName.contains("jpg")) {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					} else {
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					try {
+						if (fileName.contains("jpeg")||fileName.contains("jpg")) {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						} else {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						}
+						out.flush();
+					} finally {
+						out.close();
 					}
-					out.flush();
-					out.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
