@@ -24,13 +24,12 @@ public class News_GetList {
 				
 				+ "&page="+Integer.toString(page);
 		String msg;
-		// Retries as long as the reply is null and the network is reported available, with no
-		// limit or delay.
+		// Retries once if the reply is null and the network is reported available.
 		msg=ConnectServer.GetInfo(context,"http://api-host.example:9250", apiURL);
 		
-		// 有网络但获取失败时一直重试
+		// 有网络但获取失败时重试一次
 		
-		while(msg==null && ConnectServer.isNetworkAvailable(context) == true)
+		if(msg==null && ConnectServer.isNetworkAvailable(context) == true)
 		{
 			msg=ConnectServer.GetInfo(context,"http://api-host.example:9250", apiURL);
 		}
@@ -125,10 +124,10 @@ public class News_GetList {
 		
 		try{
 			String msg=ConnectServer.GetInfo(context,"http://api-host.example:9250", apiURL);
-			while(msg==null && ConnectServer.isNetworkAvailable(context) == true){
+			if(msg==null && ConnectServer.isNetworkAvailable(context) == true){
 				msg=ConnectServer.GetInfo(context,"http://api-host.example:9250", apiURL);
 			}
-			// A null reply after the retry loop makes the JSONObject constructor throw; the
+			// A null reply after the retry makes the JSONObject constructor throw; the
 			// general catch then returns an empty list.
 			JSONArray arrayJson = (new JSONObject(msg)).getJSONArray("datas");
 		for(int i=0; i<arrayJson.length(); i++) {
