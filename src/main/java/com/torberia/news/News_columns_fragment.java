@@ -81,6 +81,7 @@ public class News_columns_fragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) context = getActivity();
 
 		try {
 				mPullDownView = (PullDownView) (v.findViewById(R.id.pull_down_view_test));
@@ -171,8 +172,7 @@ public class News_columns_fragment extends Fragment{
 						if(ConnectServer.isNetworkAvailable(context))
 							reply = ConnectServer.GetInfo(context, "http://server.news-portal.example:9250", apiURL);
 					}			
-					// A null reply throws here and is caught below, so no message is sent and no
-					// load starts.
+					// A null reply throws here and is caught below, so the list is not reloaded.
 					String t[] = reply.split(",");
 					Count count = new Count();
 					count.setCount(Integer.parseInt(t[0]));
@@ -183,8 +183,10 @@ public class News_columns_fragment extends Fragment{
 					msg.sendToTarget();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					handler.obtainMessage(WHAT_DID_LOAD_DATA).sendToTarget();
 				} catch (Exception e) {			
 					e.printStackTrace();
+					handler.obtainMessage(WHAT_DID_LOAD_DATA).sendToTarget();
 				}
 	    	}
 	    };
@@ -201,30 +203,32 @@ public class News_columns_fragment extends Fragment{
 	    };
 	    
 	    /**
-	     * Runs on a worker thread. Each of the two newest pages is re-requested while it comes
-	     * back empty and the network is reported available, so this loop can keep going as long as
-	     * the server returns nothing.
+	     * Runs on a worker thread. Each of the two newest pages is re-requested once if it comes
+	     * back empty and the network is reported available.
 	     */
 	    Runnable loadDataRunnable = new Runnable(){//用于加载数据
 	    	@Override
 	    	public void run() {
 	    		List<ImageAndText> tempList = News_GetList.getList(channel, pages-1, context);
 	    		Log.e("loadData","started");
-	    		while(tempList.size()==0 && ConnectServer.isNetworkAvailable(context)){
+	    		if(tempList.size()==0 && ConnectServer.isNetworkAvailable(context)){
 	    			tempList = News_GetList.getList(channel, pages-1, context);	
 	    		}
 	    		Log.e("tempListSize",Integer.toString(tempList.size()));
 	    		List<ImageAndText> tempList2 = News_GetList.getList(channel, pages-2, context);
-	    		while(tempList2.size()==0 && ConnectServer.isNetworkAvailable(context)){
+	    		if(tempList2.size()==0 && ConnectServer.isNetworkAvailable(context)){
 	    			tempList2 = News_GetList.getList(channel, pages-2, context);	
 	    		}
 	    		Log.e("tempListSize2",Integer.toString(tempList2.size()));
 	    		pageDown=pages-3;
 	    		tempList.addAll(tempList2);  //add the first two page
 	    		
-	    		// Throws when both pages are empty, which ends the thread before the cache is
+	    		// Returns when both pages are empty, which ends the thread before the cache is
 	    		// overwritten.
-	    		tempList.get(0).getID();
+	    		if(tempList.isEmpty()){
+	    			handler.obtainMessage(WHAT_DID_LOAD_DATA).sendToTarget();
+	    			return;
+	    		}
 	    		sp=context.getSharedPreferences("Column"+Integer.toString(column), 0);
 	    		// Cache layout: itemNum, pages, and per item the keys "item<i>Id", "Title",
 	    		// "ImageUrl" and "ImageSize". loadData reads these back.
@@ -274,10 +278,9 @@ public class News_columns_fragment extends Fragment{
 			@Override
 			public void run() {
 				List<ImageAndText> newsList = new ArrayList<ImageAndText>();
-				// pageDown is lowered before the fetch and is not restored when the page comes
-				// back empty.
-				pageDown=pageDown-1;
+				// pageDown is lowered after the fetch, also when the page comes back empty.
 				newsList = News_GetList.getList(channel, pageDown, context);
+				pageDown=pageDown-1;
 				Message msg = handler.obtainMessage(WHAT_DID_MORE);
 				msg.obj = newsList;
 				msg.sendToTarget();
