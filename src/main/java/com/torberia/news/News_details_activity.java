@@ -161,8 +161,8 @@ public class News_details_activity extends SherlockActivity{
 			
 			/*=====================将转义字符替换======================*/
 			mReplace("&ldquo;","“");
-			// "&amp;" is replaced after the other entities, so "&amp;lt;" ends as the literal
-			// "&lt;" rather than "<".
+			// "&lt;" and "&gt;" are left here and turned into "<" and ">" only in ShowText, so
+			// they are never taken for tag bounds below.
 			mReplace("&rdquo;","”");
 			mReplace("&mdash;","—");
 			mReplace("&hellip;","…");
@@ -171,8 +171,6 @@ public class News_details_activity extends SherlockActivity{
 			mReplace("&nbsp;"," ");
 			mReplace("&middot;","•");
 			mReplace("&amp;","&");
-			mReplace("&lt;","<");
-			mReplace("&gt;",">");
 			/*=========================================================*/
 			
 			while(!content.toString().equals("")){
@@ -205,9 +203,9 @@ public class News_details_activity extends SherlockActivity{
 								textString.delete(i, i + 2);
 						}
 						// The image path starts at "/UpLoads" or "/uploads".
-						i = content.indexOf("/UpLoads");
+						i = content.substring(0,endIndex).indexOf("/UpLoads");
 						if(i<0)
-							i = content.indexOf("/uploads");
+							i = content.substring(0,endIndex).indexOf("/uploads");
 						if(i>=0){
 							// Dropping the last 3 characters before '>' removes a trailing `" /`,
 							// as in `a.jpg" />` giving `a.jpg`.
@@ -251,7 +249,7 @@ public class News_details_activity extends SherlockActivity{
 		public void ShowText(StringBuffer textString){
 			//分离出的文字放在文本框内
 			TextView tv = new TextView(News_details_activity.this);
-			tv.setText(textString.toString());
+			tv.setText(textString.toString().replace("&lt;","<").replace("&gt;",">"));
 			tv.setTextSize(17f);
 			tv.setTextColor(Color.BLACK);
 			tv.setGravity(Gravity.LEFT);
