@@ -47,6 +47,10 @@ public class News_latest_fragment extends Fragment {
     private int pageUp = 1;
     private int pageDown = 1;
     private static final int WHAT_DID_LOAD_DATA = 0;
+
+    private synchronized int nextPage(){
+        return ++pageUp;
+    }
     private static final int WHAT_DID_REFRESH = 1;
     private static final int WHAT_DID_MORE = 2;
 
@@ -105,8 +109,8 @@ public class News_latest_fragment extends Fragment {
 			new Thread(new Runnable() {
 				
 				public void run() {
-					pageUp++;
-					List<ImageAndText> tList = News_GetList.getList(9,pageUp,getActivity());
+					int page = nextPage();
+					List<ImageAndText> tList = News_GetList.getList(9,page,getActivity());
 					List<HashMap<String, Object>> tempList = new ArrayList<HashMap<String ,Object>>();
 					for(int i = 0 ; i < tList.size(); i++){
 						HashMap<String,Object> map = new HashMap<String, Object>();
@@ -126,8 +130,8 @@ public class News_latest_fragment extends Fragment {
 			new Thread(new Runnable() {
 				
 				public void run() {
-						pageDown++;
-						List<ImageAndText> tList = News_GetList.getList(9,pageDown,getActivity());
+						int page = nextPage();
+						List<ImageAndText> tList = News_GetList.getList(9,page,getActivity());
 						List<HashMap<String, Object>> tempList = new ArrayList<HashMap<String ,Object>>();
 						for(int i = 0 ; i < tList.size(); i++){
 							HashMap<String,Object> map = new HashMap<String, Object>();
@@ -153,8 +157,7 @@ public class News_latest_fragment extends Fragment {
 				if(ConnectServer.isNetworkAvailable(getActivity()))
 					tList = News_GetList.getLatestList(getActivity());
 				else{
-					// These keys match the ones onDestroy writes. onDestroy does not write
-					// "Channel", so the cached channel is always 0.
+					// These keys match the ones onDestroy writes, including "Channel".
 					tList = new ArrayList<ImageAndText>();
 					for(int i = 0; i < 10; i++){
 						ImageAndText temp = new ImageAndText();
@@ -267,6 +270,7 @@ public class News_latest_fragment extends Fragment {
 			sp = getActivity().getSharedPreferences("LatestNews", 0);
 			sp.edit().putString(t+"Title", dataList.get(i).get("title").toString()).commit();
 			sp.edit().putInt(t+"Id", (Integer)dataList.get(i).get("id")).commit();
+			sp.edit().putInt(t+"Channel", Integer.parseInt(dataList.get(i).get("channel").toString())).commit();
 		}
 	}
 }
