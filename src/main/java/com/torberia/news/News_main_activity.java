@@ -45,19 +45,29 @@ public class News_main_activity extends SherlockFragmentActivity{
 	private SharedPreferences sp;
 	public final static int CHANGE_BANNER = 0x01;
 	/**
-	 * Static flag set in onStart and cleared in onStop; the banner thread waits while it is false.
+	 * Static flag set in onStart and cleared in onStop.
 	 */
 	static boolean active = false;
+	// Per-instance state polled by this activity's banner thread, which waits while started is false.
+	private volatile boolean started = false;
+	private volatile boolean destroyed = false;
 
 	@Override
 	public void onStart(){
 		super.onStart();
 		active = true;
+		started = true;
 	}
 	@Override
 	public void onStop(){
 		super.onStop();
 		active = false;
+		started = false;
+	}
+	@Override
+	public void onDestroy(){
+		destroyed = true;
+		super.onDestroy();
 	}
 	
 	/**
@@ -177,14 +187,14 @@ public class News_main_activity extends SherlockFragmentActivity{
 			ConnectServer.setNetwork(News_main_activity.this);
 		}
 		// Sends what 1, equal to CHANGE_BANNER, every 3 s, then sleeps in 3 s steps while the
-		// activity is stopped. The loop never ends.
+		// activity is stopped. The loop ends once the activity is destroyed.
 		new Thread(new Runnable(){
 				public void run(){
-					while(true){
+					while(!destroyed){
 						mHandler.sendEmptyMessage(1);
 						try {
 							Thread.sleep(3000);
-							while(!active){
+							while(!started && !destroyed){
 								Thread.sleep(3000);
 							}
 						} catch (InterruptedException e) {	
@@ -206,7 +216,7 @@ public class News_main_activity extends SherlockFragmentActivity{
 				// Gallery positions wrap onto four banner slots, e.g. position 6 goes to index 2.
 				int posi = position % 4;
 				int column=0;
-				ImageAndText iat = (ImageAndText) dataList.get(posi);
+				ImageAndText iat = (ImageAndText) dataList.get(posi % dataList.size());
 				Intent intent = new Intent();
 				intent.setClass(News_main_activity.this, News_details_activity.class);
 				intent.putExtra("id", iat.getID());
