@@ -73,6 +73,8 @@ public class News_renwu_fragment extends Fragment {
 		mPullDownView = (PullDownView) v.findViewById(R.id.pull_down_view_test);
 		mListView = mPullDownView.getListView();
 		mListView.setDivider(null);
+		if (context == null)
+			context = getActivity();
 		adapter = new ImageAndTextDoubleListAdapter(context, dataList, mListView);
 		mListView.setAdapter(adapter);
 		mPullDownView.enableAutoFetchMore(true, 0);
@@ -160,8 +162,8 @@ public class News_renwu_fragment extends Fragment {
 								"http://server.example:9250", API);
 					}
 				}
-				// A second empty or null reply throws here and is swallowed by the catch, so no
-				// message is sent and the list stays as it was.
+				// A second empty or null reply throws here and is handled by the catch, which sends
+				// an empty load message so the spinner stops and the list stays as it was.
 				String[] t = result.split(",");
 				Count count = new Count();
 				count.setCount(Integer.parseInt(t[0]));
@@ -171,6 +173,7 @@ public class News_renwu_fragment extends Fragment {
 				msg.sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.obtainMessage(WHAT_DID_LOAD_DATA).sendToTarget();
 			}
 		}
 	};
@@ -197,22 +200,21 @@ public class News_renwu_fragment extends Fragment {
 			List<ImageAndText> tempList = News_GetList.getList(channel,
 					pages - 1, context);
 			Log.e("loadData", "started");
-			// This loop repeats for as long as the network is up and the page stays empty, so an
-			// empty page on a live connection keeps this thread running.
-			while (tempList.size() == 0
+			// An empty page is asked for once more while the network is up.
+			if (tempList.size() == 0
 					&& ConnectServer.isNetworkAvailable(context)) {
 				tempList = News_GetList.getList(channel, pages - 1, context);
 			}
 			Log.e("tempListSize", Integer.toString(tempList.size()));
 			List<ImageAndText> tempList2 = News_GetList.getList(channel,
 					pages - 2, context);
-			while (tempList2.size() == 0
+			if (tempList2.size() == 0
 					&& ConnectServer.isNetworkAvailable(context)) {
 				tempList2 = News_GetList.getList(channel, pages - 2, context);
 			}
 			Log.e("tempListSize2", Integer.toString(tempList2.size()));
 			tempList.addAll(tempList2);
-			int lastId = tempList.get(0).getID();
+			int lastId = tempList.isEmpty() ? -1 : tempList.get(0).getID();
 			// Only the first 10 items are cached, matching the 10 slots loadData reads back.
 			for (int i = 0; i < 10 && i <= tempList.size() - 1; i++) {
 				String t = "item" + Integer.toString(i);
