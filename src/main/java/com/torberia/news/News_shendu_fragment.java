@@ -39,8 +39,9 @@ public class News_shendu_fragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
     	View v = inflater.inflate(R.layout.news_shendu, container, false);
     	
-    	// Since dataList is a field, recreating the view adds these five items again on top of
-    	// those already there.
+    	// Since dataList is a field, it is emptied first so that recreating the view does not
+    	// add these five items again on top of those already there.
+    	dataList.clear();
     	dataList.add(text1);
     	dataList.add(text2);
     	dataList.add(text3);
