@@ -1,5 +1,6 @@
 package com.torberia.power;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.torberia.bus.commen.BaseJSBridge;
@@ -18,6 +19,7 @@ class DomainChecker implements BaseJSBridge.UrlAllowedCallback {
     public boolean isUrlAllowed() {
         String mUrl=activity.webClient.getCurrentUrl();
         Log.d("PowerHome", "mUrl:" + mUrl);
-        return activity.findUrlDomainName(mUrl).endsWith(".campus.example")||mUrl.startsWith("file:///");
+        String host = Uri.parse(mUrl).getHost();
+        return (host != null && host.endsWith(".campus.example"))||mUrl.startsWith("file:///");
     }
 }
