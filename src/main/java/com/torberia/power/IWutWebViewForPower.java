@@ -25,6 +25,7 @@ public class IWutWebViewForPower extends IWutWebView {
 
     public IWutWebViewForPower(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
 
