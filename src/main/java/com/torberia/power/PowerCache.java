@@ -91,7 +91,7 @@ public class PowerCache extends PreferenceStore {
         for(Area area:areaArrayList){
             jsonStr+=area.toString()+",";
         }
-        jsonStr=jsonStr.substring(0,jsonStr.length()-1)+"]";
+        jsonStr=(areaArrayList.isEmpty()?jsonStr:jsonStr.substring(0,jsonStr.length()-1))+"]";
         SharedPreferences.Editor editor=preferences.edit();
         editor.putString(areaAndBuildingsKey,jsonStr);
         editor.apply();
