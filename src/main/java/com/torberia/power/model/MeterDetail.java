@@ -27,15 +27,15 @@ public class MeterDetail {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(today.contains("千")){
+        if(today!=null && today.contains("千")){
             today=today.substring(0,today.indexOf("千"));
         }
 
-        if(month.contains("千")){
+        if(month!=null && month.contains("千")){
             month=month.substring(0,month.indexOf("千"));
         }
 
-        if(left.contains("度")){
+        if(left!=null && left.contains("度")){
             left=left.substring(0,left.indexOf("度"));
         }
     }
