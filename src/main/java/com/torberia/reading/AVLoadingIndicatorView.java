@@ -143,6 +143,6 @@ public class AVLoadingIndicatorView extends View {
 
     private int dp2px(final int dpValue) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
-        return (int) scale * dpValue;
+        return (int) (scale * dpValue);
     }
 }
