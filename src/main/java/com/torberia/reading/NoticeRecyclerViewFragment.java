@@ -202,6 +202,9 @@ public class NoticeRecyclerViewFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             NoticeRecyclerViewFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_CACHE_LOADED:
                     NewsListResponse cacheResult = (NewsListResponse) msg.obj;
@@ -213,6 +216,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
                     break;
                 //refresh
                 case MSG_REFRESH_OK:
+                    fragment.page = 1;
                     fragment.items.clear();
                     NewsListResponse result = (NewsListResponse) msg.obj;
                     fragment.items.addAll(toItemList(result));
@@ -231,6 +235,10 @@ public class NoticeRecyclerViewFragment extends Fragment {
                 //load more
                 case MSG_LOAD_MORE_OK:
                     NewsListResponse rs = (NewsListResponse) msg.obj;
+                    if (msg.arg1 != fragment.page + 1) {
+                        break;
+                    }
+                    fragment.page = msg.arg1;
                     // Appends to the list, unlike refresh, which clears it first.
                     fragment.items.addAll(toItemList(rs));
                     fragment.noticeAdapter.notifyDataSetChanged();
@@ -256,6 +264,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
                 // The footer text stays "没有更多了" until a later refresh or load resets it.
                 case MSG_EMPTY:
                     Toast.makeText(fragment.context, "没有更多了", Toast.LENGTH_SHORT).show();
+                    fragment.refreshLayout.setRefreshing(false);
                     fragment.noticeAdapter.notifyDataSetChanged();
                     fragment.footerHolder.loadingBar.setVisibility(View.GONE);
                     fragment.footerHolder.footerText.setText("没有更多了");
@@ -331,7 +340,7 @@ public class NoticeRecyclerViewFragment extends Fragment {
         // Switches the footer to its loading state before the worker thread starts.
         footerHolder.loadingBar.setVisibility(View.VISIBLE);
         footerHolder.footerText.setText("正在加载...");
-        Thread thread = new Thread(new LoadMoreTask());
+        Thread thread = new Thread(new LoadMoreTask(page + 1));
         thread.start();
     }
 
@@ -343,9 +352,8 @@ public class NoticeRecyclerViewFragment extends Fragment {
             NewsListResponse result = ReadingApi.fetchNotices(1, context);
             if (result != null) {
                 if (result.getStatus().equals("ok")) {
-                    // The page resets to 1 only on success. The cache is overwritten only with an
-                    // "ok" result, so a failed refresh keeps the old cache.
-                    page = 1;
+                    // The page resets to 1 on the main thread only on success. The cache is
+                    // overwritten only with an "ok" result, so a failed refresh keeps the old cache.
                     msg.what = MSG_REFRESH_OK;
                     msg.obj = result;
 
@@ -368,14 +376,19 @@ public class NoticeRecyclerViewFragment extends Fragment {
     }
 
     private class LoadMoreTask implements Runnable {
+        private final int requestPage;
+
+        LoadMoreTask(int requestPage) {
+            this.requestPage = requestPage;
+        }
 
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            // Advances the page before fetching, so page 2 is the first one requested after a
-            // refresh.
-            page++;
-            NewsListResponse result = ReadingApi.fetchNotices(page, context);
+            // Requests the page after the current one, so page 2 is the first one requested after
+            // a refresh. The page advances on the main thread only when the load succeeds.
+            msg.arg1 = requestPage;
+            NewsListResponse result = ReadingApi.fetchNotices(requestPage, context);
             if (result != null) {
                 if (result.getStatus().equals("ok")) {
                     msg.what = MSG_LOAD_MORE_OK;
