@@ -53,6 +53,7 @@ public class ReadRecyclerViewFragment extends Fragment {
     private int lastVisiblePosition = 0;
     int currentPage = 1;
     private boolean awaitingFirstLoad = false;
+    private boolean loadingMore = false;
     private Context context;
     private SwipeRefreshLayout refreshLayout;
 
@@ -189,7 +190,9 @@ public class ReadRecyclerViewFragment extends Fragment {
             Message message = handler.obtainMessage();
             message.what = MSG_CACHE_LOADED;
             message.obj = cacheResult;
-            handler.sendMessage(message);
+            if (cacheResult != null) {
+                handler.sendMessage(message);
+            }
 
             refreshLayout.setRefreshing(true);
             // The cached list is posted to the handler first, so it appears before the network
@@ -235,6 +238,10 @@ public class ReadRecyclerViewFragment extends Fragment {
      * Switches the footer to its loading state, then fetches the next page on a new thread.
      */
     private void showLoadingFooter() {
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
         footer.loadingBar.setVisibility(View.VISIBLE);
         footer.footerText.setText("正在加载...");
         LoadMoreTask loadMoreTask = new LoadMoreTask();
@@ -253,16 +260,18 @@ public class ReadRecyclerViewFragment extends Fragment {
      * 加载更多
      */
     private class LoadMoreTask implements Runnable {
+        // Taken on the main thread when the task is created.
+        private final int page = currentPage + 1;
 
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
             NewsListResponse result;
+            msg.arg1 = 1;
 
-            // The page number is advanced before the fetch, so the request asks for the next page.
-            // The first load-more after a refresh asks for page 2.
-            currentPage++;
-            result = ReadingApi.fetchReadList(currentPage, context);
+            // The request asks for the next page; the counter advances only once that page comes
+            // back "ok". The first load-more after a refresh asks for page 2.
+            result = ReadingApi.fetchReadList(page, context);
 
             if (result == null) {
                 msg.what = MSG_FAILED;
@@ -273,6 +282,7 @@ public class ReadRecyclerViewFragment extends Fragment {
                 if (result.getStatus().equals("ok")) {
                     msg.what = MSG_MORE_LOADED;
                     msg.obj = result;
+                    msg.arg2 = page;
                     Log.i("NewsRecyleViewFragment", "ok");
                 } else if (result.getStatus().equals("empty")) {
                     msg.what = MSG_EMPTY;
@@ -307,9 +317,8 @@ public class ReadRecyclerViewFragment extends Fragment {
 
 
                 if (result.getStatus().equals("ok")) {
-                    // The page counter is reset only when page 1 comes back "ok". After an empty
-                    // or failed refresh, load-more carries on from the old page.
-                    currentPage = 1;
+                    // The page counter is reset, by the handler, only when page 1 comes back "ok".
+                    // After an empty or failed refresh, load-more carries on from the old page.
                     msg.what = MSG_REFRESHED;
                     msg.obj = result;
                     // Only a successful page-1 result is written to the cache, so loadCache always
@@ -350,6 +359,12 @@ public class ReadRecyclerViewFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ReadRecyclerViewFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            if (msg.arg1 == 1) {
+                fragment.loadingMore = false;
+            }
             NewsListResponse result = null;
             // Every message is handled on the main thread. MSG_FAILED and any unknown code fall
             // through to the default branch.
@@ -367,6 +382,7 @@ public class ReadRecyclerViewFragment extends Fragment {
                 case MSG_REFRESHED: {
                     // A refresh replaces the list with page 1.
                     fragment.items.clear();
+                    fragment.currentPage = 1;
                     result = (NewsListResponse) msg.obj;
 
 
@@ -387,7 +403,12 @@ public class ReadRecyclerViewFragment extends Fragment {
                 case MSG_MORE_LOADED: {
                     result = (NewsListResponse) msg.obj;
 
+                    // A page asked for before a refresh reset the list is dropped.
+                    if (msg.arg2 != fragment.currentPage + 1) {
+                        break;
+                    }
                     // Load-more results are appended after the existing items.
+                    fragment.currentPage = msg.arg2;
                     fragment.items.addAll(toNewsList(result));
                     fragment.adapter.notifyDataSetChanged();
 
@@ -399,6 +420,10 @@ public class ReadRecyclerViewFragment extends Fragment {
                 case MSG_EMPTY:
                     Toast.makeText(fragment.context, "没有更多了", Toast.LENGTH_SHORT).show();
                     fragment.adapter.notifyDataSetChanged();
+                    fragment.refreshLayout.setRefreshing(false);
+                    if (fragment.awaitingFirstLoad) {
+                        fragment.footer.setFooterVisibility(View.VISIBLE);
+                    }
 
                     fragment.footer.loadingBar.setVisibility(View.GONE);
                     fragment.footer.footerText.setText("没有更多了");
