@@ -45,6 +45,8 @@ public class ReadingListFragment extends Fragment {
     int lastVisiblePosition = 0;
     private WeakHandler handler;
     private boolean emptyCacheShown = false;
+    /** True while a load-more request is out; page only moves on when its result arrives. */
+    private boolean loadingMore = false;
 
     private static final int MSG_CACHE_LOADED = 0;
     private static final int MSG_REFRESH_OK = 1;
@@ -104,6 +106,10 @@ public class ReadingListFragment extends Fragment {
     }
 
     final void loadMore() {
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
         showLoadingFooter();
     }
 
@@ -170,6 +176,7 @@ public class ReadingListFragment extends Fragment {
             final ReadingListFragment listFragment = fragment.get();
             switch (msg.what) {
                 case MSG_REFRESH_OK: {
+                    listFragment.page = msg.arg1;
                     listFragment.items.clear();
                     NewsListResponse tempResp;
                     tempResp = (NewsListResponse) msg.obj;
@@ -185,6 +192,8 @@ public class ReadingListFragment extends Fragment {
                     break;
                 }
                 case MSG_LOAD_MORE_OK: {
+                    listFragment.page = msg.arg1;
+                    listFragment.loadingMore = false;
                     NewsListResponse tempResp;
                     tempResp = (NewsListResponse) msg.obj;
                     listFragment.items.addAll(parseItems(tempResp));
@@ -195,6 +204,7 @@ public class ReadingListFragment extends Fragment {
                     break;
                 }
                 case MSG_ERROR: {
+                    listFragment.loadingMore = false;
                     listFragment.adapter.notifyDataSetChanged();
                     listFragment.refreshLayout.setRefreshing(false);
                     Toast.makeText(listFragment.context, "连接失败,请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -216,6 +226,8 @@ public class ReadingListFragment extends Fragment {
                 }
                 case MSG_EMPTY: {
                     Toast.makeText(listFragment.context, "没有更多了", Toast.LENGTH_SHORT).show();
+                    listFragment.loadingMore = false;
+                    listFragment.refreshLayout.setRefreshing(false);
                     listFragment.adapter.notifyDataSetChanged();
                     listFragment.footerHolder.progressBar.setVisibility(View.GONE);
                     listFragment.footerHolder.footerText.setText("没有更多了");
@@ -223,6 +235,7 @@ public class ReadingListFragment extends Fragment {
                 }
 
                 default: {
+                    listFragment.loadingMore = false;
                     listFragment.adapter.notifyDataSetChanged();
                     listFragment.refreshLayout.setRefreshing(false);
                     Toast.makeText(listFragment.context, "连接失败,请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -246,7 +259,7 @@ public class ReadingListFragment extends Fragment {
             NewsListResponse reNewsListResponse = ReadingApi.fetchNotices(1, context);
             if (reNewsListResponse != null) {
                 if (reNewsListResponse.getStatus().equals("ok")) {
-                    page = 1;
+                    msg.arg1 = 1;
                     msg.what = MSG_REFRESH_OK;
                     msg.obj = reNewsListResponse;
                     // save_cache
@@ -271,12 +284,13 @@ public class ReadingListFragment extends Fragment {
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            page++;
-            NewsListResponse moreNewsListResponse = ReadingApi.fetchNotices(page, context);
+            int nextPage = page + 1;
+            NewsListResponse moreNewsListResponse = ReadingApi.fetchNotices(nextPage, context);
             if (moreNewsListResponse != null) {
                 if (moreNewsListResponse.getStatus().equals("ok")) {
                     msg.what = MSG_LOAD_MORE_OK;
                     msg.obj = moreNewsListResponse;
+                    msg.arg1 = nextPage;
                 } else if (moreNewsListResponse.getStatus().equals("empty")) {
                     msg.what = MSG_EMPTY;
                     msg.obj = moreNewsListResponse.getStatus();
