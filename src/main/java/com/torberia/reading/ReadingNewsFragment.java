@@ -27,6 +27,8 @@ import com.torberia.reading.imageloader.ReadingPrefs;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,6 +65,9 @@ public class ReadingNewsFragment extends Fragment {
 
 	private UiHandler handler;
 	private Context context;
+
+	/** Runs refresh and load-more requests one at a time, in the order they are started. */
+	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
 
 	/**
@@ -151,7 +156,7 @@ public class ReadingNewsFragment extends Fragment {
 	final void refresh() {
 		// Network work runs off the main thread; results come back only through handler messages.
 		RefreshTask refreshTask = new RefreshTask();
-		new Thread(refreshTask).start();
+		WORKER.execute(refreshTask);
 	}
 
 	/**
@@ -162,8 +167,7 @@ public class ReadingNewsFragment extends Fragment {
 		String cache = prefs.getReadList();
 		if (!(cache == null || cache.equals(""))) {
 
-			// Stays null when the cached JSON does not parse, and that null is still sent as the
-			// cache message.
+			// Stays null when the cached JSON does not parse, and then no cache message is sent.
 			NewsListResponse response = null;
 			try {
 				JSONArray cacheJSONArray = new JSONArray(cache);
@@ -171,10 +175,12 @@ public class ReadingNewsFragment extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Message msg = handler.obtainMessage();
-			msg.what = MSG_CACHE_LOADED;
-			msg.obj = response;
-			handler.sendMessage(msg);
+			if (response != null) {
+				Message msg = handler.obtainMessage();
+				msg.what = MSG_CACHE_LOADED;
+				msg.obj = response;
+				handler.sendMessage(msg);
+			}
 
 			// 如果有缓存,显示缓存后,再刷新新数据
 			refreshLayout.setRefreshing(true);
@@ -225,14 +231,14 @@ public class ReadingNewsFragment extends Fragment {
 	}
 
 	/**
-	 * Increments page before fetching; on "empty" or failure the counter is not rolled back.
+	 * Increments page before fetching; on failure the counter is rolled back, on "empty" it is not.
 	 */
 	private class LoadMoreTask implements Runnable {
 		@Override
 		public void run() {
 			Message msg = handler.obtainMessage();
 
-			// page is written on this worker thread and also by RefreshTask, with no locking.
+			// page is written on this worker thread and also by RefreshTask; WORKER runs them one at a time.
 			page++;
 			NewsListResponse newsListResponse = ReadingApi.fetchReadList(page,context);
 			if (newsListResponse != null) {
@@ -252,12 +258,14 @@ public class ReadingNewsFragment extends Fragment {
 					msg.what = MSG_ERROR;
 					msg.obj = newsListResponse.getStatus();
 
+					page--;
 					Log.i(LOG_TAG, "fail1");
 
 				}
 			} else {
 				msg.what = MSG_ERROR;
 
+				page--;
 				Log.i(LOG_TAG, "fail2");
 			}
 
@@ -283,7 +291,7 @@ public class ReadingNewsFragment extends Fragment {
 		footerHolder.loadingBar.setVisibility(View.VISIBLE);
 		footerHolder.footerText.setText("正在加载...");
 		Runnable r = new LoadMoreTask();
-		new Thread(r).start();
+		WORKER.execute(r);
 	}
 
 	@Override
@@ -363,6 +371,11 @@ private static class UiHandler extends Handler {
 			case MSG_EMPTY:
 				Toast.makeText(fragment.context, "没有更多了", Toast.LENGTH_SHORT).show();
 				fragment.adapter.notifyDataSetChanged();
+				fragment.refreshLayout.setRefreshing(false);
+				if (fragment.footerPending) {
+					fragment.footerPending = false;
+					fragment.footerHolder.setFooterVisibility(View.VISIBLE);
+				}
 				fragment.footerHolder.loadingBar.setVisibility(View.GONE);
 				fragment.footerHolder.footerText.setText("没有更多了");
 				break;
