@@ -180,6 +180,9 @@ public class ReadingRecommendFragment extends Fragment {
 
         public void handleMessage(Message msg) {
             ReadingRecommendFragment fragment = outerRef.get();
+            if (fragment == null) {
+                return;
+            }
             NewsListResponse response = null;
             switch (msg.what) {
                 case MSG_INIT_DATA: // init ok
@@ -226,6 +229,10 @@ public class ReadingRecommendFragment extends Fragment {
                     // nothing more to load
                     Toast.makeText(fragment.context, "没有更多了", Toast.LENGTH_SHORT).show();
                     fragment.adapter.notifyDataSetChanged();
+                    fragment.refreshLayout.setRefreshing(false);
+                    if (fragment.initialLoading) {
+                        fragment.footer.setFooterVisibility(View.VISIBLE);
+                    }
 
                     fragment.footer.progressBar.setVisibility(View.GONE);
                     fragment.footer.statusText.setText("没有更多了");
@@ -268,7 +275,9 @@ public class ReadingRecommendFragment extends Fragment {
             Message msg = handler.obtainMessage();
             msg.what = MSG_INIT_DATA;
             msg.obj = response;
-            handler.sendMessage(msg);
+            if (response != null) {
+                handler.sendMessage(msg);
+            }
 
             refreshLayout.setRefreshing(true);
             new Handler().postDelayed(new InitialRefreshTask2(this), 100);
@@ -336,6 +345,7 @@ public class ReadingRecommendFragment extends Fragment {
                     data = toItemList(new NewsListResponse(context, json, true));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    data = createDefaultItems(context);
                 }
             }
             Log.d("reading", "wwww" + data.size());
@@ -557,9 +567,12 @@ public class ReadingRecommendFragment extends Fragment {
 
         private void advance() {
             System.out.println("currentItem: "+currentPosition);
-            // Wraps around: with 5 images the index goes 4 → 0. It would divide by zero if there
-            // were no images.
-            currentPosition = (currentPosition + 1) % imageViews.size();
+            // Wraps around: with 5 images the index goes 4 → 0. With no images it does nothing.
+            int size = imageViews.size();
+            if (size == 0) {
+                return;
+            }
+            currentPosition = (currentPosition + 1) % size;
             autoScrollHandler.obtainMessage().sendToTarget(); // 通过Handler切换图片
         }
 
@@ -596,6 +609,10 @@ public class ReadingRecommendFragment extends Fragment {
              */
             public boolean isViewFromObject(View arg0, Object arg1) {
                 return arg0 == arg1;
+            }
+
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
             }
 
             public void finishUpdate(View container) {
@@ -666,11 +683,13 @@ public class ReadingRecommendFragment extends Fragment {
                     msg.obj = response.getStatus();
                     Log.i("reading", "empty");
                 } else { // error occured
+                    --page;
                     msg.what = MSG_FAILED;
                     msg.obj = response.getStatus();
                     Log.i("reading", "fail1");
                 }
             } else { // null
+                --page;
                 msg.what = MSG_FAILED;
                 Log.i("reading", "fail2");
 
