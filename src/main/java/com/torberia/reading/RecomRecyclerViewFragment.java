@@ -83,6 +83,7 @@ public class RecomRecyclerViewFragment extends Fragment {
     private int lastVisiblePosition = 0;
     /**当前页面*/
     int pageIndex = 1;
+    private volatile boolean loadingMore = false;
 
     private SwipeRefreshLayout refreshLayout;
     private ArrayList<HashMap<String, Object>> cachedEntries = new ArrayList<>();
@@ -223,6 +224,10 @@ public class RecomRecyclerViewFragment extends Fragment {
     }
 
     private void loadMore() {
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
         showLoadingFooter();
     }
 
@@ -251,10 +256,12 @@ public class RecomRecyclerViewFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Message msg = handler.obtainMessage();
-            msg.what = MSG_CACHE_LOADED;
-            msg.obj = result;
-            handler.sendMessage(msg);
+            if (null != result) {
+                Message msg = handler.obtainMessage();
+                msg.what = MSG_CACHE_LOADED;
+                msg.obj = result;
+                handler.sendMessage(msg);
+            }
             // The spinner is set immediately, and set again in the delayed runnable below, before
             // refreshing starts.
             refreshLayout.setRefreshing(true);
@@ -398,6 +405,7 @@ public class RecomRecyclerViewFragment extends Fragment {
                     // API responded but the requested page contains no items.
                     Toast.makeText(f.context, "没有更多了", Toast.LENGTH_SHORT).show();
                     f.adapter.notifyDataSetChanged();
+                    f.refreshLayout.setRefreshing(false);
                     f.footer.loadingBar.setVisibility((View.GONE));
                     f.footer.footerText.setText("没有更多了");
                     break;
@@ -494,6 +502,7 @@ public class RecomRecyclerViewFragment extends Fragment {
                     items = toItemList(readingresult);// convert to List<>
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    items = defaultItems(context);
                 }
             } else {
                 //Otherwise use the built-in items.
@@ -749,10 +758,14 @@ public class RecomRecyclerViewFragment extends Fragment {
          */
         private void showNextItem() {
             System.out.println("currentItem: " + currentPosition);
+            int count = imageViews.size();
+            if (count == 0) {
+                return;
+            }
             this.currentPosition += 1;
             // The position wraps around the page count. With 5 pages, 4 + 1 = 5, and 5 % 5 = 0, so
             // the banner returns to the first page.
-            currentPosition = currentPosition % imageViews.size();
+            currentPosition = currentPosition % count;
             // The ViewPager is moved through a Handler because this method runs on the scheduler
             // thread. The handler belongs to the thread that built this holder, which is the one
             // running onActivityCreated.
@@ -780,8 +793,10 @@ public class RecomRecyclerViewFragment extends Fragment {
                 BannerHolder.this.currentPosition = arg0;
                 NewsItem item = items.get(arg0);
                 BannerHolder.this.titleView.setText(item.getTitle());
-                dotViews.get(previousPosition).setBackgroundResource(
-                        R.drawable.dot_normal);
+                if (previousPosition < dotViews.size()) {
+                    dotViews.get(previousPosition).setBackgroundResource(
+                            R.drawable.dot_normal);
+                }
                 dotViews.get(arg0).setBackgroundResource(
                         R.drawable.dot_focused);
                 previousPosition = arg0;
@@ -794,6 +809,11 @@ public class RecomRecyclerViewFragment extends Fragment {
             public int getCount() {
                 // The page count equals the number of image views, which is between 0 and 5.
                 return BannerHolder.this.imageViews.size();
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
             }
 
             @Override
@@ -860,11 +880,14 @@ public class RecomRecyclerViewFragment extends Fragment {
                     msg.what = MSG_LOAD_FAILED;
                     msg.obj = results.getStatus();
                     Log.i("RecomFragment", "fail1");
+                    pageIndex--;
                 }
             } else {
                 msg.what = MSG_LOAD_FAILED;
                 Log.i("RecomFragment", "fail2");
+                pageIndex--;
             }
+            loadingMore = false;
             handler.sendMessage(msg);
         }
     }
