@@ -92,6 +92,8 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // 设置缓存的文件
                 if (cachedImage != null)
                     (infoHolder.coverImage).setImageDrawable(cachedImage);
+                else
+                    (infoHolder.coverImage).setImageDrawable(null);
 
                 infoHolder.coverImage.setVisibility(android.view.View.VISIBLE);
                 infoHolder.imageLayout.setVisibility(android.view.View.VISIBLE);
