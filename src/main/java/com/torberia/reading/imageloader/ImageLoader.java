@@ -11,6 +11,7 @@ import com.torberia.bus.commen.ExternalStorageUtils;
 import com.torberia.bus.main.R;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -29,9 +30,9 @@ public class ImageLoader {
 	
 	/**
 	 * Soft references let the collector drop cached drawables under memory pressure, so a hit
-	 * still needs a null check. The map is written from pool threads without locking.
+	 * still needs a null check. The map is written from pool threads, so access is synchronized.
 	 */
-	Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private ThreadPoolExecutor executor; 
 	private Drawable defaultImage;
 	Context context;
@@ -43,6 +44,7 @@ public class ImageLoader {
         // With an unbounded LinkedBlockingQueue the pool never grows past its one core thread, so
         // downloads run one at a time and the maximum of 10 is never reached.
         this.executor = new ThreadPoolExecutor(1,10,180,TimeUnit.SECONDS,taskQueue);
+        this.executor.allowCoreThreadTimeOut(true);
     }
     
     /**
@@ -120,9 +122,9 @@ public class ImageLoader {
 		}
 		
 		if(idxWidth > 0){
-			// The end index is the height index, so this assumes "&height=" follows "&width="; if
-			// height is missing or comes first, substring throws.
-			imgWidth = imageUrl.substring(idxWidth + 7, idxHeight);
+			// The end index is the height index when "&height=" follows "&width="; otherwise the
+			// width runs to the end of the URL.
+			imgWidth = imageUrl.substring(idxWidth + 7, idxHeight > idxWidth ? idxHeight : imageUrl.length());
 			imgName = imageUrl.substring(imageUrl.lastIndexOf("/")+1, idxWidth);
 		}else{
 			imgName = imageUrl.substring(imageUrl.lastIndexOf("/")+1);
