@@ -36,6 +36,7 @@ import com.torberia.schedule.data.ScheduleStore;
 import com.torberia.schedule.model.CourseMapHolder;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,8 +77,7 @@ public class ScheduleAddCourseFragment extends Fragment {
     List<Integer> selectedWeeks = new ArrayList<>();
     Bundle extras;
     /**
-     * Kept in step with onResume/onPause so the success branch of AddCourseHandler does not toast
-     * or finish the activity while the fragment is paused.
+     * Kept in step with onResume/onPause to record whether the fragment is paused.
      */
     boolean paused = false;
     private AddCourseHandler handler;
@@ -249,7 +249,7 @@ public class ScheduleAddCourseFragment extends Fragment {
 
     /**
      * Joins the form into "key=value&key=value"; HashMap gives no fixed key order, and values are
-     * appended as typed, with no escaping.
+     * URL-encoded as UTF-8.
      */
     private String buildSubmitParams() {
         StringBuffer buffer = new StringBuffer();
@@ -275,7 +275,7 @@ public class ScheduleAddCourseFragment extends Fragment {
                 try {
                     buffer.append(entry.getKey())
                             .append("=")
-                            .append(entry.getValue())
+                            .append(URLEncoder.encode(entry.getValue(), "UTF-8"))
                             .append("&");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -368,7 +368,9 @@ public class ScheduleAddCourseFragment extends Fragment {
             fragment.dismissSavingDialog();
             switch (msg.what) {
                 case 1:
-                    Toast.makeText(fragment.getActivity(), "未知错误", Toast.LENGTH_SHORT).show();
+                    if (fragment.getActivity() != null) {
+                        Toast.makeText(fragment.getActivity(), "未知错误", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case 2:
                     if (fragment.getActivity() != null) {
@@ -376,9 +378,9 @@ public class ScheduleAddCourseFragment extends Fragment {
                     }
                     break;
                 case 6:
-                    // Success codes arriving while paused are ignored entirely, so the activity
-                    // stays open and no result is set.
-                    if (!fragment.paused) {
+                    // Success codes are handled whenever the fragment is still attached, even
+                    // while paused, so the result is set and the activity finishes.
+                    if (fragment.getActivity() != null) {
                         Toast.makeText(fragment.getActivity(), "编辑课程成功", Toast.LENGTH_SHORT).show();
                         ScheduleStore cache = new ScheduleStore(fragment.getActivity());
                         // Clearing the stored schedule forces screens that read ScheduleStore to
