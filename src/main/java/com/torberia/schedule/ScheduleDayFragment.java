@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScheduleDayFragment extends ListFragment {
@@ -45,12 +46,25 @@ public class ScheduleDayFragment extends ListFragment {
 			f.getArguments().clear();
 		f.courses = courses2;
 		f.weekIndex = weekIndex;
+		Bundle args = new Bundle();
+		args.putString("courses", courses2.toString());
+		args.putInt("weekIndex", weekIndex);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (courses == null && args != null && args.getString("courses") != null) {
+			try {
+				courses = new JSONArray(args.getString("courses"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			weekIndex = args.getInt("weekIndex");
+		}
 		// buildDayCourses runs here, so courses and weekIndex must already have been set through
 		// newInstance.
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(),
