@@ -110,19 +110,20 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
 
         @Override
         public void handleMessage(Message msg) {
-            // The fragment is held weakly so a pending message does not keep it alive; the result
-            // of get() is used without a null check, so every branch assumes the fragment still
-            // exists.
+            // The fragment is held weakly so a pending message does not keep it alive; a message
+            // that arrives once the fragment is gone or detached is dropped.
             ScheduleEditCourseFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null)
+                return;
             fragment.dismissProgress();
             switch (msg.what) {
                 case 74:
-                // The 74/107 case has no break, so after storing the schedule and finishing the
-                // activity it falls through into case 6 and also runs the success toast, result
-                // intent and sync thread.
+                // Both stop after storing the schedule and finishing the activity; the success
+                // toast, result intent and this sync already ran in case 6.
                 case 107: {
                     fragment.scheduleStore.setCourseData((String) msg.obj); // save new schedule info
                     fragment.getActivity().finish();
+                    break;
                 }
                 case 6: {
                     // When the fragment is paused, the toast, result intent and sync are all
@@ -460,10 +461,16 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                 });
                 break;
             case R.id.addCourseBut:
-                // indexStart and indexEnd come from the grid, so the conflict check uses the
-                // grid's range rather than the text in the week field.
+                // The conflict check uses the range in the week field, falling back to the grid's
+                // indexStart and indexEnd when the field does not match.
                 int startWeek = indexStart + 1;
                 int endWeek = indexEnd + 1;
+                Matcher fieldWeekMatcher = Pattern.compile("第(\\d{2})-(\\d{2})([\\u4e00-\\u9fa5]*)周")
+                        .matcher(cweekTv.getText().toString());
+                if (fieldWeekMatcher.find()) {
+                    startWeek = Integer.parseInt(fieldWeekMatcher.group(1));
+                    endWeek = Integer.parseInt(fieldWeekMatcher.group(2));
+                }
                 if (cnameTv.getText().toString().equals("") || cweekTv.getText().toString().equals("")
                         || cslotTv.getText().toString().equals("")) {
                     Toast.makeText(getActivity(), "课程名、周次、节数不能为空", Toast.LENGTH_SHORT).show();
@@ -602,10 +609,10 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
         params.put("classroom",croomTv.getText().toString());
         params.put("point",cscoreTv.getText().toString());
         params.put("teacher",cteacherTv.getText().toString());
-        // The groups are start, end and an optional CJK parity word; if currentWeek does not
+        // The groups are start, end and an optional CJK parity word; if the week field does not
         // match, start and end stay 0 and the parity is empty.
         Pattern rangePattern = Pattern.compile("第(\\d{2})-(\\d{2})([\\u4e00-\\u9fa5]*)周");
-        Matcher weekAll = rangePattern.matcher(currentWeek);
+        Matcher weekAll = rangePattern.matcher(cweekTv.getText().toString());
         String odd="";
         int start=0;
         int end=0;
