@@ -48,6 +48,7 @@ import com.torberia.schedule.model.Course;
 import com.torberia.schedule.model.CourseTable;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -233,7 +234,13 @@ public class ScheduleHomeFragment extends Fragment {
         public void handleMessage(Message msg) {
             // Resolves the fragment through the weak reference before every use.
             ScheduleHomeFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             fragment.dismissLoading();
+            if (fragment.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0: //服务器下线
                     Toast.makeText(fragment.getActivity(), "网络异常，课表获取失败！", Toast.LENGTH_SHORT).show();
@@ -284,7 +291,13 @@ public class ScheduleHomeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ScheduleHomeFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             fragment.dismissLoading();
+            if (fragment.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1: //未知异常
                     Toast.makeText(fragment.getActivity(), "未知错误", Toast.LENGTH_SHORT).show();
@@ -463,12 +476,13 @@ public class ScheduleHomeFragment extends Fragment {
         JSONArray JADailyCourse = null;
         JSONArray JACourse = null;
         try {
-            // A parse failure is only printed, leaving JAMain null for the loop below.
+            // A parse failure is printed and nothing is drawn.
             JODataSource = new JSONObject(courseData);
             JAMain = JODataSource.getJSONArray("course");
             Log.i("data", JODataSource.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // Column i+1 maps Monday to 1; slot j starts at row j*2+1, so slot 2 starts at session 5.
         for (int i=0;i<7;i++){
@@ -530,7 +544,7 @@ public class ScheduleHomeFragment extends Fragment {
                         } else {
                             TextView emptyCell;
                             //o(∩_∩)o 格子加点击事件
-                            emptyCell = addEmptyCell(i+1, j * 2 + 1, 2);
+                            emptyCell = addEmptyCell(i+1, j * 2 + 1, j == 4 ? 3 : 2);
                             emptyCell.setOnClickListener(new CourseCellAddListener(this));
                         }
                     } catch (JSONException e) {
@@ -690,8 +704,8 @@ public class ScheduleHomeFragment extends Fragment {
     }
 
     /**
-     * Joins entries as key=value pairs separated by &, in the map's iteration order, without URL
-     * encoding.
+     * Joins entries as key=value pairs separated by &, in the map's iteration order, with the
+     * values URL-encoded as UTF-8.
      */
     String toQueryString(Map<String, String> params) {
         StringBuffer result = new StringBuffer();
@@ -701,7 +715,7 @@ public class ScheduleHomeFragment extends Fragment {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 try {
                     result.append(entry.getKey()).append("=")
-                            .append(entry.getValue())
+                            .append(URLEncoder.encode(entry.getValue(), "UTF-8"))
                             .append("&");
                 } catch (Exception e) {
                     e.printStackTrace();
