@@ -30,8 +30,8 @@ public class ScheduleShowDetialFrag extends Fragment {
         View view = inflater.inflate(R.layout.fragment_schedule_show_detial, container, false);
         ViewPager viewPager = (ViewPager)view.findViewById(R.id.schDetial_viewPager);
 
-        // The dimension is already converted to pixels and is scaled by density again here.
-        viewPager.setPageMargin(dpToPx(getActivity().getResources().getDimension(R.dimen.course_detialitem_pagemargin)));
+        // The dimension is already converted to pixels and is used as is.
+        viewPager.setPageMargin(getActivity().getResources().getDimensionPixelSize(R.dimen.course_detialitem_pagemargin));
         // Keeps up to three pages on each side alive to avoid rebuilding detail pages while
         // swiping.
         viewPager.setOffscreenPageLimit(3);
