@@ -100,6 +100,8 @@ public class ScheduleTest {
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         ListView courses = (ListView) list.findViewById(R.id.schDetial_listview);
         assertEquals(2, courses.getAdapter().getCount());
+        TextView room = (TextView) courses.getAdapter().getView(0, null, courses).findViewById(R.id.courseRoom_tv);
+        assertEquals("教2-105", room.getText().toString());
         courses.performItemClick(null, 1, 1);
         assertEquals("教务处导出的课程不能更改", dialogText(android.R.id.message));
 

@@ -66,8 +66,8 @@ public class CourseDetailAdapter extends BaseAdapter {
         // Every row reads the "cname", "cteacher", "cplace", "cweek" and "cscore" keys. A missing
         // key gives null text.
         holder.courseName.setText(courses.get(position).get("cname"));
-        holder.courseRoom.setText(courses.get(position).get("cteacher"));
-        holder.courseTeacher.setText(courses.get(position).get("cplace"));
+        holder.courseRoom.setText(courses.get(position).get("cplace"));
+        holder.courseTeacher.setText(courses.get(position).get("cteacher"));
         holder.courseWeek.setText(courses.get(position).get("cweek"));
         // The credit value gets the "学分" suffix, so "2" shows as "2学分".
         holder.courseScore.setText(courses.get(position).get("cscore") + "学分");
