@@ -204,12 +204,12 @@ public class ScheduleTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", store.getCourse());
         await(() -> "课表get√".equals(ShadowToast.getTextOfLatestToast()));
-        if (!"书法@".equals(cell(grid, 5, 4).getText().toString())) {   // the fetch may have overtaken the upload
+        if (!"书法@艺术楼".equals(cell(grid, 5, 4).getText().toString())) {   // the fetch may have overtaken the upload
             ShadowToast.reset();
             shadowOf(grid).clickMenuItem(R.id.action_schedule_refresh);
             await(() -> "课表get√".equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals("书法@", cell(grid, 5, 4).getText().toString());
+        assertEquals("书法@艺术楼", cell(grid, 5, 4).getText().toString());
     }
 
     @Test

@@ -487,6 +487,7 @@ public class CourseCache {
 								lesson.put("time", lesson1.getString("time"));
 								lesson.put("teacher",
 										lesson1.getString("teacher"));
+								lesson.put("place", lesson1.getString("place"));
 								lesson.put("score", lesson1.getString("score"));
 								lesson.put("day", String.valueOf(i));
 								lesson.put("no", String.valueOf(n));
@@ -531,6 +532,7 @@ public class CourseCache {
 											lesson1.getString("time"));
 									lesson.put("teacher",
 											lesson1.getString("teacher"));
+									lesson.put("place", lesson1.getString("place"));
 									lesson.put("score",
 											lesson1.getString("score"));
 									lesson.put("day", String.valueOf(i));
