@@ -50,6 +50,10 @@ public class ScheduleAddThread extends Thread {
 					Log.d(TAG, "参数错误");
 					what = 1;
 					msg.what = what;
+				} else {
+					Log.d(TAG, "网络异常！");
+					what = 2;
+					msg.what = what;
 				}
 			} catch (Exception e1) {
 				Log.d(TAG, "网络异常！");
