@@ -72,6 +72,7 @@ public class Course implements Serializable {
         this.teacher = teacher;
         this.place = place;
         this.score = score;
+        weekType = weekText.contains("单") ? 1 : weekText.contains("双") ? 2 : 0;
         String week = weekText.replace("周", "").replace("第", "").replace("单", "").replace("双", "");
         try {
             startWeek = Integer.parseInt(week.split("-")[0]);
@@ -107,16 +108,19 @@ public class Course implements Serializable {
                 weekType = 1;
                 week = week.replace("单", "");
             }
-            // A value without "-" or with non-digits throws an unchecked exception, which the
-            // JSONException catch does not cover.
-            startWeek = Integer.parseInt(week.split("-")[0]);
-            endWeek = Integer.parseInt(week.split("-")[1]);
+            // A value without "-" is a single week. A value with non-digits throws an unchecked
+            // exception; it is caught below and the fields not yet read keep their defaults.
+            String[] range = week.split("-");
+            startWeek = Integer.parseInt(range[0]);
+            endWeek = Integer.parseInt(range[range.length - 1]);
             name = obj.getString("name");
             place = obj.getString("place");
             teacher = obj.getString("teacher");
             score = obj.getString("score");
             id = obj.optString("id", id);
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
