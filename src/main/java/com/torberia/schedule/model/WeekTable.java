@@ -22,23 +22,25 @@ public class WeekTable {
      * positions.
      */
     public WeekTable(JSONArray dayArray) {
-        try {
-            for (int i = 0; i < dayArray.length(); i++) {
+        for (int i = 0; i < dayArray.length(); i++) {
+            ArrayList<CourseDay> periods = new ArrayList<CourseDay>(5);
+            try {
                 JSONArray periodArray = dayArray.getJSONArray(i);
-                ArrayList<CourseDay> periods = new ArrayList<CourseDay>(5);
                 for (int j = 0; j < periodArray.length(); j++) {
                     CourseDay courseDay = new CourseDay(i, j);
-                    if (periodArray.get(j).toString().toLowerCase().equals("null")) {
-                        periods.add(courseDay);
-                    } else {
-                        courseDay.loadCourses(periodArray.getJSONArray(j));
-                        periods.add(courseDay);
+                    try {
+                        if (!periodArray.get(j).toString().toLowerCase().equals("null")) {
+                            courseDay.loadCourses(periodArray.getJSONArray(j));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
+                    periods.add(courseDay);
                 }
-                this.days.add(periods);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
+            this.days.add(periods);
         }
     }
 
