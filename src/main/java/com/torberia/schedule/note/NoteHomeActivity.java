@@ -281,6 +281,8 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
             creditView.setVisibility(View.INVISIBLE);
             findViewById(R.id.note_course_credit_icon).setVisibility(View.INVISIBLE);
         }else{
+            creditView.setVisibility(View.VISIBLE);
+            findViewById(R.id.note_course_credit_icon).setVisibility(View.VISIBLE);
             Log.d("jdoe", stuInfo.getType());
             if(stuInfo.getType().equals("本科生") || stuInfo.getType().equals("研究生")){
                 creditView.setText(course.getScore());
@@ -706,6 +708,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
                 // On 46 only a toast is shown and the screen stays open.
                 case 46:
                     Toast.makeText(activityRef.get(), "删除课程成功,但未能成功获取新课表,请手动刷新课表", Toast.LENGTH_SHORT).show();
+                    activityRef.get().refreshButton.setEnable(true);
 
                     break;
                 // On 94, msg.obj must be the new schedule JSON string; it replaces the saved
@@ -719,6 +722,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
                 // After its toast, 17 falls through to default, which only breaks.
                 case 17:
                     Toast.makeText(activityRef.get(), "删除自定义课程失败, 请稍后再试", Toast.LENGTH_SHORT).show();
+                    activityRef.get().refreshButton.setEnable(true);
                 default:
                     break;
             }
