@@ -155,6 +155,10 @@ public class Schedule_appwidget_4x1_provider extends AppWidgetProvider {
 			}
 
 			if (displayItems.size() > 0) {
+				if (index > displayItems.size() - 1) {
+					index = displayItems.size() - 1;
+					store.setCourseIndex(index);
+				}
 				CourseWidgetBuilder wBuilder = new CourseWidgetBuilder(context,
 						index, pageSize, super.getClass(), "appwidget4*1");
 				RemoteViews subrv = wBuilder.buildViews(displayItems);
