@@ -201,7 +201,7 @@ public class Schedule_appwidget_4x4_provider extends AppWidgetProvider {
                             // A course shows only inside its week range and matching parity:
                             // weekType 1 is odd weeks, 2 is even weeks, 0 is every week. For
                             // example, week 7 shows weekType 1 and 0 entries but not 2.
-                            if (entry.startWeek <= currentWeek && entry.endWeek >= currentWeek) {
+                            if (isEmptySpace && entry.startWeek <= currentWeek && entry.endWeek >= currentWeek) {
                                 if ((entry.weekType == 1) && (currentWeek % 2 == 1)) {
                                     dayList.add(entry);
                                     isEmptySpace = false;
