@@ -158,12 +158,19 @@ public class Share extends Activity implements OnClickListener {
 			}
 
 			public void onIOException(IOException e) {
-
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Share.this, "分享失败!", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			}
 
 			public void onError(WeiboException e) {
 				runOnUiThread(new Runnable() {
 					public void run() {
+						Toast.makeText(Share.this, "分享失败!", Toast.LENGTH_LONG)
+								.show();
 					}
 				});
 			}
@@ -192,7 +199,7 @@ public class Share extends Activity implements OnClickListener {
 			}
 
 			public void onIOException(IOException e) {
-
+				update(content);
 			}
 
 			public void onError(WeiboException e) {

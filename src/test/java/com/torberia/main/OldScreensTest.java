@@ -167,6 +167,6 @@ public class OldScreensTest {
         ShadowToast.reset();
         share.findViewById(R.id.btnSend).performClick();
         assertTrue(share.isFinishing());
-        assertNull(ShadowToast.getTextOfLatestToast());   // the stand-in refuses the post: no "分享成功!"
+        assertEquals("分享失败!", ShadowToast.getTextOfLatestToast());   // the stand-in refuses the post
     }
 }
