@@ -69,6 +69,10 @@ public class ShareComponent {
 				{
 					Intent i = new Intent(activity,Share.class);
 					i.putExtra("EXTRA_WEIBO_CONTENT", digest);
+					if(picUrl != null)
+					{
+						i.putExtra("EXTRA_PIC_URL", picUrl);
+					}
 				
 					activity.startActivity(i);
 				}
