@@ -117,7 +117,7 @@ public class ChatAdapter extends BaseAdapter {
                     type = 6;
                     break;
                 // Unknown codes fall back to the plain text type 1, so they get the text layout
-                // and an unbound message text in getView.
+                // and getView binds their message text as plain text.
                 default:
                     type = 1;
 
@@ -185,9 +185,10 @@ public class ChatAdapter extends BaseAdapter {
                     bindCookMenuItems(item.getFoodList(),position,convertView);
                     break;
                 }
-                // For unknown codes the message text is left as the recycled view had it, since
-                // the default type uses the plain text layout.
+                // For unknown codes the message text is shown as plain text, since the default
+                // type uses the plain text layout.
                 default:
+                    tv_message.setText(item.getText().replace("<br>",""));
                     break;
             }
         }
@@ -247,12 +248,13 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * The loader may return a cached drawable at once, which is set as the background. Otherwise
-     * the callback later sets it as the image source, so a single view can end up showing both.
+     * The loader may return a cached drawable at once, which is set as the background and clears
+     * any earlier image source. Otherwise the callback later sets it as the image source.
      */
     public void loadImage(ImageLoader imgloader,String url, Context context,ImageView iv){
         Drawable drawable = imgloader.loadBigImage(url,context, new ImageCallback(this,iv));
         if(drawable != null){
+            iv.setImageDrawable(null);
             iv.setBackgroundDrawable(drawable);
         }
     }
