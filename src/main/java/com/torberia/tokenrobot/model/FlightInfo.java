@@ -15,9 +15,9 @@ public class FlightInfo {
     public FlightInfo(JSONObject jsonflight){
         try {
             this.flight=jsonflight.getString("flight");
-            this.startTime=jsonflight.getString("starttime");
-            this.endTime=jsonflight.getString("endtime");
-            this.icon=jsonflight.getString("icon");
+            this.startTime=jsonflight.optString("starttime", null);
+            this.endTime=jsonflight.optString("endtime", null);
+            this.icon=jsonflight.optString("icon", null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
