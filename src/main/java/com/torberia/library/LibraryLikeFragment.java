@@ -273,6 +273,8 @@ public class LibraryLikeFragment extends Fragment implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             LibraryLikeFragment activity = activityRef.get();
+            if (activity == null || activity.getActivity() == null)
+                return;
             switch (msg.what) {
                 case 16:
                     // Code 16 leaves the view clickable so the user can tap it to enter a
