@@ -53,6 +53,7 @@ public class AboutActivity1 extends AppCompatActivity implements View.OnClickLis
     }
 
     private ProgressDialog progressDialog;
+    private boolean destroyed = false;
 
     @Override
     public void onClick(View v) {
@@ -91,7 +92,13 @@ public class AboutActivity1 extends AppCompatActivity implements View.OnClickLis
         return true;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
 
     class UpdateCheckTask extends AsyncTask<Object, Void, Object> {
         private UpdateCheckTask() {
@@ -105,6 +112,8 @@ public class AboutActivity1 extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Object obj) {
+            if (destroyed)
+                return;
             progressDialog.dismiss();
             if (obj == null) {
                 DialogUtils.showShortToast(AboutActivity1.this,"获取失败，喝杯咖啡再回来试试~");
