@@ -1,6 +1,7 @@
 package com.torberia.extraapps.teacherclass;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +26,8 @@ class CollegeClickListener implements DialogInterface.OnClickListener {
 			activity.setTeacher();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(activity.getApplicationContext(), "教师查课出现异常",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 }
