@@ -52,6 +52,9 @@ public class Goods_Lost_Activity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 TextView info = (TextView) arg1.findViewById(R.id.ID);
+                if (info == null) {
+                    return;
+                }
                 String ID = info.getText().toString();
                 Intent it = new Intent(Goods_Lost_Activity.this, Goods_Detail_Activity.class);
                 it.putExtra("ID", ID);
