@@ -31,6 +31,7 @@ public class ScoreFragAdapter extends FragmentStatePagerAdapter {
      */
     public ScoreFragAdapter(FragmentManager fm) {
         super(fm);
+        this.fragmentManager = fm;
     }
 
     @Override
