@@ -1,6 +1,7 @@
 package com.torberia.jwcdata;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -52,7 +53,7 @@ public class JwcDataSyncTask implements Runnable {
 
     @Override
     public void run() {
-        String account = stuInfo == null ? "sno=&pwd=" : "sno=" + stuInfo.getSno() + "&pwd=" + stuInfo.getJwcPwd();
+        String account = stuInfo == null ? "sno=&pwd=" : "sno=" + stuInfo.getSno() + "&pwd=" + Uri.encode(stuInfo.getJwcPwd());
         if (mode == null) {
             if (!"success".equals(msgOf(new ApiRequest(module, action, "id=" + id + "&" + account).request(true)))) {
                 send(DELETE_FAILED, "删除失败");
