@@ -2,6 +2,7 @@ package com.torberia.jwcdata.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -54,7 +55,7 @@ public class SilentlyUpdateRunnable implements Runnable {
                 fail(helper, "网络不可用");
                 return;
             }
-            String response = new ApiRequest("course", "table", "sno=" + sno + "&pwd=" + pwd).request(true);
+            String response = new ApiRequest("course", "table", "sno=" + sno + "&pwd=" + Uri.encode(pwd)).request(true);
             if (response == null) {
                 fail(helper, "连接服务器失败");
                 return;
