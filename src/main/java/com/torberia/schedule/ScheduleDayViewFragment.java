@@ -11,6 +11,7 @@ package com.torberia.schedule;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -101,7 +102,7 @@ public class ScheduleDayViewFragment extends Fragment {
                 showLoadingDialog();
                 // The request is sent as a query string of the student number and password from
                 // StuInfoStore; the loading dialog is shown before the thread starts.
-                courseTask = new ScheduleConnectThread(getActivity(), handler, "sno=" + user.getSno() + "&pwd=" + user.getJwcPwd(),
+                courseTask = new ScheduleConnectThread(getActivity(), handler, "sno=" + user.getSno() + "&pwd=" + Uri.encode(user.getJwcPwd()),
                         "course", "table");
                 courseTask.start();
             } else {
