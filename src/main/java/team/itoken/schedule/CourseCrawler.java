@@ -1,6 +1,7 @@
 package team.itoken.schedule;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.torberia.bus.commen.ApiRequest;
@@ -50,7 +51,7 @@ public class CourseCrawler {
         }
         try {
             JSONObject json = new JSONObject(new ApiRequest("course", "table",
-                    "sno=" + sno + "&pwd=" + pwd).request(true));
+                    "sno=" + sno + "&pwd=" + Uri.encode(pwd)).request(true));
             if (json.optInt("status") != 200) {
                 result.errorCode = ERROR_SERVER;
                 return result;
