@@ -18,6 +18,7 @@ class ShelfFooterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (activity.footerProgress.getVisibility() == View.VISIBLE) return;
 		String[] user = AccessTokenKeeper.readUser(activity.getApplicationContext());
 		try {
 			user[0] = DesCipher.decrypt(user[0], DesCipher.DEFAULT_KEY);
