@@ -97,6 +97,8 @@ public class RecomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // 设置缓存的文件
                 if (cachedImage != null) {
                     (newsHolder.coverImage).setImageDrawable(cachedImage);
+                } else {
+                    (newsHolder.coverImage).setImageDrawable(null);
                 }
                 newsHolder.coverImage.setVisibility(android.view.View.VISIBLE);
                 newsHolder.imageLayout.setVisibility(android.view.View.VISIBLE);
