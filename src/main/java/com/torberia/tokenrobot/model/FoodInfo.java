@@ -16,9 +16,9 @@ public class FoodInfo {
     public FoodInfo(JSONObject jsonNews){
         try {
             this.name=jsonNews.getString("name");
-            this.info=jsonNews.getString("info");
-            this.detailUrl=jsonNews.getString("detailurl");
-            this.icon=jsonNews.getString("icon");
+            this.info=jsonNews.optString("info", null);
+            this.detailUrl=jsonNews.optString("detailurl", null);
+            this.icon=jsonNews.optString("icon", null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
