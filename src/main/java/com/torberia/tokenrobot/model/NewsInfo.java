@@ -16,9 +16,9 @@ public class NewsInfo {
     public NewsInfo(JSONObject jsonNews){
         try {
             this.article=jsonNews.getString("article");
-            this.source=jsonNews.getString("source");
-            this.detailUrl=jsonNews.getString("detailurl");
-            this.icon=jsonNews.getString("icon");
+            this.source=jsonNews.optString("source", null);
+            this.detailUrl=jsonNews.optString("detailurl", null);
+            this.icon=jsonNews.optString("icon", null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
