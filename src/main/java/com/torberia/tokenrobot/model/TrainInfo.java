@@ -19,12 +19,12 @@ public class TrainInfo {
     public TrainInfo(JSONObject jsontrain){
         try {
             this.trainNum=jsontrain.getString("trainnum");
-            this.start=jsontrain.getString("start");
-            this.terminal=jsontrain.getString("terminal");
-            this.startTime=jsontrain.getString("starttime");
-            this.endTime=jsontrain.getString("endtime");
-            this.detailUrl=jsontrain.getString("detailurl");
-            this.icon=jsontrain.getString("icon");
+            this.start=jsontrain.optString("start", null);
+            this.terminal=jsontrain.optString("terminal", null);
+            this.startTime=jsontrain.optString("starttime", null);
+            this.endTime=jsontrain.optString("endtime", null);
+            this.detailUrl=jsontrain.optString("detailurl", null);
+            this.icon=jsontrain.optString("icon", null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
