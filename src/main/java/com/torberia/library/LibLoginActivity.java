@@ -8,9 +8,7 @@
  */
 package com.torberia.library;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
+import android.net.Uri;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -49,14 +47,6 @@ public class LibLoginActivity extends SherlockActivity {
 
 	private LoginHandler handler = new LoginHandler();
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +77,7 @@ public class LibLoginActivity extends SherlockActivity {
 			// The card number and password are URL-encoded into form-style parameters named
 			// cardno and pwd.
 			ApiRequest networkUtil = new ApiRequest("member", "lib_login",
-					"cardno=" + encodeParam(cardNo) + "&pwd=" + encodeParam(password));
+					"cardno=" + Uri.encode(cardNo) + "&pwd=" + Uri.encode(password));
 			response = networkUtil.request(true);
 			Log.e("com.oblaria", "LibLogin.run,result:" + response);
 			// Checks run in order: a null reply is a network failure, a reply containing WRONG

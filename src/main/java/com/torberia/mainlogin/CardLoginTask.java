@@ -1,13 +1,11 @@
 package com.torberia.mainlogin;
 
+import android.net.Uri;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
 import com.torberia.bus.commen.ApiRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +32,7 @@ public class CardLoginTask implements Runnable {
 			message.what = 2;
 		} else {
 			apiRequest = new ApiRequest("user", "login",
-					"cardno=" + encode(cardNo) + "&pwd=" + encode(password));
+					"cardno=" + Uri.encode(cardNo) + "&pwd=" + Uri.encode(password));
 			result = apiRequest.request(true);
 			if (result == null) {
 				message.what = 2;
@@ -69,14 +67,6 @@ public class CardLoginTask implements Runnable {
 			}
 		}
 		handler.sendMessage(message);
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.torberia.library.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.torberia.bus.commen.ApiRequest;
@@ -13,8 +14,6 @@ import com.torberia.library.a.RenewResult;
 import com.torberia.library.a.ReservedBookList;
 import com.torberia.library.a.SimpleResult;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -37,7 +36,7 @@ public class LibConnect {
 
         // The keyword is URL-encoded before it is concatenated into the query; psize is fixed at
         // 10 per page.
-        ApiRequest request = new ApiRequest("lib", "search", "keyword=" + enc(keyword) + "&page=" + page + "&psize=10");
+        ApiRequest request = new ApiRequest("lib", "search", "keyword=" + Uri.encode(keyword) + "&page=" + page + "&psize=10");
         String jsonStr = request.request(true);
         //format json string
         JSONObject jsonObject = null;
@@ -99,7 +98,7 @@ public class LibConnect {
         JSONObject jsonObject = null;
         try {
             // The card number goes into the query string unescaped; the password is URL-encoded.
-            ApiRequest request = new ApiRequest("lib", "loaning", "cardno=" + cardno + "&pwd=" + enc(pwd));
+            ApiRequest request = new ApiRequest("lib", "loaning", "cardno=" + cardno + "&pwd=" + Uri.encode(pwd));
             jsonStr = request.request(true);
             jsonObject = new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
@@ -148,7 +147,7 @@ public class LibConnect {
         JSONObject jsonObject = null;
         try {
             // The page number is passed through unchecked; no page size is sent for this endpoint.
-            ApiRequest request = new ApiRequest("lib", "loaned", "cardno=" + cardno + "&pwd=" + enc(pwd) + "&page=" + page);
+            ApiRequest request = new ApiRequest("lib", "loaned", "cardno=" + cardno + "&pwd=" + Uri.encode(pwd) + "&page=" + page);
             jsonStr = request.request(true);
             jsonObject = new JSONObject(jsonStr);
         } catch (NullPointerException | JSONException e) {
@@ -174,16 +173,6 @@ public class LibConnect {
 
     public static void sayHello(String[] args) {
         System.out.println("hello");
-    }
-
-    private static String enc(String s) {
-        if (s == null)
-            return null;
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
     }
 
     /**
@@ -238,7 +227,7 @@ public class LibConnect {
         JSONObject jsonObject = null;
         try {
             ApiRequest request = new ApiRequest("lib", "reloan", "cardno="
-                    + cardno + "&pwd=" + enc(pwd) + "&barcode=" + barcode);
+                    + cardno + "&pwd=" + Uri.encode(pwd) + "&barcode=" + barcode);
             jsonstr = request.request(true);
             jsonObject = new JSONObject(jsonstr);
         } catch (NullPointerException | JSONException e) {
@@ -279,7 +268,7 @@ public class LibConnect {
         JSONObject jsonObject = null;
         try {
             // The favourites list is requested 20 per page, unlike the 10 used by searchBooks.
-            ApiRequest request = new ApiRequest("lib", "get_fav", String.format("cardno=%s&pwd=%s&page=%d&psize=20", cardno, enc(pwd), page));
+            ApiRequest request = new ApiRequest("lib", "get_fav", String.format("cardno=%s&pwd=%s&page=%d&psize=20", cardno, Uri.encode(pwd), page));
             jsonStr = request.request(true);
             Log.d("com.oblaria", "lib getLike:" + jsonStr);
             jsonObject = new JSONObject(jsonStr);
@@ -324,7 +313,7 @@ public class LibConnect {
             String para = String
                     .format(Locale.CHINA,
                             "cardno=%s&pwd=%s&bookrecno=%s&title=%s&author=%s&isbn=%s&publisher=%s&pubdate=%s&callno=%s&timastamp=%s&imei=%s",
-                            cardno, enc(pwd), book.recordNo, enc(book.title), enc(book.author),
+                            cardno, Uri.encode(pwd), book.recordNo, Uri.encode(book.title), Uri.encode(book.author),
                             book.isbn, book.publisher, book.pubDate, book.callNo,
                             System.currentTimeMillis(), AppConstants.imei);
             ApiRequest request = new ApiRequest("lib", "add_fav", para);
@@ -363,7 +352,7 @@ public class LibConnect {
 
         String jsonstr = null;
         try {
-            String para = String.format("cardno=%s&id=%s&pwd=%s", cardno, id, enc(pwd));
+            String para = String.format("cardno=%s&id=%s&pwd=%s", cardno, id, Uri.encode(pwd));
             ApiRequest request = new ApiRequest("lib", "cancel_fav", para);
             jsonstr = request.request(true);
             // Parses only to validate the body; invalid JSON falls into the 301 fallback.
