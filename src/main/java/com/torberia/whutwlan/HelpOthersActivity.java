@@ -210,6 +210,15 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.wifi_help_others_portal_btn:
@@ -279,7 +288,7 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Static and holding only a weak reference, so a pending message does not keep a finished
-     * activity alive; if the activity has been collected, the message is dropped.
+     * activity alive; if the activity has been collected or is finishing, the message is dropped.
      */
     private static class HelpOthersHandler extends Handler {
         private WeakReference<HelpOthersActivity> activityRef;
@@ -291,7 +300,7 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             HelpOthersActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 // Dismissed before any code is handled, so the spinner closes for results, errors
                 // and unknown codes alike.
                 if (activity.progressDialog != null) {
@@ -306,7 +315,7 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
                         // entered again. Any other string is shown as it is in a dialog.
                         switch (resultPortal) {
                             case "PORTAL_SUCCESS":
-                                showDialog(activity, MSG_AUTH_SUCCESS.replaceAll("李华",
+                                showDialog(activity, MSG_AUTH_SUCCESS.replace("李华",
                                         activity.userName));
                                 break;
                             case "PORTAL_LOGOUT":
@@ -323,7 +332,7 @@ public class HelpOthersActivity extends BaseActivity implements View.OnClickList
                                 activity.startActivity(intent);
                                 break;
                             case "PORTAL_ERR_REGION":
-                                showDialog(activity, MSG_REGION_ERROR.replaceAll("李华", activity.userName));
+                                showDialog(activity, MSG_REGION_ERROR.replace("李华", activity.userName));
                                 break;
                             default:
                                 showDialog(activity, (String) msg.obj);
