@@ -180,8 +180,6 @@ public class SeekHelpActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                         sendMessage(MSG_SHARE_RESULT, "求助失败");
-                        Toast.makeText(getApplicationContext(),
-                                "求助失败", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
