@@ -139,7 +139,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String url = "http://172.30.16.34/include/auth_action.php";
-                                String params = "action=logout&username=" + settings.getCardNo() + "&password=" + settings.getCardPwd()
+                                String params = "action=logout&username=" + Uri.encode(settings.getCardNo()) + "&password=" + Uri.encode(settings.getCardPwd())
                                         + "&ajax=1";
                                 FileDownloader help = new FileDownloader(url, params);
                                 help.execute(new FileDownloader.ResponseListener() {
