@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import com.torberia.bus.commen.NotificationChannels;
 import com.torberia.bus.main.R;
@@ -26,14 +27,13 @@ public class WlanMessageHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        @SuppressWarnings("deprecation")
-        Notification notification = new Notification.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(pendingIntent)
-                .getNotification();
+                .build();
         NotificationChannels.getManager(context).notify(NOTIFICATION_ID, notification);
     }
 }
