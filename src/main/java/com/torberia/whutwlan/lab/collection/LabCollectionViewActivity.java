@@ -111,8 +111,9 @@ public class LabCollectionViewActivity extends BaseActivity implements View.OnCl
         tableView.removeAllViews();
         tableView.addView(createRow(this, null, 0));
         int i_row = 0;
-        // The sets of keys already seen are kept as '|'-delimited strings. A key counts as seen
-        // when "key|" occurs in the string. For example, after adding AA the string is "|AA|".
+        // The sets of keys already seen are kept as '|'-delimited strings. A BSSID counts as seen
+        // when "key|" occurs in the string, and an AP name when "|key|" occurs. For example,
+        // after adding AA the string is "|AA|".
         String bssids = "|", aps = "|";
         for (int i = 0; i < records.length; ++i) {
             CollectionRecord record = records[i];
@@ -136,8 +137,9 @@ public class LabCollectionViewActivity extends BaseActivity implements View.OnCl
                 case 3:
                     if (record.apGroup.equals(""))
                         break;
-                    // Same de-duplication as above, keyed on the AP name instead of the BSSID.
-                    if (!aps.contains(record.apName + "|")) {
+                    // Same de-duplication as above, keyed on the AP name instead of the BSSID and
+                    // matched with delimiters on both sides.
+                    if (!aps.contains("|" + record.apName + "|")) {
                         tableView.addView(createRow(this, record, ++i_row), new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         aps += record.apName + "|";
                     }
