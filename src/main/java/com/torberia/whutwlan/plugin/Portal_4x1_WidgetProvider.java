@@ -37,6 +37,11 @@ public class Portal_4x1_WidgetProvider extends AppWidgetProvider {
      * Stays null until onUpdate or onReceive sets it. updateWidget must not run before then.
      */
     private Context appContext;
+    /**
+     * The local receiver registered by the latest click, so it can be unregistered before the
+     * next one is registered.
+     */
+    private static BroadcastReceiver widgetReceiver;
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
@@ -98,8 +103,9 @@ public class Portal_4x1_WidgetProvider extends AppWidgetProvider {
                     updateWidget(id, "正在认证", true, 0);
                     // This local receiver turns the service's "com.torberia.whutwlan.widget"
                     // broadcasts into widget redraws.
-                    LocalBroadcastManager.getInstance(context)
-                            .registerReceiver(new BroadcastReceiver() {
+                    if (widgetReceiver != null)
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(widgetReceiver);
+                    widgetReceiver = new BroadcastReceiver() {
                                                   @Override
                                                   public void onReceive(Context context, Intent intent) {
                                                       final int appWidgetId = intent.getIntExtra("id", -1);
@@ -131,8 +137,9 @@ public class Portal_4x1_WidgetProvider extends AppWidgetProvider {
                                                           animator.start();
                                                       }
                                                   }
-                                              }
-                            , new IntentFilter("com.torberia.whutwlan.widget"));
+                                              };
+                    LocalBroadcastManager.getInstance(context)
+                            .registerReceiver(widgetReceiver, new IntentFilter("com.torberia.whutwlan.widget"));
                     Log.d("iz_v0", "WifiPortal_onReceive()," + intent.toString());
                     // From Android O a background app must use startForegroundService, and the
                     // service calls startForeground in its onCreate.
