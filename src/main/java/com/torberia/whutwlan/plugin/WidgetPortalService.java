@@ -149,6 +149,11 @@ public class WidgetPortalService extends IntentService {
             // Stops the animation. getProgress then holds the value that onDestroy sends for the
             // wind-down animation.
             progressThread.interrupt();
+            try {
+                progressThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
