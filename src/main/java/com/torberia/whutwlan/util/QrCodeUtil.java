@@ -11,11 +11,13 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * 求助链接的二维码：生成 PNG 文件（可在中间放一个图标），再从文件读回
@@ -38,9 +40,12 @@ public class QrCodeUtil {
     public static boolean createQrImage(String content, int width, int height, Bitmap logo, String filePath) {
         if (content == null || content.equals("") || width <= 0 || height <= 0) return false;
         BitMatrix matrix;
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        if (logo != null) hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         try {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height,
-                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+                    hints);
         } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
             return false;
