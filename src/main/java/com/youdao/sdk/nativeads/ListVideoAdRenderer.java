@@ -77,6 +77,9 @@ public class ListVideoAdRenderer implements YouDaoAdRenderer<NativeResponse> {
                 // Only rows whose response carries a video ad are registered for visibility
                 // tracking.
                 videoMap.put(view, (ListVideoAd) nativeResponse.getVideoAd());
+            } else {
+                videoMap.remove(view);
+                mediaViewMap.remove(view);
             }
             populateConvertViewSubViews(view, nativeViewHolder, nativeResponse, mViewBinder);
             // The row is made visible only after its contents are filled.
