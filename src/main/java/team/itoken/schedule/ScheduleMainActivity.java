@@ -700,7 +700,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     public void onResult(CourseCrawler.Result r) {
-                        scheduleHandler.onCourseEdited(r.success, r.detail, r.extra);
+                        scheduleHandler.onCourseAdded(r.success, r.detail, r.extra);
                     }
 
                     @Override
@@ -736,7 +736,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     public void onResult(CourseCrawler.Result r) {
-                        scheduleHandler.onCourseDeleted(r.success, r.detail, r.extra);
+                        scheduleHandler.onCourseEdited(r.success, r.detail, r.extra);
                     }
 
                     @Override
@@ -772,7 +772,7 @@ public class ScheduleMainActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     public void onResult(CourseCrawler.Result r) {
-                        scheduleHandler.onCourseAdded(r.success, r.detail, r.extra);
+                        scheduleHandler.onCourseDeleted(r.success, r.detail, r.extra);
                     }
 
                     @Override
