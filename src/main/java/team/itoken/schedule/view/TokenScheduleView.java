@@ -248,7 +248,7 @@ public class TokenScheduleView extends RelativeLayout {
      */
     public void showWeek(int week) {
         // Out-of-range weeks fall back to today's week, which needs courseSchedule to be loaded.
-        if (week < 0 || week > 26) {
+        if ((week < 0 || week > 26) && courseSchedule != null) {
             showCurrentWeek();
         } else if (courseSchedule == null) {
             Toast.makeText(getContext(), resources.getString(R.string.toast_text_nodata), Toast.LENGTH_SHORT).show();
