@@ -62,6 +62,7 @@ public class ScheduleMainTest {
     }
 
     private static void button(int which) {
+        ShadowLooper.idleMainLooper();   // the dialog has shown, as before a user's tap
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -89,6 +90,8 @@ public class ScheduleMainTest {
         schedule.findViewById(R.id.bv_63).performClick();   // an empty box: tap again to add
         schedule.findViewById(R.id.bv_63).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
+        button(DialogInterface.BUTTON_POSITIVE);   // no name yet: refused, and the form stays open
+        assertTrue(add.isShowing());
         ((EditText) add.findViewById(R.id.et_add_course_name)).setText("篮球");
         ((NumberPicker) add.findViewById(R.id.np_add_course_week_end)).setValue(25);
         button(DialogInterface.BUTTON_POSITIVE);

@@ -92,11 +92,7 @@ public class AddCourseDialog {
                     : course.getWeekType() == 2 ? R.id.rb_add_course_even : R.id.rb_add_course_all);
         }
 
-        return new AlertDialog.Builder(context)
-                .setTitle(course == null ? "添加课程" : "编辑课程")
-                .setView(view)
-                .setNegativeButton("取消", null)
-                .setPositiveButton("保存", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String name = nameEdit.getText().toString().trim();
@@ -123,9 +119,27 @@ public class AddCourseDialog {
                         } else {
                             eventCallback.onUpdateCourse(eventHandler, newCourse);
                         }
+                        dialog.dismiss();
                     }
-                })
+                };
+        final AlertDialog alertDialog = new AlertDialog.Builder(context)
+                .setTitle(course == null ? "添加课程" : "编辑课程")
+                .setView(view)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("保存", null)
                 .create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        saveListener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return alertDialog;
     }
 
     private static void initPicker(NumberPicker picker, int min, int max, String[] names, int value) {
