@@ -274,7 +274,7 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // The suffix and format strings are static and are only filled here or in onReceive. The
+        // The suffix and format strings are static and are only filled by loadResourceStrings. The
         // formatting methods depend on them, so this call must come before any update.
         loadResourceStrings(context);
         for (int appWidgetId : appWidgetIds) {
@@ -333,6 +333,8 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
                     R.layout.schedule_widget_provider_4_2);
 
             updateViews(context, updateViews, schedule);
+            updateViews.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent2(context, R.id.rl_current_course));
+            updateViews.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent2(context, R.id.rl_next_course));
 
             ComponentName componentName = new ComponentName(context,
                     ScheduleWidgetProvider_4_2.class);
@@ -394,7 +396,10 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
         // leaves the widget showing its previous content.
         if (courseList != null) {
             try {
+                new ScheduleWidgetProvider_4_2().loadResourceStrings(context);
                 updateViews(context, views, courseList);
+                views.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent2(context, R.id.rl_current_course));
+                views.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent2(context, R.id.rl_next_course));
                 AppWidgetManager.getInstance(context.getApplicationContext())
                         .updateAppWidget(componentName,views);
             }catch (Exception e){
