@@ -110,11 +110,11 @@ public class CourseCrawler {
     private Result save(Course course, boolean withId) {
         Result result = new Result();
         result.extra = course;
-        String body = "name=" + course.getName()
-                + "&time=" + course.getWeekText()
-                + "&place=" + course.getPlace()
-                + "&score=" + course.getScore()
-                + "&teacher=" + course.getTeacher()
+        String body = "name=" + Uri.encode(course.getName())
+                + "&time=" + Uri.encode(course.getWeekText())
+                + "&place=" + Uri.encode(course.getPlace())
+                + "&score=" + Uri.encode(course.getScore())
+                + "&teacher=" + Uri.encode(course.getTeacher())
                 + "&day=" + (course.getDayOfWeek() - 1)
                 + "&no=" + (course.getPeriod() - 1)
                 + "&sno=" + sno;
