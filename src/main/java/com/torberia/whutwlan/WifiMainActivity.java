@@ -547,7 +547,7 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             WifiMainActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     case MSG_WAVE: {
                         activity.waveBg2.startAnimation(createWaveAnimation());
