@@ -117,13 +117,13 @@ public class ReadingNewsFragment extends Fragment {
 		footView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		//new一个viewholder，赋予它footview，并设置点击监听
-		footerHolder = new FooterViewHolder(footView, new LoadMoreClickListener2(this));
+		footerHolder = new FooterViewHolder(footView, new NewsLoadMoreClickListener(this));
 
 		layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 
-		recyclerView.addItemDecoration(new SpacingItemDecoration2(this));
+		recyclerView.addItemDecoration(new NewsSpacingItemDecoration(this));
 
 		footerHolder.setFooterVisibility(View.VISIBLE);
 		// The adapter keeps this same list, so the handler mutates items in place rather than
@@ -131,13 +131,13 @@ public class ReadingNewsFragment extends Fragment {
 		adapter = new NewsAdapter(items,footerHolder,getActivity(),recyclerView);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.addOnScrollListener(new LoadMoreScrollListener2(this));
+		recyclerView.addOnScrollListener(new NewsLoadMoreScrollListener(this));
 
 		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light, android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
 
-		refreshLayout.setOnRefreshListener(new RefreshListener2(this));
+		refreshLayout.setOnRefreshListener(new NewsRefreshListener(this));
 
 		// Runs last so the adapter, refresh layout and footer are all ready for the cache message
 		// and the delayed refresh.
@@ -192,7 +192,7 @@ public class ReadingNewsFragment extends Fragment {
 			//footerLayout,隐藏即可
 			footerHolder.setFooterVisibility(View.INVISIBLE);
 			// 延时后刷新
-			new Handler().postDelayed(new EmptyCacheRefreshTask2(this), 100);
+			new Handler().postDelayed(new NewsEmptyCacheRefreshTask(this), 100);
 		}
 	}
 

@@ -123,15 +123,15 @@ public class ReadingRecommendFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SpacingItemDecoration3(this));
+        recyclerView.addItemDecoration(new RecommendSpacingItemDecoration(this));
         footer.setFooterVisibility(View.VISIBLE);
         // The adapter keeps a reference to items, banner and footer, so the list must be filled in
         // place rather than replaced.
         adapter = new RecomAdapter(items, banner, footer, getActivity(), recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener3(this));
+        recyclerView.addOnScrollListener(new RecommendLoadMoreScrollListener(this));
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        refreshLayout.setOnRefreshListener(new RefreshListener3(this));
+        refreshLayout.setOnRefreshListener(new RecommendRefreshListener(this));
 
         loadInitialData();
     }
@@ -280,7 +280,7 @@ public class ReadingRecommendFragment extends Fragment {
             }
 
             refreshLayout.setRefreshing(true);
-            new Handler().postDelayed(new InitialRefreshTask2(this), 100);
+            new Handler().postDelayed(new RecommendInitialRefreshTask(this), 100);
         } else {
             initialLoading = true;
             footer.setFooterVisibility(View.INVISIBLE);

@@ -6,17 +6,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * RecyclerView条目间距
+ * 列表项上下间距
  */
-class SpacingItemDecoration3 extends RecyclerView.ItemDecoration {
-    final ReadingRecommendFragment outerRef;
 
-    SpacingItemDecoration3(ReadingRecommendFragment ref) {
-        outerRef=ref;
+class NewsSpacingItemDecoration extends  RecyclerView.ItemDecoration{
+
+    final ReadingNewsFragment fragment;
+
+    NewsSpacingItemDecoration(ReadingNewsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onDraw(Canvas c, final RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
     }
 
@@ -28,8 +30,7 @@ class SpacingItemDecoration3 extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Adds a 10-pixel gap above and below every row, including the banner and footer rows, so
-        // adjacent rows are 20 pixels apart.
+        // Adjacent items end up 20 pixels apart because both offsets add up.
         outRect.top = 10;
         outRect.bottom = 10;
     }

@@ -3,11 +3,11 @@ package com.torberia.reading;
 /**  延时刷新
  *
  */
-class EmptyCacheRefreshTask2 implements Runnable {
+class NewsEmptyCacheRefreshTask implements Runnable {
 
     final ReadingNewsFragment fragment;
 
-    EmptyCacheRefreshTask2(ReadingNewsFragment fragment) {
+    NewsEmptyCacheRefreshTask(ReadingNewsFragment fragment) {
         this.fragment = fragment;
     }
 

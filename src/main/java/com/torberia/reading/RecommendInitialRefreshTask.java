@@ -3,9 +3,9 @@ package com.torberia.reading;
 /**
  * Posted after the cached list is shown; it starts the spinner and the refresh.
  */
-class InitialRefreshTask2 implements Runnable {
+class RecommendInitialRefreshTask implements Runnable {
     final ReadingRecommendFragment outerRef;
-    InitialRefreshTask2(ReadingRecommendFragment ref){
+    RecommendInitialRefreshTask(ReadingRecommendFragment ref){
         outerRef=ref;
     }
     @Override

@@ -6,19 +6,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * 列表项上下间距
+ * RecyclerView条目间距
  */
+class RecommendSpacingItemDecoration extends RecyclerView.ItemDecoration {
+    final ReadingRecommendFragment outerRef;
 
-class SpacingItemDecoration2 extends  RecyclerView.ItemDecoration{
-
-    final ReadingNewsFragment fragment;
-
-    SpacingItemDecoration2(ReadingNewsFragment fragment) {
-        this.fragment = fragment;
+    RecommendSpacingItemDecoration(ReadingRecommendFragment ref) {
+        outerRef=ref;
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, final RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
     }
 
@@ -30,7 +28,8 @@ class SpacingItemDecoration2 extends  RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Adjacent items end up 20 pixels apart because both offsets add up.
+        // Adds a 10-pixel gap above and below every row, including the banner and footer rows, so
+        // adjacent rows are 20 pixels apart.
         outRect.top = 10;
         outRect.bottom = 10;
     }

@@ -5,9 +5,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 /**
  * Pull to refresh: reloads both the list and the carousel.
  */
-class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener{
+class RecommendRefreshListener implements SwipeRefreshLayout.OnRefreshListener{
     final ReadingRecommendFragment outerRef;
-    RefreshListener3(ReadingRecommendFragment ref){
+    RecommendRefreshListener(ReadingRecommendFragment ref){
         outerRef=ref;
     }
     @Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**  脚部点击事件监听
  *
  */
-class LoadMoreClickListener2 implements View.OnClickListener {
+class NewsLoadMoreClickListener implements View.OnClickListener {
 
     final ReadingNewsFragment fragment;
 
-    LoadMoreClickListener2(ReadingNewsFragment fragment) {
+    NewsLoadMoreClickListener(ReadingNewsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.torberia.reading;
 
 import android.support.v7.widget.RecyclerView;
 
-class LoadMoreScrollListener3 extends RecyclerView.OnScrollListener {
+class RecommendLoadMoreScrollListener extends RecyclerView.OnScrollListener {
     final ReadingRecommendFragment outerRef;
 
-    LoadMoreScrollListener3(ReadingRecommendFragment ref) {
+    RecommendLoadMoreScrollListener(ReadingRecommendFragment ref) {
         outerRef=ref;
     }
 

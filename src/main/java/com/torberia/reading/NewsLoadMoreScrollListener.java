@@ -5,11 +5,11 @@ import android.support.v7.widget.RecyclerView;
 /**  recycleview的scroll监听,用于加载更多数据
  *
  */
-class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener {
+class NewsLoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
     final ReadingNewsFragment fragment;
 
-    LoadMoreScrollListener2(ReadingNewsFragment fragment) {super();
+    NewsLoadMoreScrollListener(ReadingNewsFragment fragment) {super();
         this.fragment = fragment;
     }
 

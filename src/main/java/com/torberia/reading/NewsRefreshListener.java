@@ -5,11 +5,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 /**  刷新监听
  *
  */
-class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+class NewsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     final ReadingNewsFragment fragment;
 
-    RefreshListener2(ReadingNewsFragment fragment) {
+    NewsRefreshListener(ReadingNewsFragment fragment) {
         this.fragment = fragment;
     }
 
