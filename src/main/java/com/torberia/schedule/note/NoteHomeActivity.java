@@ -52,7 +52,7 @@ import com.torberia.schedule.ScheduleEditCourseActivity;
 import com.torberia.schedule.util.ScheduleSettings;
 import com.torberia.schedule.model.Course;
 import com.torberia.schedule.note.model.Note;
-import com.torberia.schedule.note.model.Note2;
+import com.torberia.schedule.note.model.MyNote;
 import com.torberia.schedule.note.model.NoteCourseArgs;
 import com.torberia.schedule.note.utils.NoteAdapter;
 import com.torberia.schedule.note.utils.NoteApi;
@@ -143,13 +143,13 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
                 case REQUEST_EDIT_NOTE:
                     String jsonData = data.getStringExtra("my_note");
                     // A missing my_note extra clears the user's note in the adapter; otherwise the
-                    // extra is parsed as Note2 JSON, and a parse error leaves the adapter's note
+                    // extra is parsed as MyNote JSON, and a parse error leaves the adapter's note
                     // as it was.
                     if (jsonData == null) {
-                        adapter.setMyNote((Note2) null);
+                        adapter.setMyNote((MyNote) null);
                     } else {
                         try {
-                            adapter.setMyNote(new Note2(new JSONObject(jsonData)));
+                            adapter.setMyNote(new MyNote(new JSONObject(jsonData)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -445,9 +445,9 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
             if (!isRefresh) adapter.clear();
             page = 1;
             NoteApi noteApi = new NoteApi(course, cardNo, isTeacher);
-            noteApi.fetchMyNote(new NoteApi.NoteFetchCallback<Note2>() {
+            noteApi.fetchMyNote(new NoteApi.NoteFetchCallback<MyNote>() {
                 @Override
-                public void onSuccess(final Note2 data) {
+                public void onSuccess(final MyNote data) {
                     // The note is saved on the callback's thread before the UI update is posted.
                     NoteStorage noteStorage = new NoteStorage(NoteHomeActivity.this);
                     noteStorage.saveMyNote(course, data);
@@ -466,7 +466,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             NoteStorage noteStorage = new NoteStorage(NoteHomeActivity.this);
-                            Note2 my = noteStorage.loadMyNote(course);
+                            MyNote my = noteStorage.loadMyNote(course);
                             NoteHomeActivity.this.adapter.setMyNote(my);
                             NoteHomeActivity.this.loadNotes(true);
                         }
@@ -675,7 +675,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
             // without it.
             case R.id.note_home_header_my_delete:
                 Intent intent = new Intent(this, NotePublishActivity.class);
-                Note2 note = adapter.getMyNote();
+                MyNote note = adapter.getMyNote();
                 if (note != null) {
                     intent.putExtra("note_content", note.getContent());
                     intent.putExtra("note_id", note.getId());

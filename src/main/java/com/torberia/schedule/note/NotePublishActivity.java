@@ -30,7 +30,7 @@ import com.torberia.countdown.BaseActivity;
 import com.torberia.countdown.view.ReminderDialog;
 import com.torberia.mainlogin.StuInfo;
 import com.torberia.mainlogin.StuInfoStore;
-import com.torberia.schedule.note.model.Note2;
+import com.torberia.schedule.note.model.MyNote;
 import com.torberia.schedule.note.model.NoteCourseArgs;
 import com.torberia.schedule.note.utils.EndTimeOptions;
 import com.torberia.schedule.note.utils.NoteApi;
@@ -198,12 +198,12 @@ public class NotePublishActivity extends BaseActivity {
                 clearButton.setEnabled(false);
                 // The expiry is sent in seconds, e.g. 86400000 ms becomes 86400; the current term
                 // comes from CookieFlagStore.
-                new NoteApi(args, cardNo, isTeacher).publishNote(content, endTime / 1000, new CookieFlagStore(this).getStaticMessage().getSemester(), new NoteApi.NoteFetchCallback<Note2>() {
+                new NoteApi(args, cardNo, isTeacher).publishNote(content, endTime / 1000, new CookieFlagStore(this).getStaticMessage().getSemester(), new NoteApi.NoteFetchCallback<MyNote>() {
                     @Override
-                    public void onSuccess(Note2 data) {
+                    public void onSuccess(MyNote data) {
                         new NoteStorage(NotePublishActivity.this).saveMyNote(args, data);
                         Intent intent = new Intent();
-                        // The caller receives the new note as the string form of Note2.
+                        // The caller receives the new note as the string form of MyNote.
                         intent.putExtra("my_note", data.toString());
                         setResult(RESULT_OK, intent);
                         finish();

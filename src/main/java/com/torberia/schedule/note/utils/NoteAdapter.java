@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torberia.bus.main.R;
 import com.torberia.schedule.note.NoteDetailActivity;
 import com.torberia.schedule.note.model.Note;
-import com.torberia.schedule.note.model.Note2;
+import com.torberia.schedule.note.model.MyNote;
 import com.torberia.schedule.note.model.NoteCourseArgs;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** 列表的高度，状态文字一项在没有笔记时至少占这么高 */
     private final int emptyHeight;
     private final List<Note> notes = new ArrayList<>();
-    private Note2 myNote;
+    private MyNote myNote;
     private String statusText = "";
     private NoteAdapterListener listener;
 
@@ -51,11 +51,11 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.listener = listener;
     }
 
-    public Note2 getMyNote() {
+    public MyNote getMyNote() {
         return myNote;
     }
 
-    public void setMyNote(Note2 myNote) {
+    public void setMyNote(MyNote myNote) {
         this.myNote = myNote;
         notifyItemChanged(0);
     }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.torberia.bus.commen.FileDownloader;
 import com.torberia.schedule.note.model.Note;
-import com.torberia.schedule.note.model.Note2;
+import com.torberia.schedule.note.model.MyNote;
 import com.torberia.schedule.note.model.NoteCourseArgs;
 
 import org.json.JSONArray;
@@ -37,13 +37,13 @@ public class NoteApi {
     /**
      * 自己在这门课下的笔记，data 为笔记或 null（还没写）
      */
-    public void fetchMyNote(final NoteFetchCallback<Note2> callback) {
+    public void fetchMyNote(final NoteFetchCallback<MyNote> callback) {
         post("my", courseParams(), new NoteFetchCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject reply) {
                 JSONObject data = reply.optJSONObject("data");
                 try {
-                    callback.onSuccess(data == null ? null : new Note2(data));
+                    callback.onSuccess(data == null ? null : new MyNote(data));
                 } catch (JSONException e) {
                     callback.onFailure("数据解析异常");
                 }
@@ -86,14 +86,14 @@ public class NoteApi {
     /**
      * 发布（或改写）自己的笔记，endTime 为失效时间（秒），term 为学期；data 为存下的笔记
      */
-    public void publishNote(String content, long endTime, String term, final NoteFetchCallback<Note2> callback) {
+    public void publishNote(String content, long endTime, String term, final NoteFetchCallback<MyNote> callback) {
         String params = courseParams() + "&content=" + encode(content) + "&end_time=" + endTime
                 + "&term=" + encode(term);
         post("publish", params, new NoteFetchCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject reply) {
                 try {
-                    callback.onSuccess(new Note2(reply.getJSONObject("data")));
+                    callback.onSuccess(new MyNote(reply.getJSONObject("data")));
                 } catch (JSONException e) {
                     callback.onFailure("数据解析异常");
                 }

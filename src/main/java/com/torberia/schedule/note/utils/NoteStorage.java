@@ -3,7 +3,7 @@ package com.torberia.schedule.note.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.torberia.schedule.note.model.Note2;
+import com.torberia.schedule.note.model.MyNote;
 import com.torberia.schedule.note.model.NoteCourseArgs;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public class NoteStorage {
     /**
      * note 为 null 时删去这门课的笔记
      */
-    public void saveMyNote(NoteCourseArgs course, Note2 note) {
+    public void saveMyNote(NoteCourseArgs course, MyNote note) {
         if (note == null) {
             preferences.edit().remove(keyOf(course)).apply();
         } else {
@@ -36,11 +36,11 @@ public class NoteStorage {
     /**
      * 没有存过时为 null
      */
-    public Note2 loadMyNote(NoteCourseArgs course) {
+    public MyNote loadMyNote(NoteCourseArgs course) {
         String json = preferences.getString(keyOf(course), null);
         if (json == null) return null;
         try {
-            return new Note2(new JSONObject(json));
+            return new MyNote(new JSONObject(json));
         } catch (JSONException e) {
             return null;
         }

@@ -6,12 +6,12 @@ import org.json.JSONObject;
 /**
  * 自己对某门课的笔记：{"id","content","end_time"}，end_time 为失效时间（秒）
  */
-public class Note2 {
+public class MyNote {
     private String id;
     private String content;
     private long endTime;
 
-    public Note2(JSONObject object) throws JSONException {
+    public MyNote(JSONObject object) throws JSONException {
         id = object.getString("id");
         content = object.getString("content");
         endTime = object.optLong("end_time");
@@ -26,7 +26,7 @@ public class Note2 {
     }
 
     /**
-     * 原样的 JSON 文本，可用 Note2(new JSONObject(text)) 取回
+     * 原样的 JSON 文本，可用 MyNote(new JSONObject(text)) 取回
      */
     @Override
     public String toString() {
