@@ -146,7 +146,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
                     // extra is parsed as MyNote JSON, and a parse error leaves the adapter's note
                     // as it was.
                     if (jsonData == null) {
-                        adapter.setMyNote((MyNote) null);
+                        adapter.setMyNote(null);
                     } else {
                         try {
                             adapter.setMyNote(new MyNote(new JSONObject(jsonData)));
