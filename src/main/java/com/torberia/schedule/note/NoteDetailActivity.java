@@ -164,7 +164,7 @@ public class NoteDetailActivity extends BaseActivity {
         });
         String url = note.getAuthor().getAvatarUrl();
         // An empty avatar URL falls back to the default drawable. Otherwise the URL, avatarView
-        // and imageOptions are handed to d_2.a().
+        // and imageOptions are handed to ImageLoader's displayImage.
         if(!url.equals("")) {
             ImageLoader.getInstance().displayImage(url, new ImageViewAware(avatarView), imageOptions);
         }else{
