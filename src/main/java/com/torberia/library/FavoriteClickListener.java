@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 
 import com.torberia.bus.commen.DialogUtils;
 
-class RenewClickListener2 implements DialogInterface.OnClickListener {
+class FavoriteClickListener implements DialogInterface.OnClickListener {
 
     final LibraryDetailActivity activity;
 
-    RenewClickListener2(LibraryDetailActivity activity) {
+    FavoriteClickListener(LibraryDetailActivity activity) {
         this.activity = activity;
     }
 
