@@ -41,7 +41,7 @@ public class ChatAdapter extends BaseAdapter {
     //消息编码
     private static final int CODE_TEXT = 100000;
     private static final int CODE_LINK_TEXT = 200000;
-    private static final int CODE_GREETING = 111111;
+    private static final int CODE_SENT = 111111;
     private static final int CODE_NEWS = 302000;
     private static final int CODE_TRAIN = 305000;
     private static final int CODE_FLIGHT = 306000;
