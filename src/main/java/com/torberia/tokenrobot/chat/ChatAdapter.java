@@ -621,7 +621,7 @@ public class ChatAdapter extends BaseAdapter {
                         String foodurl[] = url.split("&");
                         pendingLink = foodurl[0];
                     }else {
-                        pendingLink = messages.get(position).getFoodList().get(linkIndex).getDetailUrl().toString().toString();
+                        pendingLink = messages.get(position).getFoodList().get(linkIndex).getDetailUrl().toString();
                     }
                     break;
                 default:
