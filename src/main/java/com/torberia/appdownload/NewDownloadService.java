@@ -36,7 +36,7 @@ public class NewDownloadService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if(Build.VERSION.SDK_INT>=26){
-            createNotificationChannel2(CHANNEL_ID,CHANNEL_NAME,NotificationManager.IMPORTANCE_HIGH);
+            createNotificationChannel(CHANNEL_ID,CHANNEL_NAME,NotificationManager.IMPORTANCE_HIGH);
         }
         final String downloadUrl = intent.getStringExtra(DOWNLOAD_URL_KEY);
         final String fileName = intent.getStringExtra(FILE_NAME_KEY);
@@ -93,7 +93,7 @@ public class NewDownloadService extends IntentService {
                 .setAutoCancel(false);
     }
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2(String id,String name,int importance){
+    private void createNotificationChannel(String id,String name,int importance){
         NotificationChannel channel=new NotificationChannel(id,name,importance);
         getNotificationManager().createNotificationChannel(channel);
     }
