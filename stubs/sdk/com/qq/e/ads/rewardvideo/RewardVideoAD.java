@@ -7,6 +7,7 @@ package com.qq.e.ads.rewardvideo;
 
 import com.qq.e.comm.adevent.ADListener;
 import com.qq.e.comm.pi.RVADI;
+import com.qq.e.comm.util.AdError;
 
 public class RewardVideoAD {
     /** delegate from the SDK core, set once the core is ready */

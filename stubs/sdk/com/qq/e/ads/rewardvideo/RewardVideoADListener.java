@@ -4,6 +4,8 @@
  */
 package com.qq.e.ads.rewardvideo;
 
+import com.qq.e.comm.util.AdError;
+
 public interface RewardVideoADListener {
     void onError(AdError error);
 }

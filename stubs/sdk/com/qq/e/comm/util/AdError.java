@@ -2,7 +2,7 @@
  * Stand-in for the Tencent GDT ad SDK's com.qq.e.comm.util.AdError as reported to reward-video listeners:
  * an error code and message.
  */
-package com.qq.e.ads.rewardvideo;
+package com.qq.e.comm.util;
 
 public class AdError {
     private final int errorCode;
