@@ -117,10 +117,10 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                 return;
             fragment.dismissProgress();
             switch (msg.what) {
-                case 74:
+                case JwcDataSyncTask.ADD_OK:
                 // Both stop after storing the schedule and finishing the activity; the success
                 // toast, result intent and this sync already ran in case 6.
-                case 107: {
+                case JwcDataSyncTask.EDIT_OK: {
                     fragment.scheduleStore.setCourseData((String) msg.obj); // save new schedule info
                     fragment.getActivity().finish();
                     break;
@@ -162,8 +162,8 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                     new Thread(new JwcDataSyncTask(fragment.context, this, "", "course", "table", "add")).start();
                     break;
                 }
-                case 62:
-                case 76:
+                case JwcDataSyncTask.ADD_FAILED:
+                case JwcDataSyncTask.EDIT_FAILED:
                     Toast.makeText(fragment.context, "请尝试点击刷新按钮,更新课程", Toast.LENGTH_SHORT).show();
                     fragment.getActivity().finish();
                     break;

@@ -705,22 +705,22 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             if (activityRef.get() == null) return;
             switch (msg.what) {
-                // On 46 only a toast is shown and the screen stays open.
-                case 46:
+                // On DELETE_OK_TABLE_FAILED only a toast is shown and the screen stays open.
+                case JwcDataSyncTask.DELETE_OK_TABLE_FAILED:
                     Toast.makeText(activityRef.get(), "删除课程成功,但未能成功获取新课表,请手动刷新课表", Toast.LENGTH_SHORT).show();
                     activityRef.get().refreshButton.setEnable(true);
 
                     break;
-                // On 94, msg.obj must be the new schedule JSON string; it replaces the saved
+                // On DELETE_OK, msg.obj must be the new schedule JSON string; it replaces the saved
                 // schedule and the screen closes.
-                case 94:
+                case JwcDataSyncTask.DELETE_OK:
                     new ScheduleSettings(activityRef.get()).saveScheduleJson((String)msg.obj);
                     Toast.makeText(activityRef.get(), "删除课程成功", Toast.LENGTH_SHORT).show();
 
                     activityRef.get().finish();
                     break;
-                // After its toast, 17 falls through to default, which only breaks.
-                case 17:
+                // After its toast, DELETE_FAILED falls through to default, which only breaks.
+                case JwcDataSyncTask.DELETE_FAILED:
                     Toast.makeText(activityRef.get(), "删除自定义课程失败, 请稍后再试", Toast.LENGTH_SHORT).show();
                     activityRef.get().refreshButton.setEnable(true);
                 default:
