@@ -110,9 +110,9 @@ public class TokenScheduleView extends RelativeLayout {
         contentLayout = (RelativeLayout)       findViewById(R.id.rl_content );
 
         // init all 35 boxes
-        boxes = new BoxView[7][];
-        for (int i = 0; i < 7; i++) {
-            boxes[i] = new BoxView[5];
+        boxes = new BoxView[DAYS][];
+        for (int i = 0; i < DAYS; i++) {
+            boxes[i] = new BoxView[PERIODS];
         }
 
         // explicitly list all boxes
@@ -158,7 +158,7 @@ public class TokenScheduleView extends RelativeLayout {
             }
         }
 
-        weekdayLabels = new  TextView[7];
+        weekdayLabels = new  TextView[DAYS];
         weekdayLabels[0] = (TextView) findViewById(R.id.tv_weekday_z1_mon);
         weekdayLabels[1] = (TextView) findViewById(R.id.tv_weekday_z2_tue);
         weekdayLabels[2] = (TextView) findViewById(R.id.tv_weekday_z3_wed);
@@ -451,10 +451,8 @@ public class TokenScheduleView extends RelativeLayout {
          */
         public void resetAllAddStates() {
 
-            // The loop bounds 7 and 5 must match DAYS and PERIODS, or boxes would be missed or
-            // overrun.
-            for (int i = 0; i < 7; i++) {
-                for (int j = 0; j < 5; j++) {
+            for (int i = 0; i < DAYS; i++) {
+                for (int j = 0; j < PERIODS; j++) {
                     view.boxes[i][j].resetAddState();
                 }
             }
