@@ -297,7 +297,7 @@ public class Schedule_appwidget_4x4_provider extends AppWidgetProvider {
         }
         // Title text reads "Week n" in Chinese.
         remoteViews.setTextViewText(R.id.tv_appwidget_4x4_title, "第  " + currentWeek + "  周");
-        if (currentWeek <= 1)
+        if (currentWeek <= MIN_WEEK)
             remoteViews.setImageViewResource(R.id.iv_appwidget_4x4_left, R.drawable.app_widget_left4_3_disabled);
         else
             remoteViews.setImageViewResource(R.id.iv_appwidget_4x4_left, R.drawable.app_widget_left4_3);
