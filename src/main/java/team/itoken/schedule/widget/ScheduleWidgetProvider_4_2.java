@@ -266,8 +266,8 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
 
         // Both tap areas send the same broadcast; the id extra is the only thing that differs
         // between them.
-        widget.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent2(context, R.id.rl_current_course));
-        widget.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent2(context, R.id.rl_next_course));
+        widget.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent(context, R.id.rl_current_course));
+        widget.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent(context, R.id.rl_next_course));
 
         appWidgetManager.updateAppWidget(appWidgetId, widget);
     }
@@ -333,8 +333,8 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
                     R.layout.schedule_widget_provider_4_2);
 
             updateViews(context, updateViews, schedule);
-            updateViews.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent2(context, R.id.rl_current_course));
-            updateViews.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent2(context, R.id.rl_next_course));
+            updateViews.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent(context, R.id.rl_current_course));
+            updateViews.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent(context, R.id.rl_next_course));
 
             ComponentName componentName = new ComponentName(context,
                     ScheduleWidgetProvider_4_2.class);
@@ -366,7 +366,7 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
     }
 
     // 由控件ID得到PendingIntent
-    private static PendingIntent getPendingIntent2(Context context, int id) {
+    private static PendingIntent getPendingIntent(Context context, int id) {
         Intent intent = new Intent();
         intent.setClass(context, ScheduleWidgetProvider_4_2.class);
         intent.setAction(ACTION_UPDATE_WIDGET);
@@ -398,8 +398,8 @@ public class ScheduleWidgetProvider_4_2 extends AppWidgetProvider {
             try {
                 new ScheduleWidgetProvider_4_2().loadResourceStrings(context);
                 updateViews(context, views, courseList);
-                views.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent2(context, R.id.rl_current_course));
-                views.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent2(context, R.id.rl_next_course));
+                views.setOnClickPendingIntent(R.id.rl_current_course, getPendingIntent(context, R.id.rl_current_course));
+                views.setOnClickPendingIntent(R.id.rl_next_course, getPendingIntent(context, R.id.rl_next_course));
                 AppWidgetManager.getInstance(context.getApplicationContext())
                         .updateAppWidget(componentName,views);
             }catch (Exception e){
