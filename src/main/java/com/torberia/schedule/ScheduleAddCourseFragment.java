@@ -185,13 +185,13 @@ public class ScheduleAddCourseFragment extends Fragment {
         // Blocking descendant focus stops the picker's inner text field from taking focus and
         // opening the keyboard.
         weekPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        weekPicker.setOnValueChangedListener(new StartSectionPickerListener(this));
+        weekPicker.setOnValueChangedListener(new WeekdayPickerListener(this));
 
         classPicker.setDisplayedValues(slotNames);
         classPicker.setMinValue(0);
         classPicker.setMaxValue(slotNames.length - 1);
         classPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        classPicker.setOnValueChangedListener(new EndSectionPickerListener(this));
+        classPicker.setOnValueChangedListener(new SlotPickerListener(this));
 
     }
 

@@ -3,18 +3,18 @@ package com.torberia.schedule;
 import android.widget.NumberPicker;
 
 /**
- * 记录大节选择器的当前值
+ * 记录星期选择器的当前值
  */
-class EndSectionPickerListener implements NumberPicker.OnValueChangeListener {
+class WeekdayPickerListener implements NumberPicker.OnValueChangeListener {
 
     final ScheduleAddCourseFragment fragment;
 
-    EndSectionPickerListener(ScheduleAddCourseFragment fragment) {
+    WeekdayPickerListener(ScheduleAddCourseFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        fragment.selectedSlotIndex = newVal;
+        fragment.selectedWeekIndex = newVal;
     }
 }
