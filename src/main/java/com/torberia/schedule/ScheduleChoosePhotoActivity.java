@@ -46,7 +46,7 @@ public class ScheduleChoosePhotoActivity extends PhotoUtilsActivity implements
 
 	/**
 	 * Parallel to weekcourse_bg_title: index i of each array describes the same background, and
-	 * the loop in startPickActivity reads both arrays up to this array's length, so the two must
+	 * the loop in initBackgrounds reads both arrays up to this array's length, so the two must
 	 * stay the same size.
 	 */
 	public static final int weekcourse_bg_resid[] = {
@@ -87,14 +87,14 @@ public class ScheduleChoosePhotoActivity extends PhotoUtilsActivity implements
 		toolbar.getNavigationIcon().setColorFilter(
 				getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-		// Order matters: startPickActivity fills backgrounds and settings, and
-		// startGetContentActivity hands that list to the adapter, so swapping the calls would give
+		// Order matters: initBackgrounds fills backgrounds and settings, and
+		// initPhotoList hands that list to the adapter, so swapping the calls would give
 		// the adapter a null list.
-		startPickActivity();
-		startGetContentActivity();
+		initBackgrounds();
+		initPhotoList();
 	}
 
-	private void startPickActivity() {
+	private void initBackgrounds() {
 		context = this;
 		settings = new ScheduleSettings(this);
 		photoHelper2 = new CookieFlagStore(this);
@@ -114,7 +114,7 @@ public class ScheduleChoosePhotoActivity extends PhotoUtilsActivity implements
 		}
 	}
 
-	private void startGetContentActivity() {
+	private void initPhotoList() {
 		header = (RecyclerViewHeader) findViewById(R.id.rv_schedule_choose_header);
 		localPhotoButton = (TextView) findViewById(R.id.tv_schedule_choose_localphoto);
 		localPhotoButton.setOnClickListener(this);
