@@ -69,7 +69,7 @@ public class ScheduleChoosePhotoActivity extends PhotoUtilsActivity implements
 	TextView localPhotoButton;
 	RecyclerView photoList;
 	BackgroundAdapter adapter;
-	private CookieFlagStore photoHelper2;
+	private CookieFlagStore cookieFlagStore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class ScheduleChoosePhotoActivity extends PhotoUtilsActivity implements
 	private void initBackgrounds() {
 		context = this;
 		settings = new ScheduleSettings(this);
-		photoHelper2 = new CookieFlagStore(this);
+		cookieFlagStore = new CookieFlagStore(this);
 
 		backgrounds = new ArrayList<BackgroundItem>();
 		int background_id = settings.getBackgroundResId();
