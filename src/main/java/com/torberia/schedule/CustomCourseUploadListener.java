@@ -24,8 +24,8 @@ class CustomCourseUploadListener implements DialogInterface.OnClickListener {
             // same fragment handler.
             for (Map<String, String> map : fragment.courseUploader.getMergedCourseList()) {
                 fragment.showLoading("正在上传……");
-                fragment.courseSettings = new ScheduleAddThread(fragment.context, fragment.cacheHandler, fragment.toQueryString(map));
-                fragment.courseSettings.start();
+                fragment.addThread = new ScheduleAddThread(fragment.context, fragment.cacheHandler, fragment.toQueryString(map));
+                fragment.addThread.start();
             }
             // The stored old courses are cleared as soon as the threads start, so the prompt will
             // not come back even if some uploads fail.

@@ -93,7 +93,7 @@ public class ScheduleHomeFragment extends Fragment {
     HashMap<String, String> courseIdMap = new HashMap<>();
     ScheduleStore scheduleStorage;
     private ScheduleConnectThread fetchThread;
-    ScheduleAddThread courseSettings;
+    ScheduleAddThread addThread;
     CacheHandler cacheHandler;
     /**
      * Set in onPause and cleared in onResume; both handlers ignore result data while it is true.
