@@ -364,8 +364,8 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
                 // descent 5 and ascent -19 gives 276. With an 18dp margin of 54px at 3x density,
                 // the bottom margin is 222px.
                 float exactlyHeight=container.getMeasuredHeight()-textPaint.getFontMetrics().descent;
-                float descent = textPaint.getFontMetrics().ascent;
-                int lineHeight = (int) (exactlyHeight + descent);
+                float ascent = textPaint.getFontMetrics().ascent;
+                int lineHeight = (int) (exactlyHeight + ascent);
                 int margin= DisplayUtils.dpToPx(NoteHomeActivity.this, 18.0F);
                 collapsingToolbar.setExpandedTitleMarginBottom(lineHeight - margin);
                 collapsingToolbar.setExpandedTitleMarginStart(DisplayUtils.dpToPx(NoteHomeActivity.this, 20.0F));
