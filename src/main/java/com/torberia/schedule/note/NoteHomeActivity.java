@@ -115,13 +115,13 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
     private boolean isTeacher;
 
     /**
-     * Builds the intent that opens this screen for a course at a given week and section; onCreate
+     * Builds the intent that opens this screen for a course at a given time slot and weekday; onCreate
      * decodes the bundle back with the same NoteCourseArgs class.
      */
-    public static Intent launch(Context context, Course course, int week, int section) {
+    public static Intent launch(Context context, Course course, int timeSlot, int weekDay) {
         Intent intent = new Intent(context, NoteHomeActivity.class);
-        Log.e("NoteHomeActivity","launch|"+week+"|"+section);
-        intent.putExtras(new NoteCourseArgs(course, week, section).toBundle());
+        Log.e("NoteHomeActivity","launch|"+timeSlot+"|"+weekDay);
+        intent.putExtras(new NoteCourseArgs(course, timeSlot, weekDay).toBundle());
         return intent;
     }
 
