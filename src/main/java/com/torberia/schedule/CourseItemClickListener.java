@@ -31,7 +31,7 @@ class CourseItemClickListener implements AdapterView.OnItemClickListener {
             fragment.detailDialog.dismiss();
             Intent intent = new Intent(fragment.getActivity(), ScheduleEditCourseActivity.class);
             // The map is wrapped in a Serializable holder so it can travel in the Bundle under
-            // "map".
+            // "editMap".
             CourseMapHolder courseMapHolder = new CourseMapHolder();
             courseMapHolder.setMap(fragment.courseDetails.get(position));
             Bundle bundle = new Bundle();

@@ -2,7 +2,7 @@
  * Shows a student's timetable as seven swipeable day pages, Monday to Sunday, opened on today's
  * weekday. The course JSON comes from ScheduleStore when it is non-empty; otherwise, if online,
  * ScheduleConnectThread is started with the student's number and password while a loading dialog
- * is shown. renderCourses splits the "course" array into one CalendarDayFragment per day, and
+ * is shown. renderCourses splits the "course" array into one ScheduleDayFragment per day, and
  * DayPagerAdapter serves those pages from the shared pages and weekdayTitles lists. An options
  * menu adds a desktop shortcut and switching back to ScheduleHomeActivity.
  */

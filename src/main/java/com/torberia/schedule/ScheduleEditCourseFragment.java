@@ -151,7 +151,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
                         Course courseLesson = new Course(ScheduleEditCourseFragment.courseId, jcmc, skls, shjs, cscore, fieldWeekAll);
                         // Odd code: 1 when the week text contains the single-week marker, 2 for
                         // the double-week marker, 0 otherwise, matching what initWeekGrid reads
-                        // back from getOdd().
+                        // back from getWeekType().
                         courseLesson.setWeekType(fieldWeekAll.contains("单") ? 1 : fieldWeekAll.contains("双") ? 2 : 0);
                         intent.putExtras(new NoteCourseArgs(courseLesson, fragment.classPick.getValue(), fragment.weekPick.getValue()).toBundle());
                         fragment.getActivity().setResult(Activity.RESULT_OK, intent);
@@ -560,7 +560,7 @@ public class ScheduleEditCourseFragment extends Fragment implements View.OnClick
         // this one in either direction, e.g. clicking 8 then 3 selects indices 3 to 8.
         if (clickCount % 2 != 0) {
             for (int j = 0; j < 20; j++) {
-                // The selection state is static on WeekAdapter, shared by every adapter instance.
+                // The selection state is static on WeekChooseAdapter, shared by every adapter instance.
                 WeekChooseAdapter.getCheckedStates().put(j, false);
             }
             WeekChooseAdapter.getCheckedStates().put(position, true);

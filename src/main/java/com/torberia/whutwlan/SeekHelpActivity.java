@@ -202,7 +202,7 @@ public class SeekHelpActivity extends BaseActivity implements View.OnClickListen
                                 web.setTitle("Hi,帮我认证下校园网吧");
                                 // 给我的信息
                                 StuInfoStore loader = new StuInfoStore(SeekHelpActivity.this);
-                                // The description uses the student name from StuInfoLoader at the
+                                // The description uses the student name from StuInfoStore at the
                                 // moment of sharing.
                                 web.setDescription("你的朋友"+ loader.getStuInfo().getName()
                                         +"在掌上理工大请求帮忙");

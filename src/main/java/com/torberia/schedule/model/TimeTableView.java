@@ -50,7 +50,7 @@ public class TimeTableView extends LinearLayout {
      */
     private List<CourseDay> lessons = new ArrayList<>();
     /**
-     * Week passed to CourseFilter.getCoursesInWeek; it decides whether a slot is drawn with a
+     * Week passed to CourseDay.getCoursesInWeek; it decides whether a slot is drawn with a
      * course color or in gray.
      */
     private int week;

@@ -103,7 +103,7 @@ public class NoteDetailActivity extends BaseActivity {
         likeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The voter is identified by the card number from StuInfoLoader, and true marks a
+                // The voter is identified by the card number from StuInfoStore, and true marks a
                 // like. The local count changes only after NoteApi reports success, not when the
                 // button is tapped.
                 NoteApi.vote(note.getId(), new StuInfoStore(NoteDetailActivity.this).getStuInfo().getCardno(), true, new NoteApi.NoteFetchCallback() {

@@ -420,7 +420,7 @@ public class TokenScheduleView extends RelativeLayout {
          */
         public void onCourseAdded(boolean done, String msg, Course newCourse) {
             if (done) {
-                // Added, edited and deleted results all call onAddCourseSelected, and only when
+                // Added, edited and deleted results all call onRequestCourses, and only when
                 // done is true.
                 eventCallback.onRequestCourses(this);
             }
