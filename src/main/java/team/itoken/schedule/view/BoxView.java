@@ -69,8 +69,8 @@ public class BoxView extends FrameLayout implements View.OnClickListener {
         boxLayout     = (RelativeLayout) findViewById(R.id.rl_box);
         nameView      = (TextView) findViewById(R.id.box_course_name);
         placeView     = (TextView) findViewById(R.id.box_course_place);
-        multiMarkView = (View)     findViewById(R.id.multi_mark);
-        plusMarkView  = (View)     findViewById(R.id.add_course_plus_mark);
+        multiMarkView = findViewById(R.id.multi_mark);
+        plusMarkView  = findViewById(R.id.add_course_plus_mark);
 
         setOnClickListener(this);
     }
