@@ -214,7 +214,7 @@ public class Schedule_appwidget_4x1_provider extends AppWidgetProvider {
 
 		// Updates every instance of this provider class, not just widgetId.
 		ComponentName cn = new ComponentName(context,
-				(Class<?>) super.getClass());
+				super.getClass());
 		appWidgetManager.updateAppWidget(cn, rv);
 
 	}

@@ -291,7 +291,7 @@ public class Schedule_appwidget_4x3_provider extends AppWidgetProvider {
 		// courses.
 		updateNavigation(rv, widgetId);
 		ComponentName cn = new ComponentName(context,
-				(Class<?>) super.getClass());
+				super.getClass());
 		appWidgetManager.updateAppWidget(cn, rv);
 
 	}
