@@ -87,7 +87,7 @@ public class JwcLoginActivity extends AppCompatActivity {
 		initLibLoginDialog();
 		loginTextImage = (ImageView) findViewById(R.id.login_text);
 		loginTextImage.getViewTreeObserver().addOnGlobalLayoutListener(new CircularRevealListener(this));
-		loginTextImage.setOnClickListener(new ShowCardLoginDialogListener(this));//注册监听函数
+		loginTextImage.setOnClickListener(new ShowJwcLoginDialogListener(this));//注册监听函数
 
 		// Handlers hold the activity weakly so pending messages do not keep a finished activity
 		// alive.

@@ -6,11 +6,11 @@ import android.view.WindowManager;
 /**
  * 显示教务处登录对话框
  */
-class ShowCardLoginDialogListener implements View.OnClickListener {
+class ShowJwcLoginDialogListener implements View.OnClickListener {
 
     final JwcLoginActivity activity;
 
-    ShowCardLoginDialogListener(JwcLoginActivity activity) {
+    ShowJwcLoginDialogListener(JwcLoginActivity activity) {
         this.activity = activity;
     }
 
