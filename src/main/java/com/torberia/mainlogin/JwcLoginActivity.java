@@ -458,7 +458,7 @@ public class JwcLoginActivity extends AppCompatActivity {
 		libIgnoreButton.setOnClickListener(new SkipLibLoginClickListener(this));
 
 		//返回前页面
-		jwcFormShowButton.setOnClickListener(new DismissLibLoginDialogListener(this));
+		jwcFormShowButton.setOnClickListener(new DismissCardLoginDialogListener(this));
 		welcomeText = (TextView) libForm.findViewById(R.id.welcome_txt);
 
 		libDialog = new AlertDialog.Builder(this).create();

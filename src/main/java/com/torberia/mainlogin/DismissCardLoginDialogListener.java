@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 关闭校园卡登录对话框并回到教务处登录对话框
  */
-class DismissLibLoginDialogListener implements View.OnClickListener {
+class DismissCardLoginDialogListener implements View.OnClickListener {
 
     final JwcLoginActivity activity;
 
-    DismissLibLoginDialogListener(JwcLoginActivity activity) {
+    DismissCardLoginDialogListener(JwcLoginActivity activity) {
         this.activity = activity;
     }
 
