@@ -174,19 +174,19 @@ public class PermissionGuideActivity extends AppCompatActivity {
      * Goes to the login screen when there is no login state or no stored student info, and to
      * BusSquare otherwise. Both branches finish the calling activity.
      */
-    private void navigateNext(Activity nextActivity) {
-        AccountState accountState = new AccountState(nextActivity);
-        StuInfo stuInfo = new StuInfoStore(nextActivity).getStuInfo();
+    private void navigateNext(Activity activity) {
+        AccountState accountState = new AccountState(activity);
+        StuInfo stuInfo = new StuInfoStore(activity).getStuInfo();
         if (!accountState.isLoggedIn() || stuInfo == null) {
-            nextActivity.startActivity(new Intent(nextActivity, JwcLoginActivity.class));
-            nextActivity.finish();
+            activity.startActivity(new Intent(activity, JwcLoginActivity.class));
+            activity.finish();
 
             // Must follow startActivity/finish directly so the fade replaces the default
             // transition.
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             System.gc();
         } else {
-            CookieFlagStore cookieFlagStore = new CookieFlagStore(nextActivity);
+            CookieFlagStore cookieFlagStore = new CookieFlagStore(activity);
             String flags = new String(cookieFlagStore.getCardsOrder());
             // Appends flag "2" at most once, so repeated launches never grow the flag string.
             if (!flags.contains("2")) {
@@ -195,10 +195,10 @@ public class PermissionGuideActivity extends AppCompatActivity {
             }
 
             //启动BusSquare
-            nextActivity.startActivity(new Intent(nextActivity, BusSquare.class));
+            activity.startActivity(new Intent(activity, BusSquare.class));
             // Called right after startActivity so the slide animation applies to this switch.
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-            nextActivity.finish();
+            activity.finish();
             System.gc();
         }
     }
