@@ -53,7 +53,7 @@ import java.lang.ref.WeakReference;
 public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickListener {
     /**
      * Profile value views are filled by showStuInfo. All view fields stay null until
-     * startPickActivity runs.
+     * initViews runs.
      */
     private TextView typeText;
     private TextView genderText;
@@ -95,7 +95,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // startPickActivity must run before showAvatar, because it assigns the two avatar views
+        // initViews must run before showAvatar, because it assigns the two avatar views
         // that showAvatar writes to.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stuinfo);
@@ -111,7 +111,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
         if (toolbar.getNavigationIcon() != null) {
             toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
-        startPickActivity();
+        initViews();
 
         // Created before any photo result can arrive, so OnPhotoFeedback can always hand a
         // non-null handler to the uploader.
@@ -174,7 +174,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
      * scroll listener that moves the header avatar and title into the toolbar while the page
      * scrolls.
      */
-    private void startPickActivity() {
+    private void initViews() {
         titleBarAvatar = (CircleImageView) findViewById(R.id.iv_title_bar_avatar);
         headerAvatar = (CircleImageView) findViewById(R.id.iv_header_avatar);
         headerAvatar.setOnClickListener(this);
