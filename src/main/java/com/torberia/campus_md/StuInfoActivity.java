@@ -90,7 +90,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
     /**
      * Created in onCreate and not read anywhere else in this class.
      */
-    private CookieFlagStore photoPicker;
+    private CookieFlagStore cookieFlagStore;
 
 
     @Override
@@ -99,7 +99,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
         // that showAvatar writes to.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stuinfo);
-        photoPicker = new CookieFlagStore(this);
+        cookieFlagStore = new CookieFlagStore(this);
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
