@@ -50,7 +50,7 @@ import java.util.Map;
 public class TokenAppletActivity extends AppCompatActivity implements ActivityBarCallback {
 
     private final static String CACHE_DIR_NAME = "token_v3";
-    private final static String CACHE_DIR_NAME_UNUSED = "commonwebview";
+    private final static String WEBVIEW_CACHE_DIR_NAME = "commonwebview";
 
     private static final String READING_URL_PREFIX = "iwut://reading?url=";
 
@@ -172,7 +172,7 @@ public class TokenAppletActivity extends AppCompatActivity implements ActivityBa
             public void onReloadClicked() {
                 webView.clearCache(true);
                 webView.clearHistory();
-                String cacheDirPath = TokenAppletActivity.this.getApplicationContext().getCacheDir().getAbsolutePath() + File.separator + CACHE_DIR_NAME_UNUSED;
+                String cacheDirPath = TokenAppletActivity.this.getApplicationContext().getCacheDir().getAbsolutePath() + File.separator + WEBVIEW_CACHE_DIR_NAME;
                 WutWebViewClient.deleteDir(new File(cacheDirPath));
                 link = webView.getUrl();
                 if (link == null) {
@@ -413,7 +413,7 @@ public class TokenAppletActivity extends AppCompatActivity implements ActivityBa
         // 缓存+离线
         settings.setAppCacheMaxSize(1024 * 1024 * 8);
         settings.setSavePassword(false);
-        String cacheDirPath = getApplicationContext().getCacheDir().getAbsolutePath() + File.separator + CACHE_DIR_NAME_UNUSED;
+        String cacheDirPath = getApplicationContext().getCacheDir().getAbsolutePath() + File.separator + WEBVIEW_CACHE_DIR_NAME;
         settings.setAppCachePath(cacheDirPath);
         settings.setDatabasePath(cacheDirPath);
         settings.setAllowFileAccess(true);
