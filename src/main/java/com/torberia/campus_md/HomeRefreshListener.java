@@ -7,8 +7,6 @@ package com.torberia.campus_md;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.torberia.campus_md.utils.ClickCallback;
-
 class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     final HomeFragment fragment;
@@ -22,7 +20,7 @@ class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         // Bounded by cardsLayout's child count but indexes cards, so both must hold one entry per
         // card.
         for (int i = 0; i < this.fragment.cardsLayout.getChildCount(); i++) {
-            ((ClickCallback) this.fragment.cards.get(i)).onDismiss();
+            this.fragment.cards.get(i).onDismiss();
         }
         new Handler().postDelayed(new HomeRefreshStopRunnable(this), 1500);
     }

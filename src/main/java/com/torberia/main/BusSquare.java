@@ -395,9 +395,9 @@ public class BusSquare extends Activity implements View.OnClickListener {
 		setLayoutParam(gradesBtn, width2, height2);
 		setLayoutParam(aboutBtn, 0, ScreenSize.SCREENHEIGHT / 10);
 
-		View v1 = (View) findViewById(R.id.divider1);
-		View v2 = (View) findViewById(R.id.divider2);
-		View v3 = (View) findViewById(R.id.divider3);
+		View v1 = findViewById(R.id.divider1);
+		View v2 = findViewById(R.id.divider2);
+		View v3 = findViewById(R.id.divider3);
 		setLayoutParam(v1, 2, height2);
 		setLayoutParam(v2, 2, height2);
 		setLayoutParam(v3, 2, height2);

@@ -82,7 +82,7 @@ public class ExternalStorageUtils {
 		for(int i = 0; i < parts.length; i++) {
 			if(parts[i].contains("dev_mount")) {
 				if(new File(parts[i + 2]).exists()) {
-					list.add((String) parts[i + 2]);
+					list.add(parts[i + 2]);
 				}
 			}
 		}
