@@ -65,7 +65,7 @@ import team.itoken.schedule.ScheduleMainActivity;
 public class PlaceholderFragment extends Fragment implements View.OnClickListener {
     private static final int REQUEST_GRADES = 3;
     /**
-     * Request code for the countdown screen; onActivityResult matches it as case 7 and refreshes
+     * Request code for the countdown screen; onActivityResult matches it and refreshes
      * the countdown card whatever the result code is.
      */
     public static final int REQUEST_COUNTDOWN = 7;
@@ -398,9 +398,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("campus_MD", "PlaceHolderFragment.onActivityResult");
 
-        // Cases 4 and 7 match REQUEST_WELCOME_MESSAGE and REQUEST_COUNTDOWN, and cases 0 and 9
-        // match the power and library launches in onClick; each case refreshes its card through
-        // getCard.
+        // Cases 0 and 9 match the power and library launches in onClick, the named cases their
+        // own request codes; each case refreshes its card through getCard.
         switch (requestCode) {
             case 0://power
                 if (resultCode == 1) {
@@ -420,13 +419,13 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                     Log.d("campus_MD", "加载了课表数据");
                 }
                 break;
-            case 4://welcome
+            case REQUEST_WELCOME_MESSAGE://welcome
                 DialogUtils.debug("MODIFY_WELCOME_MESSAGE:"+resultCode);
                 if (resultCode == 0) {
                     getCard('0').onDismiss();
                 }
                 break;
-            case 7://countdown
+            case REQUEST_COUNTDOWN://countdown
                 Log.e("Request_Countdown", "||");
                 // The countdown card is refreshed on any result, including a cancelled one.
                 getCard('2').onDismiss();
