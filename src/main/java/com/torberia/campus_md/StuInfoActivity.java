@@ -345,7 +345,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
                         String pressName = AvatarUtils.getThumbnailPath(this);
                         savePressBitmap(pressName, afterpressbitmap);
                         File f = new File(pressName);
-                        AvatarUploader uploader = new AvatarUploader(this, 1, uiHandler);
+                        AvatarUploader uploader = new AvatarUploader(this, AvatarUploader.UPLOAD, uiHandler);
                         uploader.setFile(f);
                         // The upload runs on a plain thread. Results reach the UI only through
                         // uiHandler, which is safe to post to from that thread.
@@ -376,7 +376,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
                         String pressName = AvatarUtils.getThumbnailPath(this);
                         savePressBitmap(pressName, afterpressbitmap);
                         File f = new File(pressName);
-                        AvatarUploader uploader = new AvatarUploader(this, 1, uiHandler);
+                        AvatarUploader uploader = new AvatarUploader(this, AvatarUploader.UPLOAD, uiHandler);
                         uploader.setFile(f);
                         Thread startThread = new Thread(uploader);
                         startThread.start();
