@@ -261,7 +261,7 @@ public class NavigationDrawerFragment extends Fragment{
 	}
 
 	/**
-	 * 用户选择了条目 DrawerItemClickListener
+	 * 用户选择了条目 NavigationDrawerItemClickListener
 	 * @param position
 	 */
 	final void selectItem(int position) {

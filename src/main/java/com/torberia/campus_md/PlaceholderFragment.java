@@ -344,7 +344,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                         break;
 
                     case R.id.card_library:
-                        // On API 23 and later the library card's transitionView is shared under
+                        // On API 23 and later the library card's cardView is shared under
                         // the name "home_card". Request code 9 makes onActivityResult refresh the
                         // library card when the screen returns.
                         if (Build.VERSION.SDK_INT >= 23) {

@@ -94,7 +94,7 @@ public class ReorderFragment extends Fragment {
             BusCard card = this.createCard(order, inflater).card;
 
             reorderLayout.addView(card, layoutPa);
-            // Tiles of type '0' skip this call; every other tile is passed to b as both arguments.
+            // Tiles of type '0' skip this call; every other tile is passed to setViewDraggable as both arguments.
             if (order != '0') {
                 reorderLayout.setViewDraggable(card, card);
             }
@@ -147,7 +147,7 @@ public class ReorderFragment extends Fragment {
                 card.setCardColor(163, 230, 242);
                 card.setIconResource(R.drawable.icon_reorder_welcome);
                 // Only the welcome tile shows the fixed icon, matching the tile that onCreateView
-                // does not pass to b.
+                // does not pass to setViewDraggable.
                 card.setFixedIconVisible(true);
                 break;
             default:

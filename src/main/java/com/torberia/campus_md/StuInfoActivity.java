@@ -458,7 +458,7 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
 
     @Override
     public void onResume() {
-        // Reloaded on every resume, not only in onCreate, so changes made in CommonWebViewActivity
+        // Reloaded on every resume, not only in onCreate, so changes made in ProgressWebviewActivity
         // show when the user comes back.
         StuInfo stuInfo = new StuInfoStore(this).getStuInfo();
         Log.d("StuInfoActivity", "stuInfo:" + stuInfo.toString());

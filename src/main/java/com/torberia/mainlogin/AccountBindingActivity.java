@@ -240,7 +240,7 @@ public class AccountBindingActivity extends AppCompatActivity {
 
 
         // Each label changes only when its password or phone number is non-empty. The code assumes
-        // load() returns a non-null StuInfo whose getters return non-null strings. If either is
+        // getStuInfo() returns a non-null StuInfo whose getters return non-null strings. If either is
         // null, this throws NullPointerException.
         if (!manageStuNum.getJwcPwd().equals("")) {
 
@@ -407,7 +407,7 @@ public class AccountBindingActivity extends AppCompatActivity {
                                             // still shows the old account's table.
                                             if (code == 0) {
                                                 StuInfoStore manager = new StuInfoStore(AccountBindingActivity.this);
-                                                // The code assumes load() returns a non-null record
+                                                // The code assumes getStuInfo() returns a non-null record
                                                 // here.
                                                 StuInfo stuinfo = manager.getStuInfo();
                                                 stuinfo.setSno(sno);
