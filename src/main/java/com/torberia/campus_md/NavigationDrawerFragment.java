@@ -138,7 +138,6 @@ public class NavigationDrawerFragment extends Fragment{
 		primaryMenuCount = getResources().getStringArray(R.array.drawer_menu).length;
 		// The top list holds the first primaryMenuCount items (drawer_menu) and the bottom list
 		// the remaining ones (drawer_menu1).
-		final int secondaryMenuCount = primaryMenuCount;
 		drawerList = (ListView) view
 				.findViewById(R.id.navigation_drawer_list);
 		drawerListBottom = (ListView) view
@@ -150,11 +149,11 @@ public class NavigationDrawerFragment extends Fragment{
 		
 		ArrayList<HashMap<String, Object>> items = buildMenuItems();
 		
-		SimpleAdapter adapter = new SimpleAdapter(this.getActivity(), items.subList(0,secondaryMenuCount),
+		SimpleAdapter adapter = new SimpleAdapter(this.getActivity(), items.subList(0,primaryMenuCount),
 				R.layout.drawer_list_item, new String[] { "icon", "text" }, 
 				new int[] { R.id.drawer_list_item_icon,R.id.drawer_list_item_text});
 		
-		SimpleAdapter adapter1 = new SimpleAdapter(this.getActivity(), items.subList(secondaryMenuCount, items.size()),
+		SimpleAdapter adapter1 = new SimpleAdapter(this.getActivity(), items.subList(primaryMenuCount, items.size()),
 				R.layout.drawer_list_item, new String[] { "icon", "text" }, 
 				new int[] { R.id.drawer_list_item_icon,R.id.drawer_list_item_text});
 		
