@@ -46,14 +46,13 @@ public class WutWebViewToolBarLayout extends RelativeLayout {
         backButton = (ImageView) rootView.findViewById(R.id.backHome);
         // The built-in Toolbar title is cleared so that only the custom title TextView shows text.
         toolBar.setTitle("");
-        // Indices 0 to 4 must follow the attribute order of WutWebViewToolBarLayoutStyle. The
-        // defaults are white text, a 20dp title, a white bar and a hidden exit button.
+        // The defaults are white text, a 20dp title, a white bar and a hidden exit button.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.WutWebViewToolBarLayoutStyle);
-        int textColor = ta.getColor(1, Color.WHITE);
-        float titleSize = ta.getDimension(2, DisplayUtils.dpToPx(context, 20.0F));
-        int barColor = ta.getColor(3, Color.WHITE);
-        String titleText = ta.getString(0);
-        boolean visible = ta.getBoolean(4, false);
+        int textColor = ta.getColor(R.styleable.WutWebViewToolBarLayoutStyle_titleColor, Color.WHITE);
+        float titleSize = ta.getDimension(R.styleable.WutWebViewToolBarLayoutStyle_titleSize, DisplayUtils.dpToPx(context, 20.0F));
+        int barColor = ta.getColor(R.styleable.WutWebViewToolBarLayoutStyle_barColor, Color.WHITE);
+        String titleText = ta.getString(R.styleable.WutWebViewToolBarLayoutStyle_title);
+        boolean visible = ta.getBoolean(R.styleable.WutWebViewToolBarLayoutStyle_exitVisible, false);
         ta.recycle();
         if (visible == false) {
             setExitBtnVisibility(GONE);

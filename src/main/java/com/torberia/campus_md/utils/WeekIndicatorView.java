@@ -40,11 +40,10 @@ public class WeekIndicatorView extends View {
         paint2 = new Paint();
         paint1 = new Paint();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeekIndicatorView);
-        // Attributes are read by index, so the order of the WeekIndicatorView styleable must stay
-        // fixed. Defaults are max 100, progress 4 and width 5.
-        max = typedArray.getInteger(5, 100);
-        progress =typedArray.getInt(6,4);
-        roundWidth = typedArray.getDimension(2, 5);
+        // Defaults are max 100, progress 4 and width 5.
+        max = typedArray.getInteger(R.styleable.WeekIndicatorView_weekMax, 100);
+        progress =typedArray.getInt(R.styleable.WeekIndicatorView_weekProgress,4);
+        roundWidth = typedArray.getDimension(R.styleable.WeekIndicatorView_weekRoundWidth, 5);
         typedArray.recycle();
     }
 

@@ -73,18 +73,16 @@ public class TokenAppletCtlBarLayout extends RelativeLayout {
         this.resources = context.getResources();
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TokenAppletCtlBarLayout);
-        // Attributes are read by raw index into the styleable array, so these numbers must match
-        // the attribute order declared for TokenAppletCtlBarLayout.
-        boolean isDarkTheme = array.getBoolean(6, false);
-        boolean isBackBtnVisible = array.getBoolean(0, true);
-        boolean isTitleVisible = array.getBoolean(1, true);
-        int titleTextColor = array.getColor(2, 0xffffffff);
-        int ctlbarBackgroundColor = array.getColor(5, 0xff000000);
-        String titleText = array.getString(4);
+        boolean isDarkTheme = array.getBoolean(R.styleable.TokenAppletCtlBarLayout_dark, false);
+        boolean isBackBtnVisible = array.getBoolean(R.styleable.TokenAppletCtlBarLayout_backVisible, true);
+        boolean isTitleVisible = array.getBoolean(R.styleable.TokenAppletCtlBarLayout_titleVisible, true);
+        int titleTextColor = array.getColor(R.styleable.TokenAppletCtlBarLayout_titleColor, 0xffffffff);
+        int ctlbarBackgroundColor = array.getColor(R.styleable.TokenAppletCtlBarLayout_barColor, 0xff000000);
+        String titleText = array.getString(R.styleable.TokenAppletCtlBarLayout_titleText);
         float defaultTextSize = resources.getDimension(R.dimen.applet_ctlbar_title_text_size);
         // The size is later applied in dip units, so the pixel value read here is converted to
         // dips first.
-        float titleTextSize = array.getDimension(3, defaultTextSize);
+        float titleTextSize = array.getDimension(R.styleable.TokenAppletCtlBarLayout_titleSize, defaultTextSize);
         array.recycle();
 
         setDarkTheme(isDarkTheme);
