@@ -49,7 +49,7 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
     private static final int REQUEST_TRANS = 1;
     private static final int REQUEST_TOUCH_ID = 2;
     private static final int REQUEST_FILE_CHOOSE = 3;
-    private static final int BACK_KEY_CODE = 4;
+    private static final int BACK_KEY_CODE = KeyEvent.KEYCODE_BACK;
 
     private static String READING_URL_PREFIX = "iwut://reading?url=";
 
