@@ -322,14 +322,14 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             pageLoading = true;
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             pageLoading = false;
         }
 
@@ -492,8 +492,8 @@ public class ProgressWebviewActivity extends AppCompatActivity implements TitleB
         webView.addJavascriptInterface(new BaseJSBridge(this, url, new BaseJSBridge.UrlAllowedCallback() {
             @Override
             public boolean isUrlAllowed() {
-                String str = ProgressWebviewActivity.this.webClient.getCurrentUrl();
-                return ProgressWebviewActivity.this.webClient.isTrustedUrl(str);
+                String currentUrl = ProgressWebviewActivity.this.webClient.getCurrentUrl();
+                return ProgressWebviewActivity.this.webClient.isTrustedUrl(currentUrl);
             }
         }), "token");
 
