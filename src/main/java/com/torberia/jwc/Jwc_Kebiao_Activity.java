@@ -146,7 +146,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(getApplicationContext(), "个人课表网络无响应", 1).show();
+				Toast.makeText(getApplicationContext(), "个人课表网络无响应", Toast.LENGTH_LONG).show();
 				break;
 			case -1:
 				// 服务器返回错误数据
@@ -156,7 +156,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(getApplicationContext(), "个人课表服务出错", 1).show();
+				Toast.makeText(getApplicationContext(), "个人课表服务出错", Toast.LENGTH_LONG).show();
 				break;
 
 			case 0:
@@ -167,7 +167,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(getApplicationContext(), "个人课表联网出现异常", 1).show();
+				Toast.makeText(getApplicationContext(), "个人课表联网出现异常", Toast.LENGTH_LONG).show();
 				break;
 
 			case 1:
@@ -202,7 +202,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 					if (courseJson.indexOf("wrong name or password!") != -1) {
 						// 账号或密码已不正确
 						Toast.makeText(getApplicationContext(),
-								"亲是不是改了账号密码呢？重新登录试试吧", 1).show();
+								"亲是不是改了账号密码呢？重新登录试试吧", Toast.LENGTH_LONG).show();
 					} else {
 						// 解析失败
 						Log.e("jwc kebiao json", courseJson);
