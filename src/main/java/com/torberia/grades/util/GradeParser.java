@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class GradeParser {
 
 	private JSONObject root;
-	private HashMap<String, ArrayList<GradeRecord>> termStats = new HashMap<>();
-	private HashMap<String, JSONObject> gradesByTerm = new HashMap<>();
+	private HashMap<String, ArrayList<GradeRecord>> gradesByTerm = new HashMap<>();
+	private HashMap<String, JSONObject> termStats = new HashMap<>();
 	private ArrayList<String> terms = new ArrayList<>();
 
 	public GradeParser(String json) throws JSONException {
@@ -30,12 +30,12 @@ public class GradeParser {
 			if (!terms.contains(term)) {
 				terms.add(term);
 			}
-			if (!termStats.containsKey(term)) {
+			if (!gradesByTerm.containsKey(term)) {
 				termGrades = new ArrayList<>();
 				termGrades.add(parseGrade(gradeJson));
-				termStats.put(term, termGrades);
+				gradesByTerm.put(term, termGrades);
 			} else {
-				termStats.get(term).add(parseGrade(gradeJson));
+				gradesByTerm.get(term).add(parseGrade(gradeJson));
 
 			}
 		}
@@ -43,19 +43,19 @@ public class GradeParser {
 	}
 
     public HashMap<String, JSONObject> getTermStats() {
-        return gradesByTerm;
-    }
-
-    public void setTermStats(HashMap<String, JSONObject> gradesByTerm) {
-        this.gradesByTerm = gradesByTerm;
-    }
-
-    public HashMap<String, ArrayList<GradeRecord>> getGradesByTerm() {
         return termStats;
     }
 
+    public void setTermStats(HashMap<String, JSONObject> termStats) {
+        this.termStats = termStats;
+    }
+
+    public HashMap<String, ArrayList<GradeRecord>> getGradesByTerm() {
+        return gradesByTerm;
+    }
+
     public void setGradesByTerm(HashMap<String, ArrayList<GradeRecord>> gradesByTerm) {
-        this.termStats = gradesByTerm;
+        this.gradesByTerm = gradesByTerm;
     }
 
     public ArrayList<String> getTerms() {
@@ -98,7 +98,7 @@ public class GradeParser {
 						termGpas.getDouble("entire"));
 				termStat.put("zxf",
 						termScores.getDouble("entire"));
-				gradesByTerm.put(term, termStat);
+				termStats.put(term, termStat);
 			}
 		}
 	}
