@@ -166,10 +166,10 @@ public class ScoreDetailFragment extends Fragment {
             GradeRecord gr = courseScores.get(i);
             HashMap<String,Object>contents = new HashMap<>();
             contents.put("Rescore","");
-            contents.put("Credit",gr.getColumn6());
-            contents.put("Score",gr.getColumn7());
-            contents.put("Course",gr.getColumn4());
-            contents.put("Nature",gr.getColumn5());
+            contents.put("Credit",gr.getCredit());
+            contents.put("Score",gr.getScore());
+            contents.put("Course",gr.getCourseName());
+            contents.put("Nature",gr.getNature());
             rowLines.add(contents);
         }
         return rowLines;

@@ -192,10 +192,10 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
                 GradeRecord courseScore = arrayList.get(i);
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("Rescore", "");
-                map.put("Credit", courseScore.getColumn6());
-                map.put("Score", courseScore.getColumn7());
-                map.put("Course", courseScore.getColumn4());
-                map.put("Nature", courseScore.getColumn5());
+                map.put("Credit", courseScore.getCredit());
+                map.put("Score", courseScore.getScore());
+                map.put("Course", courseScore.getCourseName());
+                map.put("Nature", courseScore.getNature());
                 result.add(map);
 
 

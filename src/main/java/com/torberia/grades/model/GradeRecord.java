@@ -2,87 +2,87 @@ package com.torberia.grades.model;
 
 public class GradeRecord {
 
-    private String column1;
-    private String column2;
-    private String column3;
-    private String column4;
-    private String column5;
-    private String column6;
-    private String column7;
-    private String column8;
+    private String key;
+    private String term;
+    private String code;
+    private String courseName;
+    private String nature;
+    private String credit;
+    private String score;
+    private String point;
 
-    public String getColumn1() {
-        return column1;
+    public String getKey() {
+        return key;
     }
 
-    public void setColumn1(String column1) {
-        this.column1 = column1;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public String getColumn2() {
-        return column2;
+    public String getTerm() {
+        return term;
     }
 
-    public void setColumn2(String column2) {
-        this.column2 = column2;
+    public void setTerm(String term) {
+        this.term = term;
     }
 
-    public String getColumn3() {
-        return column3;
+    public String getCode() {
+        return code;
     }
 
-    public void setColumn3(String column3) {
-        this.column3 = column3;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public String getColumn4() {
-        return column4;
+    public String getCourseName() {
+        return courseName;
     }
 
-    public void setColumn4(String column4) {
-        this.column4 = column4;
+    public void setCourseName(String courseName) {
+        this.courseName = courseName;
     }
 
-    public String getColumn5() {
-        return column5;
+    public String getNature() {
+        return nature;
     }
 
-    public void setColumn5(String column5) {
-        this.column5 = column5;
+    public void setNature(String nature) {
+        this.nature = nature;
     }
 
-    public String getColumn6() {
-        return column6;
+    public String getCredit() {
+        return credit;
     }
 
-    public void setColumn6(String column6) {
-        this.column6 = column6;
+    public void setCredit(String credit) {
+        this.credit = credit;
     }
 
-    public String getColumn7() {
-        return column7;
+    public String getScore() {
+        return score;
     }
 
-    public void setColumn7(String column7) {
-        this.column7 = column7;
+    public void setScore(String score) {
+        this.score = score;
     }
 
-    public String getColumn8() {
-        return column8;
+    public String getPoint() {
+        return point;
     }
 
-    public void setColumn8(String column8) {
-        this.column8 = column8;
+    public void setPoint(String point) {
+        this.point = point;
     }
 
-    public GradeRecord(String column1, String column2, String column3, String column4, String column5, String column6, String column7, String column8) {
-        this.column1 = column1;
-        this.column2 = column2;
-        this.column3 = column3;
-        this.column4 = column4;
-        this.column5 = column5;
-        this.column6 = column6;
-        this.column7 = column7;
-        this.column8 = column8;
+    public GradeRecord(String key, String term, String code, String courseName, String nature, String credit, String score, String point) {
+        this.key = key;
+        this.term = term;
+        this.code = code;
+        this.courseName = courseName;
+        this.nature = nature;
+        this.credit = credit;
+        this.score = score;
+        this.point = point;
     }
 }
