@@ -133,7 +133,7 @@ public class Info_Custom_Fragment extends SherlockFragment implements AbsListVie
 				 try {					
 					 // Position maps directly to mStrings. A tap on the footer row is past the
 					 // end, and the catch absorbs that.
-					 HashMap<String,Object> map = (HashMap<String, Object>) mStrings.get(position);
+					 HashMap<String,Object> map = mStrings.get(position);
 	                 //Intent 是在不同 Activity 之间传递数据的桥梁
 	                    Intent intent = new Intent();
 	                    intent.setClass(getActivity(),

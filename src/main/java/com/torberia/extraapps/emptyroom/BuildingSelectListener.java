@@ -19,7 +19,7 @@ class BuildingSelectListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
-		activity.selectedBuilding = ((String) activity.buildingAdapter.getItem(position));
+		activity.selectedBuilding = activity.buildingAdapter.getItem(position);
 		activity.roomAdapter =
 		new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, activity.roomsByBuilding[position]);
 		activity.roomSpinner.setAdapter(activity.roomAdapter);

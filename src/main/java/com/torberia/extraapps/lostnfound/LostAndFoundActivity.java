@@ -65,7 +65,7 @@ public class LostAndFoundActivity extends AppCompatActivity implements TitleBarH
         toolBarLayout =(WutWebViewToolBarLayout)findViewById(R.id.toolBarLayout);
         // The Toolbar comes from the layout, so the support action bar and WutWebViewToolBarLayout
         // drive the same view and the menu items land on it.
-        toolBar = (Toolbar) toolBarLayout.getToolBar();
+        toolBar = toolBarLayout.getToolBar();
 
         //设置Support ActionBar
         setSupportActionBar(toolBar);
