@@ -253,7 +253,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
             gestureSwitch.setChecked(false);
             gestureCloseTips.setVisibility(View.GONE);
         }
-        gradeModelSwitch.setChecked(AuthenticationManager.getEncryState(getBaseContext(), "GradesHomeActivity") == 0 ? false : true);
+        gradeModelSwitch.setChecked(AuthenticationManager.getEncryState(getBaseContext(), "GradesHomeActivity") == AuthenticationManager.STATE_NONE ? false : true);
         if (!fingerSwitch.isChecked() && !gestureSwitch.isChecked()) {
             gradeModelSwitch.setClickable(false);
             gradeModelLayout.setAlpha((float)0.5);
@@ -265,7 +265,7 @@ public class SecuritySetting extends AppCompatActivity implements CompoundButton
             gradeModelSwitch.setClickable(true);
             cardModelSwitch.setClickable(true);
         }
-        cardModelSwitch.setChecked(AuthenticationManager.getEncryState(getBaseContext(), "RechargeEncry") == 0 ? false : true);
+        cardModelSwitch.setChecked(AuthenticationManager.getEncryState(getBaseContext(), "RechargeEncry") == AuthenticationManager.STATE_NONE ? false : true);
 
         setListeners();
     }

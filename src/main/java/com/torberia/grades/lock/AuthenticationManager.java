@@ -173,8 +173,8 @@ public class AuthenticationManager {
      * @return 代表应使用的加密方式，参考下列值
      */
     public static int getEncryState(Context context, String className) {
-        // Result is one of the STATE_ values, 0 when neither method is configured for this page.
-        int s = 0;
+        // Result is one of the STATE_ values, STATE_NONE when neither method is configured for this page.
+        int s = STATE_NONE;
         if (isFingerEnabled(context) || !getPattern(context).equals(""))
             if (isPatternModelEnabled(context, className) && isFingerModelEnabled(context, className))
                 s = STATE_BOTH;
