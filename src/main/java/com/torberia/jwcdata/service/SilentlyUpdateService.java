@@ -130,7 +130,7 @@ public class SilentlyUpdateService extends Service {
         String num=info.getSno();
         String pwd=info.getJwcPwd();
 
-        if(updateRunnable!=null && updateRunnable.getState()==1){
+        if(updateRunnable!=null && updateRunnable.getState()==SilentlyUpdateRunnable.STATE_RUNNING){
             Log.d("iz_v0","Current silentlyUpdateRunnable is running.Skipped");
         }else{
             Log.d("iz_v0","Create new SilentlyUpdateRunnable and start thread.");
@@ -140,7 +140,7 @@ public class SilentlyUpdateService extends Service {
     }
 
     private int getUpdateStatus(){
-        return updateRunnable==null?0:updateRunnable.getState();
+        return updateRunnable==null?SilentlyUpdateRunnable.STATE_IDLE:updateRunnable.getState();
     }
 
     public interface SilentlyUpdateCallback{
