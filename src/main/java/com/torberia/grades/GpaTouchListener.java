@@ -8,23 +8,23 @@ class GpaTouchListener implements android.view.View.OnTouchListener {
 
     private final ScoreDetailFragment fragment;
 
-    GpaTouchListener(ScoreDetailFragment scoredetailfragment) {
+    GpaTouchListener(ScoreDetailFragment fragment) {
         super();
-        fragment = scoredetailfragment;
+        this.fragment = fragment;
     }
 
     /**
-     * On finger-up (action 1) while the panel is shown, snaps it back to full opacity at offset 0,
+     * On finger-up (ACTION_UP) while the panel is shown, snaps it back to full opacity at offset 0,
      * then passes the event to the shared gesture detector.
      */
-    public boolean onTouch(View view, MotionEvent motionevent) {
+    public boolean onTouch(View view, MotionEvent event) {
         //when it has displayed
-        if (motionevent.getAction() == 1 && ((Boolean) fragment.otherGpaLayout.getTag()).booleanValue()) {
+        if (event.getAction() == MotionEvent.ACTION_UP && ((Boolean) fragment.otherGpaLayout.getTag()).booleanValue()) {
             fragment.otherGpaLayout.setAlpha(1.0F);
             FrameLayout.LayoutParams layoutparams = (FrameLayout.LayoutParams) fragment.otherGpaLayout.getLayoutParams();
             layoutparams.setMargins(0, 0, 0, 0);
             fragment.otherGpaLayout.setLayoutParams(layoutparams);
         }
-        return fragment.gestureDetector.onTouchEvent(motionevent);
+        return fragment.gestureDetector.onTouchEvent(event);
     }
 }

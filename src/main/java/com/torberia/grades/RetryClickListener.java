@@ -7,9 +7,9 @@ class RetryClickListener implements
 
     final ScoreFrag scoreFrag;
 
-    RetryClickListener(ScoreFrag scorefrag) {
+    RetryClickListener(ScoreFrag scoreFrag) {
         super();
-        scoreFrag = scorefrag;
+        this.scoreFrag = scoreFrag;
     }
 
     @Override
