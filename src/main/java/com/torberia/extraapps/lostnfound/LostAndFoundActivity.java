@@ -2,7 +2,7 @@
  * Shows one fixed remote web page in a web view under a custom toolbar layout, and lets the page
  * restyle that toolbar through the TitleBarHost callbacks at the end. onCreate wires the toolbar's
  * exit and back buttons, then calls doX5WebViewConstruction, which configures the web view,
- * creates the WutWebClient, exposes a script bridge, runs initCookieManager, and only then
+ * creates the WutWebViewClient, exposes a script bridge, runs initCookieManager, and only then
  * attaches the client and loads the page. The toolbar back button, the home menu item and the
  * hardware back key share one rule: step back in the web history, unless there is none or the
  * current URL is a local file URL, in which case the activity closes. The webView and url fields
@@ -107,8 +107,8 @@ public class LostAndFoundActivity extends AppCompatActivity implements TitleBarH
         webSettings.setJavaScriptEnabled(true); // 支持js
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        // The client is created before the script bridge because the bridge's LoginChecker reads
-        // webClient.getToken() each time the page asks. webClient must therefore stay non-null for
+        // The client is created before the script bridge because the bridge's UrlAllowedCallback reads
+        // webClient.getCurrentUrl() each time the page asks. webClient must therefore stay non-null for
         // as long as the page can call the bridge.
         webClient = new WutWebViewClient("https://web.campus.example/lost", this);
         webSettings.setDomStorageEnabled(true); // 开启DOM缓存，关闭则H5 localStorage不可用
@@ -144,9 +144,9 @@ public class LostAndFoundActivity extends AppCompatActivity implements TitleBarH
         // 设置图片加载的优先级
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        // The page's JavaScript reaches the bridge under the name "token". Its isLoggedIn answer
-        // is computed on each call from the client's current token, so a token refreshed later is
-        // still picked up.
+        // The page's JavaScript reaches the bridge under the name "token". Its isUrlAllowed answer
+        // is computed on each call from the client's current URL, so a later navigation is still
+        // picked up.
         webView.addJavascriptInterface(new BaseJSBridge(this, "https://web.campus.example/lost", new BaseJSBridge.UrlAllowedCallback() {
             @Override
             public boolean isUrlAllowed() {
