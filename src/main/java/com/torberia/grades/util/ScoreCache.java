@@ -24,9 +24,9 @@ public class ScoreCache extends PreferenceStore {
         return sharedPreferences.getString(LOCK_KEY, "");
     }
 
-    public void setLockKey(String scoreData) {
+    public void setLockKey(String lockKey) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(LOCK_KEY, scoreData);
+        editor.putString(LOCK_KEY, lockKey);
         editor.apply();
     }
 
