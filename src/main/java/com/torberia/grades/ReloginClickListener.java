@@ -8,22 +8,22 @@ import com.torberia.mainlogin.JwcLoginActivity;
 
 class ReloginClickListener implements android.content.DialogInterface.OnClickListener {
 
-    final ScoreFrag.ScoreHandler reloginDialog;
+    final ScoreFrag.ScoreHandler scoreHandler;
 
-    ReloginClickListener(ScoreFrag.ScoreHandler reloginDialog) {
+    ReloginClickListener(ScoreFrag.ScoreHandler scoreHandler) {
         super();
-        this.reloginDialog = reloginDialog;
+        this.scoreHandler = scoreHandler;
     }
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         SettingsPrefs sp = new SettingsPrefs(ScoreFrag.activity);
         sp.setLoggedIn(false);
-        reloginDialog.fragRef.scoreCache.refresh();
+        scoreHandler.fragRef.scoreCache.refresh();
         Intent i = new Intent();
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setClass(ScoreFrag.activity, JwcLoginActivity.class);
-        reloginDialog.fragRef.startActivity(i);
+        scoreHandler.fragRef.startActivity(i);
     }
 }
