@@ -154,7 +154,7 @@ public class PluginLaunchActivity extends BaseActivity {
                     "https://api.example/member/get_detail?pkg=" + plugin.getPackageName())
                     .request(new FileDownloader.ResultCallback() {
                         @Override
-                        public void onSuccess(int i, @NonNull JSONObject jsonObject) {
+                        public void onSuccess(int status, @NonNull JSONObject jsonObject) {
                             try {
                                 plugin.update(jsonObject.getJSONObject("data"));
                                 runOnUiThread(new Runnable() {
@@ -179,11 +179,11 @@ public class PluginLaunchActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int i, int i1, final String s) {
+                        public void onFailure(int status, int errorType, final String errorMsg) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
