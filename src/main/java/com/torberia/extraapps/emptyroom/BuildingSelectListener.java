@@ -10,9 +10,9 @@ class BuildingSelectListener implements AdapterView.OnItemSelectedListener
 	final Jwc_Zixishi_Activty activity;
 
 
-	BuildingSelectListener(Jwc_Zixishi_Activty jwc_Zixishi_activty)
+	BuildingSelectListener(Jwc_Zixishi_Activty activity)
 	{
-		activity = jwc_Zixishi_activty;
+		this.activity = activity;
 	}
 
 

@@ -9,9 +9,9 @@ class CourseQueryHandler extends Handler
 	final Jwc_Zixishi_Activty activity;
 
 
-	CourseQueryHandler(Jwc_Zixishi_Activty jwc_Zixishi_Activty)
+	CourseQueryHandler(Jwc_Zixishi_Activty activity)
 	{
-		activity = jwc_Zixishi_Activty;
+		this.activity = activity;
 	}
 
 

@@ -9,9 +9,9 @@ class RoomSelectListener implements AdapterView.OnItemSelectedListener
 	final Jwc_Zixishi_Activty activity;
 
 
-	RoomSelectListener(Jwc_Zixishi_Activty jwc_Zixishi_activty)
+	RoomSelectListener(Jwc_Zixishi_Activty activity)
 	{
-		activity = jwc_Zixishi_activty;
+		this.activity = activity;
 	}
 
 
