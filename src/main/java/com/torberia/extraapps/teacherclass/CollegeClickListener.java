@@ -13,9 +13,9 @@ class CollegeClickListener implements DialogInterface.OnClickListener {
 	final JSONArray courseArray;
 	final JwcTeacherActivity activity;
 
-	CollegeClickListener(final JwcTeacherActivity mainFragment,
+	CollegeClickListener(final JwcTeacherActivity activity,
 			final JSONArray courseArray) {
-		this.activity = mainFragment;
+		this.activity = activity;
 		this.courseArray = courseArray;
 	}
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 class TeacherHandler extends Handler {
 	final JwcTeacherActivity activity;
 
-	TeacherHandler(final JwcTeacherActivity mainFragment) {
-		activity = mainFragment;
+	TeacherHandler(final JwcTeacherActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
