@@ -158,7 +158,7 @@ public class GradesHomeActivity extends SherlockFragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent;
 			// Back goes to BusSquare when the launching intent carried enterFrom=BusSquare,
-			// otherwise to JwcIndexActivity; FLAG_ACTIVITY_CLEAR_TOP removes activities above the
+			// otherwise to Jwc_Index_Activity; FLAG_ACTIVITY_CLEAR_TOP removes activities above the
 			// target if it is already in the stack.
 			if ("BusSquare".equals(getIntent().getStringExtra("enterFrom"))) {
 				intent = new Intent(this, BusSquare.class);
