@@ -38,7 +38,7 @@ public class DateUtils {
      * Today's date is the end date, so past dates give negative values. For example, three days
      * ago gives -3.
      */
-    public static int daysSinceDate(String date) {
+    public static int daysUntil(String date) {
         int[] parts = todayParts();
         return daysBetween(date, parts[INDEX_YEAR] + "-" + parts[INDEX_MONTH] + "-" + parts[INDEX_DAY]);
     }

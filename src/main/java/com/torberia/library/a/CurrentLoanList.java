@@ -71,7 +71,7 @@ public class CurrentLoanList implements Iterator {
     public boolean hasOverdue() {
         boolean hasOverdue = false;
         for (CurrentLoan loan : loans) {
-            if (DateUtils.daysSinceDate(loan.returnDate) < 0) {
+            if (DateUtils.daysUntil(loan.returnDate) < 0) {
                 hasOverdue = true;
                 break;
             }
@@ -89,7 +89,7 @@ public class CurrentLoanList implements Iterator {
     public List<CurrentLoan> getOverdue() {
         List<CurrentLoan> overDue = new ArrayList<CurrentLoan>();
         for (CurrentLoan loan : loans) {
-            if (DateUtils.daysSinceDate(loan.returnDate) < 0) {
+            if (DateUtils.daysUntil(loan.returnDate) < 0) {
                 overDue.add(loan);
             }
         }
@@ -101,7 +101,7 @@ public class CurrentLoanList implements Iterator {
         for (CurrentLoan loan : loans) {
             // Due soon means fewer than 3 days left, which also takes in overdue loans, e.g. -1
             // and 2 but not 3.
-            if (DateUtils.daysSinceDate(loan.returnDate) < 3) {
+            if (DateUtils.daysUntil(loan.returnDate) < 3) {
                 dueSoon.add(loan);
             }
         }

@@ -46,7 +46,7 @@ public class LoanList {
      */
     public boolean isRenewBlocked() {
         for (LoanItem item : items) {
-            if (DateUtils.daysSinceDate(item.returnDate) < 0) return true;
+            if (DateUtils.daysUntil(item.returnDate) < 0) return true;
         }
         return false;
     }

@@ -190,7 +190,7 @@ public class LibraryCache extends PreferenceStore {
 
         if (list != null) {
             for (CurrentLoan item : list.getLoans()) {
-                int daysLeft = DateUtils.daysSinceDate(item.returnDate);
+                int daysLeft = DateUtils.daysUntil(item.returnDate);
                 // Ties keep the first item found; overdue loans give negative values and so win.
                 if (daysLeft < minLeft) {
                     minLeft = daysLeft;

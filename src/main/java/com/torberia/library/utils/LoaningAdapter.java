@@ -129,7 +129,7 @@ public class LoaningAdapter extends BaseAdapter {
 
         // A missing or non-numeric loancount throws here and breaks row rendering.
         int loancount= Integer.parseInt((String) item.get("loancount"));
-        int leftDays = DateUtils.daysSinceDate((String) item.get("returndate"));
+        int leftDays = DateUtils.daysUntil((String) item.get("returndate"));
 
 
 
