@@ -1,5 +1,5 @@
 /*
- * Dialog button handler that starts the detail activity's ConnectThread for its current book and
+ * Dialog button handler that starts the detail activity's FavoriteThread for its current book and
  * favoriteId, then shows a short toast while the request runs.
  */
 package com.torberia.library;

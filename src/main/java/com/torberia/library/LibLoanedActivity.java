@@ -1,7 +1,7 @@
 /*
  * Shows the user's past library loans as a paged list. loadNextPage builds a LoanedFetcher, whose
  * constructor decrypts the stored card number and password, and runs it on a new thread; the
- * fetcher asks LibraryApi for one page and posts a coded Message to LoanedHandler on the UI
+ * fetcher asks LibConnect.getLoaned for one page and posts a coded Message to LoanedHandler on the UI
  * thread. The handler appends rows to loanedBooks, which backs the SimpleAdapter, and advances
  * page after each successful fetch. It also turns the list footer into a load-more button, an end
  * marker or an error label. onCreate loads the first page, after which only taps on the footer

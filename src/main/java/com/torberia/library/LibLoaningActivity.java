@@ -200,7 +200,7 @@ public class LibLoaningActivity extends SherlockActivity {
 
 	/**
 	 * For each row it takes the text after the first colon of back_time as the due date, so
-	 * 过期:<date> yields <date>. It asks DueStatusParser for a status, counting statuses containing
+	 * 过期:<date> yields <date>. It asks Utils.checkExpired for a status, counting statuses containing
 	 * expiring as soon due and, failing that, those containing expired as overdue.
 	 */
 	private void checkDueBooks() {
@@ -216,7 +216,7 @@ public class LibLoaningActivity extends SherlockActivity {
 						+ loaningBooks.get(i));
 				badBookNum++;
 			}
-			// Strips both labels and passes the due date first, then the loan date, to DayCounter.
+			// Strips both labels and passes the due date first, then the loan date, to DateUtils.daysBetween.
 			// A result above 40 days switches the row's RENEW flag to offValue.
 			int loanableDays = DateUtils.daysBetween(loaningBooks.get(i).get("back_time")
 					.replace("过期:", ""), loaningBooks.get(i).get("out_time")
@@ -320,7 +320,7 @@ public class LibLoaningActivity extends SherlockActivity {
 
 		/**
 		 * Decrypts the credentials the same way as LoaningFetcher and passes renewType to
-		 * LibraryApi.renew unchanged.
+		 * LibConnect.reloanBook unchanged.
 		 */
 		public RenewThread(String cardNo, String password, String renewType) {
 			try {

@@ -1,9 +1,9 @@
 /*
  * Takes a library card number and password and sends them to the member lib_login endpoint through
- * NetworkUtil on a background LoginTask. LoginHandler then acts on the coded reply on the UI
+ * ApiRequest on a background LoginTask. LoginHandler then acts on the coded reply on the UI
  * thread. The login click creates a ProgressDialog before starting the thread, and the handler
  * cancels that dialog for every message it receives. On success the user goes to
- * LibraryMainActivity, and the credentials are saved to UserSession only if the save box is
+ * LibraryMainActivity, and the credentials are saved to AccessTokenKeeper only if the save box is
  * checked. That box is hidden in onCreate.
  */
 package com.torberia.library;

@@ -437,7 +437,7 @@ public class LibraryLoaningFragment extends Fragment
                         catItem.put("category",category);
                         fragment.items.add(catItem);
                         // Each location is passed to the adapter as a category on every load.
-                        // Whether the adapter drops repeats is decided by LoanListAdapter.
+                        // Whether the adapter drops repeats is decided by LoaningAdapter.
                         fragment.adapter.addCategory(category);
                         for (LoanItem li:loans.getItems()){
                             if (li.location.equals(category)){
