@@ -76,9 +76,9 @@ public class LibLoginActivity extends SherlockActivity {
 
 			// The card number and password are URL-encoded into form-style parameters named
 			// cardno and pwd.
-			ApiRequest networkUtil = new ApiRequest("member", "lib_login",
+			ApiRequest apiRequest = new ApiRequest("member", "lib_login",
 					"cardno=" + Uri.encode(cardNo) + "&pwd=" + Uri.encode(password));
-			response = networkUtil.request(true);
+			response = apiRequest.request(true);
 			Log.e("com.oblaria", "LibLogin.run,result:" + response);
 			// Checks run in order: a null reply is a network failure, a reply containing WRONG
 			// means bad credentials, and any other non-empty reply is success. An empty reply also
