@@ -65,7 +65,7 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
     private TextView emptyView;
     private String selectedTitle;
     private String selectedBarcode;
-    private boolean renewable = false;
+    private boolean renewBlocked = false;
 
     //todo 使handler仅仅处理自己的消息
     LoaningHandler handler = new LoaningHandler(this);
@@ -231,9 +231,9 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
         txtLink.setOnClickListener(this);
         builder.setTitle("借阅信息").setView(view).setPositiveButton("关闭", null);
         // The negative button is offered only when loancount is "0" and no loan is overdue
-        // (renewable holds hasOverdue()). Otherwise the extra notice is shown instead.
+        // (renewBlocked holds hasOverdue()). Otherwise the extra notice is shown instead.
         boolean cntCheck = cnt.trim().equals("0");
-        if (!renewable & cntCheck) {
+        if (!renewBlocked & cntCheck) {
             builder.setNegativeButton("续借此书", new RenewClickListener(this, barcode));
         } else {
             txtExtra.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
                     // The list is rebuilt from scratch on every load.
                     fragment.items.clear();
                     //todo 应该将逾期判定放在数据模块中
-                    fragment.renewable =info.hasOverdue();
+                    fragment.renewBlocked =info.hasOverdue();
                     //所有分馆的id
                     HashSet<String> ids = new HashSet<>(4);
                     for (CurrentLoan borrowInfo: info.getLoans()) {
