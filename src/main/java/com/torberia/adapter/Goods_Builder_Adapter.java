@@ -84,9 +84,8 @@ public  class Goods_Builder_Adapter extends BaseAdapter{
             nameView = cache.nameView;
             typeView = cache.typeView;
         }
-        // The cast is redundant because the list is already typed. Position comes from the
-        // ListView and is below getCount.
-        Goods_T_type_Data t_type = (Goods_T_type_Data) linkTextArr.get(position);
+        // Position comes from the ListView and is below getCount.
+        Goods_T_type_Data t_type = linkTextArr.get(position);
         idView.setText(String.valueOf(t_type.getId()));
         nameView.setText(t_type.getName());
         typeView.setText(tittleTS);

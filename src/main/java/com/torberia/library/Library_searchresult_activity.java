@@ -181,7 +181,7 @@ public class Library_searchresult_activity extends SherlockActivity implements O
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.library_result, menu);
-		MenuItem search = (MenuItem) menu.findItem(R.id.lib_search);
+		MenuItem search = menu.findItem(R.id.lib_search);
 		sv = (SearchView) search.getActionView();
 		sv.setSubmitButtonEnabled(true);
 		sv.setQueryHint("要查什么书");

@@ -505,7 +505,7 @@ public class AdvSearchActivity extends BaseActivity {
                         if (pageIndex == 1) {
                             resultCountView.setText("");
                             totalCount = "0";
-                            searchCondition.setFilterJson((JSONObject) null);
+                            searchCondition.setFilterJson(null);
                         }
                         // Failure code 70003 is shown as the end of the list rather than as an
                         // error. Any other failure puts its message in the footer, which retries
