@@ -140,7 +140,7 @@ public class LibrarySearchActivity extends AppCompatActivity implements
 
         // Paging restarts at 1, and both lists are cleared and the adapter notified so old rows
         // vanish before the new reply arrives.
-        page = 1;
+        page = START_PAGE;
         noMoreData = false;
         footerText.setClickable(true);
         ++searchGeneration;
