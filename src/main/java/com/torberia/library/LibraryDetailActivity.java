@@ -208,10 +208,10 @@ public class LibraryDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Object isbn) {
-            if (isbn != null) {
+        protected void onPostExecute(Object result) {
+            if (result != null) {
                 Log.e("com.oblaria","setBitmap");
-                Bitmap bitmap = (Bitmap)isbn;
+                Bitmap bitmap = (Bitmap)result;
                 coverView.setImageBitmap(bitmap);
             }
         }
