@@ -413,8 +413,8 @@ public class LibraryLoaningFragment extends Fragment
                     Toast.makeText(fragment.context, "图书馆登录成功", Toast.LENGTH_SHORT).show();
                     fragment.stuInfo.setLib_token((String) msg.obj);
                     fragment.stuInfo.setLibPwd(fragment.libPassword);
-                    StuInfoStore loader = new StuInfoStore(fragment.context);
-                    loader.saveStuInfo(fragment.stuInfo);
+                    StuInfoStore store = new StuInfoStore(fragment.context);
+                    store.saveStuInfo(fragment.stuInfo);
                     fragment.showCachedLoans();
                     break;
                 case MSG_LOANS_LOADED:
