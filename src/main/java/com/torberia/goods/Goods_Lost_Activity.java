@@ -150,9 +150,9 @@ public class Goods_Lost_Activity extends Activity {
             lastItem = firstVisibleItem + visibleItemCount - 1;
             Log.v("scroll_pageNo", "lastItem " + lastItem + "totalItemCount " + totalItemCount + "mscrollState " + mscrollState + "0");
             if (lastItem == totalItemCount - 1) {
-                // State 0 is SCROLL_STATE_IDLE; a fetch starts only while the user scrolls, with
-                // no load running and more pages left.
-                if (mscrollState != 0 && !isLoading && !isLastPage && !isEmpty) {
+                // A fetch starts only while the user scrolls, with no load running and more pages
+                // left.
+                if (mscrollState != SCROLL_STATE_IDLE && !isLoading && !isLastPage && !isEmpty) {
                     // pageNo moves forward before the result arrives, so an empty page leaves it
                     // one past the last real page.
                     pageNo++;

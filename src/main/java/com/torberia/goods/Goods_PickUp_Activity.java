@@ -143,9 +143,9 @@ public class Goods_PickUp_Activity extends Activity {
             lastItem = firstVisibleItem + visibleItemCount - 1;
             Log.v("scroll_pageNo", "lastItem " + lastItem + "totalItemCount " + totalItemCount + "mscrollState " + mscrollState + "0");
             if (lastItem == totalItemCount - 1) {
-                // Fetches the next page only while the list scrolls (state 0 is idle) and no load
-                // is running or paging has ended.
-                if (mscrollState != 0 && !isLoading && !isLastPage && !isEmpty) {
+                // Fetches the next page only while the list scrolls and no load is running or
+                // paging has ended.
+                if (mscrollState != SCROLL_STATE_IDLE && !isLoading && !isLastPage && !isEmpty) {
                     pageNo++;
                     Log.v("scroll_pageNo", "a " + pageNo);
                     isLoading = true;
