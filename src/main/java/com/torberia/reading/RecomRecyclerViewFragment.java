@@ -294,7 +294,7 @@ public class RecomRecyclerViewFragment extends Fragment {
     }
 
     /**
-     * 将ReadingResult中的ReadingItems转化为List
+     * 将NewsListResponse中的NewsItem转化为List
      */
     public static List<NewsItem> toItemList(
             NewsListResponse results) {

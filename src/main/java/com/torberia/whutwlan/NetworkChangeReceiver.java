@@ -88,8 +88,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
                 if (settings.isSsidLimit()) {// 开启了只连自己校区网络的功能
                     // WifiInfo wraps SSIDs in double quotes, hence the quoted literals. With
-                    // campus-only on, the dormitory network needs isDormEnabled, the main network
-                    // needs isWlanEnabled, and any other SSID stops here.
+                    // campus-only on, the dormitory network needs isDorm, the main network
+                    // needs isTeaching, and any other SSID stops here.
                     if (wifiInfo.getSSID().equals("\"WHUT-WLAN-DORM\"")) {
                         if (!settings.isDorm()) {
                             return;

@@ -2,7 +2,7 @@
  * Walks the user through copying the portal login address and saving it. The submit button reads
  * the first clipboard item and checks that it carries the switchip, mac, ip and ac_id query keys.
  * It then builds AuthParams from the whole string and stores it through PortalSettings, and any
- * problem arrives as an AppException shown in a toast. updateSubmitState shows whether settings
+ * problem arrives as a CountdownException shown in a toast. updateSubmitState shows whether settings
  * exist: a disabled submit button and a visible finish button once saved, otherwise an enabled
  * submit button and a hidden finish button.
  */
