@@ -439,9 +439,9 @@ public class TransactionAddActivity extends BaseActivity implements View.OnClick
                         activity.mProgressDialog = null;
                     }
                     switch (msg.what) {
-                        // Code 9 carries the saved CountdownEvent. A true result from
+                        // MSG_ADD_SUCCESS carries the saved CountdownEvent. A true result from
                         // insertOrUpdate selects the "added" toast and false the "modified" toast.
-                        case 9:
+                        case CountDownActivity.MSG_ADD_SUCCESS:
                             CountdownEvent event = (CountdownEvent) msg.obj;
                             if (CountDownDao.getInstance(activity).insertOrUpdate(event)) {
                                 Toast.makeText(activity, "添加日程成功！", Toast.LENGTH_SHORT).show();
@@ -454,8 +454,8 @@ public class TransactionAddActivity extends BaseActivity implements View.OnClick
                             activity.setResult(RESULT_OK, activity.getIntent().putExtra("exam_id", event.id));
                             activity.finish();
                             break;
-                        case 10:
-                            // Code 10 carries an error message. The activity stays open with the
+                        case CountDownActivity.MSG_ADD_FAIL:
+                            // MSG_ADD_FAIL carries an error message. The activity stays open with the
                             // form intact, and because contentChanged stays true, confirming again
                             // resubmits.
                             Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();

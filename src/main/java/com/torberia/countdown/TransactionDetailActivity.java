@@ -278,21 +278,22 @@ public class TransactionDetailActivity extends BaseActivity
                         activity.progressDialog = null;
                     }
                     switch (msg.what) {
-                        // Code 3 ends the screen with RESULT_OK and the deleted id. Codes 4 and 12
-                        // show the error string in msg.obj. Code 11 only reloads the event from
-                        // CountDownDao, so the screen shows whatever reminder the DAO then holds.
-                        case 3:
+                        // MSG_DELETE_SUCCESS ends the screen with RESULT_OK and the deleted id.
+                        // MSG_DELETE_FAIL and MSG_SET_REMINDER_FAIL show the error string in msg.obj.
+                        // MSG_SET_REMINDER_SUCCESS only reloads the event from CountDownDao, so the
+                        // screen shows whatever reminder the DAO then holds.
+                        case CountDownActivity.MSG_DELETE_SUCCESS:
                             Toast.makeText(activity, "删除成功!", Toast.LENGTH_SHORT).show();
                             activity.setResult(RESULT_OK, activity.getIntent().putExtra("exam_id", activity.mTransaction.id));
                             activity.finish();
                             break;
-                        case 4:
+                        case CountDownActivity.MSG_DELETE_FAIL:
                             Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                             break;
-                        case 11:
+                        case CountDownActivity.MSG_SET_REMINDER_SUCCESS:
                             activity.loadTransaction(activity.mTransaction.id);
                             break;
-                        case 12:
+                        case CountDownActivity.MSG_SET_REMINDER_FAIL:
                             Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                 }
