@@ -249,8 +249,7 @@ public class TransactionDetailActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         if (resultChanged) {
-            // -1 is the value of Activity.RESULT_OK.
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
             finish();
         } else {
             super.onBackPressed();
