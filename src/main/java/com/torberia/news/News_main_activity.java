@@ -186,12 +186,12 @@ public class News_main_activity extends SherlockFragmentActivity{
 		else{
 			ConnectServer.setNetwork(News_main_activity.this);
 		}
-		// Sends what 1, equal to CHANGE_BANNER, every 3 s, then sleeps in 3 s steps while the
+		// Sends CHANGE_BANNER every 3 s, then sleeps in 3 s steps while the
 		// activity is stopped. The loop ends once the activity is destroyed.
 		new Thread(new Runnable(){
 				public void run(){
 					while(!destroyed){
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(CHANGE_BANNER);
 						try {
 							Thread.sleep(3000);
 							while(!started && !destroyed){
