@@ -40,7 +40,7 @@ public class News_GetList {
 			  ((Activity)context).runOnUiThread(
 		                new Runnable() {
 		                    public void run() {
-		                    		Toast.makeText(context, "请检查你的网络", 1).show();
+		                    		Toast.makeText(context, "请检查你的网络", Toast.LENGTH_LONG).show();
 		                    		
 		                    	}
 		                });
