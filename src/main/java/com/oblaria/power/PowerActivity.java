@@ -126,7 +126,7 @@ public class PowerActivity extends SherlockActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 && webView != null && webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			String url = webView.getUrl();
 			Log.d("PowerWeb", "当前url:" + url);
 			if (url != null
