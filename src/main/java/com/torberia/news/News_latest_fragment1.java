@@ -67,7 +67,7 @@ public class News_latest_fragment1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		v = (View)inflater.inflate(R.layout.news_latest1, container, false);
+		v = inflater.inflate(R.layout.news_latest1, container, false);
 		TextView tv = (TextView)v.findViewById(R.id.title_txt);
 		LinearLayout.LayoutParams tvParams = (LinearLayout.LayoutParams)tv.getLayoutParams();
 		tvParams.width = ScreenSize.SCREENWIDTH/2;
@@ -146,7 +146,7 @@ public class News_latest_fragment1 extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent=new Intent();
 				intent.setClass(getActivity(), News_details_activity.class);
-				HashMap<String,Object> chosen = (HashMap<String, Object>) dataList.get(position);
+				HashMap<String,Object> chosen = dataList.get(position);
 				int id1= (Integer)chosen.get("id");
 				intent.putExtra("id", id1);
 				// Channel codes map to the column index sent to the details screen. An unlisted

@@ -216,7 +216,7 @@ public class News_main_activity extends SherlockFragmentActivity{
 				// Gallery positions wrap onto four banner slots, e.g. position 6 goes to index 2.
 				int posi = position % 4;
 				int column=0;
-				ImageAndText iat = (ImageAndText) dataList.get(posi % dataList.size());
+				ImageAndText iat = dataList.get(posi % dataList.size());
 				Intent intent = new Intent();
 				intent.setClass(News_main_activity.this, News_details_activity.class);
 				intent.putExtra("id", iat.getID());

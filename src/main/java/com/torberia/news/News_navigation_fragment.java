@@ -56,7 +56,7 @@ public class News_navigation_fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = (View)inflater.inflate(R.layout.news_navigation,container,false);
+		View v = inflater.inflate(R.layout.news_navigation,container,false);
 		zhxwImg = (TextView)v.findViewById(R.id.zzxw_txt);
 		wbdImg=(TextView)v.findViewById(R.id.wbd_txt);
 		xyshImg=(TextView)v.findViewById(R.id.xysh_txt);
@@ -159,14 +159,14 @@ public class News_navigation_fragment extends Fragment {
 	 * Width and height are set as given, in the units LayoutParams uses.
 	 */
 	public void SizeAjust(View tv,int width,int height){
-		ViewGroup.LayoutParams lp=(ViewGroup.LayoutParams) tv.getLayoutParams();
+		ViewGroup.LayoutParams lp=tv.getLayoutParams();
 		lp.width=width;
 		lp.height=height;
 		tv.setLayoutParams(lp);
 	}
 	
 	public void setBadgeView(View v){
-		BadgeView badge=new BadgeView(getActivity(), (View)v);
+		BadgeView badge=new BadgeView(getActivity(), v);
 		badge.setText("0");
 		badge.setBadgePosition(1);
 		badge.setBadgeMargin(15);
