@@ -75,7 +75,7 @@ public class News_details_activity extends SherlockActivity{
 		column = intent.getIntExtra("column", 0);
 		id = intent.getIntExtra("id", 1);
 		
-		// The waiting layout stays on screen while contentView is inflated detached; handler2
+		// The waiting layout stays on screen while contentView is inflated detached; successHandler
 		// swaps the scroll view in later.
 		setContentView(R.layout.news_waiting);
 		contentView =  getLayoutInflater().inflate(R.layout.news_details,null);
@@ -100,7 +100,8 @@ public class News_details_activity extends SherlockActivity{
 	
 	/**
 	 * Fetches on a worker thread. Both handlers are created on the UI thread, so their
-	 * handleMessage runs there. A null content routes to handler3, anything else to handler2.
+	 * handleMessage runs there. A null content routes to errorHandler, anything else to
+	 * successHandler.
 	 */
 	public void GetDetails(){
 		
@@ -111,16 +112,16 @@ public class News_details_activity extends SherlockActivity{
 				Looper.prepare();
 				details = News_GetDetails.getDetails(News_details_activity.this,id);
 				if(details.getContent() == null)
-					handler3.sendEmptyMessage(0);
+					errorHandler.sendEmptyMessage(0);
 				else
-					handler2.sendEmptyMessage(0);
+					successHandler.sendEmptyMessage(0);
 				}}).start();
 		}
 	
 	/**
 	 * Failure path: shows a toast and replaces the waiting screen with an empty layout.
 	 */
-	private Handler handler3 = new Handler(){
+	private Handler errorHandler = new Handler(){
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			Toast.makeText(News_details_activity.this, "网络异常", Toast.LENGTH_LONG).show();
@@ -135,7 +136,7 @@ public class News_details_activity extends SherlockActivity{
 	 * Success path: fills the header views, then turns the content markup into a sequence of
 	 * TextViews and ImageViews.
 	 */
-	private Handler handler2 = new Handler(){
+	private Handler successHandler = new Handler(){
 		
 		private StringBuffer content;
 
