@@ -74,7 +74,7 @@ public class News_main_activity extends SherlockFragmentActivity{
 	 * Replaces dataList, which the gallery click handler indexes, and rebuilds the gallery from
 	 * the fresh banner list.
 	 */
-	public Handler handler0 = new Handler(){
+	public Handler bannerListHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			List<ImageAndText> mList = (List<ImageAndText>) msg.obj;
@@ -157,7 +157,7 @@ public class News_main_activity extends SherlockFragmentActivity{
 			public void run(){
 				List<ImageAndText> list = News_GetList.getBannerList(News_main_activity.this);
 				saveInSharedPreferences(list);
-				Message msg = handler0.obtainMessage(0);
+				Message msg = bannerListHandler.obtainMessage(0);
 				msg.obj = list;
 				msg.sendToTarget();
 			}
