@@ -18,11 +18,11 @@ class BigImageTask implements Runnable {
 	final Handler handler;
 	final String imgName;
 	
-	BigImageTask(ImageLoader i, String u,String f,Handler h){
-		imageLoader = i;
-		url = u;
-		imgName = f;
-		handler = h;
+	BigImageTask(ImageLoader imageLoader, String url,String imgName,Handler handler){
+		this.imageLoader = imageLoader;
+		this.url = url;
+		this.imgName = imgName;
+		this.handler = handler;
 	}
 
 	@Override

@@ -14,10 +14,10 @@ class ListImageHandler extends Handler{
 	final String url;
 	final ImageLoader.ImageCallback callback;
 	
-	ListImageHandler(ImageLoader i, ImageLoader.ImageCallback c, String u){
-		imageLoader = i;
-		callback = c;
-		url = u;
+	ListImageHandler(ImageLoader imageLoader, ImageLoader.ImageCallback callback, String url){
+		this.imageLoader = imageLoader;
+		this.callback = callback;
+		this.url = url;
 	}
 	
     @Override

@@ -20,12 +20,12 @@ class ListImageTask implements Runnable {
 	final String imgName;
 	final Handler handler;
 	
-	ListImageTask(ImageLoader i, String u,int w,String f,Handler h){
-		imageLoader = i;
-		url = u;
-		width = w;
-		imgName = f;
-		handler = h;
+	ListImageTask(ImageLoader imageLoader, String url,int width,String imgName,Handler handler){
+		this.imageLoader = imageLoader;
+		this.url = url;
+		this.width = width;
+		this.imgName = imgName;
+		this.handler = handler;
 	}
 	
 	@Override
