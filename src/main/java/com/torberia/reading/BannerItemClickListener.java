@@ -11,10 +11,10 @@ class BannerItemClickListener implements View.OnClickListener{
     final ReadingRecommendFragment.BannerHolder outerRef;
     final String url;
     final String title;
-    BannerItemClickListener(ReadingRecommendFragment.BannerHolder ref,String l,String t){
+    BannerItemClickListener(ReadingRecommendFragment.BannerHolder ref,String url,String title){
         outerRef=ref;
-        url=l;
-        title=t;
+        this.url=url;
+        this.title=title;
     }
     @Override
     public void onClick(View v) {
