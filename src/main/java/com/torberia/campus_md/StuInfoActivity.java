@@ -318,8 +318,8 @@ public class StuInfoActivity extends PhotoUtilsActivity implements View.OnClickL
         // 33 and 35 crop the chosen photo; 34 and 36 load the cropped result, show it and upload a scaled copy
         switch (requestCode) {
             case 33:
-                // Steps 33 and 34 use the same absolute path. The crop started here writes the
-                // file that step 34 reads back.
+                // Requests 33 and 34 use the same absolute path. The crop started here writes the
+                // file that request 34 reads back.
                 cutPhoto(33, path, 400, 400, AvatarUtils.getAvatarPath(this));
                 break;
             case 34:
