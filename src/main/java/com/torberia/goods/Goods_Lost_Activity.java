@@ -45,25 +45,8 @@ public class Goods_Lost_Activity extends Activity {
         setContentView(R.layout.goods_main);
         listView = (ListView) findViewById(R.id.listView);
         moreView = getLayoutInflater().inflate(R.layout.goods_load_more, null);
-        // Init must run before the scroll listener and handler setup because it creates sAdapter
-        // and starts the first fetch.
-        Init();
-        listView.setOnScrollListener(mOnScrollListener);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                TextView info = (TextView) arg1.findViewById(R.id.ID);
-                if (info == null) {
-                    return;
-                }
-                String ID = info.getText().toString();
-                Intent it = new Intent(Goods_Lost_Activity.this, Goods_Detail_Activity.class);
-                it.putExtra("ID", ID);
-                startActivity(it);
-            }
-        });
-
-        // The handler is created after Init has started the worker thread, so it runs on the main
-        // thread when the result message arrives.
+        // The handler is created on the main thread before Init starts the worker thread, so the
+        // result message always finds it.
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -110,6 +93,22 @@ public class Goods_Lost_Activity extends Activity {
                 }
             }
         };
+        // Init must run before the scroll listener setup because it creates sAdapter and starts
+        // the first fetch.
+        Init();
+        listView.setOnScrollListener(mOnScrollListener);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                TextView info = (TextView) arg1.findViewById(R.id.ID);
+                if (info == null) {
+                    return;
+                }
+                String ID = info.getText().toString();
+                Intent it = new Intent(Goods_Lost_Activity.this, Goods_Detail_Activity.class);
+                it.putExtra("ID", ID);
+                startActivity(it);
+            }
+        });
     }
 
     /**

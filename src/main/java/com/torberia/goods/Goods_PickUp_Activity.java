@@ -44,23 +44,8 @@ public class Goods_PickUp_Activity extends Activity {
         setContentView(R.layout.goods_main);
         listView = (ListView) findViewById(R.id.listView);
         moreView = getLayoutInflater().inflate(R.layout.goods_load_more, null);
-        Init();
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                TextView info = (TextView) arg1.findViewById(R.id.ID);
-                if (info == null) {
-                    return;
-                }
-                String ID = info.getText().toString();
-                Intent it = new Intent(Goods_PickUp_Activity.this, Goods_Detail_Activity.class);
-                it.putExtra("ID", ID);
-                startActivity(it);
-            }
-        });
-        // 设置监听浏览事件
-        listView.setOnScrollListener(mOnScrollListener);
-        // Created after Init has started the thread, so it runs on the main thread when the result
-        // message arrives.
+        // Created on the main thread before Init starts the thread, so the result message always
+        // finds it.
         handler = new Handler() {
 
             public void handleMessage(Message msg) {
@@ -102,6 +87,21 @@ public class Goods_PickUp_Activity extends Activity {
                 }
             }
         };
+        Init();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                TextView info = (TextView) arg1.findViewById(R.id.ID);
+                if (info == null) {
+                    return;
+                }
+                String ID = info.getText().toString();
+                Intent it = new Intent(Goods_PickUp_Activity.this, Goods_Detail_Activity.class);
+                it.putExtra("ID", ID);
+                startActivity(it);
+            }
+        });
+        // 设置监听浏览事件
+        listView.setOnScrollListener(mOnScrollListener);
 
     }
 
