@@ -62,7 +62,7 @@ public class Jwc_Kebiao_Activity extends SherlockFragmentActivity {
 	private String username = "0b9838f3efc51c67";
 	private String password = "";
 	boolean ispause = false;
-	private ArrayList<Fragment> views;
+	ArrayList<Fragment> views;
 	private ViewPager viewPager;
 
 	/**

@@ -36,8 +36,6 @@ public class Jwc_Kebiao_Fragment extends ListFragment {
 			cf.getArguments().clear();
 		}
 		Bundle args = new Bundle();
-		// The same JSON string is compared later in getView against each day's serialized object
-		// to work out the weekday.
 		args.putString("listJson", listJson);
 		cf.setArguments(args);
 		// Only this overload sets tt; without it getView attaches no long-press editing and the
@@ -62,8 +60,7 @@ public class Jwc_Kebiao_Fragment extends ListFragment {
 		super.onCreate(savedInstanceState);
 		String s = null;
 		if (getArguments() != null) {
-			// The "listJson" key must match the one written by newInstance; getView reads the same
-			// key to find which weekday this list shows.
+			// The "listJson" key must match the one written by newInstance.
 			s = getArguments().getString("listJson");
 		}
 		adapter = new SpecialAdapter(getActivity(), GetData(s),
@@ -340,11 +337,6 @@ public class Jwc_Kebiao_Fragment extends ListFragment {
 			// The full week comes from the activity's static copy; this fragment's own argument
 			// only holds one day.
 			String courseJson = Jwc_Kebiao_Activity.courseJson;
-			String listJson = null;
-			// 获取每个Fragment的arguments，也就是每个Listi课表的属性
-			if (getArguments() != null) {
-				listJson = getArguments().getString("listJson");
-			}
 			// 如果不是课程表界面，则不设置长按监听事件
 			if (tt == null || !tt.toString().contains("Kebiao")) {
 				// 不设置长按事件
@@ -360,25 +352,9 @@ public class Jwc_Kebiao_Fragment extends ListFragment {
 					JSONObject friday = json.getJSONObject(4);
 					JSONObject saturday = json.getJSONObject(5);
 					JSONObject sunday = json.getJSONObject(6);
-					int day;
-					// The weekday is found by exact string equality with each day's serialized
-					// object. If two days serialize identically, the earlier one wins; if none
-					// match, Sunday (6) is used.
-					if (listJson.equals(monday.toString())) {
-						day = 0;
-					} else if (listJson.equals(tuesday.toString())) {
-						day = 1;
-					} else if (listJson.equals(wednesday.toString())) {
-						day = 2;
-					} else if (listJson.equals(thursday.toString())) {
-						day = 3;
-					} else if (listJson.equals(friday.toString())) {
-						day = 4;
-					} else if (listJson.equals(saturday.toString())) {
-						day = 5;
-					} else {
-						day = 6;
-					}
+					// The weekday is this page's place among the activity's pages, Monday first,
+					// so two days with the same courses (an empty weekend) stay apart.
+					int day = tt.views.indexOf(Jwc_Kebiao_Fragment.this);
 					if (day == 0) {// 周一
 						// List position 0 to 4 maps to slot 1 to 5. Rows beyond the fifth get no
 						// listener, but a recycled convertView may still carry a listener set for

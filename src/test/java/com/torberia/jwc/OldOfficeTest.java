@@ -25,6 +25,7 @@ import com.torberia.grades.util.ScoreCache;
 import com.torberia.main.BusSquare;
 import com.torberia.mainlogin.JwcLoginActivity;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +153,15 @@ public class OldOfficeTest {
         name.setText("编译原理实验");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(MyPreference.getInstance(hub).getJwcCourseData().contains("编译原理实验"));
+
+        // Saturday and Sunday are both empty: an edit on Sunday lands on Sunday
+        ListFragment sunday = (ListFragment) page(timetable, R.id.kb_vpager, 6);
+        sunday.getListView().getChildAt(0).performLongClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit1)).setText("周日补课");
+        press(DialogInterface.BUTTON_POSITIVE);
+        JSONArray week = new JSONArray(MyPreference.getInstance(hub).getJwcCourseData());
+        assertEquals("周日补课", week.getJSONObject(6).getJSONObject("c1").getString("cname1"));
+        assertEquals("", week.getJSONObject(5).getJSONObject("c1").optString("cname1"));
     }
 
     @Test
