@@ -298,6 +298,12 @@ public class LibraryTest {
         ((EditText) adv.findViewById(R.id.adv_search_keyword_edt)).setText("程序设计");
         ((Spinner) adv.findViewById(R.id.adv_search_spinner)).setSelection(0);
         await(() -> count.getText().toString().equals("从13本书中筛选"));
+        // by title, descending at first; the sort icon turns it ascending
+        RecyclerView results = (RecyclerView) adv.findViewById(R.id.adv_search_recycler_view);
+        ((Spinner) adv.findViewById(R.id.adv_search_sort_spinner)).setSelection(2);
+        await(() -> firstTitle(results).equals("面向对象程序设计"));
+        adv.findViewById(R.id.adv_search_sort_type).performClick();
+        await(() -> firstTitle(results).equals("Android应用程序设计"));
         adv.findViewById(R.id.adv_search_filter_entry1).performClick();
         IntentForResult filterIntent = shadowOf(adv).getNextStartedActivityForResult();
         AdvSearchFilterActivity filter = Robolectric.buildActivity(AdvSearchFilterActivity.class, filterIntent.intent).setup().get();
@@ -306,12 +312,17 @@ public class LibraryTest {
         shadowOf(adv).receiveResult(filterIntent.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         await(() -> count.getText().toString().equals("从1本书中筛选"));
 
-        RecyclerView results = (RecyclerView) adv.findViewById(R.id.adv_search_recycler_view);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         Lib2DetailActivity detail = Robolectric.buildActivity(Lib2DetailActivity.class, shadowOf(adv).getNextStartedActivity()).setup().get();
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.libv2_detail_recycler_view);
         // the book, its one copy and its two short reviews
         await(() -> rows.getAdapter().getItemCount() == 4);
+    }
+
+    private static String firstTitle(RecyclerView results) {
+        RecyclerView.ViewHolder first = results.findViewHolderForAdapterPosition(0);
+        View title = first == null ? null : first.itemView.findViewById(R.id.adv_search_result_title);
+        return title == null ? "" : ((TextView) title).getText().toString();
     }
 
     @Test

@@ -391,8 +391,9 @@ public class AdvSearchActivity extends BaseActivity {
 
                 break;
             case R.id.adv_search_sort_type:
-                // The icon is picked from searchCondition.isAscending(), and then page 1 is
-                // requested again.
+                // The order is turned over, the icon is picked from searchCondition.isAscending(),
+                // and then page 1 is requested again.
+                searchCondition.setAscending(!searchCondition.isAscending());
                 sortTypeIcon.setImageResource(
                         searchCondition.isAscending() ?
                                 R.drawable.adv_search_sort_asc :

@@ -45,6 +45,10 @@ public class SearchCondition {
         return sortField;
     }
 
+    public void setAscending(boolean ascending) {
+        this.ascending = ascending;
+    }
+
     public boolean isAscending() {
         return ascending;
     }
