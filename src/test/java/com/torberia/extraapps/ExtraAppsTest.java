@@ -158,7 +158,7 @@ public class ExtraAppsTest {
                 .findViewById(R.id.sb_developer_connect_log)).isChecked());
 
         WebView page = web(Robolectric.buildActivity(AboutUsActivity.class).setup().get().findViewById(R.id.about_web_view));
-        assertEquals("http://www.campusapp.example/pages/about.html2.0", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://www.campusapp.example/pages/about.html?version=2.0", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getJavascriptInterface("token") instanceof BaseJSBridge);
     }
 

@@ -39,7 +39,7 @@ public class AboutUsActivity extends AppCompatActivity {
         if(toolbar.getNavigationIcon()!=null){
             toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
-        url = "http://www.campusapp.example/pages/about.html" + getVersion(AboutUsActivity.this);
+        url = "http://www.campusapp.example/pages/about.html?version=" + getVersion(AboutUsActivity.this);
         doX5WebViewConstruction();
     }
 
