@@ -82,8 +82,8 @@ public class ScoreDetailFragment extends Fragment {
     public static boolean isExpanded = false;
 
     /**
-     * State is kept in plain fields instead of arguments, so it is lost if the system recreates
-     * the fragment from saved state; onCreate would then pass null to buildRows.
+     * The state is also kept in the arguments, so a fragment that the system recreates from saved
+     * state gets it back in onCreate.
      */
     public static Fragment newInstance(final ArrayList<GradeRecord> coursesScores, JSONObject scoreDetail,double completionRatio) {
         ScoreDetailFragment detailFragment = new ScoreDetailFragment();
@@ -92,12 +92,26 @@ public class ScoreDetailFragment extends Fragment {
         detailFragment.courseScores = coursesScores;
         detailFragment.completionRatio = completionRatio;
         detailFragment.scoreDetail = scoreDetail;
+        Bundle args = new Bundle();
+        args.putSerializable("courseScores", coursesScores);
+        args.putString("scoreDetail", scoreDetail.toString());
+        args.putDouble("completionRatio", completionRatio);
+        detailFragment.setArguments(args);
         return detailFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        if (courseScores == null) {
+            courseScores = (ArrayList<GradeRecord>) getArguments().getSerializable("courseScores");
+            completionRatio = getArguments().getDouble("completionRatio");
+            try {
+                scoreDetail = new JSONObject(getArguments().getString("scoreDetail"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         // Read before any gesture arrives; the swipe thresholds in DetailGestureListener are
         // fractions of this height.

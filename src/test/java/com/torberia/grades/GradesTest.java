@@ -149,6 +149,12 @@ public class GradesTest {
         courses.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 100, 0));
         assertEquals("1.886", ((TextView) term.findViewById(R.id.xqjd)).getText().toString());
         assertEquals("是否设置手势查看密码？", dialogMessage());
+        // rebuilt by the system (a turned screen), a term page still lists its courses
+        ViewPager again = (ViewPager) scores(Robolectric.buildActivity(GradesHomeActivity.class, started.intent)
+                .setup().recreate().get()).getView().findViewById(R.id.viewPager);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ListView) ((android.support.v4.app.Fragment) again.getAdapter().instantiateItem(again, 0))
+                .getView().findViewById(R.id.cjlv)).getAdapter().getCount());
 
         shadowOf(grades).clickMenuItem(android.R.id.home);
         assertTrue(grades.isFinishing());

@@ -1,6 +1,8 @@
 package com.torberia.grades.model;
 
-public class GradeRecord {
+import java.io.Serializable;
+
+public class GradeRecord implements Serializable {
 
     private String key;
     private String term;
