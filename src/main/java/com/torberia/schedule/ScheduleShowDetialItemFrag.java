@@ -30,8 +30,8 @@ public class ScheduleShowDetialItemFrag extends Fragment implements View.OnClick
     int dayOfWeek;
 
     /**
-     * The values are set directly on the fragment instead of in arguments, so they are lost if the
-     * system recreates it and course is then null.
+     * The values are also kept in the arguments, so a page that the system recreates reads them
+     * back in onCreateView.
      */
     public static Fragment newInstance(Course course, int section, int dayOfWeek){
 
@@ -39,6 +39,11 @@ public class ScheduleShowDetialItemFrag extends Fragment implements View.OnClick
         ((ScheduleShowDetialItemFrag)fragment).course = course;
         ((ScheduleShowDetialItemFrag)fragment).section = section;
         ((ScheduleShowDetialItemFrag)fragment).dayOfWeek = dayOfWeek;
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_LESSON, course);
+        args.putInt(KEY_SECTION, section);
+        args.putInt(KEY_DAY_OF_WEEK, dayOfWeek);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -46,6 +51,9 @@ public class ScheduleShowDetialItemFrag extends Fragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         context = getActivity();
+        course = (Course) getArguments().getSerializable(KEY_LESSON);
+        section = getArguments().getInt(KEY_SECTION);
+        dayOfWeek = getArguments().getInt(KEY_DAY_OF_WEEK);
         // Inflated without a parent, so the root view's layout parameters from XML are not
         // applied.
         return inflater.inflate(R.layout.schedule_show_ditialitem, null);

@@ -13,7 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -275,11 +275,12 @@ public class ScheduleTest {
         TimeTableView grid = newerGrid(host);
 
         lessonCell(grid, 1, "线性代数@教2-105").performClick();   // two courses share the slot: a pager of both
-        ScheduleShowDetialActivity both = next(host, ScheduleShowDetialActivity.class);
+        ScheduleShowDetialActivity both = Robolectric.buildActivity(ScheduleShowDetialActivity.class,   // and a turned screen
+                shadowOf(host).getNextStartedActivity()).setup().recreate().get();
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) both.findViewById(R.id.schDetial_viewPager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("概率论与数理统计", ((TextView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView()
+        assertEquals("概率论与数理统计", ((TextView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView()
                 .findViewById(R.id.courseName_tv)).getText().toString());
 
         lessonCell(grid, 0, "数据结构@计算机楼305").performClick();   // one course: its page and notes
