@@ -302,10 +302,11 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
                 if (loaningInfo.getMsg().equals("ok")) {
                     msg.what = WHAT_LOAD_OK;
                     msg.obj = loaningInfo;
-                    // The cache is written from this worker thread, and only for an "ok" result.
+                    // The cache is written from this worker thread, and cleared for "empty data".
                     cache.setLoaning(loaningInfo.toString());
                 } else if (loaningInfo.getMsg().equals("empty data")) {
                     msg.what = 7;
+                    cache.clearLoaning();
                 } else if (loaningInfo.getMsg().equals("PWD_WRONG")) {
                     msg.what = 16;
                 } else {
@@ -340,9 +341,12 @@ public class LoaningFragment extends Fragment implements View.OnClickListener, A
             }
             String errorMsg;
             switch (msg.what) {
-                // What 7 only resets the empty-view text. The list contents are left as they are.
+                // What 7 resets the empty-view text and drops the rows, which may come from a cache
+                // of books since returned.
                 case 7:
                     fragment.emptyView.setText("你当前没有借任何书呢\n(*`;ェ;`*)");
+                    fragment.items.clear();
+                    fragment.loanAdapter.notifyDataSetChanged();
                     break;
                 case WHAT_RENEW_OK:
                     Toast.makeText(fragment.getActivity(),

@@ -26,6 +26,7 @@ import com.torberia.campus_md.utils.SettingsPrefs;
 import com.torberia.extraapps.aboutus.AboutActivity1;
 import com.torberia.grades.GradesHomeActivity;
 import com.torberia.library.LibraryHomeActivity;
+import com.torberia.library.utils.LibraryCache;
 import com.torberia.power.PowerHomeActivity;
 import com.torberia.reading.ReadingHomeActivity;
 import com.torberia.schedule.ScheduleHomeActivity;
@@ -110,6 +111,20 @@ public class HomeScreenTest {
         new HomeRefreshListener(cards).onRefresh();
         assertEquals("关于2026年冬季学期期末考试安排的通知", text(home, R.id.reading_title_1));
         assertEquals("关于做好冬季校园安全工作的通知", text(home, R.id.reading_title_4));
+    }
+
+    @Test
+    public void theLibraryCardDropsCachedLoansOnceTheServerListsNone() throws Exception {
+        StuInfo student = new StuInfo(new JSONObject("{\"sno\":\"0121010870404\",\"cardno\":\"217804\",\"name\":\"赵明远\"}"),
+                StuInfo.MODE_WEB);   // he has returned all his books
+        student.setLibPwd("lib4444");
+        new StuInfoStore(app).saveStuInfo(student);
+        new LibraryCache(app).setLoaning("[{\"author\":\"Thomas H. Cormen\",\"callno\":\"TP301.6/C81\",\"loandate\":\"2026-11-25\","
+                + "\"returndate\":\"2026-12-25\",\"curlocal\":\"马区中文书库\",\"title\":\"算法导论\",\"loancount\":\"0\",\"barcode\":\"B0012345\"}]");
+        BusSquare home = Robolectric.buildActivity(BusSquare.class).setup().get();
+        assertEquals("共借入1本书", text(home, R.id.card_library_loan));
+        new HomeRefreshListener(home.placeholderFragment).onRefresh();
+        await(() -> text(home, R.id.card_library_loan).equals("当前并没有在图书馆借书"));
     }
 
     @Test

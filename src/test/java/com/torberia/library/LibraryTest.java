@@ -30,6 +30,7 @@ import com.torberia.library.search.AdvSearchActivity;
 import com.torberia.library.search.AdvSearchFilterActivity;
 import com.torberia.library.shelf.ShelfHomeActivity;
 import com.torberia.library.shelf.views.LibraryView;
+import com.torberia.library.utils.LibraryCache;
 import com.torberia.library.v2.Lib2DetailActivity;
 import com.torberia.main.BusSquare;
 import com.torberia.mainlogin.StuInfo;
@@ -165,6 +166,18 @@ public class LibraryTest {
         // the renewed book's dialog offers no renewal any more
         clickTitle(loans, "数据库系统概念");
         assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lib_loaning_dialog_extra).getVisibility());
+    }
+
+    @Test
+    public void loansCachedBeforeTheBooksWentBackGoWhenTheServerListsNone() throws Exception {
+        login("217804", "lib4444");   // 赵明远 has nothing on loan
+        LibraryCache cache = new LibraryCache(app);
+        cache.setLoaning("[{\"author\":\"Thomas H. Cormen\",\"callno\":\"TP301.6/C81\",\"loandate\":\"2026-11-25\","
+                + "\"returndate\":\"2026-12-25\",\"curlocal\":\"马区中文书库\",\"title\":\"算法导论\",\"loancount\":\"0\",\"barcode\":\"B0012345\"}]");
+        ListView loans = tab(Robolectric.buildActivity(LibraryHomeActivity.class).setup().get(), 0);
+        await(() -> cache.getLoaning() == null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, column(loans, "title").size());
     }
 
     @Test

@@ -136,11 +136,14 @@ public class LibraryCard implements ClickCallback {
         }
 
         protected void handleResult(CurrentLoanList ret) {
-            // Only a message of "ok" is cached; any other result leaves the old cache and shows a
-            // failure dialog.
+            // A message of "ok" is cached and "empty data" clears the cache; any other result
+            // leaves the old cache and shows a failure dialog.
             if (ret.getMsg().equals("ok")) {
                 // 获取成功
                 libraryCache.setLoaning(ret.rawJson);
+                showLoans();
+            } else if (ret.getMsg().equals("empty data")) {
+                libraryCache.clearLoaning();
                 showLoans();
             } else {
                 DialogUtils.showShortToast(context, "获取借阅信息失败");
