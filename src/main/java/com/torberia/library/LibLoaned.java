@@ -115,6 +115,9 @@ public class LibLoaned extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
+				// A tap while a page is still loading would fetch that page a second time.
+				if (load.getVisibility() == View.VISIBLE)
+					return;
 
 				try {
 					String[] user = AccessTokenKeeper

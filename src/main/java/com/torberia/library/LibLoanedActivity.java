@@ -310,7 +310,9 @@ public class LibLoanedActivity extends SherlockActivity {
 			
 			@Override
 			public void onClick(View v) {
-				loadNextPage();
+				// A tap while a page is still loading would fetch that page a second time.
+				if (loadingBar.getVisibility() != View.VISIBLE)
+					loadNextPage();
 			}
 		});
 		// Starts loading page 1 as soon as the views are ready.

@@ -381,5 +381,17 @@ public class LibraryTest {
         ListView list = (ListView) loaning.findViewById(R.id.nosearch);
         await(() -> column(list, "title").size() == 3);
         assertEquals("没了-.-", ((TextView) list.findViewById(R.id.pulldown_footer_text)).getText().toString());
+
+        loggedIn.findViewById(R.id.loaned_img).performClick();   // the history: a second tap while a page loads
+        LibLoaned loaned = Robolectric.buildActivity(LibLoaned.class, shadowOf(loggedIn).getNextStartedActivity()).setup().get();
+        ListView records = (ListView) loaned.findViewById(R.id.nosearch);
+        TextView more = (TextView) records.findViewById(R.id.pulldown_footer_text);
+        await(() -> "点击获取更多".equals(more.getText().toString()));
+        more.performClick();
+        more.performClick();
+        await(() -> "没了-.-".equals(more.getText().toString()));
+        Thread.sleep(500);   // time for a second fetch of the page to come back
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, column(records, "title").size());   // each borrowing once
     }
 }
