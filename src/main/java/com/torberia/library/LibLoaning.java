@@ -237,7 +237,8 @@ public class LibLoaning extends SherlockActivity {
 			}
 		}
 
-		if ((five + expire) != 0) {
+		// Not shown once the user has left the screen, as a dialog needs a live window.
+		if ((five + expire) != 0 && !isFinishing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Tips");
 			builder.setMessage("你有" + five + "本书即将过期;" + expire + "本书已经过期，请及时还书！");

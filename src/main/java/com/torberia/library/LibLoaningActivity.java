@@ -228,9 +228,9 @@ public class LibLoaningActivity extends SherlockActivity {
 			}
 
 		}
-		// The dialog appears only if some book is expiring or expired. For example, 1 expiring and
-		// 2 expired gives 你有1本书即将过期;2本书已经过期.
-		if (soonnum + badBookNum != 0) {
+		// The dialog appears only if some book is expiring or expired and the user is still on the
+		// screen. For example, 1 expiring and 2 expired gives 你有1本书即将过期;2本书已经过期.
+		if (soonnum + badBookNum != 0 && !isFinishing()) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Tips");
