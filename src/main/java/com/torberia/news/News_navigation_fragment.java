@@ -72,7 +72,7 @@ public class News_navigation_fragment extends Fragment {
 		float temp=((ScreenSize.SCREENHEIGHT-DensityConversion.Dip_To_Px(45))*2/3/3 -
 				DensityConversion.Dip_To_Px(10));
 		int toHeight=(int)temp;
-		// Converted to dip before SizeAjust, which writes the values straight into LayoutParams.
+		// Converted to dip before SizeAjust, which turns them back into pixels for LayoutParams.
 		toWidth=DensityConversion.Px_TO_Dip(toWidth);
 		toHeight=DensityConversion.Px_TO_Dip(toHeight);
 		
@@ -160,8 +160,8 @@ public class News_navigation_fragment extends Fragment {
 	 */
 	public void SizeAjust(View tv,int width,int height){
 		ViewGroup.LayoutParams lp=tv.getLayoutParams();
-		lp.width=width;
-		lp.height=height;
+		lp.width=DensityConversion.Dip_To_Px(width);
+		lp.height=DensityConversion.Dip_To_Px(height);
 		tv.setLayoutParams(lp);
 	}
 	

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.solo.pulldown.PullDownView;
 import com.torberia.Await;
+import com.torberia.assistant.DensityConversion;
+import com.torberia.assistant.ScreenSize;
 import com.torberia.bus.main.R;
 import com.torberia.main.BusSquare;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -43,6 +46,7 @@ public class NewsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void theNewsHomeShowsTheLatestAndTheBannerAndOpensAStory() throws Exception {
         oldHome.findViewById(R.id.news_btn).performClick();
         News_main_activity news = Robolectric.buildActivity(News_main_activity.class, shadowOf(oldHome).getNextStartedActivity())
@@ -54,6 +58,9 @@ public class NewsTest {
         Await.until(() -> "深度：科研团队的十年坚持".equals(news.getSharedPreferences("HomePic", 0).getString("pic1Title", "")));
         assertEquals("人物：支教归来的研究生", news.getSharedPreferences("HomePic", 0).getString("pic0Title", ""));
 
+        // two tiles a row share the width left after 40dp, in pixels of this dense screen
+        assertEquals((ScreenSize.SCREENWIDTH - DensityConversion.Dip_To_Px(40)) / 2,
+                news.findViewById(R.id.xysh_txt).getLayoutParams().width, 1);
         // a tile opens its column; a latest story opens in its column's style
         news.findViewById(R.id.xysh_txt).performClick();
         assertEquals(2, shadowOf(news).getNextStartedActivity().getIntExtra("current", -1));
