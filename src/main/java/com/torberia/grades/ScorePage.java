@@ -297,10 +297,11 @@ public class ScorePage extends Fragment implements GestureLayout.PullListener, G
 
 
         for (int i = 0; i < termNames.size(); i++) {
+        // Terms past the last label (a fifth graduate term) get an empty label.
         if(info.getType().equals("本科生")) {
-            xLine.add(degree[i]);
+            xLine.add(i < degree.length ? degree[i] : "");
         } else if(info.getType().equals("研究生")) {
-            xLine.add(degree1[i]);
+            xLine.add(i < degree1.length ? degree1[i] : "");
         }
             JSONObject term = scoresByTerm.get(termNames.get(i));
 
