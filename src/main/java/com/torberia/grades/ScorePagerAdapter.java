@@ -45,9 +45,12 @@ public class ScorePagerAdapter extends FragmentStatePagerAdapter {
         return this.fragments.size();
     }
 
+    /**
+     * setFragments brings no titles, so a page without one has no title.
+     */
     @Override
     public CharSequence getPageTitle(int position) {
-        return this.titles.get(position);
+        return this.titles != null && position < this.titles.size() ? this.titles.get(position) : null;
     }
 
     @Override
