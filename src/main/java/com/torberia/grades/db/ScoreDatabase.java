@@ -13,7 +13,7 @@ public class ScoreDatabase {
     private ScoreDbHelper helper = null;
 
     public static final String DATABASE_NAME = "jwcscore.db";
-    public static final int DATABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 2;
     public static final String TABLE_NAME = "score_table";//表名
     public static final String[] COLUMNS = {DatabaseContract.ScoreColumns.ACADEMIC_TERM, DatabaseContract.ScoreColumns.COURSE_CODE, DatabaseContract.ScoreColumns.COURSE_NAME, DatabaseContract.ScoreColumns.COURSE_NATURE, DatabaseContract.ScoreColumns.CREDIT, DatabaseContract.ScoreColumns.SCORE, DatabaseContract.ScoreColumns.IS_VALID, DatabaseContract.ScoreColumns.EXAM_STATUS, DatabaseContract.ScoreColumns.SCORE_TYPE, DatabaseContract.ScoreColumns.IS_RETAKE, DatabaseContract.ScoreColumns.GRADE_POINT};
 
@@ -74,7 +74,8 @@ public class ScoreDatabase {
                 e.printStackTrace();
             }
         }
-        return database.update(TABLE_NAME, contentValues, "username = '?'", null);
+        // The row updated is the one with the empty username that saveScore looks for.
+        return database.update(TABLE_NAME, contentValues, "username = ?", new String[]{""});
     }
 
     public String getPassword(String username) {
@@ -157,7 +158,10 @@ public class ScoreDatabase {
                     + DatabaseContract.ScoreColumns.EXAM_STATUS + " text, "
                     + DatabaseContract.ScoreColumns.SCORE_TYPE + " text, "
                     + DatabaseContract.ScoreColumns.IS_RETAKE + " text, "
-                    + DatabaseContract.ScoreColumns.GRADE_POINT + " text"
+                    + DatabaseContract.ScoreColumns.GRADE_POINT + " text, "
+                    + DatabaseContract.UserColumns.USERNAME + " text, "
+                    + DatabaseContract.UserColumns.PASSWORD + " text, "
+                    + DatabaseContract.UserColumns.IS_SAVED + " integer"
                     + ")";
             db.execSQL(SQL_CREATE_SCORE_TABLE);
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class DBScoreHelper {
 	
 	public static final String DB_NAME = "jwcscore.db";	
-	public static final int DB_VERSION = 1;
+	public static final int DB_VERSION = 2;
 	public static final String SCORE_TABLE_NAME = "score_table";
 	private SQLiteDatabase db;
 	private DBOpenHelper dbOpenHelper;
@@ -44,7 +44,8 @@ public class DBScoreHelper {
 					+ DBUser.DBScore.XF + " text, " + DBUser.DBScore.CJ + " text, "
 					+ DBUser.DBScore.SFYX + " text, " + DBUser.DBScore.KSZT + " text, "
 					+ DBUser.DBScore.CJLX + " text, " + DBUser.DBScore.SFCX + " text, "
-					+ DBUser.DBScore.XFJD + " text)"); 
+					+ DBUser.DBScore.XFJD + " text, " + DBUser.User.USERNAME + " text, "
+					+ DBUser.User.PASSWORD + " text, " + DBUser.User.ISSAVED + " integer)"); 
 		}
 		
 		@Override
@@ -116,8 +117,9 @@ public class DBScoreHelper {
 				e.printStackTrace();
 			}
 		}
-		String where = DBUser.User.USERNAME + " = '?'";
-		rowID = db.update(SCORE_TABLE_NAME, values, where, null);
+		// The row updated is the one with the empty user name that insertOrUpdate looks for.
+		String where = DBUser.User.USERNAME + " = ?";
+		rowID = db.update(SCORE_TABLE_NAME, values, where, new String[] { "" });
 		return rowID;
 	}
 	
