@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class PowerCache extends PreferenceStore {
 
     private final String areaKey = "AREA_KEY";
+    private final String areaIdKey = "AREA_ID";
     private final String buildingKey = "BUILDING_KEY";
     private final String domNumKey = "DOM_NUM";
     private final String powerDetailKey = "POWER_DETAIL";
@@ -44,7 +45,7 @@ public class PowerCache extends PreferenceStore {
     }
     public void setAreaKey(String areaKey){
         SharedPreferences.Editor editor=preferences.edit();
-        editor.putString(this.areaKey,areaKey);
+        editor.putString(areaIdKey,areaKey);
         editor.apply();
     }
     public String getBuilding(){
