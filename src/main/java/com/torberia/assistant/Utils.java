@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,8 +119,9 @@ public class Utils {
 		originalUrl =longUrl;
 		String[] longUrls = { longUrl };
 		ShortUrlAPI shortUrlApi = new ShortUrlAPI(AccessTokenKeeper.readAccessToken(context));
-		// The request completes through the listener. If it has not finished yet, the value
-		// returned is the one from an earlier call, or longUrl on the first call.
+		// The request completes through the listener, which may run on another thread, so the
+		// call waits for it (and is not to be made on the UI thread).
+		final CountDownLatch done = new CountDownLatch(1);
 		shortUrlApi.shorten(longUrls, new RequestListener() {
 			public void onComplete(String response) {
 				try {
@@ -130,19 +132,27 @@ public class Utils {
 					shortUrl = originalUrl;
 					System.out.println("short url JSONException");
 				}
+				done.countDown();
 			}
 			
 			public void onError(WeiboException e) {
 				shortUrl = originalUrl;
 				System.out.println("short url WeiboException");
+				done.countDown();
 			}
 			
 			
 			public void onIOException(IOException e) {
 				shortUrl = originalUrl;
 				System.out.println("short url IOException");
+				done.countDown();
 			}
 		});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return shortUrl!=null?shortUrl:longUrl;
 	}
 	
